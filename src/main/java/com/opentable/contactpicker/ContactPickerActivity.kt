@@ -1,0 +1,24 @@
+package com.opentable.contactpicker
+
+import android.os.Bundle
+
+import com.opentable.R
+import com.opentable.mvp.DaggerMVPActivity
+
+/**
+ * Host screen for the contact picker; the mode is passed in the intent under EXTRA_MODE.
+ */
+class ContactPickerActivity : DaggerMVPActivity<ContactPickerActivityPresenter>(), ContactPickerActivityView {
+
+    companion object {
+        const val EXTRA_MODE = "ContactPickerMode"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Injection must run after super.onCreate so the component exists, and before the layout
+        // is set.
+        component.inject(this)
+        setContentView(R.layout.activity_contact_picker)
+    }
+}

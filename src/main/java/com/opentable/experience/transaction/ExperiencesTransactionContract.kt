@@ -1,0 +1,8 @@
+package com.opentable.experience.transaction
+
+/**
+ * Marker for the activity view; it declares no methods of its own.
+ */
+interface ExperiencesTransactionContract {
+    interface Activity
+}

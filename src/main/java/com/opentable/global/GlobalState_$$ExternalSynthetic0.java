@@ -1,0 +1,4 @@
+package com.opentable.global;
+
+public class GlobalState_$$ExternalSynthetic0 {
+}

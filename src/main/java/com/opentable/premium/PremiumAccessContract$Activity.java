@@ -1,0 +1,18 @@
+package com.opentable.premium;
+
+/**
+ * Actions the presenter can request from the premium-access activity.
+ */
+public interface PremiumAccessContract$Activity {
+
+  void showLoginForCardVerification();
+
+  void showCardVerificationSnackbar();
+
+  void hideCardVerificationSnackbar();
+
+  void refresh();
+
+  void startCardVerification();
+
+}

@@ -1,0 +1,4 @@
+package com.opentable.restaurant.reviews;
+
+public interface ReviewSearchContract$View {
+}

@@ -1,0 +1,21 @@
+package com.opentable.search.categories;
+
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery;
+
+import java.util.List;
+
+/**
+ * Screen side of the category list; it supplies its data and opens a chosen category.
+ */
+public interface SearchCategoriesContract$View {
+
+    SearchCategoriesDto getData();
+
+    void setData(List<? extends SearchCategoryItemType> list);
+
+    /**
+     * Passes the current personalizer query so the category opens with the same search state.
+     */
+    void openCategory(PersonalizerQuery currentPersonalizedQuery, String category);
+
+}

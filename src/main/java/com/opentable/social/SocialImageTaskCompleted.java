@@ -1,0 +1,8 @@
+package com.opentable.social;
+
+/**
+ * Callback fired once a social image task finishes.
+ */
+public interface SocialImageTaskCompleted {
+    public void onImageTaskCompleted();
+}
