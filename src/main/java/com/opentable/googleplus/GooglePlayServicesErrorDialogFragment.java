@@ -2,7 +2,7 @@ package com.opentable.googleplus;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 

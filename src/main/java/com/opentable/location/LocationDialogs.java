@@ -3,8 +3,8 @@ package com.opentable.location;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 
 import com.opentable.R;
 import com.opentable.helpers.ResourceHelper;

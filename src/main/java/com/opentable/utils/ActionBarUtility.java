@@ -54,7 +54,7 @@ public class ActionBarUtility {
                     a.setProgressBarIndeterminateVisibility(set);
                 } else if (a instanceof android.app.ExpandableListActivity) {
                     a.setProgressBarIndeterminateVisibility(set);
-                } else if (a instanceof android.support.v4.app.FragmentActivity) {
+                } else if (a instanceof androidx.fragment.app.FragmentActivity) {
                     a.setProgressBarIndeterminateVisibility(set);
                 }
             }

@@ -1,0 +1,61 @@
+package com.opentable.bottomnavigationhome
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.opentable.R
+import com.opentable.activities.BaseActivity
+import com.opentable.analytics.models.AppPage
+
+/**
+ * Home: one tab per part of the app along the bottom; each tab's screen is a fragment, and a tab
+ * may stack more screens (search results) on top of its own.
+ */
+class BottomNavigationHomeActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_bottom_navigation_home)
+        val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        navigation.setOnNavigationItemSelectedListener { item ->
+            showTab(item.itemId)
+            true
+        }
+        if (savedInstanceState == null) {
+            navigation.selectedItemId = R.id.tab_search
+        }
+    }
+
+    override fun appPage(): AppPage = AppPage.HOME_PAGE
+
+    private fun showTab(itemId: Int) {
+        val fragments = supportFragmentManager
+        fragments.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val fragment = fragments.findFragmentByTag(itemId.toString()) ?: tabFragment(itemId)
+        val transaction = fragments.beginTransaction()
+        fragments.fragments.filter { it != fragment && it.isAdded }.forEach { transaction.detach(it) }
+        if (fragment != null) {
+            if (fragment.isAdded) transaction.attach(fragment)
+            else transaction.add(R.id.fragment_container, fragment, itemId.toString())
+        }
+        transaction.commitNow()
+    }
+
+    /** The screen of each tab. */
+    private fun tabFragment(itemId: Int): Fragment? = when (itemId) {
+        else -> null
+    }
+
+    /** Shows search results on top of the current tab; back returns to the tab. */
+    fun requestToStackSearchResults(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /** A tab's fragment has set its toolbar as the action bar: the tab roots show no up button. */
+    fun configureToolbarFor(fragment: Fragment) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(supportFragmentManager.backStackEntryCount > 0)
+    }
+}

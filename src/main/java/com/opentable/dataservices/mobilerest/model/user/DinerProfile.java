@@ -1,0 +1,147 @@
+package com.opentable.dataservices.mobilerest.model.user;
+
+import com.google.gson.annotations.SerializedName;
+import com.opentable.dataservices.mobilerest.model.PhoneNumber;
+import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
+
+import java.util.List;
+
+/**
+ * The signed-in diner's profile as the server returns it.
+ */
+public class DinerProfile {
+
+    /**
+     * The kind of account; the server sends its numeric type id.
+     */
+    public enum UserType {
+        @SerializedName("0") UNKNOWN(0),
+        @SerializedName("1") REGISTERED(1),
+        @SerializedName("2") ANONYMOUS(2),
+        @SerializedName("3") ADMIN(3);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public static UserType fromTypeId(int typeId) {
+            for (UserType type : values()) {
+                if (type.value == typeId) {
+                    return type;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+
+    /**
+     * The diner's reservations: those to come and those past.
+     */
+    public static class Reservations {
+        @SerializedName("upcoming")
+        private List<Object> upcoming;
+        @SerializedName("history")
+        private List<Object> history;
+
+        public List<Object> getHistory() {
+            return history;
+        }
+    }
+
+    @SerializedName("email")
+    private String email;
+    @SerializedName("firstName")
+    private String firstName;
+    @SerializedName("lastName")
+    private String lastName;
+    @SerializedName("sortableFirstName")
+    private String sortableFirstName;
+    @SerializedName("sortableLastName")
+    private String sortableLastName;
+    @SerializedName("preferredPhoneNumber")
+    private PhoneNumber preferredPhoneNumber;
+    @SerializedName("defaultRequest")
+    private String defaultRequest;
+    @SerializedName("points")
+    private int points;
+    @SerializedName("gpid")
+    private String globalPersonId;
+    @SerializedName("paymentEnabled")
+    private boolean paymentEnabled;
+    @SerializedName("customerId")
+    private String customerId;
+    @SerializedName("userType")
+    private UserType userType;
+    @SerializedName("vip")
+    private boolean vip;
+    @SerializedName("reservations")
+    private Reservations reservations;
+    @SerializedName("paymentDetails")
+    private PaymentDetails paymentDetails;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getSortableFirstName() {
+        return sortableFirstName;
+    }
+
+    public String getSortableLastName() {
+        return sortableLastName;
+    }
+
+    public PhoneNumber getPreferredPhoneNumber() {
+        return preferredPhoneNumber;
+    }
+
+    public String getDefaultRequest() {
+        return defaultRequest;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public String getGlobalPersonId() {
+        return globalPersonId;
+    }
+
+    public boolean isPaymentEnabled() {
+        return paymentEnabled;
+    }
+
+    public String getCustomerId() {
+        return customerId;
+    }
+
+    public UserType getUserType() {
+        return userType;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    public Reservations getReservations() {
+        return reservations;
+    }
+
+    public PaymentDetails getPaymentDetails() {
+        return paymentDetails;
+    }
+}

@@ -1,0 +1,10 @@
+package com.opentable.dataservices.mobilerest.model.user.payments;
+
+/**
+ * How far a diner's payments registration has come.
+ */
+public enum PaymentRegistrationStatus {
+    NOT_REGISTERED,
+    CARD_INFO_MISSING,
+    REGISTERED
+}
