@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.opentable.di.AppComponent;
+import com.opentable.di.AppComponentHolder;
 import com.opentable.helpers.DomainHelper;
 
 /**
@@ -28,6 +30,7 @@ public class OpenTableApplication extends Application {
         instance = this;
         readVersion();
         DomainHelper.initialize();
+        AppComponentHolder.INSTANCE.setAppComponent(new AppComponent());
     }
 
     /**

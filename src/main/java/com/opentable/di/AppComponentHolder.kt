@@ -1,0 +1,8 @@
+package com.opentable.di
+
+/**
+ * Holds the app component that OpenTableApplication builds at start.
+ */
+object AppComponentHolder {
+    lateinit var appComponent: AppComponent
+}
