@@ -5,7 +5,7 @@ import com.opentable.mvp.DaggerPresenter
 /**
  * Presenter for the hosting activity; attaching a view does nothing.
  */
-class ContactPickerActivityPresenter : DaggerPresenter<ContactPickerActivityView>() {
+class ContactPickerActivityPresenter : DaggerPresenter<ContactPickerActivityView, Any>() {
     override fun onViewAttached(view: ContactPickerActivityView) {
 
     }

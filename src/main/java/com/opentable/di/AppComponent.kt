@@ -1,6 +1,7 @@
 package com.opentable.di
 
 import com.opentable.helpers.DomainHelper
+import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -8,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app-wide objects, built once by hand (no annotation processor runs): each accessor hands out
- * the same instance for the life of the process.
+ * the same instance for the life of the process, except the per-screen ones said below.
  */
 class AppComponent {
 
@@ -22,4 +23,10 @@ class AppComponent {
     }
 
     fun retrofit(): Retrofit = retrofit
+
+    /** A component for a screen that is no MVP activity (its own fields are filled by it). */
+    fun presenterComponent(): PresenterComponent = PresenterComponent(this)
+
+    /** A fresh container each call: a disposed CompositeDisposable takes no new subscriptions. */
+    fun compositeDisposable(): CompositeDisposable = CompositeDisposable()
 }

@@ -38,8 +38,8 @@ class NotificationsPresenter(private val userDetailManager: UserDetailManager,
                              private val experienceInteractor: ExperienceInteractor?,
                              interactor: NotificationsContract.Interactor,
                              schedulerProvider: SchedulerProvider)
-    : DaggerPresenter<NotificationsContract.Interactor,
-        NotificationsContract.View>(interactor, schedulerProvider) {
+    : DaggerPresenter<NotificationsContract.View,
+        NotificationsContract.Interactor>(interactor, schedulerProvider) {
 
     private var correlationId: String? = null
     var isLoading: Boolean = false

@@ -34,8 +34,8 @@ class SearchCriteriaPresenter(private val analytics: SearchCriteriaAnalyticsAdap
                               globalDTPState: GlobalDTPState,
                               schedulerProvider: SchedulerProvider,
                               compositeDisposable: CompositeDisposable)
-    : DaggerPresenter<SearchCriteriaContract.View>(schedulerProvider = schedulerProvider,
-        compositeDisposable = compositeDisposable, dtpState = globalDTPState) {
+    : DaggerPresenter<SearchCriteriaContract.View, Any>(schedulerProvider = schedulerProvider,
+        compositeDisposable = compositeDisposable, globalDTPState = globalDTPState) {
 
     var query: PersonalizerQuery? = null
         private set

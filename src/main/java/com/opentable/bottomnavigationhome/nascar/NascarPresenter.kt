@@ -2,7 +2,7 @@ package com.opentable.bottomnavigationhome.nascar
 
 import com.opentable.mvp.DaggerPresenter
 
-class NascarPresenter : DaggerPresenter<NascarFragmentContract.View>() {
+class NascarPresenter : DaggerPresenter<NascarFragmentContract.View, Any>() {
 
     public override fun onViewAttached(view: NascarFragmentContract.View) {}
 

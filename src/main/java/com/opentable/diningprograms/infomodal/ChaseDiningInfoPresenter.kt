@@ -11,7 +11,7 @@ class ChaseDiningInfoPresenter(
     private val chaseDiningAnalyticsAdapter: ChaseDiningAnalyticsAdapter,
     val featureConfigManager: FeatureConfigManager,
     schedulerProvider: SchedulerProvider,
-) : DaggerPresenter<ChaseDiningInfoContract.View>(schedulerProvider = schedulerProvider) {
+) : DaggerPresenter<ChaseDiningInfoContract.View, Any>(schedulerProvider = schedulerProvider) {
     /**
      * Read on every access, so it reflects the current verification state rather than a value
      * cached at creation.

@@ -9,7 +9,7 @@ class VisaDiningInfoPresenter constructor(
     private val diningProgramsVerificationState: DiningProgramsVerificationState,
     private val visaDiningAnalyticsAdapter: VisaDiningAnalyticsAdapter,
     schedulerProvider: SchedulerProvider,
-) : DaggerPresenter<VisaDiningInfoContract.View>(schedulerProvider = schedulerProvider) {
+) : DaggerPresenter<VisaDiningInfoContract.View, Any>(schedulerProvider = schedulerProvider) {
 
     /**
      * Each flag is read fresh from the verification state on every access and is never cached.

@@ -9,7 +9,7 @@ import com.opentable.mvp.DaggerPresenter
 import java.util.Date
 import javax.inject.Inject
 
-class ExperienceTransactionActivityPresenter @Inject constructor(globalDtpState: GlobalDTPState, interactor: ExperiencesContract.Interactor) : DaggerPresenter<ExperiencesTransactionContract.Activity, ExperiencesContract.Interactor>(interactor, globalDtpState = globalDtpState) {
+class ExperienceTransactionActivityPresenter @Inject constructor(globalDtpState: GlobalDTPState, interactor: ExperiencesContract.Interactor) : DaggerPresenter<ExperiencesTransactionContract.Activity, ExperiencesContract.Interactor>(interactor, globalDTPState = globalDtpState) {
 
     var offer: RestaurantOffer? = null
         private set

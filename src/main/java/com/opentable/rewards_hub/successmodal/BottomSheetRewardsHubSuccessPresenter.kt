@@ -7,7 +7,7 @@ import com.opentable.rewards_hub.RewardsHubInteractor
 class BottomSheetRewardsHubSuccessPresenter(
     private val userDetailManager: UserDetailManager,
     interactor: RewardsHubInteractor
-) : DaggerPresenter<RewardsHubInteractor, BottomSheetRewardsHubSuccessContract.View>(interactor) {
+) : DaggerPresenter<BottomSheetRewardsHubSuccessContract.View, RewardsHubInteractor>(interactor) {
 
     override fun onViewAttached(view: BottomSheetRewardsHubSuccessContract.View) {
     }

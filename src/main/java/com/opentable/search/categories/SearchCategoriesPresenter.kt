@@ -6,7 +6,7 @@ import com.opentable.search.SearchStartAnalyticsAdapter
 import com.opentable.utils.SchedulerProvider
 import com.opentable.utils.deepClone
 
-class SearchCategoriesPresenter(schedulerProvider: SchedulerProvider, private val analytics: SearchStartAnalyticsAdapter) : DaggerPresenter<SearchCategoriesContract.View>(null, schedulerProvider) {
+class SearchCategoriesPresenter(schedulerProvider: SchedulerProvider, private val analytics: SearchStartAnalyticsAdapter) : DaggerPresenter<SearchCategoriesContract.View, Any>(null, schedulerProvider) {
 
     lateinit var data: List<SearchCategoryItemType>
     lateinit var query: PersonalizerQuery

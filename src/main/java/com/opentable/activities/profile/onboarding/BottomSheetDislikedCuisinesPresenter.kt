@@ -6,7 +6,7 @@ import com.opentable.mvp.DaggerPresenter
 class BottomSheetDislikedCuisinesPresenter(
     interactor: DinerProfileMVPInteractor,
     private val userDetailManager: UserDetailManager
-): DaggerPresenter<DinerProfileMVPInteractor>(interactor = interactor) {
+): DaggerPresenter<BottomSheetDislikedCuisineContract.View, DinerProfileMVPInteractor>(interactor = interactor) {
 
     /**
      * Seeds the shared selection from the stored profile so the chips open with saved dislikes;

@@ -72,7 +72,7 @@ class PopularDishesPresenter(private val resourceHelper: ResourceHelperWrapper,
         // Both ids must be non-null and non-empty; otherwise the failure state is shown without
         // any request.
         if (tagId != null && tagId.isNotEmpty() && restaurantId != null && restaurantId.isNotEmpty()) {
-            val interactor = getInteractor()
+            val interactor = interactor
             val getPopularDishInfoObservable = interactor?.getPopularDishInfo(tagId, restaurantId)
             val single = getPopularDishInfoObservable?.compose(schedulerProvider.ioToMainSingleScheduler())
             val disposable = single?.subscribe(
