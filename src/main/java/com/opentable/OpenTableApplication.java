@@ -8,7 +8,15 @@ import android.content.pm.PackageManager;
 
 import com.opentable.di.AppComponent;
 import com.opentable.di.AppComponentHolder;
+import com.opentable.global.GlobalDTPState;
 import com.opentable.helpers.DomainHelper;
+import com.opentable.utils.FeatureConfig;
+import com.opentable.utils.FeatureConfigManager;
+import com.opentable.utils.timezone.TimeZoneManager;
+import com.squareup.leakcanary.RefWatcher;
+
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * The application: holds the app-wide context and preferences, reads the market settings from the
@@ -23,6 +31,8 @@ public class OpenTableApplication extends Application {
     private static OpenTableApplication instance;
     private static boolean newInstall;
     private static boolean upgrade;
+    private static final GlobalDTPState globalDTPState = new GlobalDTPState(TimeZoneManager.get());
+    private static final RefWatcher refWatcher = new RefWatcher();
 
     @Override
     public void onCreate() {
@@ -71,5 +81,68 @@ public class OpenTableApplication extends Application {
 
     public static String getNameOfPackage() {
         return instance.getPackageName();
+    }
+
+    /**
+     * The app-wide date, time, party and location that searches start from.
+     */
+    public static GlobalDTPState getGlobalDTPState() {
+        return globalDTPState;
+    }
+
+    public static Date getGlobalSearchTime() {
+        return globalDTPState.getCurrentStateValue().getSearchTime();
+    }
+
+    /**
+     * A time set from a search screen counts as set by the user.
+     */
+    public static void setGlobalSearchTime(Date searchTime) {
+        globalDTPState.postNewDateTime(searchTime, true);
+    }
+
+    public static int getGlobalPartySize() {
+        return globalDTPState.getCurrentStateValue().getCovers();
+    }
+
+    public static void setGlobalPartySize(int partySize) {
+        globalDTPState.postNewCovers(partySize);
+    }
+
+    /**
+     * @return false for the restaurant last opened straight from a search by its name
+     */
+    public static boolean allowIncentedSearch(int restaurantId) {
+        return globalDTPState.allowIncentedSearch(restaurantId);
+    }
+
+    /**
+     * A restaurant picked by name from the search box.
+     */
+    public static void updateSession(int restaurantId) {
+        globalDTPState.updateIncentedSearchSession(restaurantId);
+    }
+
+    /**
+     * A search over many restaurants: incented offers are shown again.
+     */
+    public static void trackSessionMultiSearch() {
+        globalDTPState.trackMultiSearch();
+    }
+
+    /**
+     * @return the server's feature settings, empty before the startup configuration came in
+     */
+    public static FeatureConfig getFeatureConfig() {
+        FeatureConfig config = FeatureConfigManager.get().getFeatureConfig();
+        return config != null ? config : new FeatureConfig(Collections.<String, Object>emptyMap());
+    }
+
+    public static boolean isFeatureEnabled(String name, boolean defaultValue) {
+        return FeatureConfigManager.get().isFeatureEnabled(name, defaultValue);
+    }
+
+    public static RefWatcher getRefWatcher(Context context) {
+        return refWatcher;
     }
 }

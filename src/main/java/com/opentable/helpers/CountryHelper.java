@@ -1,5 +1,11 @@
 package com.opentable.helpers;
 
+import android.text.Html;
+
+import com.opentable.R;
+
+import java.util.Locale;
+
 /**
  * Per-country settings of the market that DomainHelper was set up for.
  */
@@ -10,11 +16,150 @@ public class CountryHelper {
         return INSTANCE;
     }
 
+    /**
+     * Addresses of the market's web pages.
+     */
+    public static class CountryProperties {
+        public String getForgotPasswordUrl() {
+            return webUrl("/account/forgot-password");
+        }
+    }
+
+    private final CountryProperties countryProperties = new CountryProperties();
+
+    public CountryProperties getCountryProperties() {
+        return countryProperties;
+    }
+
     public String getDefaultPhoneCountryCode() {
         return DomainHelper.getPhoneCountryId();
     }
 
+    /**
+     * @return the market's ISO country code, such as "US"
+     */
+    public String getCountryCode() {
+        return DomainHelper.getPhoneCountryId();
+    }
+
+    public Locale getDefaultLocale() {
+        DomainHelper.Domain domain = DomainHelper.getDomain();
+        if (domain == DomainHelper.Domain.DOMAIN_UK) {
+            return Locale.UK;
+        } else if (domain == DomainHelper.Domain.DOMAIN_DE) {
+            return Locale.GERMANY;
+        } else if (domain == DomainHelper.Domain.DOMAIN_JP) {
+            return Locale.JAPAN;
+        }
+        return Locale.US;
+    }
+
     public boolean isJapanese() {
         return DomainHelper.isJapanese();
+    }
+
+    public boolean isGB() {
+        return DomainHelper.isDomainUK();
+    }
+
+    public boolean isNA() {
+        return DomainHelper.getDomain() == DomainHelper.Domain.DOMAIN_NA;
+    }
+
+    /**
+     * @return whether diners earn dining points in this market
+     */
+    public boolean hasPoints() {
+        return ResourceHelper.getBoolean(R.bool.country_has_points);
+    }
+
+    /**
+     * @return whether this market has bonus-point (1000 point) tables
+     */
+    public boolean isPopEnabled() {
+        return DomainHelper.is1000PtsEnabled();
+    }
+
+    public CharSequence getTermsAndConditionsWebLink(String buttonLabel) {
+        return DomainHelper.getTermsAndConditionsWebLink(buttonLabel);
+    }
+
+    public CharSequence getTicketingTermsAndConditionsWebLink(String buttonLabel) {
+        return Html.fromHtml(ResourceHelper.getString(R.string.ticketing_terms_and_conditions_web_link,
+                ManifestHelper.getMetaDataString("HOST"), buttonLabel));
+    }
+
+    /**
+     * @param googleLoginAvailable whether signing in with Google is offered beside the button
+     */
+    public CharSequence getTermsAndConditionsWebLoginLink(String buttonLabel, boolean googleLoginAvailable) {
+        String label = googleLoginAvailable
+                ? ResourceHelper.getString(R.string.terms_login_label_with_google, buttonLabel) : buttonLabel;
+        return DomainHelper.getTermsAndConditionsWebLink(label);
+    }
+
+    public CharSequence getForgotPasswordWebLink() {
+        return DomainHelper.getForgotPasswordWebLink();
+    }
+
+    public String getExperiencesUrl() {
+        return webUrl("/experiences");
+    }
+
+    public String getRedeemUrl() {
+        return webUrl("/redeem");
+    }
+
+    public String getHelpVisaDiningCollectionLink() {
+        return webUrl("/help/visa-dining-collection");
+    }
+
+    /**
+     * The OpenTable marketing e-mail choice is shown in the markets that ask for it, to diners
+     * who have no account yet (an account holder made the choice already).
+     */
+    public boolean shouldDisplayOpenTableMarketingEmailOptIn(boolean isRestRef, boolean hasGpid) {
+        return DomainHelper.shouldDisplayEmailOptInMessage() && !hasGpid;
+    }
+
+    /**
+     * Checked at first where the market opts in by default, except for a booking made from the
+     * restaurant's own site.
+     */
+    public boolean getOpenTableMarketingEmailDefaultOptIn(boolean isRestRef, boolean hasGpid) {
+        return DomainHelper.defaultEmailOptIn() && !isRestRef;
+    }
+
+    public boolean shouldDisplayRestaurantEmailOptIn(boolean isRestRef, boolean hasGpid) {
+        return DomainHelper.shouldDisplayEmailOptInMessage();
+    }
+
+    /**
+     * Checked at first where the market opts in by default, and for a booking made from the
+     * restaurant's own site.
+     */
+    public boolean getRestaurantEmailDefaultOptIn(boolean isRestRef, boolean hasGpid) {
+        return DomainHelper.defaultEmailOptIn() || isRestRef;
+    }
+
+    public boolean shouldDisplayReservationSmsOptIn(boolean isRestRef, boolean registered) {
+        return ResourceHelper.getBoolean(R.bool.country_sms_opt_in_displayed);
+    }
+
+    public boolean getReservationSmsDefaultOptIn(boolean isRestRef, boolean registered) {
+        return shouldDisplayReservationSmsOptIn(isRestRef, registered)
+                && ResourceHelper.getBoolean(R.bool.country_sms_opt_in_default);
+    }
+
+    /**
+     * A waitlist tells the diner by text message that the table is ready, so its choice starts
+     * checked wherever it is shown.
+     */
+    public boolean getWaitlistSmsDefaultOptIn(boolean isRestRef, boolean registered) {
+        return shouldDisplayReservationSmsOptIn(isRestRef, registered);
+    }
+
+    private static String webUrl(String path) {
+        return "http://" + ManifestHelper.getMetaDataString("HOST") + path;
     }
 }

@@ -9,4 +9,8 @@ public class Log {
     public static void d(String message) {
         android.util.Log.d(TAG, String.valueOf(message));
     }
+
+    public static void d(Throwable error) {
+        android.util.Log.d(TAG, String.valueOf(error), error);
+    }
 }

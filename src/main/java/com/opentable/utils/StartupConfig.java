@@ -9,7 +9,9 @@ import com.opentable.utils.http.HTTPGetLight;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -161,6 +163,8 @@ public class StartupConfig {
 	 */
 	public void processStartupConfigurationResponse(List<ValueLookup> result) {
 		try {
+			// Every key also overrides the shipped feature flag of that name.
+			Map<String, Integer> featureValues = new HashMap<String, Integer>();
 			// Null entries and null keys are skipped, and unknown keys are ignored. Only the value
 			// 1 enables a flag; any other value disables it. For a repeated key the last entry
 			// wins. A null list throws into the catch below, and the flags keep their defaults.
@@ -168,6 +172,7 @@ public class StartupConfig {
 				if (vlRec != null){
 					String key = vlRec.getKey();
 					if (key != null) {
+						featureValues.put(key, vlRec.getValueInt());
 						if(key.equals("android_fb_login_enabled")) {
 							boolean isFbEnabled = vlRec.getValueInt() == 1 ? true : false;
 							setIsFbEnabled(isFbEnabled);
@@ -185,6 +190,7 @@ public class StartupConfig {
 					}
 				} 
 			}
+			FeatureConfigManager.get().setFeatureConfig(new FeatureConfig(featureValues));
 		} catch(Exception e){
 			Log.d(e);
 		}
