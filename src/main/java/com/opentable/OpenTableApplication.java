@@ -1,11 +1,14 @@
 package com.opentable;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
+import com.opentable.analytics.SessionAnalytics;
 import com.opentable.di.AppComponent;
 import com.opentable.di.AppComponentHolder;
 import com.opentable.global.GlobalDTPState;
@@ -41,6 +44,27 @@ public class OpenTableApplication extends Application {
         readVersion();
         DomainHelper.initialize();
         AppComponentHolder.INSTANCE.setAppComponent(new AppComponent());
+        registerSessionAnalytics();
+    }
+
+    /** A session starts with each resumed screen and ends when it pauses. */
+    private void registerSessionAnalytics() {
+        final SessionAnalytics sessionAnalytics = new SessionAnalytics();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity activity) {
+                sessionAnalytics.sessionResumed(activity);
+            }
+
+            @Override public void onActivityPaused(Activity activity) {
+                sessionAnalytics.sessionPaused();
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
     }
 
     /**

@@ -23,7 +23,7 @@ class SessionAnalytics : BaseOpenTableAnalyticsAdapter() {
     }
 
     fun sessionResumed(appPage: AppPage) {
-        val entryPage = sessionDataWrapper.getEntryPage()
+        val entryPage = sessionDataWrapper.entryPage
 
         internalAnalyticsAdapter.sessionStart(null, null)
         mixPanelAdapter.sessionStart(null, null, null, StartSource.ORGANIC, null)

@@ -23,7 +23,7 @@ object OTAdjust {
 
     @JvmField
     val trackable: OneTrustTrackable = object : OneTrustTrackable {
-        override val sdkIdKey: String = "adjustThirdPartySharing"
+        override fun getSdkIdKey(): String = "adjustThirdPartySharing"
     }
 
     @JvmStatic

@@ -31,7 +31,7 @@ class MixPanelService : IMixPanelService, OneTrustTrackable {
         addSuperProps(OpenTableApplication.getContext())
     }
 
-    override val sdkIdKey = "mixpanel"
+    override fun getSdkIdKey() = "mixpanel"
 
     companion object {
         const val MIXPANEL_TOKEN = "YOUR_MIXPANEL_TOKEN"

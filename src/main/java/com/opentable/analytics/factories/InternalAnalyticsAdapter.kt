@@ -1,0 +1,21 @@
+package com.opentable.analytics.factories
+
+import com.opentable.analytics.services.InternalAnalyticsService
+
+/**
+ * Sessions and goals for the app's own analytics.
+ */
+class InternalAnalyticsAdapter(val service: InternalAnalyticsService) {
+
+    fun sessionStart(referrer: Any?, landingPage: String?) {
+        service.startSession(referrer, landingPage)
+    }
+
+    fun sessionEnd() {
+        service.endSession()
+    }
+
+    fun trackGoal(goal: String) {
+        service.trackGoal(goal)
+    }
+}

@@ -1,0 +1,62 @@
+package com.opentable.analytics.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.opentable.analytics.models.SessionEventAnalyticsData;
+import com.opentable.analytics.services.MixPanelService;
+import com.opentable.analytics.services.MixPanelService_Factory;
+import com.opentable.analytics.services.MixPanelService_MembersInjector;
+import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.consent.onetrust.OneTrustConsentManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsPlumbingTest {
+
+    /** The application starts a session when a screen resumes and ends it when it pauses. */
+    @Test
+    public void screenResumeAndPauseStartAndEndTheSession() {
+        Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup().pause();
+
+        PromptOpenTableAnalyticsAdapter adapter = new PromptOpenTableAnalyticsAdapter();
+        adapter.internalAnalyticsAdapter.trackGoal("saw_home");
+        List<String> events = new ArrayList<>();
+        for (SessionEventAnalyticsData e : adapter.internalAnalyticsAdapter.getService().getEvents()) {
+            events.add(e.getEvent());
+        }
+        int start = events.indexOf("session_start");
+        assertTrue(start >= 0);
+        assertEquals("session_end", events.get(events.size() - 2));
+        assertEquals("saw_home", events.get(events.size() - 1));
+    }
+
+    /** Inside the EEA, Mixpanel events wait for consent and are replayed once it is given. */
+    @Test
+    public void eventsWaitForConsentInsideTheEea() throws Exception {
+        OneTrustConsentManager consent = new OneTrustConsentManager("DE");
+        MixPanelService service = MixPanelService_Factory.newInstance();
+        MixPanelService_MembersInjector.injectConsentManager(service, consent);
+
+        service.track("Saw Prompt", new JSONObject().put("prompt", "Sms Opt In"));
+        assertEquals(1, consent.getBufferedEvents().size());
+        assertEquals("Saw Prompt", consent.getBufferedEvents().get(0).getEventName());
+
+        consent.setUserConsented(true);
+        service.sendBufferedEvents();
+        assertTrue(consent.getBufferedEvents().isEmpty());
+
+        OneTrustConsentManager us = new OneTrustConsentManager("US");
+        MixPanelService_MembersInjector.injectConsentManager(service, us);
+        service.track("Tap Prompt");
+        assertTrue(us.getBufferedEvents().isEmpty());
+    }
+}
