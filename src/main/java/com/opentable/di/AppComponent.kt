@@ -1,5 +1,7 @@
 package com.opentable.di
 
+import com.opentable.OpenTableApplication
+import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
@@ -23,6 +25,9 @@ class AppComponent {
     }
 
     fun retrofit(): Retrofit = retrofit
+
+    /** The date/time/party and location the user searches with, shared by every screen. */
+    fun globalState(): GlobalDTPState = OpenTableApplication.getGlobalDTPState()
 
     /** A component for a screen that is no MVP activity (its own fields are filled by it). */
     fun presenterComponent(): PresenterComponent = PresenterComponent(this)
