@@ -1,13 +1,11 @@
 package com.opentable.mvp
 
-import android.os.Bundle
-import android.view.View
 import androidx.fragment.app.Fragment
 import com.opentable.di.PresenterComponent
 
 /**
  * A fragment whose presenter its activity's component injects (activityComponent.inject(this) in
- * onCreate); the fragment is the presenter's view from onViewCreated to onDestroyView.
+ * onCreate); the fragment is the presenter's view while it is started.
  */
 abstract class DaggerMVPFragment<P : DaggerPresenter<*, *>> : Fragment() {
     lateinit var presenter: P
@@ -15,14 +13,14 @@ abstract class DaggerMVPFragment<P : DaggerPresenter<*, *>> : Fragment() {
     val activityComponent: PresenterComponent
         get() = (requireActivity() as PresenterComponentProvider).component
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         attachTo(presenter, this)
     }
 
-    override fun onDestroyView() {
+    override fun onStop() {
         presenter.detachView()
-        super.onDestroyView()
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -1,12 +1,11 @@
 package com.opentable.mvp
 
 import android.os.Bundle
-import android.view.View
 import androidx.fragment.app.DialogFragment
 
 /**
  * MVPFragment's lifecycle for a dialog: the presenter is built in onCreate and the dialog is its
- * view from onViewCreated to onDestroyView.
+ * view while it is started.
  */
 abstract class MVPDialogFragment<P : Presenter<*>> : DialogFragment() {
     lateinit var presenter: P
@@ -19,8 +18,8 @@ abstract class MVPDialogFragment<P : Presenter<*>> : DialogFragment() {
         presenter = instantiatePresenter()
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         attach(presenter).viewAttached(this)
     }
 
@@ -29,9 +28,9 @@ abstract class MVPDialogFragment<P : Presenter<*>> : DialogFragment() {
         attach(presenter).onViewReady(this)
     }
 
-    override fun onDestroyView() {
+    override fun onStop() {
         presenter.viewDetached()
-        super.onDestroyView()
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -1,12 +1,11 @@
 package com.opentable.mvp
 
 import android.os.Bundle
-import android.view.View
 import androidx.fragment.app.Fragment
 
 /**
  * A fragment whose presenter it builds itself in onCreate (instantiatePresenter); the fragment is
- * attached as the view from onViewCreated to onDestroyView.
+ * attached as the view while it is started.
  */
 abstract class MVPFragment<P : Presenter<*>> : Fragment() {
     lateinit var presenter: P
@@ -19,8 +18,8 @@ abstract class MVPFragment<P : Presenter<*>> : Fragment() {
         presenter = instantiatePresenter()
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         attach(presenter).viewAttached(this)
     }
 
@@ -29,9 +28,9 @@ abstract class MVPFragment<P : Presenter<*>> : Fragment() {
         attach(presenter).onViewReady(this)
     }
 
-    override fun onDestroyView() {
+    override fun onStop() {
         presenter.viewDetached()
-        super.onDestroyView()
+        super.onStop()
     }
 
     override fun onDestroy() {
