@@ -3,7 +3,10 @@ package com.opentable.analytics.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.opentable.analytics.adapters.omniture.SearchByNameOmnitureAnalyticsAdapter;
 import com.opentable.analytics.models.SessionEventAnalyticsData;
+import com.opentable.analytics.services.OmnitureAnalyticsServiceImpl;
+import com.opentable.analytics.util.AnalyticsSupportingData;
 import com.opentable.analytics.services.MixPanelService;
 import com.opentable.analytics.services.MixPanelService_Factory;
 import com.opentable.analytics.services.MixPanelService_MembersInjector;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsPlumbingTest {
@@ -58,5 +62,22 @@ public class AnalyticsPlumbingTest {
         MixPanelService_MembersInjector.injectConsentManager(service, us);
         service.track("Tap Prompt");
         assertTrue(us.getBufferedEvents().isEmpty());
+    }
+
+    /** A name search's page view carries the adapter's values and the base's version, then is sent. */
+    @Test
+    public void omniturePageViewIsSentWithTheSupportingData() {
+        OmnitureAnalyticsServiceImpl service = new OmnitureAnalyticsServiceImpl();
+        service.init("suite", "server");
+        AnalyticsSupportingData data = new AnalyticsSupportingData();
+        data.setVersion("14.7");
+        new SearchByNameOmnitureAnalyticsAdapter(service, data).trackEnterName("Fig & Olive");
+
+        Map<String, String> view = service.getSentViews().get(0);
+        assertEquals("searchbyname", view.get("channel"));
+        assertEquals("event32", view.get("events"));
+        assertEquals("Fig & Olive", view.get("eVar26"));
+        assertEquals("14.7", view.get("prop4"));
+        assertEquals("anonymous", view.get("prop7"));
     }
 }
