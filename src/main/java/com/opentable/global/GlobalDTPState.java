@@ -13,8 +13,8 @@ import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The app-wide date, time, party size and location (DTP) that every search screen starts from.
- * Each change emits a new GlobalState to the subscribers of {@link #getState()}; a new subscriber
- * gets the present state at once.
+ * Each change emits a new GlobalState to the subscribers of {@link #getGlobalStateObservable()};
+ * a new subscriber gets the present state at once.
  */
 public class GlobalDTPState {
     public static final int DEFAULT_COVERS = 2;
@@ -30,7 +30,7 @@ public class GlobalDTPState {
         this.state = BehaviorSubject.createDefault(defaultState());
     }
 
-    public Observable<GlobalState> getState() {
+    public Observable<GlobalState> getGlobalStateObservable() {
         return state;
     }
 
