@@ -46,6 +46,7 @@ public final class StubServer {
 
     /** The areas whose paths the server serves. */
     private static final Routes[] ROUTES = {
+            new AuthRoutes(),
     };
 
     private static StubServer running;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.opentable.dataservices.DataService;
 import com.opentable.di.AppComponent;
 import com.opentable.di.AppComponentHolder;
 import com.opentable.helpers.DomainHelper;
@@ -30,6 +31,7 @@ public class OpenTableApplication extends Application {
         instance = this;
         readVersion();
         DomainHelper.initialize();
+        DataService.getInstance().initialize(this);
         AppComponentHolder.INSTANCE.setAppComponent(new AppComponent());
     }
 

@@ -1,7 +1,7 @@
 package com.opentable.di
 
 import com.opentable.helpers.DomainHelper
-import okhttp3.OkHttpClient
+import com.opentable.utils.gson.MyGson
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -15,8 +15,8 @@ class AppComponent {
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(DomainHelper.getMobileRestHost() + "/")
-            .client(OkHttpClient.Builder().build())
-            .addConverterFactory(GsonConverterFactory.create())
+            .client(NetworkModule().let { it.provideOkHttpClient(NetworkModule_ProvideStethoInterceptorFactory.provideStethoInterceptor(it)) })
+            .addConverterFactory(GsonConverterFactory.create(MyGson.get()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
     }
