@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.opentable.analytics.SessionAnalytics;
+import com.opentable.dataservices.DataService;
 import com.opentable.di.AppComponent;
 import com.opentable.di.AppComponentHolder;
 import com.opentable.global.GlobalDTPState;
@@ -43,6 +44,7 @@ public class OpenTableApplication extends Application {
         instance = this;
         readVersion();
         DomainHelper.initialize();
+        DataService.getInstance().initialize(this);
         AppComponentHolder.INSTANCE.setAppComponent(new AppComponent());
         registerSessionAnalytics();
     }

@@ -3,8 +3,8 @@ package com.opentable.di
 import com.opentable.OpenTableApplication
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
+import com.opentable.utils.gson.MyGson
 import io.reactivex.disposables.CompositeDisposable
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -18,8 +18,8 @@ class AppComponent {
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(DomainHelper.getMobileRestHost() + "/")
-            .client(OkHttpClient.Builder().build())
-            .addConverterFactory(GsonConverterFactory.create())
+            .client(NetworkModule().let { it.provideOkHttpClient(NetworkModule_ProvideStethoInterceptorFactory.provideStethoInterceptor(it)) })
+            .addConverterFactory(GsonConverterFactory.create(MyGson.get()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
     }
