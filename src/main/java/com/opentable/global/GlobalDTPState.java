@@ -13,7 +13,7 @@ import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The app-wide date, time, party size and location (DTP) that every search screen starts from.
- * Each change emits a new GlobalState to the subscribers of {@link #getGlobalStateObservable()};
+ * Each change emits a new GlobalState to the subscribers of {@link #getState()};
  * a new subscriber gets the present state at once.
  */
 public class GlobalDTPState {
@@ -30,7 +30,7 @@ public class GlobalDTPState {
         this.state = BehaviorSubject.createDefault(defaultState());
     }
 
-    public Observable<GlobalState> getGlobalStateObservable() {
+    public Observable<GlobalState> getState() {
         return state;
     }
 

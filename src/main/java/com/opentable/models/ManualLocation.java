@@ -3,11 +3,10 @@ package com.opentable.models;
 import android.os.Parcel;
 
 /**
- * A location the user chose (a place from the search box, or the map's centre), with the provider
- * that gave it.
+ * A location the user chose: a place from the search box, or the map's centre (its provider says
+ * which).
  */
 public class ManualLocation extends ParcelableBaseLocation {
-    private String provider;
 
     public ManualLocation() {
         locationType = LocationType.MANUAL;
@@ -20,17 +19,6 @@ public class ManualLocation extends ParcelableBaseLocation {
 
     protected ManualLocation(Parcel in) {
         super(in);
-        provider = in.readString();
-    }
-
-    public void setProvider(String provider) {
-        this.provider = provider;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeString(provider);
     }
 
     public static final Creator<ManualLocation> CREATOR = new Creator<ManualLocation>() {

@@ -1,52 +1,42 @@
 package com.opentable.models;
 
+import android.location.Location;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.Objects;
 
 /**
- * A search location that travels between screens: a point, the text shown for it and its type.
+ * A search location that travels between screens: a point (an android Location), the text shown
+ * for it and its type.
  */
-public class ParcelableBaseLocation implements Parcelable {
-    protected double latitude;
-    protected double longitude;
+public class ParcelableBaseLocation extends Location {
+    private static final String PROVIDER = "opentable";
+
     protected String name;
     protected String description;
     protected LocationType locationType = LocationType.UNKNOWN;
 
     public ParcelableBaseLocation() {
+        super(PROVIDER);
+    }
+
+    public ParcelableBaseLocation(double latitude, double longitude, String description) {
+        this(latitude, longitude, description, LocationType.UNKNOWN);
     }
 
     public ParcelableBaseLocation(double latitude, double longitude, String description, LocationType locationType) {
-        this.latitude = latitude;
-        this.longitude = longitude;
+        super(PROVIDER);
+        setLatitude(latitude);
+        setLongitude(longitude);
         this.description = description;
         this.locationType = locationType;
     }
 
     protected ParcelableBaseLocation(Parcel in) {
-        latitude = in.readDouble();
-        longitude = in.readDouble();
+        super(Location.CREATOR.createFromParcel(in));
         name = in.readString();
         description = in.readString();
         locationType = LocationType.values()[in.readInt()];
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public String getName() {
@@ -63,30 +53,28 @@ public class ParcelableBaseLocation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
+        super.writeToParcel(dest, flags);
         dest.writeString(name);
         dest.writeString(description);
         dest.writeInt(locationType.ordinal());
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
+    /**
+     * Two locations are the same place when their point, text and type are.
+     */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ParcelableBaseLocation that = (ParcelableBaseLocation) o;
-        return Double.compare(that.latitude, latitude) == 0 && Double.compare(that.longitude, longitude) == 0
+        return Double.compare(that.getLatitude(), getLatitude()) == 0
+                && Double.compare(that.getLongitude(), getLongitude()) == 0
                 && Objects.equals(description, that.description) && locationType == that.locationType;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(latitude, longitude, description, locationType);
+        return Objects.hash(getLatitude(), getLongitude(), description, locationType);
     }
 
     public static final Creator<ParcelableBaseLocation> CREATOR = new Creator<ParcelableBaseLocation>() {

@@ -59,7 +59,7 @@ public class GlobalDTPStateTest {
         assertTrue(ahead > 0 && ahead <= 30 * 60 * 1000);
         assertEquals(0, first.getSearchTime().getTime() % (30 * 60 * 1000));
 
-        TestObserver<GlobalState> observer = dtp.getGlobalStateObservable().test();
+        TestObserver<GlobalState> observer = dtp.getState().test();
         Date seven = at(TimeZone.getDefault(), 19);
         dtp.postNewDateTime(seven, true);
         dtp.postNewCovers(4);
