@@ -159,6 +159,30 @@ public class CountryHelper {
         return shouldDisplayReservationSmsOptIn(isRestRef, registered);
     }
 
+    public String getOmnitureSuiteDev() {
+        return domainString("omniture_suite_dev");
+    }
+
+    public String getOmnitureSuiteProd() {
+        return domainString("omniture_suite_prod");
+    }
+
+    public String getOmnitureHostDev() {
+        return domainString("omniture_host_dev");
+    }
+
+    public String getOmnitureHostProd() {
+        return domainString("omniture_host_prod");
+    }
+
+    /**
+     * @return the market's own value of the named string, or "" where it has none
+     */
+    private static String domainString(String name) {
+        int id = DomainHelper.getResourceIdentifier(name, "string");
+        return id != 0 ? ResourceHelper.getString(id) : "";
+    }
+
     private static String webUrl(String path) {
         return "http://" + ManifestHelper.getMetaDataString("HOST") + path;
     }

@@ -403,7 +403,7 @@ public class DomainHelper {
      * Android returns 0 when no such resource exists, and every caller checks for 0 before
      * reading.
      */
-    private static int getResourceIdentifier(String iden, String type) {
+    static int getResourceIdentifier(String iden, String type) {
         Context ctx = OpenTableApplication.getContext();
         Resources res = ctx.getResources();
         return res.getIdentifier(iden + "_" + resDomainSuffix, type, ctx.getPackageName());
