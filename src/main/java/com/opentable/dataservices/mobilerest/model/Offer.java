@@ -1,0 +1,52 @@
+package com.opentable.dataservices.mobilerest.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An offer type (special, experience) that a restaurant runs and that a search can be refined by.
+ */
+public class Offer implements HasIntIdNamePair, Parcelable {
+
+	private int id;
+	private String name;
+
+	public Offer() {
+	}
+
+	protected Offer(Parcel in) {
+		id = in.readInt();
+		name = in.readString();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeString(name);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
+		public Offer createFromParcel(Parcel in) {
+			return new Offer(in);
+		}
+
+		public Offer[] newArray(int size) {
+			return new Offer[size];
+		}
+	};
+
+	@Override
+	public int getId() {
+		return id;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,26 @@
+package com.opentable.dataservices.mobilerest.model.restaurant
+
+import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.TimeSlot
+import kotlinx.android.parcel.Parcelize
+import java.util.Date
+
+/**
+ * A restaurant's answer to an availability request: the slots at the requested time and, when
+ * none fit, the next days that have some.
+ */
+@Parcelize
+data class AvailabilityResult(
+    var dateTime: Date? = null,
+    var availability: AvailabilitySlots? = null,
+    var suggestedAvailability: List<AvailabilitySlots>? = null
+) : Parcelable {
+
+    fun hasValidTimeSlot(): Boolean = availability?.timeSlots?.any { it.isAvailable } == true
+
+    fun hasTicket(): Boolean = ticketedTimeSlot != null
+
+    /** The first available slot that books a ticketed experience. */
+    val ticketedTimeSlot: TimeSlot?
+        get() = availability?.timeSlots?.firstOrNull { it.isAvailable && it.isTicket }
+}

@@ -1,0 +1,93 @@
+package com.opentable.models
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.DiningArea
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * A restaurant as the booking, reservation and profile screens show it: where it is, how to reach
+ * it, how it takes bookings and the messages it shows.
+ */
+@Parcelize
+data class Restaurant(
+    var id: Int = 0,
+    var name: String? = null,
+    var type: RestaurantType? = null,
+    var address: String? = null,
+    var city: String? = null,
+    var state: String? = null,
+    var postalCode: String? = null,
+    var neighborhoodName: String? = null,
+    var metroId: Int = 0,
+    var latitude: Double = 0.0,
+    var longitude: Double = 0.0,
+    var phone: String? = null,
+    var phoneFormatted: String? = null,
+    var description: String? = null,
+    var hoursOfOperation: String? = null,
+    var parking: String? = null,
+    var url: String? = null,
+    var imageLink: String? = null,
+    var profilePhoto: String? = null,
+    var menuUrl: String? = null,
+    var hasMenu: Boolean = false,
+    var countryCode: String? = null,
+    var isoCountryCode: String? = null,
+    var currencyCode: String? = null,
+    var availabilityToken: String? = null,
+    var termsAndConditions: String? = null,
+    var isPremiumRestaurant: Boolean = false,
+    var isPromoted: Boolean = false,
+    var isGroceryStore: Boolean = false,
+    var isPaymentsEnabled: Boolean = false,
+    var restRef: Boolean = false,
+    var prioritySeating: Boolean = false,
+    var defaultAreaId: String? = null,
+    var defaultDiningAreaHasOutdoor: Boolean = false,
+    var diningAreas: List<DiningArea>? = null,
+    var bookingStatistics: BookingStatistics? = null,
+    var customDayMessages: List<CustomDayMessage>? = null,
+    var customMessagesRefresh: Map<String, CustomMessage>? = null,
+    var errorId: Int = 0
+) : Parcelable {
+
+    /**
+     * Keys of the restaurant's custom messages; the key is the value that the server sends.
+     */
+    enum class CustomMessageType(val value: String) {
+        Confirmation("Confirmation"),
+        DetailsMessage("DetailsMessage"),
+        CreditCardPrefixMessage("CreditCardPrefixMessage"),
+        CreditCardSuffixMessage("CreditCardSuffixMessage");
+
+        override fun toString(): String = value
+    }
+
+    fun getCustomMessage(type: CustomMessageType): String? = customMessagesRefresh?.get(type.value)?.message
+
+    /** The phone number with only the characters a dialler takes. */
+    val dialablePhoneNumber: String?
+        get() = phone?.filter { it.isDigit() || it == '+' }
+
+    fun hasValidGeoCoordinates(): Boolean =
+        latitude in -90.0..90.0 && longitude in -180.0..180.0 && !(latitude == 0.0 && longitude == 0.0)
+
+    /** Shows the restaurant on a map app, labelled with its name. */
+    val mapIntent: Intent
+        get() = Intent(Intent.ACTION_VIEW,
+            Uri.parse("geo:0,0?q=$latitude,$longitude(${Uri.encode(name ?: "")})"))
+
+    /** Asks a map app for directions to the restaurant. */
+    val directionsIntent: Intent
+        get() = Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=$latitude,$longitude"))
+
+    /**
+     * A restaurant that is only listed for reference takes bookings only through its own
+     * reference attribution.
+     */
+    fun isBookable(restRefId: String?): Boolean = !restRef || !restRefId.isNullOrEmpty()
+
+    fun usesPrioritySeating(): Boolean = prioritySeating
+}
