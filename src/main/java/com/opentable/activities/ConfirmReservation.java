@@ -75,12 +75,13 @@ import com.opentable.dataservices.mobilerest.model.reservation.TicketExperience;
 import com.opentable.dataservices.mobilerest.model.reservation.WalletHoldPaymentViewControllerSource;
 import com.opentable.dataservices.mobilerest.model.restaurant.AccessRuleQuery;
 import com.opentable.dataservices.mobilerest.model.restaurant.WaitingParties;
+import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
 import com.opentable.dataservices.mobilerest.model.user.Diner;
 import com.opentable.dataservices.mobilerest.model.user.OptIns;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationRequest;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationResponse;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
-import com.opentable.dataservices.mobilerest.model.user.User;
+import com.opentable.models.User;
 import com.opentable.dataservices.mobilerest.model.user.payments.CardType;
 import com.opentable.di.AppComponentHolder;
 import com.opentable.dialogs.tos.TOSAnalytics;
@@ -1106,7 +1107,7 @@ public class ConfirmReservation extends BaseActivity implements
     public final void showGuestUserView() {
         guestUserFields.setVisibility(View.VISIBLE);
         // prefill the guest fields from a known user so they don't have to be re-entered
-        final boolean isUnknownUser = user == null || user.getUserType() == User.UserType.UNKNOWN;
+        final boolean isUnknownUser = user == null || user.getUserType() == DinerProfile.UserType.UNKNOWN;
         if (CountryHelper.getInstance().isJapanese()) {
             phoneticNameWrapper.setVisibility(View.VISIBLE);
             if (!isUnknownUser) {

@@ -8,6 +8,7 @@ import com.opentable.R;
 import com.opentable.SocialType;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
+import com.opentable.dataservices.mobilerest.model.user.ReservationHistory;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
 import com.opentable.helpers.ResourceHelper;
 import com.opentable.models.providers.UserProvider;
@@ -39,6 +40,8 @@ public class User implements Parcelable, IUser {
     private DinerProfile.UserType userType = DinerProfile.UserType.UNKNOWN;
     private boolean vip = false;
     private boolean hasReservations;
+    private ReservationHistory reservations;
+    private boolean inLoyaltyProgram;
 
     public User() {
     }
@@ -310,6 +313,32 @@ public class User implements Parcelable, IUser {
     }
 
 
+    /**
+     * A registered (or admin) account is signed in; an anonymous or unknown one is a guest.
+     */
+    public boolean isLoggedIn() {
+        return isRegistered();
+    }
+
+    /**
+     * The name to greet the diner by: the first name, or the email without one.
+     */
+    public String getGreetingsName() {
+        return TextUtils.isEmpty(userFirstName) ? userEmail : userFirstName;
+    }
+
+    public ReservationHistory getReservations() {
+        return reservations;
+    }
+
+    public boolean isInLoyaltyProgram() {
+        return inLoyaltyProgram;
+    }
+
+    public void setInLoyaltyProgram(boolean inLoyaltyProgram) {
+        this.inLoyaltyProgram = inLoyaltyProgram;
+    }
+
     public static final Creator<User> CREATOR = new Creator<User>() {
         public User createFromParcel(Parcel source) {
             return new User(source);
@@ -355,6 +384,8 @@ public class User implements Parcelable, IUser {
         this.userType = tmpUserType == -1 ? null : DinerProfile.UserType.values()[tmpUserType];
         this.vip = in.readByte() != 0;
         this.hasReservations = in.readByte() != 0;
+        this.reservations = in.readParcelable(ReservationHistory.class.getClassLoader());
+        this.inLoyaltyProgram = in.readByte() != 0;
     }
 
     /**
@@ -387,6 +418,7 @@ public class User implements Parcelable, IUser {
         this.hasReservations = dinerProfile.getReservations() != null
                 && dinerProfile.getReservations().getHistory() != null
                 && dinerProfile.getReservations().getHistory().size() > 0;
+        this.reservations = dinerProfile.getReservations();
     }
 
     @Override
@@ -424,5 +456,7 @@ public class User implements Parcelable, IUser {
         dest.writeInt(this.userType == null ? -1 : this.userType.ordinal());
         dest.writeByte(this.vip ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hasReservations ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.reservations, flags);
+        dest.writeByte(this.inLoyaltyProgram ? (byte) 1 : (byte) 0);
     }
 }

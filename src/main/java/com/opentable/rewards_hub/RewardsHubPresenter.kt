@@ -1,7 +1,7 @@
 package com.opentable.rewards_hub
 
 import com.opentable.dataservices.mobilerest.model.user.LoyaltyStatus
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.helpers.CountryHelper
 import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.helpers.ResourceHelper

@@ -3,7 +3,7 @@ package com.opentable.activities.payments
 import android.app.Activity
 import android.view.View
 import com.google.gson.Gson
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.helpers.UserDetailManager
 import com.opentable.mvp.DaggerPresenter
 import com.opentable.premium.PremiumAccessAnalytics

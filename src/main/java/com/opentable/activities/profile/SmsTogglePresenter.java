@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.opentable.dataservices.adapter.UserUpdateAdapter;
 import com.opentable.dataservices.mobilerest.model.user.OptIns;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationRequest;
-import com.opentable.dataservices.mobilerest.model.user.User;
+import com.opentable.models.User;
 import com.opentable.helpers.UserDetailManager;
 import com.opentable.mvp.BasePresenter;
 

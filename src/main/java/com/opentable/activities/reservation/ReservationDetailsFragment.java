@@ -74,7 +74,7 @@ import com.opentable.dataservices.mobilerest.model.reservation.ReservationType;
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistory;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
-import com.opentable.dataservices.mobilerest.model.user.User;
+import com.opentable.models.User;
 import com.opentable.di.AppComponentHolder;
 import com.opentable.dialogs.RateAppDialog;
 import com.opentable.dialogs.ReservationCompleteDialog;

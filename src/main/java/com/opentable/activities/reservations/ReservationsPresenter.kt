@@ -7,7 +7,7 @@ import com.opentable.analytics.models.AppPage
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
 import com.opentable.data.adapter.mapper.ReservationMapper
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistory
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.helpers.ABTestsWrapper
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager

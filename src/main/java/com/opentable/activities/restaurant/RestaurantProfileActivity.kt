@@ -51,7 +51,7 @@ import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
 import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery
 import com.opentable.dataservices.mobilerest.model.promo.PromoRequest
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.dataservices.util.MobileRestGson
 import com.opentable.deeplink.DeepLinkBuilder
 import com.opentable.di.AppComponentHolder

@@ -19,7 +19,7 @@ import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuer
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilitySlots
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantRequest
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.event.UserFavoritesEvent
 import com.opentable.global.GlobalDTPState
 import com.opentable.global.GlobalState

@@ -9,7 +9,7 @@ import com.opentable.dataservices.mobilerest.model.Statistics;
 import com.opentable.dataservices.mobilerest.model.restaurant.Photo;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistory;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
-import com.opentable.dataservices.mobilerest.model.user.User;
+import com.opentable.models.User;
 import com.opentable.helpers.CountryHelper;
 import com.opentable.mvp.BasePresenter;
 import com.opentable.photoupload.models.Attachment;

@@ -62,7 +62,7 @@ import com.opentable.bottomnavigationhome.nascar.LoginType;
 import com.opentable.dataservices.mobilerest.adapter.RegistrationAdapter;
 import com.opentable.dataservices.mobilerest.adapter.SocialAccountLinkAdapter;
 import com.opentable.dataservices.mobilerest.model.user.SocialAccountType;
-import com.opentable.dataservices.mobilerest.model.user.User;
+import com.opentable.models.User;
 import com.opentable.dialogs.tos.TOSAnalytics;
 import com.opentable.dialogs.tos.TOSDialog;
 import com.opentable.dialogs.tos.TOSDialogListener;

@@ -26,7 +26,7 @@ import com.opentable.dataservices.mobilerest.model.user.RegistrationRequest;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationResponse;
 import com.opentable.dataservices.mobilerest.model.user.SocialAccount;
 import com.opentable.dataservices.mobilerest.model.user.SocialAccountType;
-import com.opentable.dataservices.mobilerest.model.user.User;
+import com.opentable.models.User;
 import com.opentable.di.AppComponentHolder;
 import com.opentable.dialogs.tos.TOSDialog;
 import com.opentable.helpers.CountryHelper;

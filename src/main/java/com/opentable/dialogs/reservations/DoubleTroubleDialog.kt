@@ -12,7 +12,7 @@ import com.opentable.R
 import com.opentable.activities.reservation.ReservationDetailsActivity
 import com.opentable.activities.reservation.modify.ModifyReservationActivity
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.helpers.ReservationHelper
 import com.opentable.helpers.ReservationStringResolver
 import com.opentable.helpers.UserDetailManager

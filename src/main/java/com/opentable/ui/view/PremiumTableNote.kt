@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.opentable.R
 import com.opentable.activities.payments.PremiumTableTour
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.helpers.ReservationStringResolver
 import com.opentable.models.Reservation
 

@@ -45,7 +45,7 @@ import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
 import com.opentable.dataservices.mobilerest.model.reservation.SlotLock
 import com.opentable.dataservices.mobilerest.model.reservation.WalletHoldPaymentViewControllerSource
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.dataservices.mobilerest.model.user.payments.CardType
 import com.opentable.helpers.AlertHelper
 import com.opentable.helpers.BookingArguments

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.opentable.R
 import com.opentable.activities.payments.PremiumTableTour
 import com.opentable.dataservices.mobilerest.model.TimeSlot
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.helpers.UserDetailManager
 import com.opentable.premium.PremiumAccessAnalytics
 

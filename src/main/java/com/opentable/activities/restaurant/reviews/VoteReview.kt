@@ -1,6 +1,6 @@
 package com.opentable.activities.restaurant.reviews
 
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 
 class VoteReview {
 

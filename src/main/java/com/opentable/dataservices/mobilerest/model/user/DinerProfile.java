@@ -40,20 +40,6 @@ public class DinerProfile {
         }
     }
 
-    /**
-     * The diner's reservations: those to come and those past.
-     */
-    public static class Reservations {
-        @SerializedName("upcoming")
-        private List<Object> upcoming;
-        @SerializedName("history")
-        private List<Object> history;
-
-        public List<Object> getHistory() {
-            return history;
-        }
-    }
-
     @SerializedName("email")
     private String email;
     @SerializedName("firstName")
@@ -81,7 +67,7 @@ public class DinerProfile {
     @SerializedName("vip")
     private boolean vip;
     @SerializedName("reservations")
-    private Reservations reservations;
+    private ReservationHistory reservations;
     @SerializedName("paymentDetails")
     private PaymentDetails paymentDetails;
 
@@ -137,7 +123,7 @@ public class DinerProfile {
         return vip;
     }
 
-    public Reservations getReservations() {
+    public ReservationHistory getReservations() {
         return reservations;
     }
 

@@ -1,0 +1,35 @@
+package com.opentable.dataservices.mobilerest.model.user
+
+import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
+import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
+import com.opentable.models.Restaurant
+import kotlinx.android.parcel.Parcelize
+import java.util.Date
+
+/**
+ * A reservation as the server lists it in the diner's history; status is the ordinal of
+ * ReservationStatus.
+ */
+@Parcelize
+data class ReservationHistoryItem(
+    var id: String? = null,
+    var confirmationNumber: Long = 0,
+    var token: String? = null,
+    var status: Int = 0,
+    var type: ReservationType? = null,
+    var dateTime: Date? = null,
+    var partySize: Int = 0,
+    var restaurant: Restaurant? = null,
+    var notes: String? = null,
+    var points: Int = 0,
+    var pointsType: String? = null,
+    var offerId: String? = null,
+    var offerName: String? = null,
+    var placeInLine: Int? = null
+) : Parcelable {
+
+    /** Still to come and not cancelled. */
+    val isUpcoming: Boolean
+        get() = status != ReservationStatus.Cancelled.ordinal && dateTime?.after(Date()) == true
+}

@@ -1,0 +1,120 @@
+package com.opentable.models
+
+import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.reservation.PremiumAccessPartner
+import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
+import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
+import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem
+import kotlinx.android.parcel.Parcelize
+import java.util.Date
+
+/**
+ * A diner's reservation as the app shows and changes it; made from the server's history item and
+ * turned back into one to update the stored history.
+ */
+@Parcelize
+data class Reservation(
+    var id: String? = null,
+    var confirmationNumber: Long = 0,
+    var token: String? = null,
+    var time: Date? = null,
+    var partySize: Int = 0,
+    var restaurant: Restaurant? = null,
+    var reservationStatus: ReservationStatus? = null,
+    var reservationType: ReservationType? = null,
+    var notes: String? = null,
+    var points: Int = 0,
+    var pointsType: String? = null,
+    var offerId: String? = null,
+    var offerName: String? = null,
+    var userEmail: String? = null,
+    var placeInLine: Int? = null,
+    var preBookingPlaceInLine: Int? = null,
+    var premiumAccessPartner: PremiumAccessPartner? = null,
+    var paymentEnabled: Boolean = false,
+    var isShouldShowReview: Boolean = false,
+    var isPop: Boolean = false,
+    var isFailedToAttachPointRedemptionCard: Boolean = false,
+    var nonBookableExperienceIds: List<String>? = null
+) : Parcelable {
+
+    val restaurantId: Int
+        get() = restaurant?.id ?: 0
+
+    val restaurantName: String?
+        get() = restaurant?.name
+
+    val restaurantCustomDayMessages: List<CustomDayMessage>?
+        get() = restaurant?.customDayMessages
+
+    /** The points shown for the reservation; none once it is cancelled. */
+    val displayedPoints: Int
+        get() = if (isCanceledReservation) 0 else points
+
+    val placeInLineText: String
+        get() = placeInLine?.toString() ?: ""
+
+    val isCanceledReservation: Boolean
+        get() = reservationStatus == ReservationStatus.Cancelled
+
+    val isTicketedReservation: Boolean
+        get() = reservationType == ReservationType.Ticketed
+
+    val isWaitlistReservation: Boolean
+        get() = reservationType == ReservationType.RemoteWaitlist
+
+    val isTicketedOrWaitlist: Boolean
+        get() = isTicketedReservation || isWaitlistReservation
+
+    val isPast: Boolean
+        get() = time?.before(Date()) ?: false
+
+    val isUpcoming: Boolean
+        get() = !isPast && !isCanceledReservation
+
+    fun setStatus(status: Int) {
+        reservationStatus = ReservationStatus.values().getOrNull(status)
+    }
+
+    /** Two copies of one booking: same confirmation number at the same restaurant. */
+    fun basicallyEquals(other: Reservation?): Boolean =
+        other != null && other.confirmationNumber == confirmationNumber && other.restaurantId == restaurantId
+
+    fun asReservationHistoryItem(): ReservationHistoryItem = ReservationHistoryItem(
+        id = id,
+        confirmationNumber = confirmationNumber,
+        token = token,
+        status = reservationStatus?.ordinal ?: 0,
+        type = reservationType,
+        dateTime = time,
+        partySize = partySize,
+        restaurant = restaurant,
+        notes = notes,
+        points = points,
+        pointsType = pointsType,
+        offerId = offerId,
+        offerName = offerName,
+        placeInLine = placeInLine
+    )
+
+    companion object {
+        @JvmStatic
+        fun createFromJsonResponseObject(item: ReservationHistoryItem, userEmail: String?): Reservation = Reservation(
+            id = item.id,
+            confirmationNumber = item.confirmationNumber,
+            token = item.token,
+            time = item.dateTime,
+            partySize = item.partySize,
+            restaurant = item.restaurant,
+            reservationStatus = ReservationStatus.values().getOrNull(item.status),
+            reservationType = item.type,
+            notes = item.notes,
+            points = item.points,
+            pointsType = item.pointsType,
+            offerId = item.offerId,
+            offerName = item.offerName,
+            userEmail = userEmail,
+            placeInLine = item.placeInLine
+        )
+    }
+}
