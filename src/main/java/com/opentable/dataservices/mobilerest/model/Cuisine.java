@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * A cuisine that a restaurant serves or that a search can be refined by.
  */
-public class Cuisine implements HasStringIdNamePair, Parcelable {
+public class Cuisine implements HasStringIdNamePair, SearchFilter, Parcelable {
 
 	private String id;
 	private String name;
@@ -55,5 +55,15 @@ public class Cuisine implements HasStringIdNamePair, Parcelable {
 
 	public boolean isPrimary() {
 		return primary;
+	}
+
+	@Override
+	public String getFilterId() {
+		return id;
+	}
+
+	@Override
+	public String getFilterDisplayName() {
+		return name;
 	}
 }

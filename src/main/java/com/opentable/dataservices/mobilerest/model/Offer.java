@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * An offer type (special, experience) that a restaurant runs and that a search can be refined by.
  */
-public class Offer implements HasIntIdNamePair, Parcelable {
+public class Offer implements HasIntIdNamePair, SearchFilter, Parcelable {
 
 	private int id;
 	private String name;
@@ -47,6 +47,16 @@ public class Offer implements HasIntIdNamePair, Parcelable {
 
 	@Override
 	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String getFilterId() {
+		return String.valueOf(id);
+	}
+
+	@Override
+	public String getFilterDisplayName() {
 		return name;
 	}
 }

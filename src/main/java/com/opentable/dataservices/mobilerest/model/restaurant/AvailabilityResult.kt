@@ -1,6 +1,7 @@
 package com.opentable.dataservices.mobilerest.model.restaurant
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.TimeSlot
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
@@ -13,10 +14,15 @@ import java.util.Date
 data class AvailabilityResult(
     var dateTime: Date? = null,
     var availability: AvailabilitySlots? = null,
-    var suggestedAvailability: List<AvailabilitySlots>? = null
+    var suggestedAvailability: List<AvailabilitySlots>? = null,
+    var ticketExperiences: List<TicketDetails>? = null
 ) : Parcelable {
 
     fun hasValidTimeSlot(): Boolean = availability?.timeSlots?.any { it.isAvailable } == true
+
+    /** The ticketed experience that a slot's ticketExperienceId names. */
+    fun getTicketDetails(experienceId: Int?): TicketDetails? =
+        ticketExperiences?.firstOrNull { it.experienceId == experienceId }
 
     fun hasTicket(): Boolean = ticketedTimeSlot != null
 

@@ -1,0 +1,39 @@
+package com.opentable.models
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * An offer or experience that a diner books with a table, with its price per guest when it has one.
+ */
+@Parcelize
+data class RestaurantOffer(
+    val id: Int = 0,
+    val name: String? = null,
+    val description: String? = null,
+    val finePrint: String? = null,
+    val type: OfferType? = null,
+    val experienceVersionId: Int = 0,
+    val points: Int = 0,
+    val pricePerCover: PricePerCover? = null,
+    val hasRequiredTip: Boolean = false,
+    val offersOptionalTip: Boolean = false
+) : Parcelable {
+
+    /** A price in minor units: baseCoverPrice / divisor is the price in currency units. */
+    @Parcelize
+    data class PricePerCover(
+        val baseCoverPrice: Int = 0,
+        val divisor: Int = 1,
+        val currencyCode: String? = null,
+        val prePaymentRequired: Boolean = false
+    ) : Parcelable
+
+    companion object {
+        const val POP_OFFER_ID = -1
+
+        /** The points-only (POP) offer that a booking worth these points stands for. */
+        @JvmStatic
+        fun getPopOffer(points: Int): RestaurantOffer = RestaurantOffer(id = POP_OFFER_ID, name = "POP", points = points)
+    }
+}
