@@ -77,7 +77,7 @@ class SearchCategoriesFragment : DaggerMVPFragment<SearchCategoriesPresenter>(),
         // Falls back to the global query when no query was passed.
         presenter.init(
             bundle?.getParcelable<PersonalizerQuery>(EXTRA_PERSONALIZER_QUERY)
-                ?: PersonalizerQuery.getGlobalPersonalizerQuery())
+                ?: PersonalizerQuery.globalPersonalizerQuery)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
