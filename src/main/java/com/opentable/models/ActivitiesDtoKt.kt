@@ -17,5 +17,6 @@ fun ActivityType.getDrawableResId(): Int {
         // Callers must check for -1 before using it as a drawable, since it is not a valid
         // resource id.
         ActivityType.UNKNOWN -> -1
+        else -> -1
     }
 }

@@ -1,6 +1,7 @@
 package com.opentable.models
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
 import com.opentable.dataservices.mobilerest.model.reservation.PremiumAccessPartner
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
@@ -31,6 +32,7 @@ data class Reservation(
     var placeInLine: Int? = null,
     var preBookingPlaceInLine: Int? = null,
     var premiumAccessPartner: PremiumAccessPartner? = null,
+    var diningRewardData: DiningRewardData? = null,
     var paymentEnabled: Boolean = false,
     var isShouldShowReview: Boolean = false,
     var isPop: Boolean = false,

@@ -10,6 +10,7 @@ public class Offer implements HasIntIdNamePair, SearchFilter, Parcelable {
 
 	private int id;
 	private String name;
+	private String description;
 
 	public Offer() {
 	}
@@ -17,12 +18,14 @@ public class Offer implements HasIntIdNamePair, SearchFilter, Parcelable {
 	protected Offer(Parcel in) {
 		id = in.readInt();
 		name = in.readString();
+		description = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeString(name);
+		dest.writeString(description);
 	}
 
 	@Override
@@ -48,6 +51,10 @@ public class Offer implements HasIntIdNamePair, SearchFilter, Parcelable {
 	@Override
 	public String getName() {
 		return name;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	@Override
