@@ -1,6 +1,8 @@
 package com.opentable.models
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.TableAttribute
+import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
 import com.opentable.dataservices.mobilerest.model.reservation.PremiumAccessPartner
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
@@ -33,6 +35,8 @@ data class Reservation(
     var preBookingPlaceInLine: Int? = null,
     var premiumAccessPartner: PremiumAccessPartner? = null,
     var diningRewardData: DiningRewardData? = null,
+    var ticketDetails: TicketDetails? = null,
+    var tableAttribute: TableAttribute? = null,
     var paymentEnabled: Boolean = false,
     var isShouldShowReview: Boolean = false,
     var isPop: Boolean = false,
@@ -73,6 +77,13 @@ data class Reservation(
 
     val isUpcoming: Boolean
         get() = !isPast && !isCanceledReservation
+
+    /** A table other than a standard one was booked. */
+    fun hasAlternateTableType(): Boolean = tableAttribute != null && tableAttribute != TableAttribute.STANDARD
+
+    fun getTableAttributeDescription(): String? = getTableAttributeDescription(tableAttribute)
+
+    fun getTableAttributeDescription(attribute: TableAttribute?): String? = attribute?.filterDisplayName
 
     fun setStatus(status: Int) {
         reservationStatus = ReservationStatus.values().getOrNull(status)
