@@ -551,7 +551,7 @@ class RestaurantProfilePresenter(
             1 -> restaurantAvailability?.willShowMenu() ?: false
             // The reviews tab needs a positive restaurant id and at least one review. Missing
             // reviews hide it.
-            2 -> restaurantAvailability?.let { it.reviews?.let { reviews -> restaurantId > 0 && reviews.count > 0 } } ?: false
+            2 -> restaurantAvailability?.let { it.reviews?.let { reviews -> restaurantId > 0 && reviews.reviewCount > 0 } } ?: false
             else -> false
         }
     }

@@ -5,6 +5,7 @@ import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.Offer
 import com.opentable.dataservices.mobilerest.model.PriceBand
 import com.opentable.dataservices.mobilerest.model.ReviewStatistics
+import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.models.RestaurantType
 import kotlinx.android.parcel.Parcelize
 
@@ -33,6 +34,7 @@ data class RestaurantAvailability(
     var reviews: ReviewStatistics? = null,
     var offers: List<Offer>? = null,
     var diningAreas: List<DiningArea>? = null,
+    var tableAttributes: List<TableAttribute>? = null,
     var defaultAreaId: String? = null,
     var campaignId: String? = null,
     var availabilityToken: String? = null,
