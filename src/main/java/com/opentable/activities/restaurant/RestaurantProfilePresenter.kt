@@ -19,7 +19,7 @@ import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuer
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilitySlots
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantRequest
-import com.opentable.dataservices.mobilerest.model.user.User
+import com.opentable.models.User
 import com.opentable.event.UserFavoritesEvent
 import com.opentable.global.GlobalDTPState
 import com.opentable.global.GlobalState
@@ -551,7 +551,7 @@ class RestaurantProfilePresenter(
             1 -> restaurantAvailability?.willShowMenu() ?: false
             // The reviews tab needs a positive restaurant id and at least one review. Missing
             // reviews hide it.
-            2 -> restaurantAvailability?.let { it.reviews?.let { reviews -> restaurantId > 0 && reviews.count > 0 } } ?: false
+            2 -> restaurantAvailability?.let { it.reviews?.let { reviews -> restaurantId > 0 && reviews.reviewCount > 0 } } ?: false
             else -> false
         }
     }
