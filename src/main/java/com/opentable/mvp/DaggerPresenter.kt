@@ -27,7 +27,7 @@ abstract class DaggerPresenter<V, I>(
     init {
         if (globalDTPState != null) {
             dtpState = globalDTPState
-            stateSubscription = globalDTPState.globalStateObservable
+            stateSubscription = globalDTPState.state
                 .observeOn(schedulerProvider.mainThreadScheduler)
                 .subscribe({ onGlobalStateUpdate(it) }, { })
         }
