@@ -3,6 +3,7 @@ package com.opentable.models
 import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
+import com.opentable.analytics.models.RestaurantSource
 import com.opentable.dataservices.mobilerest.model.DiningArea
 import kotlinx.android.parcel.Parcelize
 
@@ -50,7 +51,9 @@ data class Restaurant(
     var bookingStatistics: BookingStatistics? = null,
     var customDayMessages: List<CustomDayMessage>? = null,
     var customMessagesRefresh: Map<String, CustomMessage>? = null,
-    var errorId: Int = 0
+    var errorId: Int = 0,
+    /** Where the diner came to this restaurant from; set on the device, not by the server. */
+    var restaurantSource: RestaurantSource? = null
 ) : Parcelable {
 
     /**

@@ -331,6 +331,10 @@ public class User implements Parcelable, IUser {
         return reservations;
     }
 
+    public void setReservations(ReservationHistory reservations) {
+        this.reservations = reservations;
+    }
+
     public boolean isInLoyaltyProgram() {
         return inLoyaltyProgram;
     }

@@ -262,7 +262,7 @@ class RestaurantProfilePresenter(
         if (fromDeepLink) {
             // Only tags availability that was passed in. If none was passed,
             // onRestaurantLoadSuccess applies the same tag after loading.
-            this.restaurantAvailability?.setRestaurantSource(RestaurantSource.DEEPLINK)
+            this.restaurantAvailability?.restaurantSource = RestaurantSource.DEEPLINK
         }
         subscribeToAvailabilityAlertEvents()
         subscribeToCartEvents()
@@ -330,7 +330,7 @@ class RestaurantProfilePresenter(
     fun onRestaurantLoadSuccess(restaurantAvailability: RestaurantAvailability?) {
         // The source is read before the field is replaced, because the freshly loaded object does
         // not carry it. It is put back at line 320.
-        val restaurantSource = this.restaurantAvailability?.getRestaurantSource()
+        val restaurantSource = this.restaurantAvailability?.restaurantSource
         this.restaurantAvailability = restaurantAvailability
 
 

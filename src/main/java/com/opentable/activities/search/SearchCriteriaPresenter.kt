@@ -282,7 +282,7 @@ class SearchCriteriaPresenter(private val analytics: SearchCriteriaAnalyticsAdap
     fun startRestaurantProfile(restaurant: RestaurantAvailability) {
         // Must run before the query is built so the session knows which restaurant was opened.
         dtpState.updateIncentedSearchSession(restaurant.id)
-        restaurant.setRestaurantSource(RestaurantSource.AUTOCOMPLETE)
+        restaurant.restaurantSource = RestaurantSource.AUTOCOMPLETE
         val query = buildPersonalizerQuery()
         if (query != null) {
             view?.showRestaurantProfile(query, restaurant)

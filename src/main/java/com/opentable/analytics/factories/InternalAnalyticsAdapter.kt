@@ -1,5 +1,6 @@
 package com.opentable.analytics.factories
 
+import com.opentable.analytics.models.RestaurantImpressionEventAnalyticsData
 import com.opentable.analytics.services.InternalAnalyticsService
 
 /**
@@ -17,5 +18,9 @@ class InternalAnalyticsAdapter(val service: InternalAnalyticsService) {
 
     fun trackGoal(goal: String) {
         service.trackGoal(goal)
+    }
+
+    fun trackRestaurantImpression(data: RestaurantImpressionEventAnalyticsData) {
+        service.trackRestaurantImpression(data)
     }
 }

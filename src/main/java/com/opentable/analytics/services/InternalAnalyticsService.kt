@@ -1,5 +1,6 @@
 package com.opentable.analytics.services
 
+import com.opentable.analytics.models.RestaurantImpressionEventAnalyticsData
 import com.opentable.analytics.models.SessionEventAnalyticsData
 import timber.log.Timber
 import java.text.SimpleDateFormat
@@ -18,8 +19,13 @@ class InternalAnalyticsService {
     private var sessionId: String? = null
     private val sent = ArrayList<SessionEventAnalyticsData>()
 
+    private val impressions = ArrayList<RestaurantImpressionEventAnalyticsData>()
+
     val events: List<SessionEventAnalyticsData>
         get() = synchronized(sent) { ArrayList(sent) }
+
+    val restaurantImpressions: List<RestaurantImpressionEventAnalyticsData>
+        get() = synchronized(impressions) { ArrayList(impressions) }
 
     fun startSession(referrer: Any?, landingPage: String?) {
         sessionId = UUID.randomUUID().toString()
@@ -34,6 +40,11 @@ class InternalAnalyticsService {
 
     fun trackGoal(goal: String) {
         send(goal, null, null)
+    }
+
+    fun trackRestaurantImpression(data: RestaurantImpressionEventAnalyticsData) {
+        synchronized(impressions) { impressions.add(data.copy(sessionId = sessionId)) }
+        Timber.d("analytics impression %s", data)
     }
 
     private fun send(event: String, referrer: Any?, landingPage: String?) {

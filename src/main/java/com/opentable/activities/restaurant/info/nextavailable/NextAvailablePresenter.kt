@@ -76,7 +76,7 @@ class NextAvailablePresenter(private val featureConfigManager: FeatureConfigMana
             this.bookingHelper = bookingHelper
             this.bookingHelper.slotLockRepository = slotLockRepository
             this.bookingHelper.restaurant
-                    ?.setRestaurantSource(RestaurantSource.FUTURE_AVAILABILITY)
+                    ?.restaurantSource = RestaurantSource.FUTURE_AVAILABILITY
             this.restaurant = restaurant
             isFavoriteRestaurant = isFavorite
             partySize = availabilityRequest.partySize

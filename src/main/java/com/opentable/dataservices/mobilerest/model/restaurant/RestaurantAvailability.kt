@@ -1,6 +1,7 @@
 package com.opentable.dataservices.mobilerest.model.restaurant
 
 import android.os.Parcelable
+import com.opentable.analytics.models.RestaurantSource
 import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.Offer
 import com.opentable.dataservices.mobilerest.model.PriceBand
@@ -46,7 +47,9 @@ data class RestaurantAvailability(
     var isWaitlistOnly: Boolean = false,
     var isTakeoutEnabled: Boolean = false,
     var onlineWaitlistEnabled: Boolean = false,
-    var availability: AvailabilityResult? = null
+    var availability: AvailabilityResult? = null,
+    /** Where the diner came to this restaurant from; set on the device, not by the server. */
+    var restaurantSource: RestaurantSource? = null
 ) : Parcelable {
 
     fun hasOnlineWaitlistEnabled(): Boolean = onlineWaitlistEnabled

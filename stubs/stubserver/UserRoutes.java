@@ -1,0 +1,55 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): the signed-in diner's profile. The
+ * diner is the seed user whose token the request carries; the profile lists the reservations of the
+ * seed data (and those booked since) that carry the diner's gpid.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public final class UserRoutes implements StubServer.Routes {
+
+    @Override
+    public void register(StubServer server) {
+        server.on("GET", "/api/v1/user/profile", request -> profile(server, request));
+    }
+
+    private static StubServer.Response profile(StubServer server, StubServer.Request request) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token == null || token.get("user").isJsonNull()) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject user = AuthRoutes.findUser(server, token.get("user").getAsString());
+        String email = request.param("email");
+        if (user == null || (email != null && !email.equalsIgnoreCase(user.get("email").getAsString()))) {
+            return StubServer.Response.error(403, "not this diner's profile");
+        }
+        JsonObject profile = new JsonObject();
+        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid"}) {
+            profile.add(field, user.get(field));
+        }
+        JsonObject phone = new JsonObject();
+        phone.add("number", user.get("phone"));
+        phone.addProperty("countryId", "US");
+        phone.addProperty("phoneNumberType", 1);
+        profile.add("preferredPhoneNumber", phone);
+        profile.addProperty("userType", "1");
+
+        JsonArray history = new JsonArray();
+        if (server.data.has("reservations")) {
+            for (JsonElement r : server.data.getAsJsonArray("reservations")) {
+                JsonElement gpid = r.getAsJsonObject().get("gpid");
+                if (gpid != null && gpid.getAsString().equals(user.get("gpid").getAsString())) {
+                    history.add(r);
+                }
+            }
+        }
+        JsonObject reservations = new JsonObject();
+        reservations.add("history", history);
+        reservations.addProperty("totalCount", history.size());
+        profile.add("reservations", reservations);
+        return StubServer.Response.json(profile);
+    }
+}
