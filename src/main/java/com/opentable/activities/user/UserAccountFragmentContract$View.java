@@ -23,7 +23,7 @@ public interface UserAccountFragmentContract$View {
   /**
    * Hands the signed-in or registered user back to the caller and closes the screen.
    */
-  void setResultAndFinish(com.opentable.dataservices.mobilerest.model.user.User user);
+  void setResultAndFinish(com.opentable.models.User user);
 
   void hideLoginContextMessage();
 
