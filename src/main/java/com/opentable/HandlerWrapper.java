@@ -45,7 +45,7 @@ public class HandlerWrapper extends Observable {
     }
 
     public void setCallback(final Handler.Callback c) {
-        setCallback(c::handleMessage);
+        setCallback((WrapperCallback) c::handleMessage);
     }
 
     /**
