@@ -97,10 +97,12 @@ public class UserDetailManagerTest {
         seedReservation("r-1", 111L, tomorrow);
         seedReservation("r-2", 222L, new Date(System.currentTimeMillis() + 5 * DAY));
         List<User> changes = new ArrayList<>();
-        manager.addUserChangeListener(changes::add);
+        UserDetailManager.UserChangeListener listener = changes::add;
+        manager.addUserChangeListener(listener);
         manager.setAccount(signIn());
         AtomicReference<VolleyError> error = new AtomicReference<>();
-        manager.loadUser(true, error::set);
+        UserDetailManager.UserChangeErrorListener errors = error::set;
+        manager.loadUser(true, errors);
         await(() -> changes.size() == 1 || error.get() != null);
         assertNull(error.get());
 
@@ -123,13 +125,18 @@ public class UserDetailManagerTest {
         manager.loadUser(false);
         assertEquals(2, changes.size());
         assertTrue(manager.getUser().getReservations().getHistory().isEmpty());
+        manager.removeUserChangeListener(listener);
+        manager.removeUserChangeErrorListener(errors);
+        manager.setAccount(null);
     }
 
     @Test
     public void loadWithoutSignInReachesTheErrorListener() throws InterruptedException {
         AtomicReference<VolleyError> error = new AtomicReference<>();
-        UserDetailManager.get().loadUser(true, error::set);
+        UserDetailManager.UserChangeErrorListener errors = error::set;
+        UserDetailManager.get().loadUser(true, errors);
         await(() -> error.get() != null);
         assertNotNull(error.get());
+        UserDetailManager.get().removeUserChangeErrorListener(errors);
     }
 }
