@@ -34,7 +34,16 @@ import java.util.List;
  */
 public class About extends NavDrawerActivity {
 
+    /** The page that a caller asks for: TERMS opens the terms of use. */
+    public enum PageType { TERMS }
+
+    private static final String EXTRA_PAGE_TYPE = "page_type";
+
     private ArrayList<AboutListItem> aboutListItems = new ArrayList<AboutListItem>();
+
+    public static Intent start(Context context, PageType pageType) {
+        return new Intent(context, About.class).putExtra(EXTRA_PAGE_TYPE, pageType);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +53,9 @@ public class About extends NavDrawerActivity {
         ActionBarUtility.setUpActionBar(this);
         initList();
         setMainContentView(findViewById(R.id.about_list_view));
+        if (savedInstanceState == null && getIntent().getSerializableExtra(EXTRA_PAGE_TYPE) == PageType.TERMS) {
+            aboutListItems.get(2).onClick();
+        }
     }
 
     @Override

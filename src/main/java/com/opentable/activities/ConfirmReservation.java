@@ -37,7 +37,6 @@ import com.google.gson.Gson;
 import com.opentable.OpenTableApplication;
 import com.opentable.R;
 import com.opentable.accountmanager.LoginListener;
-import com.opentable.activities.about.AboutActivity;
 import com.opentable.activities.profile.SmsToggleFragment;
 import com.opentable.activities.reservation.ReservationDetailsActivity;
 import com.opentable.activities.restaurant.info.BookingHelper;
@@ -2197,8 +2196,8 @@ public class ConfirmReservation extends BaseActivity implements
         }
 
         confirmReservationTandC.setText(linkText);
-        confirmReservationTandC.setOnClickListener(view -> startActivity(AboutActivity.start(
-                ConfirmReservation.this, AboutActivity.PageType.TERMS)));
+        confirmReservationTandC.setOnClickListener(view -> startActivity(About.start(
+                ConfirmReservation.this, About.PageType.TERMS)));
         confirmReservationTandC.setVisibility(View.VISIBLE);
     }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import com.opentable.R
 import com.opentable.activities.BaseActivity
 import com.opentable.activities.Home
-import com.opentable.activities.about.AboutActivity
+import com.opentable.activities.About
 
 /**
  * Every QA screen gets the shared QA menu, and each menu action replaces the current screen rather
@@ -44,7 +44,7 @@ abstract class QABaseActivity : BaseActivity() {
                 return true
             }
             R.id.action_about -> {
-                val aboutIntent = Intent(this, AboutActivity::class.java)
+                val aboutIntent = Intent(this, About::class.java)
                 startActivity(aboutIntent)
                 this.finish()
                 return true

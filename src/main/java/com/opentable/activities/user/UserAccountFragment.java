@@ -55,7 +55,7 @@ import com.opentable.R;
 import com.opentable.accountmanager.OTLoginManager;
 import com.opentable.activities.ConfirmReservation;
 import com.opentable.activities.LoginActivity;
-import com.opentable.activities.about.AboutActivity;
+import com.opentable.activities.About;
 import com.opentable.activities.profile.SmsToggleFragment;
 import com.opentable.analytics.adapters.LoginOpenTableAnalyticsAdapter;
 import com.opentable.bottomnavigationhome.nascar.LoginType;
@@ -595,7 +595,7 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
                             isGoogleLoginAvailable()));
             if (getContext() != null) {
                 termsAndConditionsLink.setOnClickListener((View view) -> {
-                    startActivity(AboutActivity.start(getContext(), AboutActivity.PageType.TERMS));
+                    startActivity(About.start(getContext(), About.PageType.TERMS));
                 });
             }
         }

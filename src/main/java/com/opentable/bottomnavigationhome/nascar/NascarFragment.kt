@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.opentable.R
 import com.opentable.activities.LoginActivity
-import com.opentable.activities.about.AboutActivity
+import com.opentable.activities.About
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity
 import com.opentable.helpers.CountryHelper
 import com.opentable.login.PhoneLoginActivity
@@ -85,7 +85,7 @@ class NascarFragment : DaggerMVPFragment<NascarPresenter>(), NascarFragmentContr
                 CountryHelper.getInstance().getTermsAndConditionsWebLink(getString(R.string.log_in_activity_btn_signup))
         requireView().findViewById<TextView>(R.id.nascar_terms_text).setOnClickListener {
             activity?.let {
-                it.startActivity(AboutActivity.start(it, AboutActivity.PageType.TERMS))
+                it.startActivity(About.start(it, About.PageType.TERMS))
             }
         }
     }

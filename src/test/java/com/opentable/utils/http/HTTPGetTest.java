@@ -52,14 +52,14 @@ public class HTTPGetTest {
     @Test
     public void cachedGetReachesTheWebServiceOnceThenAnswersFromTheCache() throws InterruptedException {
         int[] hits = {0};
-        server.on("GET", "/configuration/", request -> {
+        server.on("GET", "/cachetest/", request -> {
             JsonObject o = new JsonObject();
             o.addProperty("type", request.param("valuelookuptype"));
             o.addProperty("hits", ++hits[0]);
             return StubServer.Response.json(o);
         });
-        get(new Url("/configuration/").q("valuelookuptype", "mobile device"));
-        get(new Url("/configuration/").q("valuelookuptype", "mobile device"));
+        get(new Url("/cachetest/").q("valuelookuptype", "mobile device"));
+        get(new Url("/cachetest/").q("valuelookuptype", "mobile device"));
 
         assertEquals("mobile device", ((JsonObject) answers.get(0)).get("type").getAsString());
         assertEquals(answers.get(0), answers.get(1));
