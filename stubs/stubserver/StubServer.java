@@ -48,6 +48,7 @@ public final class StubServer {
     private static final Routes[] ROUTES = {
             new AuthRoutes(),
             new UserRoutes(),
+            new ConfigRoutes(),
     };
 
     private static StubServer running;

@@ -1,19 +1,19 @@
 package com.opentable.models;
 
 /**
- * One key and its number from the server's configuration for mobile devices; names follow the
- * app's Gson naming policy.
+ * One server "value lookup" of the startup configuration: a key and its integer value
+ * (1 switches the named feature on).
  */
 public class ValueLookup {
 
     private String key;
-    private int valueInt;
+    private int value;
 
     public String getKey() {
         return key;
     }
 
     public int getValueInt() {
-        return valueInt;
+        return value;
     }
 }
