@@ -15,5 +15,9 @@ enum class ActivityType {
     DIRECT_MESSAGING,
     DINER_PROFILE_PHOTO_APPROVED,
     DINER_PROFILE_PHOTO_REJECTED,
-    UNKNOWN
+    UNKNOWN;
+
+    /** The name analytics events give the type. */
+    val trackingValue: String
+        get() = name.lowercase()
 }

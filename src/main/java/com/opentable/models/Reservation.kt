@@ -1,6 +1,7 @@
 package com.opentable.models
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.Review
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
@@ -41,11 +42,16 @@ data class Reservation(
     var isShouldShowReview: Boolean = false,
     var isPop: Boolean = false,
     var isFailedToAttachPointRedemptionCard: Boolean = false,
-    var nonBookableExperienceIds: List<String>? = null
+    var nonBookableExperienceIds: List<String>? = null,
+    var reservationId: Long = 0,
+    var review: Review? = null
 ) : Parcelable {
 
-    val restaurantId: Int
+    var restaurantId: Int
         get() = restaurant?.id ?: 0
+        set(value) {
+            restaurant = restaurant?.copy(id = value) ?: Restaurant(id = value)
+        }
 
     val restaurantName: String?
         get() = restaurant?.name

@@ -50,7 +50,8 @@ data class Restaurant(
     var bookingStatistics: BookingStatistics? = null,
     var customDayMessages: List<CustomDayMessage>? = null,
     var customMessagesRefresh: Map<String, CustomMessage>? = null,
-    var errorId: Int = 0
+    var errorId: Int = 0,
+    var suppressDinerGeneratedContent: Boolean = false
 ) : Parcelable {
 
     /**
@@ -90,4 +91,6 @@ data class Restaurant(
     fun isBookable(restRefId: String?): Boolean = !restRef || !restRefId.isNullOrEmpty()
 
     fun usesPrioritySeating(): Boolean = prioritySeating
+
+    fun usesSuppressDinerGeneratedContent(): Boolean = suppressDinerGeneratedContent
 }

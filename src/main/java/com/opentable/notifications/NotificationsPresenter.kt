@@ -217,7 +217,7 @@ class NotificationsPresenter(private val userDetailManager: UserDetailManager,
             experienceInteractor?.fetchExperienceDetail(experiencePayload.rid ?: "", experiencePayload.experienceId ?: "")
                     ?.compose(schedulerProvider.ioToMainSingleScheduler())
                     ?.subscribe({ availability ->
-                        if (availability.offers?.any { it.id == experiencePayload.experienceId } == true) {
+                        if (availability.offers?.any { it.id.toString() == experiencePayload.experienceId } == true) {
                             view?.loadExperience(experiencePayload.experienceId, experiencePayload.rid, RestaurantSource.NEWSFEED)
                         } else {
                             view?.loadRestaurant(experiencePayload.rid)

@@ -2,6 +2,7 @@ package com.opentable.dataservices.mobilerest.model
 
 import android.os.Parcelable
 import com.opentable.dataservices.mobilerest.model.restaurant.Photo
+import com.opentable.models.Reservation
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
@@ -32,6 +33,15 @@ data class Review(
     var isLiked: Boolean = false,
     var isDisliked: Boolean = false
 ) : Parcelable {
+
+    /** The review a diner writes for a reservation, before any text or rating. */
+    constructor(reservation: Reservation) : this(
+        restaurantId = reservation.restaurantId,
+        reservationId = reservation.id,
+        confirmationNumber = reservation.confirmationNumber.toString(),
+        customerEmailAddress = reservation.userEmail,
+        reservationDate = reservation.time
+    )
 
     /** How many reviews the author has had approved. */
     @Parcelize

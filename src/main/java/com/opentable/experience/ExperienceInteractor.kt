@@ -1,0 +1,23 @@
+package com.opentable.experience
+
+import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
+import io.reactivex.Single
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+/**
+ * Network access of the experience screens, built from one Retrofit instance.
+ */
+class ExperienceInteractor(retrofit: Retrofit) {
+    private val experienceApi = retrofit.create(ExperienceApi::class.java)
+
+    /** The restaurant with the experience's offer among its offers. */
+    fun fetchExperienceDetail(rid: String, experienceId: String): Single<RestaurantAvailability> =
+        experienceApi.experienceDetail(rid, experienceId)
+
+    interface ExperienceApi {
+        @GET("/api/v1/experiences/{rid}/{experienceId}")
+        fun experienceDetail(@Path("rid") rid: String, @Path("experienceId") experienceId: String): Single<RestaurantAvailability>
+    }
+}
