@@ -2,6 +2,7 @@
  * Part of the stand-in for the app's backend (see StubServer): the home area's paths. The activity
  * feed is the seed's "activities", kept in memory: listed newest first a page at a time (each seed
  * entry's creation time is its ageHours before now), marked read all at once, deleted one by one.
+ * Push tokens are registered for a diner of the seed's users and kept by e-mail ("pushTokens").
  */
 package stubserver;
 
@@ -25,6 +26,24 @@ public final class HomeRoutes implements StubServer.Routes {
         server.on("GET", "/api/v1/activities", request -> activities(server, request));
         server.on("POST", "/api/v1/activities/read", request -> markAllRead(server));
         server.on("DELETE", "/api/v1/activities/{id}", request -> delete(server, request.param("id")));
+        server.on("POST", "/api/v1/push/register", request -> registerPushToken(server, request));
+    }
+
+    private static StubServer.Response registerPushToken(StubServer server, StubServer.Request request) {
+        JsonObject body = request.json();
+        String email = body.has("email") ? body.get("email").getAsString() : null;
+        String token = body.has("token") ? body.get("token").getAsString() : null;
+        if (token == null || token.isEmpty()) {
+            return StubServer.Response.error(400, "token missing");
+        }
+        if (AuthRoutes.findUser(server, email) == null) {
+            return StubServer.Response.error(404, "no such diner: " + email);
+        }
+        if (!server.data.has("pushTokens")) {
+            server.data.add("pushTokens", new JsonObject());
+        }
+        server.data.getAsJsonObject("pushTokens").addProperty(email.toLowerCase(Locale.ROOT), token);
+        return new StubServer.Response(204, "application/json", "");
     }
 
     private static StubServer.Response activities(StubServer server, StubServer.Request request) {

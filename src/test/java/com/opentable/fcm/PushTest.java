@@ -1,0 +1,106 @@
+package com.opentable.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import pushservice.PushService;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void registersThePushTokenForTheDinerOnce() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FcmRegistrationHelper helper = new FcmRegistrationHelper(activity);
+        helper.setEmail("ana.diner@example.com");
+        assertTrue(helper.shouldRegister());
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        helper.setFcmRegistrationListener(new FcmRegistrationHelper.FcmRegistrationListener() {
+            @Override
+            public void onFirebaseRegistrationError(Exception ex) {
+                outcome.set(ex);
+            }
+
+            @Override
+            public void onFirebaseRegistrationSuccess(String registrationId) {
+                outcome.set(registrationId);
+            }
+        });
+        helper.register();
+        for (int i = 0; i < 500 && outcome.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(PushService.token(app), outcome.get());
+        assertEquals(PushService.token(app), server.data.getAsJsonObject("pushTokens").get("ana.diner@example.com").getAsString());
+        assertFalse(helper.shouldRegister());
+    }
+
+    private List<Notification> deliver(String type, String props) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("title", "Your table tonight");
+        data.put("message", "Trattoria Lanterna at 7:00 PM");
+        data.put("props", props);
+        Intent message = PushService.deliver(app, data);
+        assertEquals(message, shadowOf(app).getNextStartedService());
+        Robolectric.buildService(OpenTableMessagingService.class, message).create().startCommand(0, 1);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void aReservationPushPostsANotificationThatOpensTheReservationFromHome() {
+        List<Notification> posted = deliver("reservation", "{\"rid\":101,\"confNumber\":\"5501\",\"resoId\":\"r-5501\"}");
+        assertEquals(1, posted.size());
+        assertEquals("Your table tonight", shadowOf(posted.get(0)).getContentTitle().toString());
+        Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(BottomNavigationHomeActivity.class.getName(), opens.getComponent().getClassName());
+        ReservationDeepLinkProperties props = opens.getParcelableExtra(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS);
+        assertEquals(101, props.getRid());
+        assertEquals("5501", props.getConfNumber());
+    }
+
+    @Test
+    public void aPushOfAnUnknownTypeIsIgnored() {
+        assertTrue(deliver("hologram", "{\"rid\":101}").isEmpty());
+    }
+}
