@@ -9,6 +9,9 @@ import com.opentable.SocialType;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistory;
+import java.util.List;
+import java.util.ArrayList;
+import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
 import com.opentable.helpers.ResourceHelper;
 import com.opentable.models.providers.UserProvider;
@@ -329,6 +332,17 @@ public class User implements Parcelable, IUser {
 
     public ReservationHistory getReservations() {
         return reservations;
+    }
+
+    /** The reservation history as the app's reservations, each with this diner's email. */
+    public List<Reservation> getLegacyReservations() {
+        List<Reservation> list = new ArrayList<>();
+        if (reservations != null && reservations.getHistory() != null) {
+            for (ReservationHistoryItem item : reservations.getHistory()) {
+                list.add(Reservation.createFromJsonResponseObject(item, getEmail()));
+            }
+        }
+        return list;
     }
 
     public void setReservations(ReservationHistory reservations) {

@@ -23,4 +23,16 @@ class InternalAnalyticsAdapter(val service: InternalAnalyticsService) {
     fun trackRestaurantImpression(data: RestaurantImpressionEventAnalyticsData) {
         service.trackRestaurantImpression(data)
     }
+
+    fun trackClickEvent(data: Map<String, Any?>) {
+        service.trackEvent(data)
+    }
+
+    fun trackNotificationCenterListEvent(data: Map<String, Any?>) {
+        service.trackEvent(data)
+    }
+
+    fun trackImpressionV2Event(data: Map<String, Any?>) {
+        service.trackEvent(data)
+    }
 }

@@ -42,6 +42,16 @@ class InternalAnalyticsService {
         send(goal, null, null)
     }
 
+    /** Click, list and impression events, each as the fields it sends. */
+    val otherEvents: List<Map<String, Any?>>
+        get() = synchronized(others) { ArrayList(others) }
+    private val others = ArrayList<Map<String, Any?>>()
+
+    fun trackEvent(data: Map<String, Any?>) {
+        synchronized(others) { others.add(data + ("sessionId" to sessionId) + ("anonymousId" to anonymousId)) }
+        Timber.d("analytics event %s", data)
+    }
+
     fun trackRestaurantImpression(data: RestaurantImpressionEventAnalyticsData) {
         synchronized(impressions) { impressions.add(data.copy(sessionId = sessionId)) }
         Timber.d("analytics impression %s", data)

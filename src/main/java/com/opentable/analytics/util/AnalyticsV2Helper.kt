@@ -1,5 +1,6 @@
 package com.opentable.analytics.util
 
+import com.opentable.analytics.models.NotificationCenterAnalyticsData
 import com.opentable.OpenTableApplication
 import java.util.UUID
 
@@ -15,6 +16,16 @@ object AnalyticsV2Helper {
 
     @JvmStatic
     var originCorrelationId: String? = null
+
+    /** The list event of one page of the activity feed. */
+    @JvmStatic
+    fun getNotificationCenterListEventData(data: NotificationCenterAnalyticsData): Map<String, Any?> = mapOf(
+        "event" to "notification_center_list",
+        "correlationId" to data.correlationId,
+        "page" to data.page,
+        "count" to data.count,
+        "activityIds" to data.activityIds
+    )
 
     /** Made once and kept in the preferences, so it stays the same across starts. */
     @JvmStatic

@@ -1,0 +1,136 @@
+package com.opentable.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.opentable.R;
+import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.databinding.NotificationsItemBinding;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsFragmentTest {
+    private ActivityController<BottomNavigationHomeActivity> controller;
+    private NotificationsFragment fragment;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        StubServer.start(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup();
+        BottomNavigationView navigation = controller.get().findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.tab_notifications);
+        fragment = (NotificationsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.tab_notifications));
+        list = fragment.requireView().findViewById(R.id.activities_recycler_view);
+        awaitLoaded();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        StubServer.stop();
+    }
+
+    private void awaitLoaded() throws InterruptedException {
+        for (int i = 0; i < 500 && (fragment.presenter.isLoading() || fragment.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(fragment.presenter.isLoading());
+    }
+
+    private NotificationsItemBinding row(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder instanceof NotificationsFragment.ItemHolder ? ((NotificationsFragment.ItemHolder) holder).getItemBinding() : null;
+    }
+
+    private String text(int position) {
+        row(0);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder instanceof NotificationsFragment.ItemHolder
+                ? row(position).activityTitle.getText().toString()
+                : ((TextView) holder.itemView).getText().toString();
+    }
+
+    private void refresh() throws InterruptedException {
+        fragment.presenter.refresh();
+        awaitLoaded();
+    }
+
+    @Test
+    public void theNotificationsTabShowsTheFeedNewestFirstUnderNewAndEarlier() {
+        assertEquals(8, fragment.getAdapter().getItemCount());
+        assertEquals("New", text(0));
+        assertTrue(text(1).startsWith("Your table at Trattoria Lanterna"));
+        assertEquals("Earlier", text(5));
+        assertTrue(text(7).startsWith("Bistro Sauvage replied"));
+        assertEquals(View.VISIBLE, row(1).activityUnread.getVisibility());
+        assertEquals(View.INVISIBLE, row(3).activityUnread.getVisibility());
+        assertEquals(7, fragment.presenter.getMaxItems());
+    }
+
+    @Test
+    public void markAllReadClearsTheUnreadBadgesAndTheyStayClearAfterRefresh() throws InterruptedException {
+        assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.mark_all_read));
+        assertEquals(View.INVISIBLE, row(1).activityUnread.getVisibility());
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+        }
+        refresh();
+        for (int position : new int[]{1, 2, 3, 4, 6, 7}) {
+            assertEquals(View.INVISIBLE, row(position).activityUnread.getVisibility());
+        }
+    }
+
+    @Test
+    public void aDeletedNotificationStaysGoneAfterRefresh() throws InterruptedException {
+        row(0);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(2);
+        fragment.getSwipeToDelete().onSwiped(second, ItemTouchHelper.LEFT);
+        assertEquals(7, fragment.getAdapter().getItemCount());
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        refresh();
+        assertEquals(7, fragment.getAdapter().getItemCount());
+        for (int position = 0; position < 7; position++) {
+            assertFalse(text(position).startsWith("You earned 100 points"));
+        }
+    }
+
+    @Test
+    public void aNotificationOfAnUnknownTypeShowsNoIconAndOpensNothing() {
+        NotificationsItemBinding unknown = row(4);
+        assertEquals("A kind of activity this app doesn't know", unknown.activityTitle.getText().toString());
+        assertNull(unknown.activityIcon.getDrawable());
+        unknown.getRoot().performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+}
