@@ -34,7 +34,17 @@ public class FcmRegistrationHelper {
     private FcmRegistrationListener listener;
 
     public FcmRegistrationHelper(Activity activity) {
-        this.context = activity.getApplicationContext();
+        this((Context) activity);
+    }
+
+    public FcmRegistrationHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Whether this install's token has been registered for no diner yet. */
+    public static boolean isUnregistered(Context context) {
+        String registered = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(REGISTERED, null);
+        return registered == null || !registered.endsWith("|" + PushService.token(context));
     }
 
     public void setEmail(String email) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.gcm.GcmRegistrationHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,7 @@ public class PushTest {
         FcmRegistrationHelper helper = new FcmRegistrationHelper(activity);
         helper.setEmail("ana.diner@example.com");
         assertTrue(helper.shouldRegister());
+        assertTrue(GcmRegistrationHelper.shouldRegister());
         AtomicReference<Object> outcome = new AtomicReference<>();
         helper.setFcmRegistrationListener(new FcmRegistrationHelper.FcmRegistrationListener() {
             @Override
@@ -73,6 +75,7 @@ public class PushTest {
         assertEquals(PushService.token(app), outcome.get());
         assertEquals(PushService.token(app), server.data.getAsJsonObject("pushTokens").get("ana.diner@example.com").getAsString());
         assertFalse(helper.shouldRegister());
+        assertFalse(GcmRegistrationHelper.shouldRegister());
     }
 
     private List<Notification> deliver(String type, String props) {
