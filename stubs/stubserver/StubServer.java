@@ -49,6 +49,7 @@ public final class StubServer {
             new AuthRoutes(),
             new UserRoutes(),
             new ConfigRoutes(),
+            new HomeRoutes(),
     };
 
     private static StubServer running;

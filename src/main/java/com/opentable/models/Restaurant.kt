@@ -53,7 +53,8 @@ data class Restaurant(
     var customMessagesRefresh: Map<String, CustomMessage>? = null,
     var errorId: Int = 0,
     /** Where the diner came to this restaurant from; set on the device, not by the server. */
-    var restaurantSource: RestaurantSource? = null
+    var restaurantSource: RestaurantSource? = null,
+    var suppressDinerGeneratedContent: Boolean = false
 ) : Parcelable {
 
     /**
@@ -93,4 +94,6 @@ data class Restaurant(
     fun isBookable(restRefId: String?): Boolean = !restRef || !restRefId.isNullOrEmpty()
 
     fun usesPrioritySeating(): Boolean = prioritySeating
+
+    fun usesSuppressDinerGeneratedContent(): Boolean = suppressDinerGeneratedContent
 }
