@@ -1,0 +1,204 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): the restaurant profile. A restaurant of
+ * the seed data is answered with its address, price band, review statistics and its availability at
+ * the asked time for the asked party: the slots of its opening hours around that time, each free
+ * while fewer reservations than its tables are booked at it. Feedback votes are kept in memory.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.Locale;
+
+public final class ProfileRoutes implements StubServer.Routes {
+    static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm", Locale.ROOT);
+    /** Slots are offered this long before and after the asked time. */
+    static final int WINDOW_MINUTES = 90;
+    /** Days looked at for the next available ones when none fits the asked time. */
+    static final int NEXT_AVAILABLE_DAYS = 7;
+    static final int NEXT_AVAILABLE_MAX = 3;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("POST", "/api/v3/restaurant/profile", request -> profile(server, request.json()));
+        server.on("POST", "/api/v3/restaurant/availability", request -> availability(server, request.json()));
+        server.on("POST", "/api/v1/restaurant/feedback", request -> feedback(server, request.json()));
+    }
+
+    private static StubServer.Response profile(StubServer server, JsonObject body) {
+        JsonObject r = restaurant(server, integer(body, "RestaurantID"));
+        if (r == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        JsonObject address = r.getAsJsonObject("address");
+        JsonObject out = new JsonObject();
+        out.addProperty("Id", r.get("id").getAsInt());
+        out.addProperty("Name", r.get("name").getAsString());
+        out.addProperty("Line1", address.get("line1").getAsString());
+        out.addProperty("City", address.get("city").getAsString());
+        out.addProperty("State", address.get("state").getAsString());
+        out.addProperty("PostalCode", address.get("postalCode").getAsString());
+        out.addProperty("CountryCode", address.get("country").getAsString());
+        out.addProperty("MetroID", r.get("metroId").getAsInt());
+        out.addProperty("Latitude", r.get("latitude").getAsDouble());
+        out.addProperty("Longitude", r.get("longitude").getAsDouble());
+        out.addProperty("Phone", r.get("phone").getAsString());
+        JsonObject hood = byId(server.data.getAsJsonArray("neighborhoods"), r.get("neighborhoodId").getAsInt());
+        if (hood != null) {
+            out.addProperty("NeighborhoodName", hood.get("name").getAsString());
+        }
+        JsonArray photos = r.getAsJsonArray("photos");
+        if (photos != null && photos.size() > 0) {
+            out.addProperty("ProfilePhoto", photos.get(0).getAsJsonObject().get("url").getAsString());
+        }
+        JsonObject band = new JsonObject();
+        band.addProperty("Id", r.get("priceBand").getAsInt());
+        band.addProperty("Band", "$".repeat(r.get("priceBand").getAsInt()));
+        out.add("PriceBand", band);
+        out.add("Reviews", reviewStatistics(server, r.get("id").getAsInt()));
+        out.addProperty("HasMenu", r.has("menus") && r.getAsJsonArray("menus").size() > 0);
+        out.add("Availability", availabilityOf(server, r, text(body, "DateTime"), integer(body, "PartySize"),
+                bool(body, "IncludeNextAvailable")));
+        return StubServer.Response.json(out);
+    }
+
+    private static StubServer.Response availability(StubServer server, JsonObject body) {
+        JsonArray rids = body.getAsJsonArray("Rids");
+        JsonObject r = rids == null || rids.size() == 0 ? null : restaurant(server, rids.get(0).getAsInt());
+        if (r == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        return StubServer.Response.json(availabilityOf(server, r, text(body, "DateTime"), integer(body, "PartySize"),
+                bool(body, "IncludeNextAvailable")));
+    }
+
+    private static StubServer.Response feedback(StubServer server, JsonObject body) {
+        if (restaurant(server, Integer.parseInt(text(body, "RestaurantID"))) == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        if (!server.data.has("feedback")) {
+            server.data.add("feedback", new JsonArray());
+        }
+        server.data.getAsJsonArray("feedback").add(body);
+        return new StubServer.Response(204, "application/json", "");
+    }
+
+    /** The day's slots around the asked time; with none free, up to three next days that have some. */
+    static JsonObject availabilityOf(StubServer server, JsonObject r, String dateTime, int partySize, boolean includeNext) {
+        LocalDateTime asked = LocalDateTime.parse(dateTime, MINUTES);
+        JsonObject result = new JsonObject();
+        result.addProperty("DateTime", asked.format(MINUTES));
+        JsonObject day = slots(server, r, asked, partySize);
+        result.add("Availability", day);
+        if (includeNext && !anyFree(day)) {
+            JsonArray next = new JsonArray();
+            for (int i = 1; i <= NEXT_AVAILABLE_DAYS && next.size() < NEXT_AVAILABLE_MAX; i++) {
+                JsonObject other = slots(server, r, asked.plusDays(i), partySize);
+                if (anyFree(other)) {
+                    next.add(other);
+                }
+            }
+            result.add("SuggestedAvailability", next);
+        }
+        return result;
+    }
+
+    private static JsonObject slots(StubServer server, JsonObject r, LocalDateTime asked, int partySize) {
+        int step = r.get("slotIntervalMinutes").getAsInt();
+        int tables = r.get("tablesPerSlot").getAsInt();
+        boolean fits = partySize > 0 && partySize <= r.get("maxPartySize").getAsInt();
+        JsonArray slots = new JsonArray();
+        String weekday = asked.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ROOT).toLowerCase(Locale.ROOT);
+        for (JsonElement e : r.getAsJsonObject("openingHours").getAsJsonArray(weekday)) {
+            LocalDate date = asked.toLocalDate();
+            LocalDateTime open = date.atTime(LocalTime.parse(e.getAsJsonObject().get("open").getAsString()));
+            LocalDateTime close = date.atTime(LocalTime.parse(e.getAsJsonObject().get("close").getAsString()));
+            for (LocalDateTime t = open; t.isBefore(close); t = t.plusMinutes(step)) {
+                if (Math.abs(java.time.Duration.between(asked, t).toMinutes()) > WINDOW_MINUTES) {
+                    continue;
+                }
+                JsonObject slot = new JsonObject();
+                slot.addProperty("DateTime", t.format(MINUTES));
+                slot.addProperty("Available", fits && booked(server, r.get("id").getAsInt(), t) < tables);
+                slots.add(slot);
+            }
+        }
+        JsonObject day = new JsonObject();
+        day.addProperty("DateTime", asked.format(MINUTES));
+        day.add("TimeSlots", slots);
+        return day;
+    }
+
+    /** Reservations of the seed data (and those booked since) at that restaurant and time. */
+    static int booked(StubServer server, int rid, LocalDateTime t) {
+        int n = 0;
+        for (JsonElement e : server.data.getAsJsonArray("reservations")) {
+            JsonObject res = e.getAsJsonObject();
+            if (res.has("restaurantId") && res.get("restaurantId").getAsInt() == rid
+                    && res.has("dateTime") && LocalDateTime.parse(res.get("dateTime").getAsString(), MINUTES).equals(t)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static boolean anyFree(JsonObject day) {
+        for (JsonElement e : day.getAsJsonArray("TimeSlots")) {
+            if (e.getAsJsonObject().get("Available").getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject reviewStatistics(StubServer server, int rid) {
+        int count = 0;
+        double sum = 0;
+        for (JsonElement e : server.data.getAsJsonArray("reviews")) {
+            JsonObject review = e.getAsJsonObject();
+            if (review.get("restaurantId").getAsInt() == rid) {
+                count++;
+                sum += review.get("rating").getAsDouble();
+            }
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("ReviewCount", count);
+        stats.addProperty("OverallRating", count == 0 ? 0 : sum / count);
+        return stats;
+    }
+
+    static JsonObject restaurant(StubServer server, int id) {
+        return byId(server.data.getAsJsonArray("restaurants"), id);
+    }
+
+    private static JsonObject byId(JsonArray items, int id) {
+        for (JsonElement e : items) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
+    }
+
+    private static int integer(JsonObject body, String name) {
+        String s = text(body, name);
+        return s == null ? 0 : Integer.parseInt(s);
+    }
+
+    /** The app's Gson may write a boolean as true/false or as 1/0. */
+    private static boolean bool(JsonObject body, String name) {
+        String s = text(body, name);
+        return "true".equals(s) || "1".equals(s);
+    }
+}
