@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's backend (see StubServer): the restaurant profile. A restaurant of
  * the seed data is answered with its address, price band, review statistics and its availability at
  * the asked time for the asked party: the slots of its opening hours around that time, each free
- * while fewer reservations than its tables are booked at it. Feedback votes are kept in memory.
+ * while fewer reservations than its tables are booked at it. Feedback votes are kept in memory, and
+ * each signed-in diner's saved restaurants.
  */
 package stubserver;
 
@@ -30,6 +31,45 @@ public final class ProfileRoutes implements StubServer.Routes {
         server.on("POST", "/api/v3/restaurant/profile", request -> profile(server, request.json()));
         server.on("POST", "/api/v3/restaurant/availability", request -> availability(server, request.json()));
         server.on("POST", "/api/v1/restaurant/feedback", request -> feedback(server, request.json()));
+        server.on("GET", "/api/v1/user/favorites", request -> favorites(server, request, 0));
+        server.on("PUT", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, 1));
+        server.on("DELETE", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, -1));
+    }
+
+    /** The diner's saved restaurants (id and name), after adding (change 1) or removing (-1) one. */
+    private static StubServer.Response favorites(StubServer server, StubServer.Request request, int change) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token == null || token.get("user").isJsonNull()) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        if (!server.data.has("favorites")) {
+            server.data.add("favorites", new JsonObject());
+        }
+        String user = token.get("user").getAsString().toLowerCase(Locale.ROOT);
+        JsonObject all = server.data.getAsJsonObject("favorites");
+        if (!all.has(user)) {
+            all.add(user, new JsonArray());
+        }
+        JsonArray rids = all.getAsJsonArray(user);
+        if (change != 0) {
+            JsonObject r = restaurant(server, Integer.parseInt(request.param("rid")));
+            if (r == null) {
+                return StubServer.Response.error(404, "no such restaurant");
+            }
+            rids.remove(r.get("id"));
+            if (change > 0) {
+                rids.add(r.get("id"));
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement rid : rids) {
+            JsonObject r = restaurant(server, rid.getAsInt());
+            JsonObject saved = new JsonObject();
+            saved.addProperty("id", rid.getAsInt());
+            saved.addProperty("name", r.get("name").getAsString());
+            out.add(saved);
+        }
+        return StubServer.Response.json(out);
     }
 
     private static StubServer.Response profile(StubServer server, JsonObject body) {
