@@ -92,7 +92,7 @@ public class ConfirmationDeepLink extends Activity implements HTTPGet.OnSuccessL
     private void redirectToRestProfile() {
         // The profile intent is built from the link's own parameters only, so it works even when
         // no slot lock was obtained.
-        Intent intent = RestaurantProfileActivity.startFromDeepLink(this, deepLinkData.getRid(), deepLinkData.getReferralId(), deepLinkData.getDateTime(), deepLinkData.getPartySize(), RestaurantProfileActivity.TABS.PROFILE);
+        Intent intent = RestaurantProfileActivity.startFromDeepLink(this, deepLinkData.getRid(), String.valueOf(deepLinkData.getReferralId()), deepLinkData.getDateTime(), deepLinkData.getPartySize(), null, null, Uri.EMPTY, RestaurantProfileActivity.TAB_PROFILE);
         startActivity(intent);
     }
 

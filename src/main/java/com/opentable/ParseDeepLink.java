@@ -2,6 +2,7 @@ package com.opentable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.plus.PlusShare;
@@ -50,13 +51,13 @@ public class ParseDeepLink extends Activity {
         // falls back to home.
         switch (deepLinkType) {
             case RESTAURANTPROFILE:
-                directToRestaurantDetails(RestaurantProfileActivity.TABS.PROFILE);
+                directToRestaurantDetails(RestaurantProfileActivity.TAB_PROFILE);
                 break;
             case RESTAURANTMENU:
-                directToRestaurantDetails(RestaurantProfileActivity.TABS.MENU);
+                directToRestaurantDetails(RestaurantProfileActivity.TAB_MENU);
                 break;
             case RESTAURANTREVIEWS:
-                directToRestaurantDetails(RestaurantProfileActivity.TABS.REVIEWS);
+                directToRestaurantDetails(RestaurantProfileActivity.TAB_REVIEWS);
                 break;
             default:
                 directToHome();
@@ -64,11 +65,11 @@ public class ParseDeepLink extends Activity {
         }
     }
 
-    private void directToRestaurantDetails(RestaurantProfileActivity.TABS tabToDisplay) {
+    private void directToRestaurantDetails(int tabToDisplay) {
         // Both the restaurant id and the referral id must be positive. Otherwise the link goes
         // home instead of opening a profile for an unknown restaurant.
         if (deepLinkReader.getRestaurantId() > 0 && deepLinkReader.getReferralId() > 0) {
-            Intent activityToRun = RestaurantProfileActivity.startFromDeepLink(this, deepLinkReader.getRestaurantId(), deepLinkReader.getReferralId(), deepLinkReader.getDateTime(), deepLinkReader.getPartySize(), tabToDisplay);
+            Intent activityToRun = RestaurantProfileActivity.startFromDeepLink(this, deepLinkReader.getRestaurantId(), String.valueOf(deepLinkReader.getReferralId()), deepLinkReader.getDateTime(), deepLinkReader.getPartySize(), null, null, Uri.EMPTY, tabToDisplay);
             startActivity(activityToRun);
         } else {
             directToHome();

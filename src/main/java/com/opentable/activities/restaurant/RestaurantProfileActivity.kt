@@ -1216,6 +1216,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             }
         }
 
+        @JvmStatic
         fun startFromDeepLink(
             context: Context?,
             restaurantId: Int,
