@@ -16,7 +16,7 @@ import com.opentable.helpers.ReservationStringResolver;
 import com.opentable.models.OfferType;
 import com.opentable.models.Reservation;
 import com.opentable.models.RestaurantOffer;
-import com.opentable.restaurant.NewRestaurantProfileActivity;
+import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.ui.view.TextViewWithIcon;
 
 public class ReservationSummary extends Fragment {
@@ -184,7 +184,7 @@ public class ReservationSummary extends Fragment {
                     if (context != null) {
                         // Uses the reservation present at click time; a click after a null
                         // reservation was set would fail.
-                        context.startActivity(NewRestaurantProfileActivity.startWithInitialAvailability(context, ReservationSummary.this.restaurantMapper.availabilityFrom(ReservationSummary.this.reservation.getRestaurant())));
+                        context.startActivity(RestaurantProfileActivity.startWithInitialAvailability(context, ReservationSummary.this.restaurantMapper.availabilityFrom(ReservationSummary.this.reservation.getRestaurant())));
                     }
                 }
             });

@@ -11,7 +11,7 @@ import com.opentable.R;
 import com.opentable.analytics.RestaurantImpressionTracker;
 import com.opentable.analytics.util.AnalyticsV2Helper;
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability;
-import com.opentable.restaurant.NewRestaurantProfileActivity;
+import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.viewmapper.SearchResultViewMapper;
 
 import java.util.List;
@@ -119,7 +119,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 // reports the newer id.
                 AnalyticsV2Helper.INSTANCE.setCorrelationId(correlationId);
                 Context context = v.getContext();
-                v.getContext().startActivity(NewRestaurantProfileActivity.startWithInitialAvailability(context, availability));
+                v.getContext().startActivity(RestaurantProfileActivity.startWithInitialAvailability(context, availability));
             });
         }
 

@@ -52,7 +52,6 @@ import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuer
 import com.opentable.dataservices.mobilerest.model.promo.PromoRequest
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.models.User
-import com.opentable.dataservices.util.MobileRestGson
 import com.opentable.deeplink.DeepLinkBuilder
 import com.opentable.di.AppComponentHolder
 import com.opentable.dialogs.StreetViewFeedbackDialog
@@ -70,7 +69,6 @@ import com.opentable.models.UserFavorites
 import com.opentable.mvp.DaggerMVPDiningModeActivity
 import com.opentable.otkit.widget.OtToast
 import com.opentable.photoupload.service.handleSubmitAttachmentDetailsResult
-import com.opentable.restaurant.NewRestaurantProfileActivity
 import com.opentable.takeout.TakeoutCartActivity
 import com.opentable.takeout.dto.TakeoutAvailabilitySummaryDto
 import com.opentable.takeout.dto.TakeoutMenuDto
@@ -1142,26 +1140,9 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             searchIndex: Int = UNKNOWN,
             searchPage: Int = 0
         ): Intent {
-            // The JSON is built only for the new profile screen; the old screen writes the
-            // availability to a file and passes the file reference.
-            val json = restaurantAvailability?.let {
-                val gson = MobileRestGson.getBuilder(null).create()
-                gson.toJson(restaurantAvailability)
-            }
-
             ABTests.recordTest(ABTests.Test.RESTAURANT_PROFILE)
-            return if (FeatureConfigManager.get().isNewRestaurantProfile) {
-                NewRestaurantProfileActivity.start(
-                    context,
-                    restaurantAvailabilityJson = json,
-                    isIncentedSearch = incentedSearch,
-                    personalizerQuery = personalizerQuery,
-                    diningRewardData = diningRewardsCardData,
-                    usePromotedOfferFilter = usePromoOfferFilter,
-                    searchIndex = searchIndex,
-                    searchPage = searchPage
-                )
-            } else {
+            // The availability is written to a file and the intent carries the file reference.
+            return run {
                 Intent(context, RestaurantProfileActivity::class.java).apply {
                     putExtra(
                         EXTRA_RESTAURANT_FILE,
@@ -1192,17 +1173,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             tabToDisplay: Int = -1
         ): Intent {
             ABTests.recordTest(ABTests.Test.RESTAURANT_PROFILE)
-            return if (FeatureConfigManager.get().isNewRestaurantProfile) {
-                NewRestaurantProfileActivity.start(
-                    context,
-                    restaurantId = restRid,
-                    partySize = partySize,
-                    restRef = restRef,
-                    tabToDisplay = tabToDisplay,
-                    restaurantAvailabilityJson = null,
-                    reservationReferralId = referralId
-                )
-            } else {
+            return run {
                 Intent(context, RestaurantProfileActivity::class.java).apply {
                     putExtra(EXTRA_RESTAURANT_ID, restRid)
                     partySize?.run { putExtra(EXTRA_PARTYSIZE, this) }
@@ -1229,20 +1200,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             tabToDisplay: Int
         ): Intent {
             ABTests.recordTest(ABTests.Test.RESTAURANT_PROFILE)
-            return if (FeatureConfigManager.get().isNewRestaurantProfile) {
-                NewRestaurantProfileActivity.start(
-                    context,
-                    restaurantId = restaurantId,
-                    searchTime = searchTime,
-                    partySize = partySize,
-                    restRef = restRef,
-                    restaurantName = referral,
-                    tabToDisplay = tabToDisplay,
-                    restaurantAvailabilityJson = null,
-                    reservationReferralId = reservationReferralId,
-                    restRefUrl = restRefUrl
-                )
-            } else {
+            return run {
                 Intent(context, RestaurantProfileActivity::class.java).apply {
                     putExtra(EXTRA_RESTAURANT_ID, restaurantId)
                     putExtra(EXTRA_REFERRAL_ID, reservationReferralId)
@@ -1263,8 +1221,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             restaurantAvailability: RestaurantAvailability?,
             tabToDisplay: Int
         ): Intent = startWithInitialAvailability(context, restaurantAvailability).apply {
-            // Added after the shared builder; it has no effect when the new profile screen is
-            // started, since that intent does not read this extra.
+            // Added after the shared builder.
             putExtra(EXTRA_TAB_TO_DISPLAY, tabToDisplay)
         }
 
