@@ -31,9 +31,39 @@ public final class ProfileRoutes implements StubServer.Routes {
         server.on("POST", "/api/v3/restaurant/profile", request -> profile(server, request.json()));
         server.on("POST", "/api/v3/restaurant/availability", request -> availability(server, request.json()));
         server.on("POST", "/api/v1/restaurant/feedback", request -> feedback(server, request.json()));
+        server.on("GET", "/api/v1/restaurant/{rid}/menus", request -> menus(server, Integer.parseInt(request.param("rid"))));
         server.on("GET", "/api/v1/user/favorites", request -> favorites(server, request, 0));
         server.on("PUT", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, 1));
         server.on("DELETE", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, -1));
+    }
+
+    /** The restaurant's menu sections with their dishes (none when it supplied no menu). */
+    private static StubServer.Response menus(StubServer server, int rid) {
+        JsonObject r = restaurant(server, rid);
+        if (r == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        JsonArray sections = new JsonArray();
+        if (r.has("menus")) {
+            for (JsonElement e : r.getAsJsonArray("menus")) {
+                JsonObject section = new JsonObject();
+                section.addProperty("Title", e.getAsJsonObject().get("section").getAsString());
+                JsonArray items = new JsonArray();
+                for (JsonElement d : e.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject dish = d.getAsJsonObject();
+                    JsonObject item = new JsonObject();
+                    item.addProperty("Title", dish.get("name").getAsString());
+                    item.addProperty("Description", dish.get("description").getAsString());
+                    item.addProperty("Price", String.format(Locale.ROOT, "%.2f", dish.get("price").getAsDouble()));
+                    items.add(item);
+                }
+                section.add("Items", items);
+                sections.add(section);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("Menus", sections);
+        return StubServer.Response.json(out);
     }
 
     /** The diner's saved restaurants (id and name), after adding (change 1) or removing (-1) one. */

@@ -62,10 +62,7 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
     @Inject
     RestaurantOpenTableAnalyticsAdapter restaurantAnalyticsAdapter;
 
-    /**
-     * Never assigned here; loadMenu and onDestroy depend on it being set elsewhere before use.
-     */
-    CompositeDisposable disposable;
+    CompositeDisposable disposable = new CompositeDisposable();
     private Restaurant            restaurant;
     private CustomTabsSession     chromeSession;
     private CustomTabsServiceConnection    chromeTabServiceConnection;

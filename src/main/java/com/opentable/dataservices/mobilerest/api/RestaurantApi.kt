@@ -2,6 +2,7 @@ package com.opentable.dataservices.mobilerest.api
 
 import com.opentable.activities.restaurant.info.RestaurantFeedbackDto
 import com.opentable.dataservices.mobilerest.model.AvailabilityRequest
+import com.opentable.dataservices.mobilerest.model.menus.MenuList
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantRequest
@@ -10,7 +11,9 @@ import io.reactivex.Completable
 import io.reactivex.Single
 
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 interface RestaurantApi {
@@ -25,4 +28,8 @@ interface RestaurantApi {
 
     @POST("/api/v1/restaurant/feedback")
     fun submitFeedback(@Body restaurantFeedbackDto: RestaurantFeedbackDto): Completable
+
+    /** The restaurant's menu sections with their dishes; none when it has supplied no menu. */
+    @GET("/api/v1/restaurant/{restaurantId}/menus")
+    fun fetchMenu(@Path("restaurantId") restaurantId: String): Single<MenuList>
 }
