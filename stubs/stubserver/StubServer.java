@@ -50,6 +50,7 @@ public final class StubServer {
             new UserRoutes(),
             new ConfigRoutes(),
             new HomeRoutes(),
+            new ProfileRoutes(),
     };
 
     private static StubServer running;
