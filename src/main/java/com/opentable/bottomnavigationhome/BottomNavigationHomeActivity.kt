@@ -6,12 +6,18 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.opentable.R
 import com.opentable.activities.BaseActivity
 import com.opentable.analytics.models.AppPage
+import com.opentable.di.AppComponentHolder
+import com.opentable.di.PresenterComponent
+import com.opentable.mvp.PresenterComponentProvider
+import com.opentable.search.SearchStartFragment
 
 /**
  * Home: one tab per part of the app along the bottom; each tab's screen is a fragment, and a tab
  * may stack more screens (search results) on top of its own.
  */
-class BottomNavigationHomeActivity : BaseActivity() {
+class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider {
+
+    override val component: PresenterComponent by lazy { AppComponentHolder.appComponent.presenterComponent() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,6 +49,7 @@ class BottomNavigationHomeActivity : BaseActivity() {
 
     /** The screen of each tab. */
     private fun tabFragment(itemId: Int): Fragment? = when (itemId) {
+        R.id.tab_search -> SearchStartFragment()
         else -> null
     }
 

@@ -1,5 +1,18 @@
 package com.opentable.di
 
+import com.opentable.activities.search.SearchMVPInteractor
+import com.opentable.analytics.adapters.SearchCriteriaAnalyticsAdapter
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQueryHelper
+import com.opentable.search.SearchStartAnalyticsAdapter_Factory
+import com.opentable.search.SearchStartFragment
+import com.opentable.search.SearchStartPresenter_Factory
+import com.opentable.search.categories.SearchCategoriesFragment
+import com.opentable.search.categories.SearchCategoriesPresenter_Factory
+import com.opentable.utils.FeatureConfigManager
+import com.opentable.utils.SchedulerProvider
+import com.opentable.utils.SearchUtilWrapper
+import com.opentable.utils.timezone.TimeZoneManager
+
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
  * generated *_Factory and *_MembersInjector classes. Each screen gets one inject method here, e.g.
@@ -12,4 +25,21 @@ package com.opentable.di
  */
 class PresenterComponent(val appComponent: AppComponent) {
     val appModule = AppModule()
+
+    fun inject(fragment: SearchStartFragment) {
+        fragment.presenter = SearchStartPresenter_Factory.create(
+            { SearchUtilWrapper() },
+            { FeatureConfigManager.get() },
+            { TimeZoneManager.get() },
+            { SearchCriteriaAnalyticsAdapter() },
+            { PersonalizerQueryHelper() },
+            { SearchMVPInteractor(appComponent.retrofit()) },
+            { SchedulerProvider() },
+            { appComponent.globalState() }
+        ).get()
+    }
+
+    fun inject(fragment: SearchCategoriesFragment) {
+        fragment.presenter = SearchCategoriesPresenter_Factory.create({ SchedulerProvider() }, SearchStartAnalyticsAdapter_Factory.create()).get()
+    }
 }

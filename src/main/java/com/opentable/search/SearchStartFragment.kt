@@ -240,7 +240,7 @@ class SearchStartFragment : DaggerMVPFragment<SearchStartPresenter>(), SearchSta
             // The request code sends the picked location back through onActivityResult to
             // presenter.postNewLocation.
             startActivityForResult(
-                AutocompleteActivity.start(it, 1, presenter.getQuery()),
+                AutocompleteActivity.start(it, 1, presenter.query),
                 REQUEST_NEW_LOCATION
             )
         }

@@ -10,8 +10,8 @@ public final class AllRestaurantClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        // Builds a fixed category with key "all" and value 11; all the other fields are null.
-        this.holder.adapter.listener.onClick(new SearchCategory(null, null, "all", null, 11, null));
+        // Builds a fixed category with the tracking value "all"; all the other fields are null.
+        this.holder.adapter.listener.onClick(new SearchCategory(null, null, "all", null));
     }
 
     public AllRestaurantClickListener(SearchCategoriesAdapter.AllRestaurantViewHolder holder) {

@@ -20,7 +20,7 @@ data class SearchCategoriesDto(
             dest.writeInt(1)
             dest.writeInt(sections.size)
             sections.forEach {
-                it.writeToParcel(dest, 0)
+                dest.writeParcelable(it, 0)
             }
         } else {
             // A null list writes only the 0 flag, which is read back as null, not as an empty
@@ -35,9 +35,9 @@ data class SearchCategoriesDto(
             override fun createFromParcel(source: Parcel): SearchCategoriesDto {
                 return SearchCategoriesDto(
                     if (source.readInt() != 0) {
-                        // Each section is read in order by its own creator, consuming exactly what
+                        // Each section is read in order as a parcelable, consuming exactly what
                         // writeToParcel wrote for it.
-                        MutableList(source.readInt(), { SearchCategorySection.CREATOR.createFromParcel(source) })
+                        MutableList(source.readInt(), { source.readParcelable<SearchCategorySection>(SearchCategorySection::class.java.classLoader)!! })
                     } else {
                         null
                     }

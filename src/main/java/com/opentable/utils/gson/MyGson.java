@@ -2,7 +2,13 @@ package com.opentable.utils.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
+
+import android.location.Location;
+
+import com.opentable.models.ParcelableBaseLocation;
 
 import java.util.Date;
 
@@ -29,6 +35,17 @@ public class MyGson {
         gsonBuilder.registerTypeAdapter(Double.class, doubleAsStringAdapter);
         gsonBuilder.registerTypeAdapter(double.class, doubleAsStringAdapter);
         gsonBuilder.registerTypeAdapter(dateSerializer.getType(), dateSerializer);
+        // A search place goes out as its point and name; android's Location has no JSON form.
+        gsonBuilder.registerTypeHierarchyAdapter(Location.class, (JsonSerializer<Location>) (src, type, context) -> {
+            JsonObject json = new JsonObject();
+            json.addProperty("latitude", src.getLatitude());
+            json.addProperty("longitude", src.getLongitude());
+            if (src instanceof ParcelableBaseLocation) {
+                json.addProperty("description", ((ParcelableBaseLocation) src).getDescription());
+                json.addProperty("locationType", String.valueOf(((ParcelableBaseLocation) src).getLocationType()));
+            }
+            return json;
+        });
         return gsonBuilder.create();
     }
 

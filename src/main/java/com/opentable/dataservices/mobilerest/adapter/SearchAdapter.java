@@ -170,8 +170,8 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
 	@Override
 	public long getItemId(int itemPosition) {
 		SearchAvailability result = (SearchAvailability)getItem(itemPosition);
-		// The restaurant id string must parse as a long, or a NumberFormatException is thrown.
-		return result!=null ? Long.parseLong(result.getRestaurant().getId()) : -1;
+		// The row id is the restaurant id.
+		return result!=null ? result.getRestaurant().getId() : -1;
 
 	}
 

@@ -22,6 +22,7 @@ public class FilteredSearchRequest extends SearchRequest
      */
     private transient boolean isMapRegionType;
     int[] offerTypeIds;
+	String term;
 	
 	public FilteredSearchRequest(int covers, 
  final String metroId, final String regionIds, 
@@ -31,6 +32,10 @@ public class FilteredSearchRequest extends SearchRequest
 		super(covers, metroId, regionIds, latitude, longitude, distance, dateTime, sort, restaurantIds);
 	}
 	
+	public void setTerm(String term) {
+		this.term = term;
+	}
+
 	public void setCuisineIds(String... cuisines) {
 		// An empty array is stored as null so the field is left out of the JSON instead of being
 		// sent as an empty list.
@@ -68,6 +73,7 @@ public class FilteredSearchRequest extends SearchRequest
 		// Any positive byte counts as true; writeToParcel only ever writes 0 or 1.
 		isMapRegionType = in.readByte() > 0;
 		offerTypeIds = in.createIntArray();
+		term = in.readString();
 	}
 	
 	@Override
@@ -79,6 +85,7 @@ public class FilteredSearchRequest extends SearchRequest
 		dest.writeIntArray(priceBandIds);
 		dest.writeByte((byte) (isMapRegionType ? 1 : 0));
 		dest.writeIntArray(offerTypeIds);
+		dest.writeString(term);
 	}
 	
     public static final Parcelable.Creator<FilteredSearchRequest> CREATOR = new Parcelable.Creator<FilteredSearchRequest>(){

@@ -25,7 +25,9 @@ data class PersonalizerQuery(
     var attributeTag: PersonalizerAutocompleteResult? = null,
     var page: Int = 1,
     var rewardToken: String? = null,
-    var modifiedByIntent: Boolean? = null
+    var modifiedByIntent: Boolean? = null,
+    var categoryId: String? = null,
+    var collection: String? = null
 ) : Parcelable {
 
     fun setSearchTime(dateTime: Date?, userSetTime: Boolean) {

@@ -1,0 +1,17 @@
+package com.opentable.dataservices.mobilerest.api
+
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery
+import com.opentable.search.categories.SearchCategoriesDto
+import io.reactivex.Single
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * The personalizer: recommendations for a query (date, time, party size and place).
+ */
+interface PersonalizerApi {
+
+    /** The search categories, in sections, for the query's place and time. */
+    @POST("/api/v2/personalizer/categories")
+    fun searchCategories(@Body query: PersonalizerQuery): Single<SearchCategoriesDto>
+}
