@@ -68,7 +68,7 @@ public class SearchTabTest {
     }
 
     /** Lets answers of the server reach the main thread until the condition holds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -76,7 +76,7 @@ public class SearchTabTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static java.util.Date nextWednesdayAt(int hour) {
+    public static java.util.Date nextWednesdayAt(int hour) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_YEAR, 1);
         while (time.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
@@ -89,7 +89,7 @@ public class SearchTabTest {
         return time.getTime();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
@@ -172,5 +172,40 @@ public class SearchTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Mission District", state.getCurrentStateValue().getLocation().getDescription());
         assertEquals("Mission District", ((TextView) home.findViewById(R.id.search_location)).getText().toString());
+    }
+
+    @Test
+    public void termTypedInAutocompleteOpensItsResults() throws InterruptedException {
+        home.findViewById(R.id.search_header_container).performClick();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<AutocompleteActivity> picker = Robolectric.buildActivity(AutocompleteActivity.class, started).setup();
+        ((EditText) picker.get().findViewById(R.id.autocomplete_input)).setText("sushi");
+        ListView rows = picker.get().findViewById(R.id.autocomplete_list);
+        await(() -> rows.getAdapter().getCount() > 1);
+        assertEquals("Kumo Sushi Bar", rows.getAdapter().getItem(1));
+        shadowOf(rows).performItemClick(0);
+
+        current().onActivityResult(SearchStartFragment.REQUEST_NEW_SEARCH, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        await(() -> current() instanceof SearchResultsFragment
+                && ((SearchResultsFragment) current()).getAdapter().getCount() > 0);
+        SearchResultsFragment results = (SearchResultsFragment) current();
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("sushi", ((TextView) results.requireView().findViewById(R.id.search_results_title)).getText());
+    }
+
+    @Test
+    public void aPlaceInAnotherTimeZoneKeepsTheClockTime() throws InterruptedException {
+        await(() -> categories() != null);
+        SearchStartPresenter presenter = ((SearchStartFragment) current()).getPresenter();
+        java.util.Date before = presenter.getQuery().getDateTime();
+        presenter.adjustTimeForLocation(new ParcelableBaseLocation(48.8566, 2.3522, "Paris", LocationType.MANUAL));
+
+        Calendar was = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT-08:00"));
+        was.setTime(before);
+        Calendar now = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        now.setTime(presenter.getQuery().getDateTime());
+        assertEquals(was.get(Calendar.HOUR_OF_DAY), now.get(Calendar.HOUR_OF_DAY));
+        assertEquals(8 * 3600_000L, before.getTime() - presenter.getQuery().getDateTime().getTime());
+        assertEquals("Paris", presenter.getQuery().getSearchLocation().getDescription());
     }
 }
