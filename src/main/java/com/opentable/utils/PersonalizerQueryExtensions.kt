@@ -12,6 +12,10 @@ fun GlobalState.updatePersonalizerQuery(query: PersonalizerQuery) {
     query.searchLocation = location
 }
 
+/** The same, for callers that hand both in. */
+@JvmName("updatePersonalizerQueryFrom")
+fun updatePersonalizerQuery(state: GlobalState, query: PersonalizerQuery) = state.updatePersonalizerQuery(query)
+
 /** A copy that shares nothing with the original, made by writing it to a Parcel and reading it back. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Parcelable> T.deepClone(): T {

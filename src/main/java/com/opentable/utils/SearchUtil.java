@@ -9,6 +9,7 @@ import com.opentable.models.ParcelableBaseLocation;
 import com.opentable.utils.timezone.TimeZoneManager;
 
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -16,7 +17,18 @@ import java.util.TimeZone;
  * Search time rules: a search keeps its date and clock time when its place moves to another time zone.
  */
 public final class SearchUtil {
+    private static final int SLOT_MINUTES = 30;
+
     private SearchUtil() {
+    }
+
+    /** The next half-hour slot from now, the time a search starts from when none is chosen. */
+    public static Date getDefaultReservationTime() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.MINUTE, SLOT_MINUTES - calendar.get(Calendar.MINUTE) % SLOT_MINUTES);
+        return calendar.getTime();
     }
 
     /** The time zone of a search place; the device's own for the current or an unknown place. */
