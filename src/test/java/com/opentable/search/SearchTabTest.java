@@ -135,6 +135,7 @@ public class SearchTabTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 720, 2000);
         assertTrue(texts(rows).contains("Trattoria Lanterna"));
+        assertTrue(texts(rows).toString(), texts(rows).stream().anyMatch(t -> t.startsWith("6:00 PM") && t.contains("8:00 PM")));
         assertEquals("Italian", ((TextView) results.requireView().findViewById(R.id.search_results_title)).getText());
     }
 

@@ -5,6 +5,7 @@ import android.database.DataSetObserver
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
+import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailabi
 import com.opentable.dataservices.mobilerest.viewmapper.ViewMapper
 import com.opentable.utils.DateTimeUtils
 import com.opentable.utils.Strings
+import com.opentable.utils.timezone.TimeZoneManager
 
 /**
  * Results of a search (a query's place, date, time, party size, category or cuisine) as a list that
@@ -131,13 +133,18 @@ class SearchResultsFragment : Fragment() {
         }
     }
 
-    /** One row: the restaurant's name, its neighborhood and its price band. */
+    /** One row: the restaurant's name, its neighborhood, its price band and its free times. */
     private class RestaurantRowMapper : ViewMapper<RestaurantAvailability> {
         override fun mapDataToView(data: RestaurantAvailability, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.search_result_row, parent, false)
             view.findViewById<TextView>(R.id.search_result_name).text = data.name
             view.findViewById<TextView>(R.id.search_result_details).text =
                 listOfNotNull(data.neighborhoodName, data.priceBand?.let { "$".repeat(it.id) }).joinToString(" · ")
+            // Times stand in the restaurant's own time zone.
+            val times = DateFormat.getTimeFormat(parent.context)
+            times.timeZone = TimeZoneManager.get().getTimeZone(data.latitude, data.longitude)
+            view.findViewById<TextView>(R.id.search_result_times).text =
+                data.availability?.availability?.timeSlots.orEmpty().mapNotNull { it.dateTime }.joinToString("  ") { times.format(it) }
             return view
         }
     }
