@@ -10,6 +10,7 @@ import com.opentable.di.AppComponentHolder
 import com.opentable.di.PresenterComponent
 import com.opentable.mvp.PresenterComponentProvider
 import com.opentable.notifications.NotificationsFragment
+import com.opentable.search.SearchStartFragment
 
 /**
  * Home: one tab per part of the app along the bottom; each tab's screen is a fragment, and a tab
@@ -50,6 +51,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
     /** The screen of each tab. */
     private fun tabFragment(itemId: Int): Fragment? = when (itemId) {
         R.id.tab_notifications -> NotificationsFragment()
+        R.id.tab_search -> SearchStartFragment()
         else -> null
     }
 

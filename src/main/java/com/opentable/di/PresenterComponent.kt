@@ -10,6 +10,16 @@ import com.opentable.notifications.NotificationsInteractor
 import com.opentable.notifications.NotificationsPresenter
 import com.opentable.utils.FeatureConfigManager
 import com.opentable.utils.SchedulerProvider
+import com.opentable.activities.search.SearchMVPInteractor
+import com.opentable.analytics.adapters.SearchCriteriaAnalyticsAdapter
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQueryHelper
+import com.opentable.search.SearchStartAnalyticsAdapter_Factory
+import com.opentable.search.SearchStartFragment
+import com.opentable.search.SearchStartPresenter_Factory
+import com.opentable.search.categories.SearchCategoriesFragment
+import com.opentable.search.categories.SearchCategoriesPresenter_Factory
+import com.opentable.utils.SearchUtilWrapper
+import com.opentable.utils.timezone.TimeZoneManager
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -35,5 +45,20 @@ class PresenterComponent(val appComponent: AppComponent) {
             NotificationsInteractor(appComponent.retrofit(), schedulerProvider),
             schedulerProvider
         )
+    fun inject(fragment: SearchStartFragment) {
+        fragment.presenter = SearchStartPresenter_Factory.create(
+            { SearchUtilWrapper() },
+            { FeatureConfigManager.get() },
+            { TimeZoneManager.get() },
+            { SearchCriteriaAnalyticsAdapter() },
+            { PersonalizerQueryHelper() },
+            { SearchMVPInteractor(appComponent.retrofit()) },
+            { SchedulerProvider() },
+            { appComponent.globalState() }
+        ).get()
+    }
+
+    fun inject(fragment: SearchCategoriesFragment) {
+        fragment.presenter = SearchCategoriesPresenter_Factory.create({ SchedulerProvider() }, SearchStartAnalyticsAdapter_Factory.create()).get()
     }
 }

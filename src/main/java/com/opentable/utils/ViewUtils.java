@@ -1,5 +1,6 @@
 package com.opentable.utils;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,5 +25,10 @@ public final class ViewUtils {
                 map(group.getChildAt(i), action);
             }
         }
+    }
+
+    /** Density-independent pixels to whole screen pixels. */
+    public static int dpToPixel(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }
