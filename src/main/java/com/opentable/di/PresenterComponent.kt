@@ -45,6 +45,8 @@ class PresenterComponent(val appComponent: AppComponent) {
             NotificationsInteractor(appComponent.retrofit(), schedulerProvider),
             schedulerProvider
         )
+    }
+
     fun inject(fragment: SearchStartFragment) {
         fragment.presenter = SearchStartPresenter_Factory.create(
             { SearchUtilWrapper() },
