@@ -47,6 +47,7 @@ public final class StubServer {
     /** The areas whose paths the server serves. */
     private static final Routes[] ROUTES = {
             new AuthRoutes(),
+            new AccountRoutes(),
     };
 
     private static StubServer running;

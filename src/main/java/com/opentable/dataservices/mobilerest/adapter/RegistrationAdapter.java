@@ -24,4 +24,13 @@ public class RegistrationAdapter extends PaymentsObservableAdapter<RegistrationR
     public void setProvider() {
         this.provider = new UserRegistrationProvider(this.listener, this.errorListener, this.registrationRequest);
     }
+
+    public RegistrationRequest getRegistrationRequest() {
+        return registrationRequest;
+    }
+
+    public void setRegistrationRequest(RegistrationRequest registrationRequest) {
+        this.registrationRequest = registrationRequest;
+        setProvider();
+    }
 }

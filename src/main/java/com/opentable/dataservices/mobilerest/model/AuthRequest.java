@@ -17,6 +17,8 @@ public class AuthRequest {
     private String userName;
     @SerializedName("password")
     private String password;
+    @SerializedName("social_uid")
+    private String socialUid;
 
     public AuthRequest(String grantType, String clientId, String clientSecret) {
         this.grantType = grantType;
@@ -30,5 +32,9 @@ public class AuthRequest {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public void setSocialUid(String socialUid) {
+        this.socialUid = socialUid;
     }
 }
