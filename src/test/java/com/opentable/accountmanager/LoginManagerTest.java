@@ -16,6 +16,7 @@ import com.opentable.dataservices.mobilerest.adapter.RegistrationAdapter;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationRequest;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationResponse;
+import com.opentable.helpers.LogoutHelper;
 import com.opentable.models.User;
 import com.opentable.models.providers.UserProvider;
 
@@ -92,6 +93,18 @@ public class LoginManagerTest {
         User user = UserProvider.get();
         assertEquals("Ana", user.getFirstName());
         assertEquals(1200, user.getPoints());
+    }
+
+    @Test
+    public void logOutClearsTheUserAndTheAccount() throws InterruptedException {
+        signIn(ANA, "Tables4two!");
+
+        LogoutHelper.logout(null);
+
+        assertNull(LoginManager.getAccount());
+        assertNull(UserProvider.get());
+        assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication())
+                .getAccountsByType(Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE).length);
     }
 
     @Test
