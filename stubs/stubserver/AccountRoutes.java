@@ -1,7 +1,10 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the diner's account. Registration
- * adds a diner to the seed users (refusing a taken or malformed e-mail); the profile path answers
- * the signed-in diner's own profile.
+ * adds a diner to the seed users (refusing a taken or malformed e-mail), with a password or with a
+ * social account; the profile path answers the signed-in diner's own profile; the social path links
+ * a social account (provider and its user id) to the signed-in diner, who can then sign in with it
+ * (see AuthRoutes). The passwordless second step tells how a diner proves who they are: a diner
+ * with a password uses it; one without gets a code by e-mail, tied to a new correlation id.
  */
 package stubserver;
 
@@ -15,6 +18,69 @@ public final class AccountRoutes implements StubServer.Routes {
     public void register(StubServer server) {
         server.on("POST", "/api/v1/user/register", request -> register(server, request));
         server.on("GET", "/api/v1/user/profile", request -> profile(server, request));
+        server.on("POST", "/api/v1/user/social", request -> link(server, request));
+        server.on("POST", "/api/v1/passwordless/secondStep", request -> secondStep(server, request));
+    }
+
+    private static StubServer.Response secondStep(StubServer server, StubServer.Request request) {
+        JsonObject user = AuthRoutes.findUser(server, string(request.json(), "email"));
+        if (user == null) {
+            return StubServer.Response.error(404, "unknown e-mail");
+        }
+        JsonObject answer = new JsonObject();
+        if (user.has("password")) {
+            answer.addProperty("method", "PASSWORD");
+        } else {
+            String correlationId = java.util.UUID.randomUUID().toString();
+            user.addProperty("passwordlessCorrelationId", correlationId);
+            answer.addProperty("method", "EMAIL_2FA");
+            answer.addProperty("correlationId", correlationId);
+        }
+        return StubServer.Response.json(answer);
+    }
+
+    /** The social grants of the token path, by the provider they sign in with. */
+    static String providerOfGrant(String grant) {
+        return "facebook".equals(grant) ? "FACEBOOK" : "google_id".equals(grant) ? "GOOGLEPLUS" : null;
+    }
+
+    /** Whether the diner of that e-mail has linked that provider's user id. */
+    static boolean hasSocialLink(StubServer server, String email, String provider, String uid) {
+        JsonObject user = AuthRoutes.findUser(server, email);
+        if (user == null || uid == null || !user.has("socialAccounts")) {
+            return false;
+        }
+        for (JsonElement link : user.getAsJsonArray("socialAccounts")) {
+            JsonObject l = link.getAsJsonObject();
+            if (provider.equals(string(l, "provider")) && uid.equals(string(l, "uid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void addLink(JsonObject user, JsonObject socialAccount) {
+        if (!user.has("socialAccounts")) {
+            user.add("socialAccounts", new JsonArray());
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("provider", string(socialAccount, "provider"));
+        link.addProperty("uid", string(socialAccount, "uid"));
+        user.getAsJsonArray("socialAccounts").add(link);
+    }
+
+    private static StubServer.Response link(StubServer server, StubServer.Request request) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        JsonElement owner = token == null ? null : token.get("user");
+        if (owner == null || owner.isJsonNull()) {
+            return StubServer.Response.error(401, "invalid_token");
+        }
+        JsonObject account = request.json();
+        if (string(account, "provider") == null || string(account, "uid") == null) {
+            return StubServer.Response.error(400, "provider and uid are needed");
+        }
+        addLink(AuthRoutes.findUser(server, owner.getAsString()), account);
+        return StubServer.Response.json(new JsonObject());
     }
 
     private static StubServer.Response register(StubServer server, StubServer.Request request) {
@@ -30,7 +96,8 @@ public final class AccountRoutes implements StubServer.Routes {
             return refusal("ALREADY_REGISTERED", "email", "This e-mail address is already registered.");
         }
         String password = string(form, "password");
-        if (password == null || password.length() < 6) {
+        JsonObject social = form.has("socialAccount") && form.get("socialAccount").isJsonObject() ? form.getAsJsonObject("socialAccount") : null;
+        if (social == null && (password == null || password.length() < 6)) {
             return refusal("UNKNOWN", "password", "The password needs at least 6 characters.");
         }
         JsonArray users = server.data.getAsJsonArray("users");
@@ -38,7 +105,9 @@ public final class AccountRoutes implements StubServer.Routes {
         user.addProperty("id", String.valueOf(5001 + users.size()));
         user.addProperty("gpid", String.valueOf(900001 + users.size()));
         user.addProperty("email", email);
-        user.addProperty("password", password);
+        if (password != null) {
+            user.addProperty("password", password);
+        }
         user.addProperty("firstName", string(form, "firstName"));
         user.addProperty("lastName", string(form, "lastName"));
         JsonArray phones = form.has("phoneNumbers") && form.get("phoneNumbers").isJsonArray() ? form.getAsJsonArray("phoneNumbers") : null;
@@ -46,6 +115,9 @@ public final class AccountRoutes implements StubServer.Routes {
             user.addProperty("phone", string(phones.get(0).getAsJsonObject(), "number"));
         }
         user.addProperty("points", 0);
+        if (social != null) {
+            addLink(user, social);
+        }
         users.add(user);
         return StubServer.Response.json(201, new JsonObject());
     }

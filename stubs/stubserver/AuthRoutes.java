@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the OAuth token endpoint. An implicit
  * grant gets an anonymous token; a password grant gets a diner's token when the e-mail and password
- * match a user of the seed data. Tokens are kept in memory and expire after TOKEN_LIFETIME_MS.
+ * match a user of the seed data; a social grant (the provider's key) when the diner has linked that
+ * provider's user id (see AccountRoutes). Tokens are kept in memory and expire after TOKEN_LIFETIME_MS.
  */
 package stubserver;
 
@@ -31,7 +32,12 @@ public final class AuthRoutes implements StubServer.Routes {
         if ("password".equals(grant)) {
             user = field(body, request, "username");
             JsonObject match = findUser(server, user);
-            if (match == null || !match.get("password").getAsString().equals(field(body, request, "password"))) {
+            if (match == null || !match.has("password") || !match.get("password").getAsString().equals(field(body, request, "password"))) {
+                return StubServer.Response.error(401, "invalid_grant");
+            }
+        } else if (AccountRoutes.providerOfGrant(grant) != null) {
+            user = field(body, request, "username");
+            if (!AccountRoutes.hasSocialLink(server, user, AccountRoutes.providerOfGrant(grant), field(body, request, "social_uid"))) {
                 return StubServer.Response.error(401, "invalid_grant");
             }
         } else if (!"implicit".equals(grant)) {

@@ -1,6 +1,7 @@
 package com.opentable.social;
 
 import com.opentable.SocialType;
+import com.opentable.dataservices.mobilerest.model.user.SocialAccountType;
 
 /**
  * A diner's identity at a social sign-in provider.
@@ -10,6 +11,37 @@ public class SocialUser {
     private String socialToken;
     private SocialType socialType = SocialType.UNKNOWN;
     private String socialProfileImageUrl;
+    private String name;
+    private String firstName;
+    private String lastName;
+    private String link;
+    private String email;
+    private int points;
+    private String phoneNumber;
+    private boolean verified;
+    private SocialAccountType socialAccountType;
+    private String secret;
+
+    public SocialUser() {
+    }
+
+    public SocialUser(String id, String name, String firstName, String lastName, String link, String socialProfileImageUrl,
+                      String email, int points, String phoneNumber, boolean verified, SocialAccountType socialAccountType,
+                      String socialToken, String secret) {
+        this.id = id;
+        this.name = name;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.link = link;
+        this.socialProfileImageUrl = socialProfileImageUrl;
+        this.email = email;
+        this.points = points;
+        this.phoneNumber = phoneNumber;
+        this.verified = verified;
+        setSocialAccountType(socialAccountType);
+        this.socialToken = socialToken;
+        this.secret = secret;
+    }
 
     public String getId() {
         return id;
@@ -37,5 +69,53 @@ public class SocialUser {
 
     public void setSocialProfileImageUrl(String socialProfileImageUrl) {
         this.socialProfileImageUrl = socialProfileImageUrl;
+    }
+
+    public void setSocialToken(String socialToken) {
+        this.socialToken = socialToken;
+    }
+
+    public SocialAccountType getSocialAccountType() {
+        return socialAccountType;
+    }
+
+    /** The provider also sets the older social type of the same OAuth key. */
+    public void setSocialAccountType(SocialAccountType socialAccountType) {
+        this.socialAccountType = socialAccountType;
+        if (socialAccountType != null) {
+            socialType = SocialType.fromOauthQsKey(socialAccountType.getOauthQsKey());
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

@@ -10,15 +10,25 @@ import android.accounts.AccountManager;
 import android.database.DataSetObserver;
 import android.os.Looper;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.opentable.Constants;
 import com.opentable.dataservices.mobilerest.adapter.RegistrationAdapter;
+import com.opentable.dataservices.mobilerest.adapter.SocialAccountLinkAdapter;
+import com.opentable.dataservices.mobilerest.api.PasswordlessApi;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationRequest;
 import com.opentable.dataservices.mobilerest.model.user.RegistrationResponse;
+import com.opentable.dataservices.mobilerest.model.user.SocialAccount;
+import com.opentable.di.AppComponentHolder;
 import com.opentable.helpers.LogoutHelper;
+import com.opentable.login.PasswordlessSecondStepRequest;
+import com.opentable.login.PasswordlessVerifyMethod;
+import com.opentable.login.PasswordlessVerifyMethodResponse;
 import com.opentable.models.User;
 import com.opentable.models.providers.UserProvider;
+import com.opentable.social.FacebookUser;
+import com.opentable.social.GraphUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +127,7 @@ public class LoginManagerTest {
         assertNull(UserProvider.get());
     }
 
-    private static RegistrationAdapter register(String email) throws InterruptedException {
+    private static RegistrationAdapter register(RegistrationRequest request) throws InterruptedException {
         RegistrationAdapter adapter = new RegistrationAdapter(null);
         AtomicReference<Boolean> answered = new AtomicReference<>(false);
         adapter.registerObserver(new DataSetObserver() {
@@ -126,11 +136,15 @@ public class LoginManagerTest {
                 answered.set(true);
             }
         });
-        adapter.setRegistrationRequest(new RegistrationRequest.Builder().setFirstName("Bo").setLastName("Lind")
-                .setEmail(email).setPassword("Secret99").build());
+        adapter.setRegistrationRequest(request);
         adapter.fetchResponse();
         await(answered::get);
         return adapter;
+    }
+
+    private static RegistrationAdapter register(String email) throws InterruptedException {
+        return register(new RegistrationRequest.Builder().setFirstName("Bo").setLastName("Lind")
+                .setEmail(email).setPassword("Secret99").build());
     }
 
     @Test
@@ -147,5 +161,61 @@ public class LoginManagerTest {
 
         assertEquals(409, adapter.getError().networkResponse.statusCode);
         assertEquals(RegistrationResponse.Error.ALREADY_REGISTERED, adapter.getErrorResult().getError());
+    }
+
+    private static Object socialSignIn(FacebookUser user) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        LoginManager.getAuthTokenFromSocialProvider(user.getEmail(), user.getSocialToken(), new LoginListener() {
+            @Override
+            public void onUserLogInSuccess(String email) {
+                outcome.set(email);
+            }
+
+            @Override
+            public void onUserLogInFailed(VolleyError error) {
+                outcome.set(error);
+            }
+        }, user.getSocialAccountType().getOauthQsKey(), user.getId());
+        await(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    @Test
+    public void socialSignInIsRefusedUntilTheSocialAccountIsLinked() throws InterruptedException {
+        FacebookUser facebook = new FacebookUser(new GraphUser(ANA, "Ana", "Reyes", "fb-77", "", "Ana Reyes"), "fb-token");
+        // An auth failure is what sends the sign-in screen on to register, asking for a name.
+        assertTrue(socialSignIn(facebook) instanceof AuthFailureError);
+        assertNull(LoginManager.getAccount());
+
+        signIn(ANA, "Tables4two!");
+        SocialAccountLinkAdapter link = new SocialAccountLinkAdapter(new SocialAccount(facebook));
+        AtomicReference<Boolean> linked = new AtomicReference<>(false);
+        link.registerObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                linked.set(true);
+            }
+        });
+        link.fetchResponse();
+        await(linked::get);
+        assertNull(link.getError());
+        LogoutHelper.logout(null);
+
+        assertEquals(ANA, socialSignIn(facebook));
+        assertEquals(ANA, LoginManager.getAccount().name);
+    }
+
+    @Test
+    public void passwordlessStepAsksForThePasswordOrForAnEmailedCode() throws InterruptedException {
+        FacebookUser facebook = new FacebookUser(new GraphUser("cy@example.com", "Cy", "Oz", "fb-9", "", "Cy Oz"), "fb-token");
+        assertNull(register(new RegistrationRequest.Builder().setFirstName("Cy").setLastName("Oz")
+                .setEmail(facebook.getEmail()).setSocialAccount(new SocialAccount(facebook)).build()).getError());
+        PasswordlessApi api = AppComponentHolder.INSTANCE.getAppComponent().retrofit().create(PasswordlessApi.class);
+
+        assertEquals(PasswordlessVerifyMethod.PASSWORD,
+                api.secondStepForControlGroupLogin(new PasswordlessSecondStepRequest(ANA)).blockingGet().getMethod());
+        PasswordlessVerifyMethodResponse code = api.secondStepForControlGroupLogin(new PasswordlessSecondStepRequest("cy@example.com")).blockingGet();
+        assertEquals(PasswordlessVerifyMethod.EMAIL_2FA, code.getMethod());
+        assertNotNull(code.getCorrelationId());
     }
 }

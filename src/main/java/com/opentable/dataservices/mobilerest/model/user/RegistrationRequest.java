@@ -35,6 +35,8 @@ public class RegistrationRequest {
     private Boolean waitlistSmsOptIn;
     @SerializedName("diningFormOptIn")
     private Boolean diningFormOptIn;
+    @SerializedName("socialAccount")
+    private SocialAccount socialAccount;
 
     private RegistrationRequest() {
     }
@@ -45,6 +47,10 @@ public class RegistrationRequest {
 
     public String getPassword() {
         return password;
+    }
+
+    public boolean hasSocialAccount() {
+        return socialAccount != null;
     }
 
     /**
@@ -110,6 +116,11 @@ public class RegistrationRequest {
 
         public Builder setDiningFormOptIn(Boolean diningFormOptIn) {
             request.diningFormOptIn = diningFormOptIn;
+            return this;
+        }
+
+        public Builder setSocialAccount(SocialAccount socialAccount) {
+            request.socialAccount = socialAccount;
             return this;
         }
 
