@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.opentable.Constants;
+import com.opentable.OpenTableApplication;
 import com.opentable.dataservices.mobilerest.adapter.RegistrationAdapter;
 import com.opentable.dataservices.mobilerest.adapter.SocialAccountLinkAdapter;
 import com.opentable.dataservices.mobilerest.api.PasswordlessApi;
@@ -113,6 +114,7 @@ public class LoginManagerTest {
 
         assertNull(LoginManager.getAccount());
         assertNull(UserProvider.get());
+        assertNull(OpenTableApplication.getSharedPreferences().getString("userEmail", null));
         assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication())
                 .getAccountsByType(Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE).length);
     }
