@@ -4,7 +4,9 @@
  * social account; the profile path answers the signed-in diner's own profile; the social path links
  * a social account (provider and its user id) to the signed-in diner, who can then sign in with it
  * (see AuthRoutes). The passwordless second step tells how a diner proves who they are: a diner
- * with a password uses it; one without gets a code by e-mail, tied to a new correlation id.
+ * with a password uses it; one without gets a code by e-mail, tied to a new correlation id. The
+ * reCAPTCHA path accepts each token of the device check once (Google's check of the token can't be
+ * reached from here).
  */
 package stubserver;
 
@@ -20,6 +22,20 @@ public final class AccountRoutes implements StubServer.Routes {
         server.on("GET", "/api/v1/user/profile", request -> profile(server, request));
         server.on("POST", "/api/v1/user/social", request -> link(server, request));
         server.on("POST", "/api/v1/passwordless/secondStep", request -> secondStep(server, request));
+        server.on("POST", "/api/v1/whitelist/recaptcha", request -> recaptcha(server, request));
+    }
+
+    private static StubServer.Response recaptcha(StubServer server, StubServer.Request request) {
+        String token = string(request.json(), "token");
+        if (!server.data.has("recaptchaTokens")) {
+            server.data.add("recaptchaTokens", new JsonArray());
+        }
+        JsonArray used = server.data.getAsJsonArray("recaptchaTokens");
+        if (token == null || token.isEmpty() || used.contains(new com.google.gson.JsonPrimitive(token))) {
+            return StubServer.Response.error(400, "invalid recaptcha token");
+        }
+        used.add(token);
+        return StubServer.Response.json(new JsonObject());
     }
 
     private static StubServer.Response secondStep(StubServer server, StubServer.Request request) {
