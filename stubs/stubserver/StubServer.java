@@ -52,6 +52,7 @@ public final class StubServer {
             new HomeRoutes(),
             new ProfileRoutes(),
             new SearchRoutes(),
+            new AccountRoutes(),
     };
 
     private static StubServer running;
