@@ -4,7 +4,8 @@
  * social account; the social path links
  * a social account (provider and its user id) to the signed-in diner, who can then sign in with it
  * (see AuthRoutes). The passwordless second step tells how a diner proves who they are: a diner
- * with a password uses it; one without gets a code by e-mail, tied to a new correlation id. The
+ * with a password uses it; one without gets a code by e-mail, tied to a new correlation id, and
+ * signs in with it once (the token path's "passwordless" grant). The
  * reCAPTCHA path accepts each token of the device check once (Google's check of the token can't be
  * reached from here).
  */
@@ -48,10 +49,24 @@ public final class AccountRoutes implements StubServer.Routes {
         } else {
             String correlationId = java.util.UUID.randomUUID().toString();
             user.addProperty("passwordlessCorrelationId", correlationId);
+            // The code that the e-mail would carry: kept with the diner until it is used.
+            user.addProperty("passwordlessCode", String.format(java.util.Locale.US, "%06d", new java.security.SecureRandom().nextInt(1000000)));
             answer.addProperty("method", "EMAIL_2FA");
             answer.addProperty("correlationId", correlationId);
         }
         return StubServer.Response.json(answer);
+    }
+
+    /** Whether the code is the one sent for that correlation id; a matching code is used up. */
+    static boolean useCode(StubServer server, String email, String correlationId, String code) {
+        JsonObject user = AuthRoutes.findUser(server, email);
+        if (user == null || code == null || !user.has("passwordlessCode")
+                || !user.get("passwordlessCorrelationId").getAsString().equals(correlationId)
+                || !user.get("passwordlessCode").getAsString().equals(code)) {
+            return false;
+        }
+        user.remove("passwordlessCode");
+        return true;
     }
 
     /** The social grants of the token path, by the provider they sign in with. */

@@ -40,6 +40,11 @@ public final class AuthRoutes implements StubServer.Routes {
             if (!AccountRoutes.hasSocialLink(server, user, AccountRoutes.providerOfGrant(grant), field(body, request, "social_uid"))) {
                 return StubServer.Response.error(401, "invalid_grant");
             }
+        } else if ("passwordless".equals(grant)) {
+            user = field(body, request, "username");
+            if (!AccountRoutes.useCode(server, user, field(body, request, "social_uid"), field(body, request, "password"))) {
+                return StubServer.Response.error(401, "invalid_grant");
+            }
         } else if (!"implicit".equals(grant)) {
             return StubServer.Response.error(400, "unsupported_grant_type");
         }
