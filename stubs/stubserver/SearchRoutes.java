@@ -4,7 +4,7 @@
  * and the availability search, which filters the seed restaurants (term, cuisine, neighborhood, price
  * band, restaurant ids, distance from the given point), keeps those with a free slot near the asked
  * time for the party (opening hours, slot interval, tables per slot less the reservations held),
- * sorts them and pages them.
+ * sorts them and pages them, with the cuisines and neighborhoods of the results as the filters offered.
  */
 package stubserver;
 
@@ -123,6 +123,9 @@ public final class SearchRoutes implements StubServer.Routes {
 
         int total = 0;
         List<JsonObject> available = new ArrayList<>();
+        JsonObject filters = new JsonObject();
+        filters.add("cuisines", new JsonArray());
+        filters.add("neighborhoods", new JsonArray());
         for (JsonElement e : server.data.getAsJsonArray("restaurants")) {
             JsonObject r = e.getAsJsonObject();
             if (!in(body, "cuisineIds", String.valueOf(r.get("cuisineId").getAsInt()))
@@ -137,6 +140,8 @@ public final class SearchRoutes implements StubServer.Routes {
             JsonArray slots = freeSlots(server, r, time, covers);
             if (slots.size() > 0) {
                 available.add(result(server, r, slots, time, lat, lon));
+                offer(server, filters.getAsJsonArray("cuisines"), "cuisines", r.get("cuisineId").getAsInt());
+                offer(server, filters.getAsJsonArray("neighborhoods"), "neighborhoods", r.get("neighborhoodId").getAsInt());
             }
         }
         String sort = body.has("sort") ? body.get("sort").getAsString() : "";
@@ -158,6 +163,7 @@ public final class SearchRoutes implements StubServer.Routes {
         answer.add("results", results);
         answer.addProperty("total", total);
         answer.addProperty("totalAvailable", available.size());
+        answer.add("filters", filters);
         return StubServer.Response.json(answer);
     }
 
@@ -279,6 +285,19 @@ public final class SearchRoutes implements StubServer.Routes {
             }
         }
         return "";
+    }
+
+    /** Adds the seed list's entry of this id to the offered filters, once. */
+    private static void offer(StubServer server, JsonArray offered, String list, int id) {
+        for (JsonElement e : offered) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return;
+            }
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", id);
+        entry.addProperty("name", named(server, list, id));
+        offered.add(entry);
     }
 
     /** A filter list of the request: absent or empty lets everything through. */

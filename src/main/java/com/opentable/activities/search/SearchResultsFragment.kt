@@ -13,6 +13,8 @@ import android.widget.AbsListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.opentable.R
+import com.opentable.activities.search.refine.RefineResultsDialog
+import com.opentable.activities.search.refine.SelectedFilters
 import com.opentable.dataservices.mobilerest.adapter.SearchAdapter
 import com.opentable.dataservices.mobilerest.model.FilteredSearchRequest
 import com.opentable.dataservices.mobilerest.model.SearchRequest
@@ -20,6 +22,8 @@ import com.opentable.dataservices.mobilerest.model.SearchResult
 import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.dataservices.mobilerest.viewmapper.ViewMapper
+import com.opentable.helpers.DistanceHelper
+import com.opentable.ui.view.MapAndFiltersView
 import com.opentable.utils.DateTimeUtils
 import com.opentable.utils.Strings
 import com.opentable.utils.timezone.TimeZoneManager
@@ -29,13 +33,14 @@ import com.opentable.utils.timezone.TimeZoneManager
  * loads the next page when it is scrolled to its end. Stacked over a tab by
  * BottomNavigationHomeActivity.requestToStackSearchResults.
  */
-class SearchResultsFragment : Fragment() {
+class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListener {
 
     lateinit var query: PersonalizerQuery
         private set
     val adapter = SearchAdapter(RestaurantRowMapper())
     private var started = false
     private var loading = false
+    private val filters = SelectedFilters()
 
     private val listFragment: SearchListFragment
         get() = childFragmentManager.findFragmentById(R.id.search_results_list_container) as SearchListFragment
@@ -61,6 +66,7 @@ class SearchResultsFragment : Fragment() {
                 .add(R.id.search_results_list_container, SearchListFragment())
                 .commitNow()
         }
+        view.findViewById<MapAndFiltersView>(R.id.search_results_map_and_filters).setButtons(null) { showRefineResults() }
         adapter.registerDataSetObserver(object : DataSetObserver() {
             override fun onChanged() = onResults()
         })
@@ -91,6 +97,28 @@ class SearchResultsFragment : Fragment() {
         super.onDestroy()
     }
 
+    override fun getSelectedFilters() = filters
+
+    /** The refine dialog, over the filters that the results offer. */
+    private fun showRefineResults() {
+        val dialog = RefineResultsDialog.newInstance(query.covers)
+        dialog.show(childFragmentManager, REFINE_DIALOG_TAG)
+        childFragmentManager.executePendingTransactions()
+        val offered = SelectedFilters()
+        adapter.results?.filters?.let { available ->
+            available.cuisines?.let { offered.cuisines.addAll(it) }
+            available.neighborhoods?.let { offered.neighborhoods.addAll(it) }
+            available.offers?.let { offered.offers.addAll(it) }
+        }
+        dialog.onNewSearch(offered, query.covers)
+    }
+
+    /** The dialog is done: the search runs again from its first page with the chosen filters. */
+    override fun onRefineResultsDone() {
+        (childFragmentManager.findFragmentByTag(REFINE_DIALOG_TAG) as? RefineResultsDialog)?.dismiss()
+        if (!loading) search(1)
+    }
+
     /** Loads the page after the last one loaded, unless a page is loading or the last page is in. */
     fun nextPage() {
         val request = adapter.request ?: return
@@ -105,7 +133,7 @@ class SearchResultsFragment : Fragment() {
             listFragment.showErrorView(getString(R.string.search_location_error), 0)
             return
         }
-        adapter.request = buildRequest(query, point, page)
+        adapter.request = buildRequest(query, point, page, filters)
         loading = true
         listFragment.showLoadingView()
         adapter.executeSearch()
@@ -156,6 +184,7 @@ class SearchResultsFragment : Fragment() {
         private const val EXTRA_FAVORITES = "favorites"
         private const val EXTRA_HIDE_DTP = "hideDtp"
         private const val EXTRA_CATEGORY_NAME = "categoryName"
+        private const val REFINE_DIALOG_TAG = "refine"
         private const val CUISINE_CATEGORY = "cuisine:"
         private const val NEIGHBORHOOD_CATEGORY = "neighborhood:"
 
@@ -185,10 +214,12 @@ class SearchResultsFragment : Fragment() {
 
         /**
          * The availability request of a query's page: its party size, time and place, and the cuisine
-         * or neighborhood that its category or chosen cuisine names.
+         * or neighborhood that its category or chosen cuisine names, and the sort and filters chosen in
+         * the refine dialog.
          */
         @JvmStatic
-        fun buildRequest(query: PersonalizerQuery, point: Location, page: Int): FilteredSearchRequest {
+        @JvmOverloads
+        fun buildRequest(query: PersonalizerQuery, point: Location, page: Int, filters: SelectedFilters = SelectedFilters()): FilteredSearchRequest {
             val request = FilteredSearchRequest(query.covers, null, null, point.latitude.toString(),
                 point.longitude.toString(), null, query.dateTime, SearchRequest.SortType.Distance.name, null)
             val category = query.categoryId
@@ -198,6 +229,13 @@ class SearchResultsFragment : Fragment() {
                     request.setNeighborhoodIds(category.removePrefix(NEIGHBORHOOD_CATEGORY).toInt())
                 query.cuisine?.id != null -> request.setCuisineIds(query.cuisine?.id)
             }
+            filters.sort?.let { request.sort = it.requestSort }
+            filters.distanceCutoff?.let { request.distance = DistanceHelper.create().toMiles(it) }
+            if (filters.priceBandIds.isNotEmpty()) request.setPriceBandIds(*filters.priceBandIds.map { it.id }.toIntArray())
+            if (filters.cuisines.isNotEmpty()) request.setCuisineIds(*filters.cuisines.map { it.id }.toTypedArray())
+            if (filters.neighborhoods.isNotEmpty()) request.setNeighborhoodIds(*filters.neighborhoods.map { it.id }.toIntArray())
+            if (filters.offers.isNotEmpty()) request.setOfferTypeIds(*filters.offers.map { it.id }.toIntArray())
+            request.setOnlyPopTimes(filters.onlyPop)
             request.setTerm(query.term)
             request.pageNumber = page
             return request

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * A neighborhood of a metro that a search can be refined by.
  */
-public class Neighborhood implements HasIntIdNamePair, Parcelable {
+public class Neighborhood implements HasIntIdNamePair, SearchFilter, Parcelable {
 
 	private int id;
 	private String name;
@@ -47,6 +47,16 @@ public class Neighborhood implements HasIntIdNamePair, Parcelable {
 
 	@Override
 	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String getFilterId() {
+		return String.valueOf(id);
+	}
+
+	@Override
+	public String getFilterDisplayName() {
 		return name;
 	}
 }
