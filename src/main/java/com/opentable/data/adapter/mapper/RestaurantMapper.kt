@@ -1,5 +1,6 @@
 package com.opentable.data.adapter.mapper
 
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerAutocompleteResult
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilitySlots
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.models.CustomDayMessage
@@ -58,6 +59,12 @@ class RestaurantMapper @Inject constructor() {
         availabilityToken = restaurant.availabilityToken,
         defaultAreaId = restaurant.defaultAreaId,
         diningAreas = restaurant.diningAreas
+    )
+
+    /** A restaurant picked from autocomplete: its id and name. */
+    fun availabilityFrom(result: PersonalizerAutocompleteResult): RestaurantAvailability = RestaurantAvailability(
+        id = result.id?.toIntOrNull() ?: 0,
+        name = result.name
     )
 
     /**
