@@ -59,8 +59,7 @@ public class RefineResultsDialogTest {
         return out;
     }
 
-    @Test
-    public void chosenPricesAndSortReachTheNextSearch() throws InterruptedException {
+    private SearchResultsFragment results() throws InterruptedException {
         PersonalizerQuery query = new PersonalizerQuery();
         query.setCovers(2);
         query.setDateTime(nextWednesdayAt(19));
@@ -70,6 +69,12 @@ public class RefineResultsDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         SearchResultsFragment results = (SearchResultsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         await(() -> results.getAdapter().getCount() > 0);
+        return results;
+    }
+
+    @Test
+    public void chosenPricesAndSortReachTheNextSearch() throws InterruptedException {
+        SearchResultsFragment results = results();
         assertEquals("Bistro Sauvage", names(results.getAdapter()).get(0));
 
         results.requireView().findViewById(R.id.filters_button).performClick();
@@ -90,5 +95,21 @@ public class RefineResultsDialogTest {
         assertEquals("[2,3]", body.get("priceBandIds").toString());
         await(() -> results.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Trattoria Lanterna", "Casa Ocotillo", "Pier Nine Oyster House"), names(results.getAdapter()));
+    }
+
+    @Test
+    public void clearAllDropsTheFiltersFromTheNextSearch() throws InterruptedException {
+        SearchResultsFragment results = results();
+        results.requireView().findViewById(R.id.filters_button).performClick();
+        View refine = ((RefineResultsDialog) results.getChildFragmentManager().findFragmentByTag("refine")).requireView();
+        refine.findViewById(R.id.sortRadioRating).performClick();
+        refine.findViewById(R.id.distanceFilter1).performClick();
+        refine.findViewById(R.id.clearAllFiltersButton).performClick();
+        refine.findViewById(R.id.buttonDone).performClick();
+
+        JsonObject body = JsonParser.parseString(results.getAdapter().getRequest().getJsonObject()).getAsJsonObject();
+        assertEquals("Distance", body.get("sort").getAsString());
+        assertEquals(false, body.has("distance"));
+        assertEquals(true, ((android.widget.ToggleButton) refine.findViewById(R.id.distanceFilterNearbySearch)).isChecked());
     }
 }
