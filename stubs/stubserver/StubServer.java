@@ -51,6 +51,7 @@ public final class StubServer {
             new ConfigRoutes(),
             new HomeRoutes(),
             new ProfileRoutes(),
+            new ReservationRoutes(),
     };
 
     private static StubServer running;

@@ -3,6 +3,7 @@ package com.opentable.di
 import com.opentable.OpenTableApplication
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
+import com.opentable.interactors.ReservationInteractor
 import com.opentable.utils.gson.MyGson
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.Retrofit
@@ -25,6 +26,11 @@ class AppComponent {
     }
 
     fun retrofit(): Retrofit = retrofit
+
+    private val reservationInteractor by lazy { ReservationInteractor() }
+
+    /** Tells every screen that shows a reservation of a change made elsewhere. */
+    fun reservationInteractor(): ReservationInteractor = reservationInteractor
 
     /** The date/time/party and location the user searches with, shared by every screen. */
     fun globalState(): GlobalDTPState = OpenTableApplication.getGlobalDTPState()
