@@ -4,6 +4,9 @@
  * history is the seed's (and since booked) reservations that carry the diner's gpid, upcoming ones
  * first (soonest first), then past and cancelled ones (latest first). The first page also carries
  * the diner's saved availability alerts ("alerts" entries with the diner's gpid).
+ * Invitations: the host asks for the invitation of one of the host's reservations (made once and
+ * kept on the reservation, the host its first guest); another diner answers it (accepted or
+ * declined), which adds or updates that diner on its guest list.
  */
 package stubserver;
 
@@ -24,6 +27,85 @@ public final class ReservationRoutes implements StubServer.Routes {
     @Override
     public void register(StubServer server) {
         server.on("GET", "/api/v1/user/reservations", request -> history(server, request));
+        server.on("POST", "/api/v3/reservation/invite", request -> invite(server, request));
+        server.on("POST", "/api/v3/reservation/rsvp", request -> rsvp(server, request));
+    }
+
+    private static JsonObject signedIn(StubServer server, StubServer.Request request) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        return token == null || token.get("user").isJsonNull() ? null : AuthRoutes.findUser(server, token.get("user").getAsString());
+    }
+
+    /** The reservation with this confirmation number at restaurant rid, or null. */
+    private static JsonObject reservation(StubServer server, JsonObject body) {
+        if (server.data.has("reservations")) {
+            for (JsonElement e : server.data.getAsJsonArray("reservations")) {
+                JsonObject r = e.getAsJsonObject();
+                JsonElement restaurant = r.get("restaurant");
+                String rid = restaurant != null && restaurant.isJsonObject() ? restaurant.getAsJsonObject().get("id").getAsString() : null;
+                if (r.get("confirmationNumber").getAsString().equals(body.get("confirmationNumber").getAsString())
+                        && (rid == null || rid.equals(body.get("rid").getAsString()))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static StubServer.Response invite(StubServer server, StubServer.Request request) {
+        JsonObject user = signedIn(server, request);
+        if (user == null) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject r = reservation(server, request.json());
+        if (r == null || !user.get("gpid").getAsString().equals(r.get("gpid").getAsString())) {
+            return StubServer.Response.error(404, "no such reservation of this diner");
+        }
+        if (!r.has("invitation")) {
+            String id = "inv-" + r.get("confirmationNumber").getAsString();
+            JsonObject host = new JsonObject();
+            host.add("gpid", user.get("gpid"));
+            host.addProperty("isHost", true);
+            host.addProperty("accepted", true);
+            JsonArray guests = new JsonArray();
+            guests.add(host);
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("id", id);
+            invitation.addProperty("link", "http://" + request.header("Host") + "/invite/" + id);
+            invitation.add("guests", guests);
+            r.add("invitation", invitation);
+        }
+        return StubServer.Response.json(r.get("invitation"));
+    }
+
+    private static StubServer.Response rsvp(StubServer server, StubServer.Request request) {
+        JsonObject user = signedIn(server, request);
+        if (user == null) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject body = request.json();
+        JsonObject r = reservation(server, body);
+        JsonObject invitation = r == null ? null : r.getAsJsonObject("invitation");
+        if (invitation == null || !invitation.get("id").getAsString().equals(body.get("invitationId").getAsString())) {
+            return StubServer.Response.error(404, "no such invitation");
+        }
+        String gpid = user.get("gpid").getAsString();
+        JsonObject guest = null;
+        for (JsonElement g : invitation.getAsJsonArray("guests")) {
+            if (g.getAsJsonObject().get("gpid").getAsString().equals(gpid)) {
+                guest = g.getAsJsonObject();
+            }
+        }
+        if (guest == null) {
+            guest = new JsonObject();
+            guest.addProperty("gpid", gpid);
+            guest.addProperty("isHost", false);
+            invitation.getAsJsonArray("guests").add(guest);
+        }
+        if (!guest.get("isHost").getAsBoolean()) {
+            guest.addProperty("accepted", body.get("accepted").getAsBoolean());
+        }
+        return StubServer.Response.json(invitation);
     }
 
     private static StubServer.Response history(StubServer server, StubServer.Request request) {

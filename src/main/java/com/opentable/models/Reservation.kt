@@ -2,6 +2,7 @@ package com.opentable.models
 
 import android.os.Parcelable
 import com.opentable.dataservices.mobilerest.model.Review
+import com.opentable.invitefriends.Invite
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
@@ -44,7 +45,8 @@ data class Reservation(
     var isFailedToAttachPointRedemptionCard: Boolean = false,
     var nonBookableExperienceIds: List<String>? = null,
     var reservationId: Long = 0,
-    var review: Review? = null
+    var review: Review? = null,
+    var invitation: Invite? = null
 ) : Parcelable {
 
     var restaurantId: Int
