@@ -53,6 +53,7 @@ public final class StubServer {
             new ProfileRoutes(),
             new SearchRoutes(),
             new AccountRoutes(),
+            new ReservationRoutes(),
     };
 
     private static StubServer running;
