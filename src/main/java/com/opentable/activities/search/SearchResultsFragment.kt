@@ -40,7 +40,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
     val adapter = SearchAdapter(RestaurantRowMapper())
     private var started = false
     private var loading = false
-    private val filters = SelectedFilters()
+    private var filters = SelectedFilters()
 
     private val listFragment: SearchListFragment
         get() = childFragmentManager.findFragmentById(R.id.search_results_list_container) as SearchListFragment
@@ -48,6 +48,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         query = arguments?.getParcelable(EXTRA_QUERY) ?: PersonalizerQuery.globalPersonalizerQuery
+        arguments?.getParcelable<SelectedFilters>(EXTRA_FILTERS)?.let { filters = it }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -184,6 +185,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
         private const val EXTRA_FAVORITES = "favorites"
         private const val EXTRA_HIDE_DTP = "hideDtp"
         private const val EXTRA_CATEGORY_NAME = "categoryName"
+        private const val EXTRA_FILTERS = "filters"
         private const val REFINE_DIALOG_TAG = "refine"
         private const val CUISINE_CATEGORY = "cuisine:"
         private const val NEIGHBORHOOD_CATEGORY = "neighborhood:"
@@ -191,6 +193,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
         /**
          * @param results a first page already loaded, shown without a request
          * @param categoryName the title of the results (a category's name)
+         * @param filters the sort and filters that the first search carries
          */
         @JvmStatic
         @JvmOverloads
@@ -200,7 +203,8 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
             showMap: Boolean = false,
             favorites: Boolean = false,
             hideDtp: Boolean = false,
-            categoryName: String? = null
+            categoryName: String? = null,
+            filters: SelectedFilters? = null
         ) = SearchResultsFragment().apply {
             arguments = Bundle().apply {
                 putParcelable(EXTRA_QUERY, query)
@@ -209,6 +213,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
                 putBoolean(EXTRA_FAVORITES, favorites)
                 putBoolean(EXTRA_HIDE_DTP, hideDtp)
                 putString(EXTRA_CATEGORY_NAME, categoryName)
+                putParcelable(EXTRA_FILTERS, filters)
             }
         }
 

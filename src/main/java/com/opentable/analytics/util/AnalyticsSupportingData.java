@@ -1,6 +1,9 @@
 package com.opentable.analytics.util;
 
+import com.opentable.models.IRegion;
 import com.opentable.models.User;
+
+import java.util.Date;
 
 /**
  * What the Omniture adapters report beside each page: the app version, the signed-in user and the
@@ -13,6 +16,9 @@ public class AnalyticsSupportingData {
     private String latitude;
     private String longitude;
     private boolean useGps;
+    private IRegion region;
+    private Date searchDate;
+    private Date currentDate;
 
     public String getVersion() {
         return version;
@@ -60,5 +66,29 @@ public class AnalyticsSupportingData {
 
     public void setUseGps(boolean useGps) {
         this.useGps = useGps;
+    }
+
+    public IRegion getRegion() {
+        return region;
+    }
+
+    public void setRegion(IRegion region) {
+        this.region = region;
+    }
+
+    public Date getSearchDate() {
+        return searchDate;
+    }
+
+    public void setSearchDate(Date searchDate) {
+        this.searchDate = searchDate;
+    }
+
+    public Date getCurrentDate() {
+        return currentDate;
+    }
+
+    public void setCurrentDate(Date currentDate) {
+        this.currentDate = currentDate;
     }
 }

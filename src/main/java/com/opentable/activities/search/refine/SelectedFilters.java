@@ -1,5 +1,8 @@
 package com.opentable.activities.search.refine;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.opentable.dataservices.mobilerest.model.Cuisine;
 import com.opentable.dataservices.mobilerest.model.Neighborhood;
 import com.opentable.dataservices.mobilerest.model.Offer;
@@ -12,7 +15,7 @@ import java.util.List;
  * The sort and filters chosen in the refine dialog (or, built from a search's answer, the filters
  * that its results offer).
  */
-public class SelectedFilters {
+public class SelectedFilters implements Parcelable {
 
 	private SortType sort;
 	private Float distanceCutoff;
@@ -24,6 +27,79 @@ public class SelectedFilters {
 	private final ArrayList<Neighborhood> neighborhoods = new ArrayList<>();
 	private final ArrayList<Offer> offers = new ArrayList<>();
 	private final List<String> amenities = new ArrayList<>();
+
+	public SelectedFilters() {
+	}
+
+	/** Filters of the given price bands alone (a search for restaurants priced like one). */
+	public static SelectedFilters createFromPriceBandIds(int... ids) {
+		SelectedFilters filters = new SelectedFilters();
+		for (int id : ids) {
+			for (PriceBand band : PriceBand.values()) {
+				if (band != PriceBand.ANY && band.getId() == id) {
+					filters.priceBandIds.add(band);
+				}
+			}
+		}
+		return filters;
+	}
+
+	protected SelectedFilters(Parcel in) {
+		int sortIndex = in.readInt();
+		sort = sortIndex < 0 ? null : SortType.values()[sortIndex];
+		distanceCutoff = (Float) in.readValue(Float.class.getClassLoader());
+		mapDistance = in.readInt() != 0;
+		onlyPop = in.readInt() != 0;
+		for (String name : in.createStringArrayList()) {
+			priceBandIds.add(PriceBand.valueOf(name));
+		}
+		for (String name : in.createStringArrayList()) {
+			seatingOptions.add(TableAttribute.valueOf(name));
+		}
+		in.readTypedList(cuisines, Cuisine.CREATOR);
+		in.readTypedList(neighborhoods, Neighborhood.CREATOR);
+		in.readTypedList(offers, Offer.CREATOR);
+		in.readStringList(amenities);
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(sort == null ? -1 : sort.ordinal());
+		dest.writeValue(distanceCutoff);
+		dest.writeInt(mapDistance ? 1 : 0);
+		dest.writeInt(onlyPop ? 1 : 0);
+		ArrayList<String> names = new ArrayList<>();
+		for (PriceBand band : priceBandIds) {
+			names.add(band.name());
+		}
+		dest.writeStringList(names);
+		names = new ArrayList<>();
+		for (TableAttribute attribute : seatingOptions) {
+			names.add(attribute.name());
+		}
+		dest.writeStringList(names);
+		dest.writeTypedList(cuisines);
+		dest.writeTypedList(neighborhoods);
+		dest.writeTypedList(offers);
+		dest.writeStringList(amenities);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Creator<SelectedFilters> CREATOR = new Creator<SelectedFilters>() {
+		@Override
+		public SelectedFilters createFromParcel(Parcel in) {
+			return new SelectedFilters(in);
+		}
+
+		@Override
+		public SelectedFilters[] newArray(int size) {
+			return new SelectedFilters[size];
+		}
+	};
 
 	public SortType getSort() {
 		return sort;
