@@ -5,6 +5,8 @@
  * band, restaurant ids, distance from the given point), keeps those with a free slot near the asked
  * time for the party (opening hours, slot interval, tables per slot less the reservations held),
  * sorts them and pages them, with the cuisines and neighborhoods of the results as the filters offered.
+ * It also stands in for the maps web service's places and geocoding (place/autocomplete, place/details,
+ * geocode under /maps/api/), answering from the seed's neighborhoods and metros.
  */
 package stubserver;
 
@@ -33,6 +35,131 @@ public final class SearchRoutes implements StubServer.Routes {
         server.on("POST", "/api/v2/search/autocomplete", request -> autocomplete(server, request.json()));
         server.on("POST", "/api/v2/search/availability/{page}",
                 request -> availability(server, request.json(), Integer.parseInt(request.pathParams.get("page"))));
+        server.on("GET", "/maps/api/place/autocomplete/json", request -> placePredictions(server, request));
+        server.on("GET", "/maps/api/place/details/json", request -> placeDetails(server, request.param("reference")));
+        server.on("GET", "/maps/api/geocode/json", request -> geocode(server, request.param("latlng")));
+    }
+
+    /** The seed's neighborhoods and metros as places, each with its reference ("neighborhoods:11"). */
+    private static List<JsonObject> places(StubServer server) {
+        List<JsonObject> places = new ArrayList<>();
+        for (String list : new String[]{"neighborhoods", "metros"}) {
+            for (JsonElement e : server.data.getAsJsonArray(list)) {
+                JsonObject place = e.getAsJsonObject().deepCopy();
+                place.addProperty("reference", list + ":" + place.get("id").getAsInt());
+                place.addProperty("type", list.equals("metros") ? "locality" : "neighborhood");
+                places.add(place);
+            }
+        }
+        return places;
+    }
+
+    /** A neighborhood's place name: itself, then its metro. */
+    private static JsonArray terms(StubServer server, JsonObject place) {
+        JsonArray terms = new JsonArray();
+        terms.add(term(place.get("name").getAsString(), 0));
+        if (place.has("metroId")) {
+            terms.add(term(named(server, "metros", place.get("metroId").getAsInt()), place.get("name").getAsString().length() + 2));
+        }
+        return terms;
+    }
+
+    private static JsonObject term(String value, int offset) {
+        JsonObject term = new JsonObject();
+        term.addProperty("offset", offset);
+        term.addProperty("value", value);
+        return term;
+    }
+
+    /** Places whose name holds the input, nearest to the given location first. */
+    private static StubServer.Response placePredictions(StubServer server, StubServer.Request request) {
+        String input = request.param("input") != null ? request.param("input") : "";
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject place : places(server)) {
+            if (!input.trim().isEmpty() && contains(place.get("name").getAsString(), input)) {
+                hits.add(place);
+            }
+        }
+        String location = request.param("location");
+        if (location != null) {
+            String[] point = location.split(",");
+            double lat = Double.parseDouble(point[0]);
+            double lon = Double.parseDouble(point[1]);
+            hits.sort(Comparator.comparingDouble(p -> miles(lat, lon, p)));
+        }
+        JsonArray predictions = new JsonArray();
+        for (JsonObject place : hits) {
+            JsonObject prediction = new JsonObject();
+            JsonArray terms = terms(server, place);
+            List<String> names = new ArrayList<>();
+            terms.forEach(t -> names.add(t.getAsJsonObject().get("value").getAsString()));
+            prediction.addProperty("description", String.join(", ", names));
+            prediction.addProperty("reference", place.get("reference").getAsString());
+            prediction.add("terms", terms);
+            predictions.add(prediction);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
+        answer.add("predictions", predictions);
+        return StubServer.Response.json(answer);
+    }
+
+    private static StubServer.Response placeDetails(StubServer server, String reference) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "NOT_FOUND");
+        for (JsonObject place : places(server)) {
+            if (place.get("reference").getAsString().equals(reference)) {
+                JsonObject location = new JsonObject();
+                location.addProperty("lat", place.get("latitude").getAsDouble());
+                location.addProperty("lng", place.get("longitude").getAsDouble());
+                JsonObject geometry = new JsonObject();
+                geometry.add("location", location);
+                JsonObject result = new JsonObject();
+                result.addProperty("name", place.get("name").getAsString());
+                result.add("geometry", geometry);
+                answer.addProperty("status", "OK");
+                answer.add("result", result);
+            }
+        }
+        return StubServer.Response.json(answer);
+    }
+
+    /** The nearest neighborhood of the point and its metro, as address parts. */
+    private static StubServer.Response geocode(StubServer server, String latlng) {
+        String[] point = latlng.split(",");
+        double lat = Double.parseDouble(point[0]);
+        double lon = Double.parseDouble(point[1]);
+        JsonObject nearest = null;
+        for (JsonElement e : server.data.getAsJsonArray("neighborhoods")) {
+            JsonObject n = e.getAsJsonObject();
+            if (nearest == null || miles(lat, lon, n) < miles(lat, lon, nearest)) {
+                nearest = n;
+            }
+        }
+        JsonArray results = new JsonArray();
+        if (nearest != null) {
+            JsonArray components = new JsonArray();
+            components.add(component(nearest.get("name").getAsString(), "neighborhood"));
+            String metro = named(server, "metros", nearest.get("metroId").getAsInt());
+            components.add(component(metro, "locality"));
+            JsonObject place = new JsonObject();
+            place.addProperty("formatted_address", nearest.get("name").getAsString() + ", " + metro);
+            place.add("address_components", components);
+            results.add(place);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
+        answer.add("results", results);
+        return StubServer.Response.json(answer);
+    }
+
+    private static JsonObject component(String name, String type) {
+        JsonObject component = new JsonObject();
+        component.addProperty("long_name", name);
+        JsonArray types = new JsonArray();
+        types.add(type);
+        component.add("types", types);
+        return component;
     }
 
     private static StubServer.Response categories(StubServer server) {
