@@ -1,5 +1,7 @@
 package com.opentable.contactpicker
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 
 import com.opentable.R
@@ -12,6 +14,10 @@ class ContactPickerActivity : DaggerMVPActivity<ContactPickerActivityPresenter>(
 
     companion object {
         const val EXTRA_MODE = "ContactPickerMode"
+
+        @JvmStatic
+        fun start(activity: Activity, mode: ContactPickerContract.Mode): Intent =
+            Intent(activity, ContactPickerActivity::class.java).putExtra(EXTRA_MODE, mode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

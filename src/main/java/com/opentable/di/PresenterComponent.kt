@@ -20,6 +20,13 @@ import com.opentable.search.categories.SearchCategoriesFragment
 import com.opentable.search.categories.SearchCategoriesPresenter_Factory
 import com.opentable.utils.SearchUtilWrapper
 import com.opentable.utils.timezone.TimeZoneManager
+import com.opentable.contactpicker.ContactPickerActivity
+import com.opentable.contactpicker.ContactPickerActivityPresenter
+import com.opentable.contactpicker.ContactPickerFragment
+import com.opentable.contactpicker.ContactPickerInteractor
+import com.opentable.contactpicker.ContactPickerPresenter
+import com.opentable.contactpicker.data.DeviceContactDataSource
+import com.opentable.contactpicker.data.DeviceContactRepository
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -62,5 +69,14 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: SearchCategoriesFragment) {
         fragment.presenter = SearchCategoriesPresenter_Factory.create({ SchedulerProvider() }, SearchStartAnalyticsAdapter_Factory.create()).get()
+    }
+
+    fun inject(activity: ContactPickerActivity) {
+        activity.presenter = ContactPickerActivityPresenter()
+    }
+
+    fun inject(fragment: ContactPickerFragment) {
+        val contacts = DeviceContactRepository(DeviceContactDataSource(fragment.requireActivity().application))
+        fragment.presenter = ContactPickerPresenter(ContactPickerInteractor(contacts), SchedulerProvider())
     }
 }

@@ -10,5 +10,7 @@ data class Guest(
     @SerializedName("gpid") var gpid: String? = null,
     @SerializedName("isHost") var isHost: Boolean? = null,
     @SerializedName("accepted") var accepted: Boolean? = null,
-    @SerializedName("isCurrentUser") var isCurrentUser: Boolean? = null
+    @SerializedName("isCurrentUser") var isCurrentUser: Boolean? = null,
+    @SerializedName("firstName") var firstName: String? = null,
+    @SerializedName("lastName") var lastName: String? = null
 ) : Parcelable

@@ -10,4 +10,8 @@ data class Invite(
     @SerializedName("id") var id: String? = null,
     @SerializedName("link") var link: String? = null,
     @SerializedName("guests") var guests: ArrayList<Guest>? = null
-) : Parcelable
+) : Parcelable {
+
+    /** Everyone on the guest list who is coming, the host included. */
+    fun countAcceptedGuests(): Int = guests.orEmpty().count { it.accepted == true }
+}
