@@ -1,6 +1,8 @@
 package com.opentable.di
 
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
+import com.opentable.bottomnavigationhome.nascar.NascarFragment
+import com.opentable.bottomnavigationhome.nascar.NascarPresenter
 import com.opentable.experience.ExperienceInteractor
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
@@ -62,5 +64,9 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: SearchCategoriesFragment) {
         fragment.presenter = SearchCategoriesPresenter_Factory.create({ SchedulerProvider() }, SearchStartAnalyticsAdapter_Factory.create()).get()
+    }
+
+    fun inject(fragment: NascarFragment) {
+        fragment.presenter = NascarPresenter()
     }
 }

@@ -20,5 +20,5 @@ abstract class BasePresenter<V> : Presenter<V> {
         view = null
     }
 
-    override fun onPresenterDestroyed() {}
+    override fun onPresenterDestroy() {}
 }

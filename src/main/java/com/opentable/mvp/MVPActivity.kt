@@ -38,7 +38,7 @@ abstract class MVPActivity<P : Presenter<*>> : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (!isChangingConfigurations) presenter.onPresenterDestroyed()
+        if (!isChangingConfigurations) presenter.onPresenterDestroy()
         super.onDestroy()
     }
 }

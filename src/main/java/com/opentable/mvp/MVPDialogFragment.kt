@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment
  */
 abstract class MVPDialogFragment<P : Presenter<*>> : DialogFragment() {
     lateinit var presenter: P
-        private set
 
     abstract fun instantiatePresenter(): P
 
@@ -34,7 +33,7 @@ abstract class MVPDialogFragment<P : Presenter<*>> : DialogFragment() {
     }
 
     override fun onDestroy() {
-        presenter.onPresenterDestroyed()
+        presenter.onPresenterDestroy()
         super.onDestroy()
     }
 }

@@ -34,7 +34,7 @@ abstract class MVPFragment<P : Presenter<*>> : Fragment() {
     }
 
     override fun onDestroy() {
-        presenter.onPresenterDestroyed()
+        presenter.onPresenterDestroy()
         super.onDestroy()
     }
 }

@@ -11,5 +11,5 @@ interface Presenter<V> {
 
     fun viewDetached()
 
-    fun onPresenterDestroyed()
+    fun onPresenterDestroy()
 }

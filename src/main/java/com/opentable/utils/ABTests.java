@@ -26,6 +26,7 @@ public class ABTests {
         REVIEW_COUNTER,
         SHOW_ALL_RESO,
         SHOW_TERMS_AND_CONDITIONS,
+        SMART_LOCK,
         WALLET
     }
 

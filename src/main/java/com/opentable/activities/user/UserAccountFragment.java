@@ -100,8 +100,8 @@ import java.util.List;
 
 import timber.log.Timber;
 
-public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentContract.Presenter>
-        implements UserAccountFragmentContract.View, DialogInterface.OnCancelListener, TOSDialogListener.TOSListenerHolder {
+public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentContract$Presenter>
+        implements UserAccountFragmentContract$View, DialogInterface.OnCancelListener, TOSDialogListener.TOSListenerHolder {
     public static final String EXTRA_USER_ACCOUNT_MODE = "userAccountMode";
     public static final String EXTRA_USER_ACCOUNT_NEGATIVE_BUTTON_SWITCHES_MODES = "negativeButtonSwitchesModes";
 
@@ -263,7 +263,7 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
     }
 
     @Override
-    public UserAccountFragmentContract.Presenter instantiatePresenter() {
+    public UserAccountFragmentContract$Presenter instantiatePresenter() {
         Reservation reservation = null;
         USER_ACCOUNT_MODE userAccountMode = null;
         boolean negativeButtonSwitchesMode = false;
@@ -1108,6 +1108,12 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
             Intent intent = PhoneLoginActivity.startCodeScreen(getContext(), null, email, correlationId, null);
             startActivity(intent);
         }
+    }
+
+    /** Views are inflated and the screen may still change its fragments (its state is not saved). */
+    @Override
+    public boolean isFragmentReady() {
+        return isAdded() && !isStateSaved() && fragmentView != null;
     }
 
     @Override

@@ -60,8 +60,8 @@ import org.json.JSONObject;
 
 import timber.log.Timber;
 
-public class UserAccountPresenter extends BasePresenter<UserAccountFragmentContract.View>
-        implements UserAccountFragmentContract.Presenter {
+public class UserAccountPresenter extends BasePresenter<UserAccountFragmentContract$View>
+        implements UserAccountFragmentContract$Presenter {
 
     public CompositeDisposable disposable;
     private UserDetailManager userDetailManager;
@@ -100,7 +100,7 @@ public class UserAccountPresenter extends BasePresenter<UserAccountFragmentContr
     private User finalLoggedInUser;
     private boolean nameDialogHasBeenShown;
     private boolean negativeButtonSwitchesTheMode;
-    private UserAccountFragmentContract.View view;
+    private UserAccountFragmentContract$View view;
     private boolean smartLockShown = false;
     private boolean phoneInited;
 
@@ -204,7 +204,7 @@ public class UserAccountPresenter extends BasePresenter<UserAccountFragmentContr
     }
 
     @Override
-    public void viewAttached(UserAccountFragmentContract.View v) {
+    public void viewAttached(UserAccountFragmentContract$View v) {
         super.viewAttached(v);
         this.view = v;
 
@@ -220,7 +220,7 @@ public class UserAccountPresenter extends BasePresenter<UserAccountFragmentContr
     }
 
     @Override
-    public void onViewReady(UserAccountFragmentContract.View v) {
+    public void onViewReady(UserAccountFragmentContract$View v) {
         this.executeCommandsInQueue();
     }
 

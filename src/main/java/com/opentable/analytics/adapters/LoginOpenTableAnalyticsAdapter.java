@@ -60,6 +60,11 @@ public class LoginOpenTableAnalyticsAdapter
   
   public void recordRegisterPage() {}
   
+  public void flushAdapter()
+  {
+    mixPanelAdapter.getService().flush();
+  }
+  
   public void recordRegistrationFailed()
   {
     internalAnalyticsAdapter.trackGoal("registration_failed");

@@ -6,7 +6,8 @@ package com.opentable.dataservices.mobilerest.model.user;
  */
 public enum SocialAccountType {
     FACEBOOK("facebook"),
-    GOOGLE("google_id");
+    GOOGLE("google_id"),
+    GOOGLEPLUS("google_plus");
 
     private final String oauthQsKey;
 
