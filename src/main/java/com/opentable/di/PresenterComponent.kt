@@ -80,6 +80,8 @@ class PresenterComponent(val appComponent: AppComponent) {
     fun inject(fragment: ContactPickerFragment) {
         val contacts = DeviceContactRepository(DeviceContactDataSource(fragment.requireActivity().application))
         fragment.presenter = ContactPickerPresenter(ContactPickerInteractor(contacts), SchedulerProvider())
+    }
+
     fun inject(fragment: NascarFragment) {
         fragment.presenter = NascarPresenter()
     }
