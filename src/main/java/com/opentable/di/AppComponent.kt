@@ -4,6 +4,8 @@ import com.opentable.OpenTableApplication
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
 import com.opentable.interactors.ReservationInteractor
+import com.opentable.dataservices.mobilerest.api.SlotLockApi
+import com.opentable.timeslot.SlotLockRepository
 import com.opentable.utils.gson.MyGson
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.Retrofit
@@ -31,6 +33,11 @@ class AppComponent {
 
     /** Tells every screen that shows a reservation of a change made elsewhere. */
     fun reservationInteractor(): ReservationInteractor = reservationInteractor
+
+    private val slotLockRepository by lazy { SlotLockRepository(retrofit.create(SlotLockApi::class.java)) }
+
+    /** The slots held while a booking is made, released when the diner leaves without booking. */
+    fun slotLockRepository(): SlotLockRepository = slotLockRepository
 
     /** The date/time/party and location the user searches with, shared by every screen. */
     fun globalState(): GlobalDTPState = OpenTableApplication.getGlobalDTPState()

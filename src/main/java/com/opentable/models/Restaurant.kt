@@ -51,6 +51,8 @@ data class Restaurant(
     var bookingStatistics: BookingStatistics? = null,
     var customDayMessages: List<CustomDayMessage>? = null,
     var customMessagesRefresh: Map<String, CustomMessage>? = null,
+    /** The offers and experiences the restaurant's slots can be booked with. */
+    var offers: List<RestaurantOffer>? = null,
     var errorId: Int = 0,
     /** Where the diner came to this restaurant from; set on the device, not by the server. */
     var restaurantSource: RestaurantSource? = null,

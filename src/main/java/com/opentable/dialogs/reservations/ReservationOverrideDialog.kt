@@ -126,6 +126,7 @@ class ReservationOverrideDialog : DialogFragment() {
                 val description = overrideResolver.waitlistOverrideMessage
                 getView().findViewById<TextView>(R.id.override_disclaimer).text = description
             }
+            else -> Unit
         }
 
         // This shows a different message if we're in a double trouble flow originating from a waitlist request, or from a reso request.
