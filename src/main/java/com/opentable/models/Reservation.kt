@@ -115,7 +115,8 @@ data class Reservation(
         pointsType = pointsType,
         offerId = offerId,
         offerName = offerName,
-        placeInLine = placeInLine
+        placeInLine = placeInLine,
+        review = review
     )
 
     companion object {
@@ -135,7 +136,8 @@ data class Reservation(
             offerId = item.offerId,
             offerName = item.offerName,
             userEmail = userEmail,
-            placeInLine = item.placeInLine
+            placeInLine = item.placeInLine,
+            review = item.review
         )
     }
 }

@@ -7,7 +7,7 @@ abstract class BasePresenter<V> : Presenter<V> {
     var view: V? = null
         private set
 
-    val attachedView: V?
+    open val attachedView: V?
         get() = view
 
     override fun viewAttached(view: V) {

@@ -119,6 +119,11 @@ public class SubmitReviewActivity extends MVPActivity<SubmitReviewContract.Prese
         return intent;
     }
 
+    /** The launch intent for a restaurant that shows its diners' own content. */
+    public static Intent start(Context ctx, Review review, String restaurantName, String email) {
+        return start(ctx, review, restaurantName, email, false);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initExtras must run before initViews, which reads restaurantName and the presenter's

@@ -23,7 +23,7 @@ public class SubmitReviewParams implements Parcelable
         setRestaurantName(reservation.getRestaurantName());
         setRestaurantId(reservation.getRestaurantId());
         setUserEmail(reservation.getUserEmail());
-        setReservationId(reservation.getId());
+        setReservationId(reservation.getReservationId());
         // The confirmation number is turned into a string, so a null number from the reservation
         // would become the text "null" here.
         setConfirmationNumber(String.valueOf(reservation.getConfirmationNumber()));

@@ -311,7 +311,7 @@ public class SubmitReviewPresenter extends BasePresenter<SubmitReviewContract.Vi
             // Callbacks go to onSubmitSuccess and onSubmitError, which both cope with the view
             // being gone by the time the request ends.
             Response.ErrorListener error = this::onSubmitError;
-            Response.Listener<Void> success = result -> onSubmitSuccess();
+            Response.Listener<Review> success = result -> onSubmitSuccess();
             reviewProvider.execute(success, error, review);
             getAttachedView().hideKeyBoard();
         }

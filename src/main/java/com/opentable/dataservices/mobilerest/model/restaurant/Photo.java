@@ -21,6 +21,15 @@ public class Photo implements Parcelable {
     public Photo() {
     }
 
+    public Photo(String id, String rid, String caption, List<Size> sizes) {
+        this.id = id;
+        this.rid = rid;
+        this.caption = caption;
+        if (sizes != null) {
+            this.sizes.addAll(sizes);
+        }
+    }
+
     protected Photo(Parcel in) {
         id = in.readString();
         rid = in.readString();

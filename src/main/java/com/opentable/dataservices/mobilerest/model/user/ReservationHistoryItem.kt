@@ -1,6 +1,7 @@
 package com.opentable.dataservices.mobilerest.model.user
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.Review
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
 import com.opentable.models.Restaurant
@@ -26,7 +27,9 @@ data class ReservationHistoryItem(
     var pointsType: String? = null,
     var offerId: String? = null,
     var offerName: String? = null,
-    var placeInLine: Int? = null
+    var placeInLine: Int? = null,
+    /** The diner's review of it, once written. */
+    var review: Review? = null
 ) : Parcelable {
 
     /** Still to come and not cancelled. */
