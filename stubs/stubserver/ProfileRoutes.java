@@ -28,13 +28,16 @@ public final class ProfileRoutes implements StubServer.Routes {
 
     @Override
     public void register(StubServer server) {
-        server.on("POST", "/api/v3/restaurant/profile", request -> profile(server, request.json()));
+        server.on("POST", "/api/v3/restaurant/profile", request -> profile(server, request, request.json()));
         server.on("POST", "/api/v3/restaurant/availability", request -> availability(server, request.json()));
         server.on("POST", "/api/v1/restaurant/feedback", request -> feedback(server, request.json()));
         server.on("GET", "/api/v1/restaurant/{rid}/menus", request -> menus(server, Integer.parseInt(request.param("rid"))));
         server.on("GET", "/api/v1/user/favorites", request -> favorites(server, request, 0));
         server.on("PUT", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, 1));
         server.on("DELETE", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, -1));
+        server.on("POST", "/api/v1/availabilityalerts", request -> saveAlert(server, request, null));
+        server.on("PUT", "/api/v1/availabilityalerts/{id}", request -> saveAlert(server, request, request.param("id")));
+        server.on("DELETE", "/api/v1/availabilityalerts/{id}", request -> deleteAlert(server, request, request.param("id")));
     }
 
     /** The restaurant's menu sections with their dishes (none when it supplied no menu). */
@@ -102,7 +105,7 @@ public final class ProfileRoutes implements StubServer.Routes {
         return StubServer.Response.json(out);
     }
 
-    private static StubServer.Response profile(StubServer server, JsonObject body) {
+    private static StubServer.Response profile(StubServer server, StubServer.Request request, JsonObject body) {
         JsonObject r = restaurant(server, integer(body, "RestaurantID"));
         if (r == null) {
             return StubServer.Response.error(404, "no such restaurant");
@@ -136,6 +139,11 @@ public final class ProfileRoutes implements StubServer.Routes {
         out.addProperty("HasMenu", r.has("menus") && r.getAsJsonArray("menus").size() > 0);
         out.add("Availability", availabilityOf(server, r, text(body, "DateTime"), integer(body, "PartySize"),
                 bool(body, "IncludeNextAvailable")));
+        TakeoutRoutes.addProfileFields(server, r, out);
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token != null && !token.get("user").isJsonNull()) {
+            out.add("AvailabilityAlerts", alertsOf(server, token.get("user").getAsString(), r.get("id").getAsInt()));
+        }
         return StubServer.Response.json(out);
     }
 
@@ -270,5 +278,69 @@ public final class ProfileRoutes implements StubServer.Routes {
     private static boolean bool(JsonObject body, String name) {
         String s = text(body, name);
         return "true".equals(s) || "1".equals(s);
+    }
+
+    /** The signed-in diner's alerts; a new alert gets its id here. */
+    private static StubServer.Response saveAlert(StubServer server, StubServer.Request request, String id) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token == null || token.get("user").isJsonNull()) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject alert = request.json();
+        JsonObject kept = id == null ? null : alert(server, token.get("user").getAsString(), id);
+        if (id != null && kept == null) {
+            return StubServer.Response.error(404, "no such alert");
+        }
+        if (!alert.has("restaurant") || restaurant(server, alert.getAsJsonObject("restaurant").get("Id").getAsInt()) == null) {
+            return StubServer.Response.error(400, "no such restaurant");
+        }
+        if (!server.data.has("availabilityAlerts")) {
+            server.data.add("availabilityAlerts", new JsonArray());
+        }
+        JsonArray all = server.data.getAsJsonArray("availabilityAlerts");
+        alert.addProperty("alertId", id != null ? id : "AA-" + (1 + all.size()));
+        alert.addProperty("user", token.get("user").getAsString().toLowerCase(Locale.ROOT));
+        if (kept != null) {
+            all.remove(kept);
+        }
+        all.add(alert);
+        return StubServer.Response.json(alert);
+    }
+
+    private static StubServer.Response deleteAlert(StubServer server, StubServer.Request request, String id) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token == null || token.get("user").isJsonNull()) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject kept = alert(server, token.get("user").getAsString(), id);
+        if (kept == null) {
+            return StubServer.Response.error(404, "no such alert");
+        }
+        server.data.getAsJsonArray("availabilityAlerts").remove(kept);
+        return new StubServer.Response(204, "application/json", "");
+    }
+
+    private static JsonObject alert(StubServer server, String user, String id) {
+        for (JsonElement e : alertsOf(server, user, 0)) {
+            if (e.getAsJsonObject().get("alertId").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The diner's alerts (at one restaurant, or at any with rid 0). */
+    static JsonArray alertsOf(StubServer server, String user, int rid) {
+        JsonArray out = new JsonArray();
+        if (server.data.has("availabilityAlerts")) {
+            for (JsonElement e : server.data.getAsJsonArray("availabilityAlerts")) {
+                JsonObject alert = e.getAsJsonObject();
+                if (alert.get("user").getAsString().equalsIgnoreCase(user)
+                        && (rid == 0 || alert.getAsJsonObject("restaurant").get("Id").getAsInt() == rid)) {
+                    out.add(alert);
+                }
+            }
+        }
+        return out;
     }
 }

@@ -54,6 +54,7 @@ public final class StubServer {
             new SearchRoutes(),
             new AccountRoutes(),
             new ReservationRoutes(),
+            new TakeoutRoutes(),
     };
 
     private static StubServer running;

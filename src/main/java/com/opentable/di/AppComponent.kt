@@ -1,11 +1,13 @@
 package com.opentable.di
 
 import com.opentable.OpenTableApplication
+import com.opentable.activities.restaurant.info.availabilityalerts.AvailabilityAlertInteractor
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
 import com.opentable.interactors.ReservationInteractor
 import com.opentable.utils.gson.MyGson
 import io.reactivex.disposables.CompositeDisposable
+import com.opentable.takeout.TakeoutInteractor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,6 +28,16 @@ class AppComponent {
     }
 
     fun retrofit(): Retrofit = retrofit
+
+    private val takeoutInteractor by lazy { TakeoutInteractor(retrofit) }
+
+    /** The diner's takeout carts, one set for the whole app. */
+    fun takeoutInteractor(): TakeoutInteractor = takeoutInteractor
+
+    private val availabilityAlertInteractor by lazy { AvailabilityAlertInteractor(retrofit) }
+
+    /** The diner's availability alerts; every screen that shows them hears of each change. */
+    fun availabilityAlertInteractor(): AvailabilityAlertInteractor = availabilityAlertInteractor
 
     private val reservationInteractor by lazy { ReservationInteractor() }
 

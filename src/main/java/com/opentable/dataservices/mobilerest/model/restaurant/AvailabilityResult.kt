@@ -3,6 +3,7 @@ package com.opentable.dataservices.mobilerest.model.restaurant
 import android.os.Parcelable
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.TimeSlot
+import com.opentable.takeout.dto.TakeoutAvailabilitySummaryDto
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
@@ -15,7 +16,8 @@ data class AvailabilityResult(
     var dateTime: Date? = null,
     var availability: AvailabilitySlots? = null,
     var suggestedAvailability: List<AvailabilitySlots>? = null,
-    var ticketExperiences: List<TicketDetails>? = null
+    var ticketExperiences: List<TicketDetails>? = null,
+    var takeoutSummary: TakeoutAvailabilitySummaryDto? = null
 ) : Parcelable {
 
     fun hasValidTimeSlot(): Boolean = availability?.timeSlots?.any { it.isAvailable } == true

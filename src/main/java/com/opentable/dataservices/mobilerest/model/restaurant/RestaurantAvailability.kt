@@ -1,6 +1,7 @@
 package com.opentable.dataservices.mobilerest.model.restaurant
 
 import android.os.Parcelable
+import com.opentable.activities.restaurant.info.availabilityalerts.dto.AvailabilityAlertDto
 import com.opentable.analytics.models.RestaurantSource
 import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.Offer
@@ -8,6 +9,7 @@ import com.opentable.dataservices.mobilerest.model.PriceBand
 import com.opentable.dataservices.mobilerest.model.ReviewStatistics
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.models.RestaurantType
+import com.opentable.takeout.dto.TakeoutMenuDto
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -47,6 +49,8 @@ data class RestaurantAvailability(
     var isWaitlistOnly: Boolean = false,
     var isTakeoutEnabled: Boolean = false,
     var onlineWaitlistEnabled: Boolean = false,
+    var takeoutMenuPreview: List<TakeoutMenuDto>? = null,
+    var availabilityAlerts: List<AvailabilityAlertDto>? = null,
     var availability: AvailabilityResult? = null,
     /** Where the diner came to this restaurant from; set on the device, not by the server. */
     var restaurantSource: RestaurantSource? = null

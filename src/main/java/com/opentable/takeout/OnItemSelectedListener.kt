@@ -1,0 +1,5 @@
+package com.opentable.takeout
+
+interface OnItemSelectedListener {
+    fun onItemSelected(item: TakeoutMenuItem)
+}

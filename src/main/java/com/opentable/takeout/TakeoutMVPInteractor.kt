@@ -1,0 +1,4 @@
+package com.opentable.takeout
+
+/** The takeout carts, as the restaurant info screen holds them. */
+interface TakeoutMVPInteractor
