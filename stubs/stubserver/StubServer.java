@@ -55,6 +55,7 @@ public final class StubServer {
             new AccountRoutes(),
             new ReservationRoutes(),
             new ReviewRoutes(),
+            new TakeoutRoutes(),
     };
 
     private static StubServer running;
