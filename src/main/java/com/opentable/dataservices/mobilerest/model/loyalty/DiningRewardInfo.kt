@@ -10,5 +10,6 @@ import kotlinx.android.parcel.Parcelize
 data class DiningRewardInfo(
     val cardType: DiningRewardCardType? = null,
     val amount: Int = 0,
-    val pdfUrl: String? = null
+    val pdfUrl: String? = null,
+    val token: String? = null
 ) : Parcelable
