@@ -51,6 +51,7 @@ public final class StubServer {
             new ConfigRoutes(),
             new HomeRoutes(),
             new ProfileRoutes(),
+            new ProfileShellRoutes(),
             new SearchRoutes(),
             new AccountRoutes(),
             new ReservationRoutes(),

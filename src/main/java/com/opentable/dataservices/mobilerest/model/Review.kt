@@ -31,8 +31,13 @@ data class Review(
     var positiveFeedback: Int? = null,
     var negativeFeedback: Int? = null,
     var isLiked: Boolean = false,
-    var isDisliked: Boolean = false
+    var isDisliked: Boolean = false,
+    /** The signed-in diner's own vote on this review, if any. */
+    var reviewRating: ReviewFeedback.Feedback? = null
 ) : Parcelable {
+
+    /** A stand-in row of a list (no review of a diner), known by its id alone. */
+    constructor(id: String) : this(id = id, restaurantId = 0)
 
     /** The review a diner writes for a reservation, before any text or rating. */
     constructor(reservation: Reservation) : this(
@@ -47,7 +52,10 @@ data class Review(
     @Parcelize
     data class AuthorDetails(
         val approvedTextReviews: Int? = null,
-        val approvedRatingOnlyReviews: Int? = null
+        val approvedRatingOnlyReviews: Int? = null,
+        /** The author's initials, on a circle of their profile colour (an index of the palette). */
+        val initials: String? = null,
+        val publicProfileColor: Int? = null
     ) : Parcelable
 
     /** The restaurant's answer to the review. */
