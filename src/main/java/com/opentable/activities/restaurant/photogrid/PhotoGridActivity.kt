@@ -24,7 +24,6 @@ class PhotoGridActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_grid)
-        toolbar?.setNavigationOnClickListener { finish() }
         photos = intent.getParcelableArrayListExtra<Photo>(EXTRA_PHOTOS) ?: ArrayList()
         val total = maxOf(intent.getIntExtra(EXTRA_TOTAL_COUNT, 0), photos.size)
         setActionBarTitle(
@@ -56,6 +55,11 @@ class PhotoGridActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        toolbar?.setNavigationOnClickListener { finish() }
     }
 
     companion object {

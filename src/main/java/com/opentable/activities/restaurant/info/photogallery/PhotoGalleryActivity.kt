@@ -26,7 +26,6 @@ class PhotoGalleryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_gallery)
-        toolbar?.setNavigationOnClickListener { finish() }
 
         photos = intent.getParcelableArrayListExtra<Photo>(EXTRA_PHOTOS) ?: ArrayList()
         totalCount = maxOf(intent.getIntExtra(EXTRA_TOTAL_COUNT, 0), photos.size)
@@ -60,6 +59,11 @@ class PhotoGalleryActivity : BaseActivity() {
         override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
 
         override fun isViewFromObject(view: View, item: Any) = view === item
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        toolbar?.setNavigationOnClickListener { finish() }
     }
 
     companion object {
