@@ -1,6 +1,7 @@
 package com.opentable.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -40,6 +41,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (toolbar != null && getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    public void setActionBarTitle(CharSequence title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        } else if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+        setTitle(title);
+    }
+
+    /** Shows or hides the layout's action bar spinner (R.id.toolbar_progress) while work runs. */
+    public void showIndeterminateProgressInActionBar(boolean show) {
+        View progress = findViewById(R.id.toolbar_progress);
+        if (progress != null) {
+            progress.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 }
