@@ -1,6 +1,7 @@
 package com.opentable.di
 
 import com.opentable.OpenTableApplication
+import com.opentable.analytics.adapters.RestaurantOpenTableAnalyticsAdapter
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
 import com.opentable.interactors.ReservationInteractor
@@ -40,4 +41,9 @@ class AppComponent {
 
     /** A fresh container each call: a disposed CompositeDisposable takes no new subscriptions. */
     fun compositeDisposable(): CompositeDisposable = CompositeDisposable()
+
+    private val restaurantAnalytics by lazy { RestaurantOpenTableAnalyticsAdapter() }
+
+    /** What a diner does on a restaurant's profile (its tabs and reviews). */
+    fun restaurantAnalytics(): RestaurantOpenTableAnalyticsAdapter = restaurantAnalytics
 }

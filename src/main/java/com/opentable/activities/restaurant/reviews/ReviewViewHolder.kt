@@ -43,6 +43,7 @@ open class ReviewViewHolder @JvmOverloads constructor(override val containerView
     RecyclerView.ViewHolder(containerView), LayoutContainer {
 
     companion object {
+        const val LAYOUT = R.layout.review_list_item
         const val NOT_CHECKED = "not_checked"
         private const val CHECKED = "checked"
     }

@@ -1,6 +1,7 @@
 package com.opentable.dataservices.mobilerest.model
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.reservation.BookingOccasion
 import com.opentable.dataservices.mobilerest.model.restaurant.Photo
 import com.opentable.models.Reservation
 import kotlinx.android.parcel.Parcelize
@@ -33,7 +34,9 @@ data class Review(
     var isLiked: Boolean = false,
     var isDisliked: Boolean = false,
     /** The signed-in diner's own vote on this review, if any. */
-    var reviewRating: ReviewFeedback.Feedback? = null
+    var reviewRating: ReviewFeedback.Feedback? = null,
+    /** What the diner dined for, when they said. */
+    var occasion: BookingOccasion? = null
 ) : Parcelable {
 
     /** A stand-in row of a list (no review of a diner), known by its id alone. */
