@@ -55,6 +55,8 @@ public final class StubServer {
             new SearchRoutes(),
             new AccountRoutes(),
             new ReservationRoutes(),
+            new ReviewRoutes(),
+            new TakeoutRoutes(),
     };
 
     private static StubServer running;

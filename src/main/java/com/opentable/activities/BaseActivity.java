@@ -11,7 +11,8 @@ import com.opentable.analytics.models.AppPage;
 
 /**
  * Base of the app's screens; each names the page it shows for session analytics. A screen whose
- * layout holds a toolbar (R.id.toolbar) gets it as its action bar, with an up button.
+ * layout holds a toolbar (R.id.toolbar) gets it as {@link #toolbar} once its content is set, and as
+ * its action bar, with an up button, when the theme gives none.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -24,13 +25,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Known from here on, so that a screen can set it up while it is created.
-        toolbar = findViewById(R.id.toolbar);
+        useToolbar();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (toolbar == null) {
+            useToolbar();
+        }
+    }
+
+    private void useToolbar() {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null && getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
