@@ -1,6 +1,8 @@
 package com.opentable.di
 
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
+import com.opentable.bottomnavigationhome.nascar.NascarFragment
+import com.opentable.bottomnavigationhome.nascar.NascarPresenter
 import com.opentable.experience.ExperienceInteractor
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
@@ -78,5 +80,9 @@ class PresenterComponent(val appComponent: AppComponent) {
     fun inject(fragment: ContactPickerFragment) {
         val contacts = DeviceContactRepository(DeviceContactDataSource(fragment.requireActivity().application))
         fragment.presenter = ContactPickerPresenter(ContactPickerInteractor(contacts), SchedulerProvider())
+    }
+
+    fun inject(fragment: NascarFragment) {
+        fragment.presenter = NascarPresenter()
     }
 }
