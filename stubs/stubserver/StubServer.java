@@ -51,10 +51,12 @@ public final class StubServer {
             new ConfigRoutes(),
             new HomeRoutes(),
             new ProfileRoutes(),
+            new ProfileShellRoutes(),
             new SearchRoutes(),
             new AccountRoutes(),
             new ReservationRoutes(),
             new ReviewRoutes(),
+            new TakeoutRoutes(),
     };
 
     private static StubServer running;

@@ -1,17 +1,20 @@
 package com.opentable.helpers
 
+import android.os.Parcelable
 import com.opentable.analytics.models.RestaurantProfileBehaviorData
 import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.TimeSlot
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
+import com.opentable.models.RestaurantOffer
+import kotlinx.android.parcel.Parcelize
 
 /**
- * What a tap on a slot hands to the booking: the slot (or the slots of a group), the party, and
- * how the diner came to book (favourite restaurant, campaign, deep link, dining reward, seating
- * options, a ticketed experience).
+ * What a tap on a slot hands to the booking: the slot (or the group of slots) picked, the party,
+ * where the diner came from, and the seating, offer or ticket chosen.
  */
+@Parcelize
 class BookingArguments(
     var timeslots: List<TimeSlot>? = null,
     var partySize: Int = 0,
@@ -20,48 +23,56 @@ class BookingArguments(
     var isTicket: Boolean = false,
     var isGOProEnabled: Boolean = false,
     var campaignId: String? = null,
-    var rewardData: DiningRewardData? = null,
+    var diningRewardData: DiningRewardData? = null,
     var behaviorData: RestaurantProfileBehaviorData? = null,
     var modifiedByIntent: Boolean? = null,
     var tableAttributes: List<TableAttribute>? = null,
     var diningAreas: List<DiningArea>? = null,
     var defaultAreaId: String? = null,
+    var ticketDetails: TicketDetails? = null,
+    var availableSeats: List<TableAttribute>? = null,
+    var selectedOffer: RestaurantOffer? = null,
+    var experience: Boolean = false,
+    var experienceId: String? = null,
     var origin: String? = null
-) {
-    var ticketDetails: TicketDetails? = null
-    var availableSeats: List<TableAttribute>? = null
+) : Parcelable {
+
+    /** The slot to book: the first available one of those picked. */
+    val timeSlot: TimeSlot?
+        get() = timeslots?.firstOrNull { it.isAvailable } ?: timeslots?.firstOrNull()
 
     companion object {
+
         @JvmStatic
         fun buildStandardArguments(
-            timeSlots: List<TimeSlot>?,
+            timeslots: List<TimeSlot>?,
             partySize: Int,
             isFavoriteRestaurant: Boolean,
             isTicket: Boolean = false,
             isGOProEnabled: Boolean = false,
             campaignId: String? = null,
-            rewardData: DiningRewardData? = null,
+            diningRewardData: DiningRewardData? = null,
             tableAttributes: List<TableAttribute>? = null,
             diningAreas: List<DiningArea>? = null,
             defaultAreaId: String? = null,
             origin: String? = null
         ) = BookingArguments(
-            timeslots = timeSlots,
+            timeslots = timeslots,
             partySize = partySize,
             isFavoriteRestaurant = isFavoriteRestaurant,
             isTicket = isTicket,
             isGOProEnabled = isGOProEnabled,
             campaignId = campaignId,
-            rewardData = rewardData,
+            diningRewardData = diningRewardData,
             tableAttributes = tableAttributes,
             diningAreas = diningAreas,
             defaultAreaId = defaultAreaId,
             origin = origin
         )
 
-        /** A ticketed experience, booked at its first ticketed slot. */
+        /** A ticketed booking of the experience; its slot and party are picked on the ticket screen. */
         @JvmStatic
         fun buildTicketedArguments(ticketDetails: TicketDetails?) =
-            BookingArguments(isTicket = true).also { it.ticketDetails = ticketDetails }
+            BookingArguments(isTicket = true, ticketDetails = ticketDetails)
     }
 }
