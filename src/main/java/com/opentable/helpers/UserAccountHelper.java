@@ -104,7 +104,7 @@ public class UserAccountHelper {
             }
 
             @Override
-            public void onUserLogInFailed(Exception ex) {
+            public void onUserLogInFailed(VolleyError ex) {
                 if (listener != null) {
                     listener.onAccountError(ex);
                 }
@@ -152,7 +152,7 @@ public class UserAccountHelper {
             }
 
             @Override
-            public void onUserLogInFailed(Exception ex) {
+            public void onUserLogInFailed(VolleyError ex) {
                 if (listener != null) {
                     listener.onAccountError(ex);
                 }

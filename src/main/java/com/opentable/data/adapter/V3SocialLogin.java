@@ -72,8 +72,8 @@ public class V3SocialLogin extends HTTPPost<User> {
         // When already logged in, the stored email and auth token replace the social email and an
         // empty authkey, linking the social account to the existing login.
         formParameters = new NameValuePair[] {
-                new BasicNameValuePair("firstname", UserValidator.trim(socialUser.getFirst_name())),
-                new BasicNameValuePair("lastname", UserValidator.trim(socialUser.getLast_name())),
+                new BasicNameValuePair("firstname", UserValidator.trim(socialUser.getFirstName())),
+                new BasicNameValuePair("lastname", UserValidator.trim(socialUser.getLastName())),
                 new BasicNameValuePair("sortablefirstname", ""),
                 new BasicNameValuePair("sortablelastname", ""),
                 new BasicNameValuePair("email", alreadyOtLoggedIn ? otEmail : UserValidator.trim(socialUser.getEmail())),

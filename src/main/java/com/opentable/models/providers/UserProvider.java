@@ -218,6 +218,17 @@ public class UserProvider {
   }
 
   /**
+   * Stores the social type and profile image of a user that a social sign-in answered.
+   */
+  public static void setSocialProperties(User user) {
+    OpenTableApplication.getSharedPreferences().edit()
+        .putString(PREF_USER_SOCIAL_TYPE, user.getSocialType().name())
+        .putString(PREF_USER_SOCIAL_IMAGE_URL, user.getSocialProfileImageUrl())
+        .apply();
+    cachedUser = null;
+  }
+
+  /**
    * The discount and reservations flags are not removed here and survive logout; payment details
    * stay in the account's user data.
    */
