@@ -54,6 +54,8 @@ public final class StubServer {
             new SearchRoutes(),
             new AccountRoutes(),
             new ReservationRoutes(),
+            new PaymentsRoutes(),
+            new PremiumRoutes(),
     };
 
     private static StubServer running;

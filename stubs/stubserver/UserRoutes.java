@@ -27,7 +27,7 @@ public final class UserRoutes implements StubServer.Routes {
             return StubServer.Response.error(403, "not this diner's profile");
         }
         JsonObject profile = new JsonObject();
-        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid"}) {
+        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid", "paymentEnabled", "paymentDetails", "premiumAccess"}) {
             profile.add(field, user.get(field));
         }
         JsonObject phone = new JsonObject();

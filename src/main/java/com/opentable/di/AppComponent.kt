@@ -1,10 +1,15 @@
 package com.opentable.di
 
 import com.opentable.OpenTableApplication
+import com.opentable.R
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
+import com.opentable.helpers.ResourceHelper
 import com.opentable.interactors.ReservationInteractor
+import com.opentable.premium.PremiumAccessInteractor
+import com.opentable.premium.PremiumAccessMVPInteractor
 import com.opentable.utils.gson.MyGson
+import com.stripe.android.Stripe
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -40,4 +45,16 @@ class AppComponent {
 
     /** A fresh container each call: a disposed CompositeDisposable takes no new subscriptions. */
     fun compositeDisposable(): CompositeDisposable = CompositeDisposable()
+
+    private val stripe by lazy {
+        Stripe(OpenTableApplication.getContext(), ResourceHelper.getString(R.string.card_processor_publishable_key))
+    }
+
+    /** The card processor's client: tokenises cards for the payments server. */
+    fun stripe(): Stripe = stripe
+
+    private val premiumAccessInteractor by lazy { PremiumAccessInteractor(retrofit) }
+
+    /** Premium access: the collection's pages and card verification, whose result every screen hears. */
+    fun premiumAccessInteractor(): PremiumAccessMVPInteractor = premiumAccessInteractor
 }

@@ -1,5 +1,9 @@
 package com.opentable.di
 
+import com.opentable.activities.payments.ManualCardEntry
+import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
+import com.opentable.premium.PremiumAccessAnalytics_Factory
+import com.opentable.utils.gson.MyGson
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
 import com.opentable.experience.ExperienceInteractor
 import com.opentable.helpers.ResourceHelperWrapper
@@ -62,5 +66,16 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: SearchCategoriesFragment) {
         fragment.presenter = SearchCategoriesPresenter_Factory.create({ SchedulerProvider() }, SearchStartAnalyticsAdapter_Factory.create()).get()
+    }
+
+    fun inject(activity: ManualCardEntry) {
+        activity.presenter = ManualCardEntryPresenter_Factory.create(
+            { appComponent.premiumAccessInteractor() },
+            { SchedulerProvider() },
+            PremiumAccessAnalytics_Factory.create(),
+            { UserDetailManager.get() },
+            { appComponent.stripe() },
+            { MyGson.get() }
+        ).get()
     }
 }

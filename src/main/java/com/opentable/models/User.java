@@ -1,10 +1,15 @@
 package com.opentable.models;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.opentable.Constants;
+import com.opentable.OpenTableApplication;
 import com.opentable.R;
+import com.opentable.accountmanager.LoginManager;
 import com.opentable.SocialType;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
@@ -297,6 +302,15 @@ public class User implements Parcelable, IUser {
             paymentDetails.setGoogleWalletAccount(account);
             UserProvider.persistPaymentDetails(paymentDetails);
         }
+    }
+
+    /**
+     * The signed-in diner's token, kept on the app's account; null when nobody is signed in.
+     */
+    public String getV3AuthToken() {
+        Account account = LoginManager.getAccount();
+        return account == null ? null : AccountManager.get(OpenTableApplication.getContext())
+                .peekAuthToken(account, Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE);
     }
 
     public static String getGoogleWalletAccount(){

@@ -17,7 +17,8 @@ class PremiumAccessInteractor(retrofit: Retrofit) : PremiumAccessMVPInteractor {
     /**
      * Replays only the most recent validation value to each new subscriber.
      */
-    override val premiumAccessValidationSubject: ReplaySubject<Boolean> = ReplaySubject.createWithSize(1)
+    private val premiumAccessValidationSubject: ReplaySubject<Boolean> = ReplaySubject.createWithSize(1)
+    override fun getPremiumAccessValidationSubject(): ReplaySubject<Boolean> = premiumAccessValidationSubject
     private val personalizerApi = retrofit.create(PersonalizerApi::class.java)
     private val premiumAccessApi = retrofit.create(PremiumAccessApi::class.java)
     /**

@@ -50,7 +50,7 @@ class ManualCardEntry : DaggerMVPActivity<ManualCardEntryPresenter>(), ManualCar
     @SuppressLint("InflateParams")
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 
-        val doneActionRes: Int = if (presenter.isLightTheme)
+        val doneActionRes: Int = if (presenter.isLightTheme())
             R.layout.done_action_light
         else
             R.layout.done_action

@@ -110,7 +110,7 @@ public class PaymentSettings extends Activity {
                         paymentDetails.setCards(cards);
                         // The edited details are written back to UserProvider so later screens
                         // read the same card list as this one.
-                        UserProvider.setPaymentDetails(paymentDetails);
+                        UserProvider.persistPaymentDetails(paymentDetails);
                         setCards();
                     }
                 } else {
@@ -144,7 +144,7 @@ public class PaymentSettings extends Activity {
                     final PaymentDetails paymentDetailsResponse = (PaymentDetails) paymentDetailsAdapter.getResult();
                     paymentDetails.setNotificationPreference(paymentDetailsResponse.getNotificationPreference());
                     paymentDetails.setTipCalculationPreference(paymentDetailsResponse.getTipCalculationPreference());
-                    UserProvider.setPaymentDetails(paymentDetails);
+                    UserProvider.persistPaymentDetails(paymentDetails);
                     setTipPreference();
                     setNotificationPreference();
                 } else {
@@ -194,7 +194,7 @@ public class PaymentSettings extends Activity {
                     }
                     cards.add(paymentCard);
                     paymentDetails.setCards(cards);
-                    UserProvider.setPaymentDetails(paymentDetails);
+                    UserProvider.persistPaymentDetails(paymentDetails);
                 }
                 // The card list is redrawn even when no card came back, so it always matches the
                 // re-read details.
@@ -215,7 +215,7 @@ public class PaymentSettings extends Activity {
                     }
                     discounts.add(paymentDiscount);
                     paymentDetails.setDiscounts(discounts);
-                    UserProvider.setPaymentDetails(paymentDetails);
+                    UserProvider.persistPaymentDetails(paymentDetails);
                 }
                 setPromos();
             }

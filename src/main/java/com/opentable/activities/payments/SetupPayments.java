@@ -89,7 +89,7 @@ public class SetupPayments extends Activity
                         // Setting a status that is no longer NOT_REGISTERED keeps setState from
                         // sending another registration request.
                         paymentDetails.setRegistrationStatus(PaymentRegistrationStatus.CARD_INFO_MISSING);
-                        UserProvider.setPaymentDetails(paymentDetails);
+                        UserProvider.persistPaymentDetails(paymentDetails);
 
                         // The status must be saved before redrawing, because setState reads it
                         // back from UserProvider.
@@ -167,7 +167,7 @@ public class SetupPayments extends Activity
                     paymentDetails.setRegistrationStatus(PaymentRegistrationStatus.PHONE_NUMBER_MISSING);
                     paymentDetails.setCards(cards);
 
-                    UserProvider.setPaymentDetails(paymentDetails);
+                    UserProvider.persistPaymentDetails(paymentDetails);
                 }
 
             }

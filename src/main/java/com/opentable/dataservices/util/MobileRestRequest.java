@@ -13,6 +13,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -27,6 +29,7 @@ public class MobileRestRequest<T> extends Request<T> {
     private final Map<String, String> headers;
     private final TypeToken<?> typeToken;
     private FieldNamingPolicy namingPolicy = FieldNamingPolicy.IDENTITY;
+    private final Map<Type, Object> typeAdapters = new HashMap<>();
 
     public MobileRestRequest(int method, String url, String postBody, Response.Listener<T> listener,
                              Response.ErrorListener errorListener, Map<String, String> headers, TypeToken<?> typeToken) {
@@ -42,6 +45,11 @@ public class MobileRestRequest<T> extends Request<T> {
      */
     public void useGsonNamingPolicy(FieldNamingPolicy namingPolicy) {
         this.namingPolicy = namingPolicy;
+    }
+
+    /** A Gson type adapter (serializer or deserializer) used when the answer is parsed. */
+    public void registerTypeAdapter(Type type, Object typeAdapter) {
+        typeAdapters.put(type, typeAdapter);
     }
 
     @Override
@@ -67,6 +75,9 @@ public class MobileRestRequest<T> extends Request<T> {
             GsonBuilder builder = new GsonBuilder();
             if (namingPolicy != null) {
                 builder.setFieldNamingPolicy(namingPolicy);
+            }
+            for (Map.Entry<Type, Object> adapter : typeAdapters.entrySet()) {
+                builder.registerTypeAdapter(adapter.getKey(), adapter.getValue());
             }
             T result = (T) builder.create().fromJson(json, typeToken.getType());
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));

@@ -102,9 +102,17 @@ public class SetupPg1Fragment extends Fragment implements PopupMenu.OnMenuItemCl
     }
 
     private void launchCardCapture() {
+        // The host starts card.io's scanner.
+        if (listener != null) {
+            listener.onPg1FragmentAction(ACTION.TAKE_PHOTO);
+        }
     }
 
     private void launchCCForm() {
+        // The host opens the card form.
+        if (listener != null) {
+            listener.onPg1FragmentAction(ACTION.ENTER_MANUALLY);
+        }
     }
 
     @Override

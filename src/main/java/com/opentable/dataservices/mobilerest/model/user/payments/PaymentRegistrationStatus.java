@@ -6,5 +6,7 @@ package com.opentable.dataservices.mobilerest.model.user.payments;
 public enum PaymentRegistrationStatus {
     NOT_REGISTERED,
     CARD_INFO_MISSING,
+    PHONE_NUMBER_MISSING,
+    PHONE_NUMBER_NOT_VALIDATED,
     REGISTERED
 }
