@@ -88,6 +88,8 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: NascarFragment) {
         fragment.presenter = NascarPresenter()
+    }
+
     fun inject(activity: ManualCardEntry) {
         activity.presenter = ManualCardEntryPresenter_Factory.create(
             { appComponent.premiumAccessInteractor() },

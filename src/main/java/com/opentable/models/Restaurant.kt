@@ -3,6 +3,7 @@ package com.opentable.models
 import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
+import com.google.android.gms.maps.model.LatLng
 import com.opentable.analytics.models.RestaurantSource
 import com.opentable.dataservices.mobilerest.model.DiningArea
 import kotlinx.android.parcel.Parcelize
@@ -79,6 +80,10 @@ data class Restaurant(
 
     fun hasValidGeoCoordinates(): Boolean =
         latitude in -90.0..90.0 && longitude in -180.0..180.0 && !(latitude == 0.0 && longitude == 0.0)
+
+    /** Where the restaurant is, for a map marker. */
+    val location: LatLng
+        get() = LatLng(latitude, longitude)
 
     /** Shows the restaurant on a map app, labelled with its name. */
     val mapIntent: Intent

@@ -55,7 +55,7 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflation attaches straight into the container, so the returned view is the container
         // itself, not the layout root.
-        content = inflater.inflate(R.layout.fragment_restaurant_attribute, container, true);
+        content = inflater.inflate(R.layout.fragment_restaurant_attribute, container, false);
         this.inflater = inflater;
         inflateViews();
         initMap();
@@ -98,7 +98,7 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
 
         // The fragment is handed to the leak watcher after teardown, when it should become
         // unreachable.
-        OpenTableApplication.getRefWatcher(getLifecycleActivity()).watch(this);
+        OpenTableApplication.getRefWatcher(getActivity()).watch(this);
     }
 
     /**
@@ -115,7 +115,7 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
      */
     public final boolean initMap() {
         exitGmsDialog();
-        gmsDialog = GooglePlayServicesHelper.getInstance().getErrorDialogIfPlayServicesUnavailable(getLifecycleActivity());
+        gmsDialog = GooglePlayServicesHelper.getInstance().getErrorDialogIfPlayServicesUnavailable(getActivity());
         if (gmsDialog != null) {
             hideMap();
             gmsDialog.show();
@@ -160,7 +160,7 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
     public final void initStreetView() {
         if (mapsAvailable()) {
             content.findViewById(R.id.street_view_icon).setOnClickListener((view) -> {
-                Activity activity = getLifecycleActivity();
+                Activity activity = getActivity();
                 if (null != activity) {
                     // 111 is the request code passed to startActivityForResult.
                     activity.startActivityForResult(MapActivity.startStreetView(activity, restaurant), 111);
@@ -224,13 +224,53 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
         }
     }
 
+    public void setAnalytics(RestaurantOpenTableAnalyticsAdapter analytics) {
+        this.analytics = analytics;
+    }
+
+    /** Shows the restaurant's address, neighbourhood and dining areas, and puts it on the map. */
+    public void setRestaurant(@Nullable Restaurant restaurant) {
+        this.restaurant = restaurant;
+        if (restaurant == null || content == null) {
+            return;
+        }
+        addressAttribute.setText(restaurant.getAddress());
+        addressAttribute.setVisibility(TextUtils.isEmpty(restaurant.getAddress()) ? View.GONE : View.VISIBLE);
+        neighborhoodAttribute.setText(restaurant.getNeighborhoodName());
+        neighborhoodAttribute.setVisibility(TextUtils.isEmpty(restaurant.getNeighborhoodName()) ? View.GONE : View.VISIBLE);
+        final java.util.List<com.opentable.dataservices.mobilerest.model.DiningArea> areas = restaurant.getDiningAreas();
+        final boolean hasAreas = areas != null && !areas.isEmpty();
+        diningAreasContainer.setVisibility(hasAreas ? View.VISIBLE : View.GONE);
+        diningAreasDivider.setVisibility(hasAreas ? View.VISIBLE : View.GONE);
+        if (hasAreas) {
+            diningAreasRecyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext()));
+            diningAreasRecyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return new RecyclerView.ViewHolder(inflater.inflate(android.R.layout.simple_list_item_1, parent, false)) { };
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    ((TextView) holder.itemView).setText(areas.get(position).getName());
+                }
+
+                @Override
+                public int getItemCount() {
+                    return areas.size();
+                }
+            });
+        }
+        setRestaurantOnMap();
+    }
+
     public final void inflateViews() {
         final View.OnClickListener onAddressClicked = v -> {
             if (restaurant != null) {
                 // Opens the in-app map when Play Services is available, and otherwise hands off to
                 // the restaurant's directions intent.
                 if (GooglePlayServicesHelper.getInstance().isGooglePlayServicesAvailable()) {
-                    startActivity(MapActivity.start(getLifecycleActivity(), restaurant));
+                    startActivity(MapActivity.start(getActivity(), restaurant));
                 } else {
                     startActivity(restaurant.getDirectionsIntent());
                 }
@@ -244,8 +284,8 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
         addressAttribute.setOnLongClickListener(v -> {
             // The long press is consumed only while attached and the address is visible, so a
             // hidden address is never copied.
-            if (getLifecycleActivity() != null && addressAttribute.getVisibility() == View.VISIBLE) {
-                Utils.copyTextToClipboard(getLifecycleActivity(), addressAttribute.getText());
+            if (getActivity() != null && addressAttribute.getVisibility() == View.VISIBLE) {
+                Utils.copyTextToClipboard(getActivity(), addressAttribute.getText());
                 return true;
             } else {
                 return false;
