@@ -212,7 +212,8 @@ public final class ProfileRoutes implements StubServer.Routes {
         for (JsonElement e : server.data.getAsJsonArray("reservations")) {
             JsonObject res = e.getAsJsonObject();
             if (res.has("restaurantId") && res.get("restaurantId").getAsInt() == rid
-                    && res.has("dateTime") && LocalDateTime.parse(res.get("dateTime").getAsString(), MINUTES).equals(t)) {
+                    && res.has("dateTime") && res.get("dateTime").getAsString().startsWith(t.format(MINUTES))
+                    && !(res.has("status") && res.get("status").getAsInt() == 3)) {
                 n++;
             }
         }

@@ -203,7 +203,8 @@ public final class SearchRoutes implements StubServer.Routes {
         for (JsonElement e : server.data.getAsJsonArray("reservations")) {
             JsonObject reservation = e.getAsJsonObject();
             if (reservation.has("restaurantId") && reservation.get("restaurantId").getAsInt() == restaurantId
-                    && reservation.has("dateTime") && slot.format(DATE_TIME).equals(reservation.get("dateTime").getAsString())) {
+                    && reservation.has("dateTime") && reservation.get("dateTime").getAsString().startsWith(slot.format(DATE_TIME))
+                    && !(reservation.has("status") && reservation.get("status").getAsInt() == 3)) {
                 count++;
             }
         }

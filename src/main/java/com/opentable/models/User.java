@@ -8,6 +8,7 @@ import com.opentable.R;
 import com.opentable.SocialType;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
+import com.opentable.dataservices.mobilerest.model.user.OptIns;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistory;
 import java.util.List;
 import java.util.ArrayList;
@@ -45,6 +46,9 @@ public class User implements Parcelable, IUser {
     private boolean hasReservations;
     private ReservationHistory reservations;
     private boolean inLoyaltyProgram;
+    private Boolean smsOptIn;
+    private Boolean waitlistSmsOptIn;
+    private OptIns optIns;
 
     public User() {
     }
@@ -349,6 +353,32 @@ public class User implements Parcelable, IUser {
         this.reservations = reservations;
     }
 
+    /** Whether the diner takes text messages about reservations; null when never asked. */
+    public Boolean getSmsOptIn() {
+        return smsOptIn;
+    }
+
+    public void setSmsOptIn(Boolean smsOptIn) {
+        this.smsOptIn = smsOptIn;
+    }
+
+    /** Whether the diner takes text messages about waitlist places; null when never asked. */
+    public Boolean getWaitlistSmsOptIn() {
+        return waitlistSmsOptIn;
+    }
+
+    public void setWaitlistSmsOptIn(Boolean waitlistSmsOptIn) {
+        this.waitlistSmsOptIn = waitlistSmsOptIn;
+    }
+
+    public OptIns getOptIns() {
+        return optIns;
+    }
+
+    public void setOptIns(OptIns optIns) {
+        this.optIns = optIns;
+    }
+
     public boolean isInLoyaltyProgram() {
         return inLoyaltyProgram;
     }
@@ -404,6 +434,9 @@ public class User implements Parcelable, IUser {
         this.hasReservations = in.readByte() != 0;
         this.reservations = in.readParcelable(ReservationHistory.class.getClassLoader());
         this.inLoyaltyProgram = in.readByte() != 0;
+        this.smsOptIn = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.waitlistSmsOptIn = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.optIns = in.readParcelable(OptIns.class.getClassLoader());
     }
 
     /**
@@ -476,5 +509,8 @@ public class User implements Parcelable, IUser {
         dest.writeByte(this.hasReservations ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.reservations, flags);
         dest.writeByte(this.inLoyaltyProgram ? (byte) 1 : (byte) 0);
+        dest.writeValue(this.smsOptIn);
+        dest.writeValue(this.waitlistSmsOptIn);
+        dest.writeParcelable(this.optIns, flags);
     }
 }

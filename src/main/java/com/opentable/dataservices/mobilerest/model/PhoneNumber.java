@@ -29,6 +29,11 @@ public class PhoneNumber {
         this.countryId = countryId;
     }
 
+    /** No number entered. */
+    public boolean isEmpty() {
+        return number == null || number.trim().isEmpty();
+    }
+
     public int getPhoneNumberType() {
         return phoneNumberType;
     }
