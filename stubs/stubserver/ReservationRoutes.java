@@ -14,6 +14,11 @@
  * availability around the freed time.
  * Reservations are kept as booked ("restaurantId", local "dateTime" as the availability paths read
  * them) and sent to the app with lower-case keys, offset date-times and their restaurant.
+ * Booking: a slot is held with a lock (a table the restaurant has free at that time, counting the
+ * reservations and the live locks), released, or booked: the booking uses up the lock, is refused
+ * when the diner has another reservation within two hours unless it names that one to be replaced
+ * (which cancels it), and takes a table from the availability. One reservation can be read back
+ * by the diner or with its token; the diner's SMS opt-ins are kept on the diner.
  */
 package stubserver;
 
@@ -25,6 +30,7 @@ import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -42,6 +48,11 @@ public final class ReservationRoutes implements StubServer.Routes {
         server.on("GET", "/api/v3/reservation/{rid}/{confirmationNumber}", request -> one(server, request));
         server.on("PUT", "/api/v3/reservation/{rid}/patch", request -> patch(server, request));
         server.on("PUT", "/api/v3/reservation/{rid}/cancel", request -> cancel(server, request));
+        server.on("POST", "/api/v1/reservation/{rid}/lock", request -> lock(server, request));
+        server.on("DELETE", "/api/v1/reservation/{rid}/lock/{lockId}", request -> release(server, request));
+        server.on("POST", "/api/v1/reservation/{rid}", request -> make(server, request));
+        server.on("GET", "/api/v1/reservation/{rid}/{confirmationNumber}", request -> one(server, request));
+        server.on("PUT", "/api/v1/user/profile", request -> updateProfile(server, request));
     }
 
     /** The reservation that the path's rid and the confirmation number name, if this caller may see it. */
@@ -346,5 +357,207 @@ public final class ReservationRoutes implements StubServer.Routes {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** How long a slot lock holds its table. */
+    private static final long LOCK_MINUTES = 10;
+    /** Two reservations of one diner closer than this overlap (a table is held about this long). */
+    private static final long OVERLAP_MINUTES = 120;
+
+    /**
+     * Holds a table at the asked time for the party: refused when the restaurant does not seat the
+     * party then (closed, too large a party) or every table is booked or held.
+     */
+    private static StubServer.Response lock(StubServer server, StubServer.Request request) {
+        int rid = Integer.parseInt(request.pathParams.get("rid"));
+        JsonObject restaurant = restaurant(server, rid);
+        if (restaurant == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        JsonObject body = request.json();
+        LocalDateTime at = LocalDateTime.parse(body.get("DateTime").getAsString().substring(0, 16), ProfileRoutes.MINUTES);
+        int partySize = body.has("PartySize") ? body.get("PartySize").getAsInt() : 0;
+        if (partySize <= 0 || partySize > restaurant.get("maxPartySize").getAsInt() || !open(restaurant, at)) {
+            return StubServer.Response.error(409, "The restaurant does not seat this party at this time.");
+        }
+        if (held(server, rid, at, null) >= restaurant.get("tablesPerSlot").getAsInt()) {
+            return StubServer.Response.error(409, "This time is no longer available. Please pick another time.");
+        }
+        JsonObject lock = new JsonObject();
+        lock.addProperty("id", "lock-" + rid + "-" + (++lockCount));
+        lock.addProperty("rid", rid);
+        lock.addProperty("date", at.format(ProfileRoutes.MINUTES));
+        lock.addProperty("partySize", partySize);
+        lock.addProperty("expiresAt", LocalDateTime.now().plusMinutes(LOCK_MINUTES).format(ProfileRoutes.MINUTES));
+        if (restaurant.has("creditCardPolicyType")) {
+            lock.add("creditCardPolicyType", restaurant.get("creditCardPolicyType"));
+        }
+        array(server, "slotLocks").add(lock);
+        return StubServer.Response.json(capitalized(lock));
+    }
+
+    private static int lockCount;
+
+    /** The lock as the app's REST client names fields: each name capitalised. */
+    private static JsonObject capitalized(JsonObject lock) {
+        JsonObject answer = new JsonObject();
+        for (java.util.Map.Entry<String, JsonElement> e : lock.entrySet()) {
+            answer.add(Character.toUpperCase(e.getKey().charAt(0)) + e.getKey().substring(1), e.getValue());
+        }
+        return answer;
+    }
+
+    private static StubServer.Response release(StubServer server, StubServer.Request request) {
+        JsonObject lock = findLock(server, request.pathParams.get("lockId"));
+        if (lock == null) {
+            return StubServer.Response.error(404, "no such lock");
+        }
+        array(server, "slotLocks").remove(lock);
+        return new StubServer.Response(204, "application/json", "");
+    }
+
+    /**
+     * Books the locked slot for the signed-in diner (or the registered guest whose e-mail the
+     * request carries). A diner's other reservation at an overlapping time is refused unless the
+     * request names it to be replaced, which cancels it. The lock is used up and the reservation
+     * takes the table.
+     */
+    private static StubServer.Response make(StubServer server, StubServer.Request request) {
+        int rid = Integer.parseInt(request.pathParams.get("rid"));
+        JsonObject restaurant = restaurant(server, rid);
+        JsonObject body = request.json();
+        JsonObject diner = signedIn(server, request);
+        if (diner == null && body.has("email")) {
+            diner = AuthRoutes.findUser(server, body.get("email").getAsString());
+        }
+        if (restaurant == null || diner == null) {
+            return StubServer.Response.error(restaurant == null ? 404 : 401, restaurant == null ? "no such restaurant" : "not signed in");
+        }
+        JsonObject lock = body.has("slotLockId") ? findLock(server, body.get("slotLockId").getAsString()) : null;
+        if (lock == null || lock.get("rid").getAsInt() != rid) {
+            return StubServer.Response.error(409, "This time is no longer held for you. Please pick the time again.");
+        }
+        LocalDateTime at = LocalDateTime.parse(lock.get("date").getAsString(), ProfileRoutes.MINUTES);
+        if (held(server, rid, at, lock) >= restaurant.get("tablesPerSlot").getAsInt()) {
+            return StubServer.Response.error(409, "This time is no longer available. Please pick another time.");
+        }
+        String gpid = diner.get("gpid").getAsString();
+        JsonObject replaced = body.has("conflictingReservation") && body.get("conflictingReservation").isJsonObject()
+                ? body.getAsJsonObject("conflictingReservation") : null;
+        for (JsonObject other : ofDiner(server, "reservations", gpid)) {
+            boolean cancelled = other.has("status") && other.get("status").getAsInt() == CANCELLED;
+            if (cancelled || Math.abs(java.time.Duration.between(at, local(other)).toMinutes()) >= OVERLAP_MINUTES) {
+                continue;
+            }
+            if (replaced == null || !other.get("confirmationNumber").getAsString().equals(replaced.get("confirmationNumber").getAsString())) {
+                return StubServer.Response.error(409, "You already have a reservation at this time.");
+            }
+        }
+        if (replaced != null) {
+            for (JsonObject other : ofDiner(server, "reservations", gpid)) {
+                if (other.get("confirmationNumber").getAsString().equals(replaced.get("confirmationNumber").getAsString())) {
+                    other.addProperty("status", CANCELLED);
+                }
+            }
+        }
+        JsonArray reservations = array(server, "reservations");
+        long confirmationNumber = 100000 + reservations.size() + 1;
+        JsonObject reservation = new JsonObject();
+        reservation.addProperty("id", String.valueOf(confirmationNumber));
+        reservation.addProperty("confirmationNumber", confirmationNumber);
+        reservation.addProperty("token", "token-" + confirmationNumber);
+        reservation.addProperty("status", 1);
+        reservation.addProperty("type", body.has("reservationType") ? body.get("reservationType").getAsString() : "Standard");
+        reservation.addProperty("dateTime", at.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        reservation.addProperty("partySize", lock.get("partySize").getAsInt());
+        reservation.addProperty("restaurantId", rid);
+        JsonObject place = new JsonObject();
+        place.addProperty("id", rid);
+        place.add("name", restaurant.get("name"));
+        place.add("phone", restaurant.get("phone"));
+        reservation.add("restaurant", place);
+        reservation.addProperty("gpid", gpid);
+        for (String field : new String[]{"specialRequests", "occasion", "offerId"}) {
+            if (body.has(field)) {
+                reservation.add(field.equals("specialRequests") ? "notes" : field, body.get(field));
+            }
+        }
+        reservations.add(reservation);
+        array(server, "slotLocks").remove(lock);
+        return StubServer.Response.json(reservation);
+    }
+
+    private static JsonObject restaurant(StubServer server, int rid) {
+        for (JsonElement e : server.data.getAsJsonArray("restaurants")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == rid) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Whether the restaurant takes bookings at that time (within one of the day's opening spans). */
+    private static boolean open(JsonObject restaurant, LocalDateTime at) {
+        String weekday = at.getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ROOT).toLowerCase(java.util.Locale.ROOT);
+        for (JsonElement e : restaurant.getAsJsonObject("openingHours").getAsJsonArray(weekday)) {
+            java.time.LocalTime t = at.toLocalTime();
+            if (!t.isBefore(java.time.LocalTime.parse(e.getAsJsonObject().get("open").getAsString()))
+                    && t.isBefore(java.time.LocalTime.parse(e.getAsJsonObject().get("close").getAsString()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Tables taken at that time: the reservations booked plus the live locks other than {@code except}. */
+    private static int held(StubServer server, int rid, LocalDateTime at, JsonObject except) {
+        int n = ProfileRoutes.booked(server, rid, at);
+        String now = LocalDateTime.now().format(ProfileRoutes.MINUTES);
+        for (JsonElement e : array(server, "slotLocks")) {
+            JsonObject lock = e.getAsJsonObject();
+            if (lock != except && lock.get("rid").getAsInt() == rid && lock.get("date").getAsString().equals(at.format(ProfileRoutes.MINUTES))
+                    && lock.get("expiresAt").getAsString().compareTo(now) > 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static JsonObject findLock(StubServer server, String id) {
+        for (JsonElement e : array(server, "slotLocks")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray array(StubServer server, String key) {
+        if (!server.data.has(key)) {
+            server.data.add(key, new JsonArray());
+        }
+        return server.data.getAsJsonArray(key);
+    }
+
+    /** A reservation's local time; seed reservations may carry their offset or not. */
+    private static LocalDateTime local(JsonObject reservation) {
+        String when = reservation.get("dateTime").getAsString();
+        return when.length() == 16 ? LocalDateTime.parse(when, ProfileRoutes.MINUTES)
+                : OffsetDateTime.parse(when).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
+    }
+
+    /** The signed-in diner's SMS opt-ins, as the fields of the request set them. */
+    private static StubServer.Response updateProfile(StubServer server, StubServer.Request request) {
+        JsonObject user = signedIn(server, request);
+        if (user == null) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject body = request.json();
+        for (String field : new String[]{"smsOptIn", "waitlistSmsOptIn"}) {
+            if (body.has(field) && !body.get(field).isJsonNull()) {
+                user.add(field, body.get(field));
+            }
+        }
+        return StubServer.Response.json(new JsonObject());
     }
 }

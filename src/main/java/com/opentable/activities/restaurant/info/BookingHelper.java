@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.opentable.R;
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem;
+import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.TableAttribute;
 import com.opentable.dataservices.mobilerest.model.TimeSlot;
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData;
@@ -417,7 +418,7 @@ public class BookingHelper implements Parcelable {
      */
     public static void setReservationParamsOnMakeRequest(MakeRequest makeRequest, User user,
                                                          @Nullable RestaurantOffer selectedOffer,
-                                                         String phoneNumber, String specialRequests,
+                                                         @Nullable PhoneNumber phoneNumber, String specialRequests,
                                                          @Nullable SlotLock slotLock,
                                                          boolean restaurantEmailOptIn,
                                                          @Nullable BookingOccasion occasion,
@@ -429,7 +430,8 @@ public class BookingHelper implements Parcelable {
             makeRequest.setLastName(user.getLastName());
             makeRequest.setEmail(user.getEmail());
         }
-        makeRequest.setPhoneNumber(phoneNumber);
+        makeRequest.setPhoneNumber(phoneNumber != null ? phoneNumber.getNumber() : null);
+        makeRequest.setPhoneCountryId(phoneNumber != null ? phoneNumber.getCountryId() : null);
         makeRequest.setSpecialRequests(TextUtils.isEmpty(specialRequests) ? null : specialRequests);
         makeRequest.setOccasion(occasion == BookingOccasion.NONE ? null : occasion);
         if (selectedOffer != null && selectedOffer.getId() != RestaurantOffer.POP_OFFER_ID) {

@@ -42,6 +42,7 @@ open class MakeRequest(
     var lastName: String? = null,
     var email: String? = null,
     var phoneNumber: String? = null,
+    var phoneCountryId: String? = null,
     var specialRequests: String? = null,
     var occasion: BookingOccasion? = null,
     var offerId: Int? = null,
@@ -52,6 +53,9 @@ open class MakeRequest(
     var addOns: List<ExperienceAddOnItem>? = null,
     var origin: String? = null
 ) : Parcelable {
+
+    /** Where the booking is sent: the restaurant's reservations. */
+    open fun transactionPath(): String = "/api/v1/reservation/$rid"
 
     /** The request for a log line: which booking, without the diner's personal details or card. */
     fun compliantToString(): String =
