@@ -1,6 +1,7 @@
 package com.opentable.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -10,7 +11,8 @@ import com.opentable.analytics.models.AppPage;
 
 /**
  * Base of the app's screens; each names the page it shows for session analytics. A screen whose
- * layout holds a toolbar (R.id.toolbar) gets it as its action bar, with an up button.
+ * layout holds a toolbar (R.id.toolbar) gets it as {@link #toolbar} once its content is set, and as
+ * its action bar, with an up button, when the theme gives none.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -21,12 +23,41 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        useToolbar();
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (toolbar == null) {
+            useToolbar();
+        }
+    }
+
+    private void useToolbar() {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null && getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    public void setActionBarTitle(CharSequence title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        } else if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+        setTitle(title);
+    }
+
+    /** Shows or hides the layout's action bar spinner (R.id.toolbar_progress) while work runs. */
+    public void showIndeterminateProgressInActionBar(boolean show) {
+        View progress = findViewById(R.id.toolbar_progress);
+        if (progress != null) {
+            progress.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 }
