@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -26,6 +27,9 @@ import com.opentable.permissions.RuntimePermissionsManagerWrapper
 import com.opentable.photoupload.details.SubmitAttachmentDetailsActivity
 import com.opentable.photoupload.models.Attachment
 import com.opentable.ui.view.TextViewWithIcon
+
+/** The activity the fragment is attached to, which the parent callbacks go to. */
+private val Fragment.lifecycleActivity get() = activity
 
 class SubmitAttachmentsFragment : MVPFragment<SubmitAttachmentsPresenter>(), SubmitAttachmentsContract.View {
     private var photosAdapter: SubmitAttachmentsAdapter? = null

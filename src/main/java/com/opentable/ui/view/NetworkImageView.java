@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.opentable.dataservices.DataService;
+
 /**
  * Volley's network image view that can also be given the size to show its image at.
  */
@@ -30,5 +32,10 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
             params.height = height;
             requestLayout();
         }
+    }
+
+    /** Loads the url through the app's shared image loader. */
+    public void setImageUrl(String url) {
+        setImageUrl(url, DataService.getInstance().getImageLoader());
     }
 }
