@@ -155,6 +155,9 @@ public final class ReservationRoutes implements StubServer.Routes {
             }
             out.add("restaurant", restaurant);
         }
+        boolean owner = r.has("gpid") && r.get("gpid").getAsString().equals(viewerGpid);
+        out.addProperty("isHost", owner && r.has("invitation"));
+        out.addProperty("isGuestInvitation", !owner && viewerGpid != null);
         if (out.has("invitation")) {
             for (JsonElement e : out.getAsJsonObject("invitation").getAsJsonArray("guests")) {
                 JsonObject guest = e.getAsJsonObject();
@@ -296,7 +299,7 @@ public final class ReservationRoutes implements StubServer.Routes {
 
         List<JsonObject> upcoming = new ArrayList<>();
         List<JsonObject> past = new ArrayList<>();
-        for (JsonObject r : ofDiner(server, "reservations", gpid)) {
+        for (JsonObject r : reservationsOf(server, gpid)) {
             boolean cancelled = r.has("status") && r.get("status").getAsInt() == CANCELLED;
             (!cancelled && time(r) > now ? upcoming : past).add(r);
         }
@@ -319,6 +322,26 @@ public final class ReservationRoutes implements StubServer.Routes {
         body.add("alerts", alerts);
         body.addProperty("correlationId", gpid + "-" + page + "-" + now);
         return StubServer.Response.json(body);
+    }
+
+    /** The diner's own reservations and those the diner accepted an invitation to. */
+    private static List<JsonObject> reservationsOf(StubServer server, String gpid) {
+        List<JsonObject> found = ofDiner(server, "reservations", gpid);
+        if (server.data.has("reservations")) {
+            for (JsonElement e : server.data.getAsJsonArray("reservations")) {
+                JsonObject invitation = e.getAsJsonObject().getAsJsonObject("invitation");
+                if (invitation != null && !found.contains(e.getAsJsonObject())) {
+                    for (JsonElement g : invitation.getAsJsonArray("guests")) {
+                        JsonObject guest = g.getAsJsonObject();
+                        if (gpid.equals(guest.get("gpid").getAsString()) && guest.has("accepted")
+                                && guest.get("accepted").getAsBoolean()) {
+                            found.add(e.getAsJsonObject());
+                        }
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     private static List<JsonObject> ofDiner(StubServer server, String key, String gpid) {

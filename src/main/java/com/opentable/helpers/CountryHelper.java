@@ -58,6 +58,14 @@ public class CountryHelper {
         return DomainHelper.isJapanese();
     }
 
+    /** The thanks after a booking: by the diner's name when known (the family name in Japan). */
+    public String getThanksString(com.opentable.models.User user) {
+        String name = user == null ? null : isJapanese() ? user.getLastName() : user.getFirstName();
+        return name == null || name.isEmpty()
+                ? ResourceHelper.getString(R.string.reservation_thanks)
+                : ResourceHelper.getString(R.string.reservation_thanks_name, name);
+    }
+
     public boolean isGB() {
         return DomainHelper.isDomainUK();
     }

@@ -11,7 +11,7 @@ interface InviteView {
 
     fun setOnInviteClickListener(listener: View.OnClickListener)
     fun setInvite(reservation: Reservation)
-    fun setRestaurant(restaurant: Restaurant)
+    fun setRestaurant(restaurant: Restaurant?)
     /**
      * Refreshes the guest rows from a newer copy of the reservation.
      */

@@ -46,7 +46,9 @@ data class Reservation(
     var nonBookableExperienceIds: List<String>? = null,
     var reservationId: Long = 0,
     var review: Review? = null,
-    var invitation: Invite? = null
+    var invitation: Invite? = null,
+    var isHost: Boolean = false,
+    var isGuestInvitation: Boolean = false
 ) : Parcelable {
 
     var restaurantId: Int
@@ -86,6 +88,17 @@ data class Reservation(
     val isUpcoming: Boolean
         get() = !isPast && !isCanceledReservation
 
+    /** Someone else's upcoming reservation that this diner was invited to. */
+    val isUpcomingGuestReservation: Boolean
+        get() = isGuestInvitation && isUpcoming
+
+    /** A past (or cancelled) reservation that this diner was invited to. */
+    val isInviteFriendsPastReservation: Boolean
+        get() = isGuestInvitation && !isUpcoming
+
+    val isGuestInvitationCancelledReso: Boolean
+        get() = isGuestInvitation && isCanceledReservation
+
     /** A table other than a standard one was booked. */
     fun hasAlternateTableType(): Boolean = tableAttribute != null && tableAttribute != TableAttribute.STANDARD
 
@@ -116,7 +129,10 @@ data class Reservation(
         offerId = offerId,
         offerName = offerName,
         placeInLine = placeInLine,
-        review = review
+        review = review,
+        invitation = invitation,
+        isHost = isHost,
+        isGuestInvitation = isGuestInvitation
     )
 
     companion object {
@@ -137,7 +153,10 @@ data class Reservation(
             offerName = item.offerName,
             userEmail = userEmail,
             placeInLine = item.placeInLine,
-            review = item.review
+            review = item.review,
+            invitation = item.invitation,
+            isHost = item.isHost,
+            isGuestInvitation = item.isGuestInvitation
         )
     }
 }

@@ -230,7 +230,7 @@ class ReservationsAdapter : RecyclerView.Adapter<ReservationsAdapter.BaseViewHol
                     }
                 }
                 1 -> {
-                    getReservation(item)?.let {
+                    item.reservation?.let {
                         (holder as ReservationViewHolder).setReservation(it)
                     }
                 }
@@ -503,7 +503,7 @@ class ReservationsAdapter : RecyclerView.Adapter<ReservationsAdapter.BaseViewHol
                     // registered, so one result sends one invite.
                     unregisterAll()
                     registerObserver(inviteFriendsObserver)
-                    request = requestData
+                    setRequest(requestData)
                     fetchResponse()
                 }
             }

@@ -98,7 +98,7 @@ class ReservationsPresenter(
      * reservation list passes a null id.
      */
     fun updateCorrelationId(user: User = userDetailManager.user) {
-        if (view?.getAppPage() == AppPage.UPCOMING_RESERVATION) {
+        if (view?.appPage == AppPage.UPCOMING_RESERVATION) {
             val reservations = user.reservations
             val corId = reservations?.correlationId
             analyticsHelper.setCorrelationId(corId)
@@ -309,7 +309,7 @@ class ReservationsPresenter(
         view?.showLoading(false)
         data = response
         val result: MutableList<ReservationItem> = mutableListOf()
-        val size = response.getTotalCount()
+        val size = response.totalCount
         val email = userDetailManager.user.email
 
         // *******

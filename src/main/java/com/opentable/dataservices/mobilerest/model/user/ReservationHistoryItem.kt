@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.opentable.dataservices.mobilerest.model.Review
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
+import com.opentable.invitefriends.Invite
 import com.opentable.models.Restaurant
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
@@ -29,7 +30,10 @@ data class ReservationHistoryItem(
     var offerName: String? = null,
     var placeInLine: Int? = null,
     /** The diner's review of it, once written. */
-    var review: Review? = null
+    var review: Review? = null,
+    var invitation: Invite? = null,
+    var isHost: Boolean = false,
+    var isGuestInvitation: Boolean = false
 ) : Parcelable {
 
     /** Still to come and not cancelled. */
