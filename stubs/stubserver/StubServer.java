@@ -57,6 +57,8 @@ public final class StubServer {
             new ReservationRoutes(),
             new ReviewRoutes(),
             new TakeoutRoutes(),
+            new PaymentsRoutes(),
+            new PremiumRoutes(),
     };
 
     private static StubServer running;

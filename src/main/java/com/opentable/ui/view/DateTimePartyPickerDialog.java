@@ -186,7 +186,7 @@ public class DateTimePartyPickerDialog extends Fragment {
                 }
             });
         } else if ((transit & FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) != 0) {
-            final Animator slideOut = AnimatorInflater.loadAnimator(getActivity(), R.anim.slide_out_up);
+            final Animator slideOut = AnimatorInflater.loadAnimator(getActivity(), R.animator.slide_out_up);
             slideOut.setTarget(dtp);
             
             anim = ObjectAnimator.ofFloat(getView(), "alpha", 1f, 0f);
