@@ -3,12 +3,17 @@ package com.opentable.di
 import com.opentable.OpenTableApplication
 import com.opentable.analytics.adapters.RestaurantOpenTableAnalyticsAdapter
 import com.opentable.activities.restaurant.info.availabilityalerts.AvailabilityAlertInteractor
+import com.opentable.R
 import com.opentable.global.GlobalDTPState
 import com.opentable.helpers.DomainHelper
+import com.opentable.helpers.ResourceHelper
 import com.opentable.interactors.ReservationInteractor
 import com.opentable.dataservices.mobilerest.api.SlotLockApi
 import com.opentable.timeslot.SlotLockRepository
+import com.opentable.premium.PremiumAccessInteractor
+import com.opentable.premium.PremiumAccessMVPInteractor
 import com.opentable.utils.gson.MyGson
+import com.stripe.android.Stripe
 import io.reactivex.disposables.CompositeDisposable
 import com.opentable.takeout.TakeoutInteractor
 import retrofit2.Retrofit
@@ -65,4 +70,15 @@ class AppComponent {
 
     /** What a diner does on a restaurant's profile (its tabs and reviews). */
     fun restaurantAnalytics(): RestaurantOpenTableAnalyticsAdapter = restaurantAnalytics
+    private val stripe by lazy {
+        Stripe(OpenTableApplication.getContext(), ResourceHelper.getString(R.string.card_processor_publishable_key))
+    }
+
+    /** The card processor's client: tokenises cards for the payments server. */
+    fun stripe(): Stripe = stripe
+
+    private val premiumAccessInteractor by lazy { PremiumAccessInteractor(retrofit) }
+
+    /** Premium access: the collection's pages and card verification, whose result every screen hears. */
+    fun premiumAccessInteractor(): PremiumAccessMVPInteractor = premiumAccessInteractor
 }

@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
- * Colours icons: a tinted copy of a drawable, leaving the shared original (and every other user of
- * the same resource) as it was.
+ * Tints drawables: an icon in one colour.
  */
-public final class TintUtils {
+public class TintUtils {
 
-    private TintUtils() {
-    }
-
+    /** The drawable (made mutable) tinted in the colour; null stays null. */
     public static Drawable tint(Drawable drawable, int color) {
+        if (drawable == null) {
+            return null;
+        }
         Drawable tinted = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(tinted, color);
         return tinted;
