@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import com.opentable.helpers.UserDetailManager;
+import com.opentable.models.providers.UserProvider;
+
 import stubserver.StubServer;
 
 /** Signs seed diners in and books reservations for them on the server stand-in. */
@@ -46,6 +49,8 @@ public final class Diners {
         provider.setPassword(password);
         provider.fetch();
         idleUntil(() -> answer.get() != null);
+        // the diner signed in before is logged out first, as the app does
+        UserProvider.purge();
         AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
         for (Account old : manager.getAccountsByType(Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE)) {
             manager.removeAccountExplicitly(old);
@@ -53,6 +58,7 @@ public final class Diners {
         Account account = new Account(email, Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE);
         manager.addAccountExplicitly(account, null, null);
         manager.setAuthToken(account, Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE, ((Auth) answer.get()).getAccessToken());
+        UserDetailManager.get().setAccount(account);
     }
 
     /** A reservation as booking keeps it: restaurant id and local time ("yyyy-MM-dd'T'HH:mm"). */
