@@ -6,7 +6,9 @@
  * time for the party (opening hours, slot interval, tables per slot less the reservations held),
  * sorts them and pages them, with the cuisines and neighborhoods of the results as the filters offered.
  * It also stands in for the maps web service's places and geocoding (place/autocomplete, place/details,
- * geocode under /maps/api/), answering from the seed's neighborhoods and metros.
+ * geocode under /maps/api/), answering from the seed's neighborhoods and metros; and the legacy
+ * web service's table searches (/table/ one restaurant, /table/v2 around a point or in a region,
+ * /availtonight), which list the restaurants with a free table at the asked time.
  */
 package stubserver;
 
@@ -38,6 +40,60 @@ public final class SearchRoutes implements StubServer.Routes {
         server.on("GET", "/maps/api/place/autocomplete/json", request -> placePredictions(server, request));
         server.on("GET", "/maps/api/place/details/json", request -> placeDetails(server, request.param("reference")));
         server.on("GET", "/maps/api/geocode/json", request -> geocode(server, request.param("latlng")));
+        server.on("GET", "/table/", request -> tables(server, request, "pagesize"));
+        server.on("GET", "/table/v2", request -> tables(server, request, "pagesize"));
+        server.on("GET", "/availtonight", request -> tables(server, request, "n"));
+    }
+
+    /**
+     * The restaurants with a free table at "dt" for "ps" people: the one of "rid", those within
+     * "miles" of "lat"/"long" (nearest first), or those of the neighborhood "regionID" or metro
+     * "metroID"; at most the given count from "rowindex".
+     */
+    private static StubServer.Response tables(StubServer server, StubServer.Request request, String countParam) {
+        LocalDateTime time = LocalDateTime.parse(request.param("dt").substring(0, 16), DATE_TIME);
+        int covers = Integer.parseInt(request.param("ps"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : server.data.getAsJsonArray("restaurants")) {
+            JsonObject r = e.getAsJsonObject();
+            boolean wanted;
+            if (request.param("rid") != null) {
+                wanted = r.get("id").getAsInt() == Integer.parseInt(request.param("rid"));
+            } else if (request.param("lat") != null) {
+                wanted = miles(Double.parseDouble(request.param("lat")), Double.parseDouble(request.param("long")), r)
+                        <= Double.parseDouble(request.param("miles"));
+            } else {
+                wanted = (request.param("regionID") == null || request.param("regionID").equals(String.valueOf(r.get("neighborhoodId").getAsInt())))
+                        && (request.param("metroID") == null || request.param("metroID").equals(String.valueOf(r.get("metroId").getAsInt())));
+            }
+            if (wanted && freeSlots(server, r, time, covers).size() > 0) {
+                found.add(r);
+            }
+        }
+        if (request.param("lat") != null) {
+            double lat = Double.parseDouble(request.param("lat"));
+            double lon = Double.parseDouble(request.param("long"));
+            found.sort(Comparator.comparingDouble(r -> miles(lat, lon, r)));
+        }
+        int from = request.param("rowindex") != null ? Integer.parseInt(request.param("rowindex")) : 0;
+        int count = request.param(countParam) != null ? Integer.parseInt(request.param(countParam)) : found.size();
+        JsonArray restaurants = new JsonArray();
+        for (JsonObject r : found.subList(Math.min(from, found.size()), Math.min(found.size(), from + count))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", r.get("id").getAsInt());
+            row.addProperty("name", r.get("name").getAsString());
+            row.addProperty("neighborhoodName", named(server, "neighborhoods", r.get("neighborhoodId").getAsInt()));
+            row.addProperty("metroId", r.get("metroId").getAsInt());
+            row.addProperty("latitude", r.get("latitude").getAsDouble());
+            row.addProperty("longitude", r.get("longitude").getAsDouble());
+            row.addProperty("address", r.getAsJsonObject("address").get("line1").getAsString());
+            row.addProperty("city", r.getAsJsonObject("address").get("city").getAsString());
+            restaurants.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("Restaurants", restaurants);
+        answer.addProperty("TotalCount", found.size());
+        return StubServer.Response.json(answer);
     }
 
     /** The seed's neighborhoods and metros as places, each with its reference ("neighborhoods:11"). */

@@ -36,6 +36,7 @@ public class HTTPGet<ResultType> {
     protected boolean invokeAuth;
     protected boolean doCache;
     protected boolean refreshCache;
+    protected long cacheMaxAge;
     protected boolean rawUrl;
     protected long t1;
     protected long t2;
@@ -59,6 +60,12 @@ public class HTTPGet<ResultType> {
     }
 
     /** Always fetches, and stores the answer in the cache. */
+    /** A cached answer older than this many milliseconds is fetched again. */
+    public HTTPGet<ResultType> cacheMaxAge(long maxAge) {
+        cacheMaxAge = maxAge;
+        return this;
+    }
+
     public HTTPGet<ResultType> refreshCache() {
         refreshCache = true;
         return this;
@@ -132,6 +139,9 @@ public class HTTPGet<ResultType> {
         cache.open();
         try {
             String result = refreshCache ? null : cache.read(request);
+            if (result != null && cacheMaxAge > 0 && System.currentTimeMillis() - cache.getCacheTimestampInMilliseconds() > cacheMaxAge) {
+                result = null;
+            }
             if (result == null) {
                 result = new HTTP().get(request, auth);
                 if (result.length() > 0) {
