@@ -5,6 +5,7 @@ import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
 import com.opentable.utils.gson.MyGson
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
+import com.opentable.bottomnavigationhome.nascar.NascarPresenter
 import com.opentable.experience.ExperienceInteractor
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
@@ -83,6 +84,7 @@ class PresenterComponent(val appComponent: AppComponent) {
         val contacts = DeviceContactRepository(DeviceContactDataSource(fragment.requireActivity().application))
         fragment.presenter = ContactPickerPresenter(ContactPickerInteractor(contacts), SchedulerProvider())
     }
+
 
     fun inject(activity: ManualCardEntry) {
         activity.presenter = ManualCardEntryPresenter_Factory.create(
