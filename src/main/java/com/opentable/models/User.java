@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.ArrayList;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
+import com.opentable.dataservices.mobilerest.model.user.payments.PremiumAccess;
 import com.opentable.helpers.ResourceHelper;
 import com.opentable.models.providers.UserProvider;
 import com.opentable.utils.playservices.GooglePayHelper;
@@ -38,6 +39,7 @@ public class User implements Parcelable, IUser {
     private String defaultSpecialInstructions;
     private int points;
     private boolean paymentsEnabled;
+    private PremiumAccess premiumAccess;
     private String customerId;
     private int phoneNumberType;
     private String sendMarketingEmails = "0";
@@ -198,6 +200,20 @@ public class User implements Parcelable, IUser {
 
     public void setPaymentsEnabled(boolean paymentsEnabled) {
         this.paymentsEnabled = paymentsEnabled;
+    }
+
+    /** The diner's premium access, or null when no card was ever verified for it. */
+    public PremiumAccess getPremiumAccess() {
+        return premiumAccess;
+    }
+
+    public void setPremiumAccess(PremiumAccess premiumAccess) {
+        this.premiumAccess = premiumAccess;
+    }
+
+    /** A verified card of a premium access programme lets the diner book premium tables. */
+    public boolean isPremiumAccessMember() {
+        return premiumAccess != null && premiumAccess.getIgnorePointsCheck();
     }
 
     public String getCustomerId() {
@@ -410,6 +426,7 @@ public class User implements Parcelable, IUser {
         this.gpid = in.readString();
         // Booleans travel as one byte; any non-zero byte is true.
         this.paymentsEnabled = in.readByte() != 0;
+        this.premiumAccess = in.readParcelable(PremiumAccess.class.getClassLoader());
         this.customerId = in.readString();
         int tmpUserType = in.readInt();
         // Same -1 and ordinal scheme as socialType, with the same reordering risk for UserType.
@@ -442,6 +459,7 @@ public class User implements Parcelable, IUser {
         this.sortableLastName = dinerProfile.getSortableLastName();
         this.gpid = dinerProfile.getGlobalPersonId();
         this.paymentsEnabled = dinerProfile.isPaymentEnabled();
+        this.premiumAccess = dinerProfile.getPremiumAccess();
         this.customerId = dinerProfile.getCustomerId();
         this.userType = dinerProfile.getUserType();
         this.vip = dinerProfile.isVip();
@@ -484,6 +502,7 @@ public class User implements Parcelable, IUser {
         dest.writeString(this.sortableLastName);
         dest.writeString(this.gpid);
         dest.writeByte(this.paymentsEnabled ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.premiumAccess, flags);
         dest.writeString(this.customerId);
         dest.writeInt(this.userType == null ? -1 : this.userType.ordinal());
         dest.writeByte(this.vip ? (byte) 1 : (byte) 0);

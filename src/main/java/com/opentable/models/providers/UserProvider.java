@@ -19,6 +19,7 @@ import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentCard;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentRegistrationStatus;
+import com.opentable.dataservices.mobilerest.model.user.payments.PremiumAccess;
 import com.opentable.dataservices.util.serializer.IsoDateSerializer;
 import com.opentable.helpers.CountryHelper;
 import com.opentable.models.User;
@@ -52,6 +53,8 @@ public class UserProvider {
   private static final String PREF_USER_POINTS = "userPoints";
   private static final String PREF_USER_VIP = "userVipStatus";
   private static final String PREF_USER_PAYMENTS_ENABLED = "userPaymentsEnabled";
+  /** Kept only once a premium access answer came: its ignorePointsCheck. */
+  private static final String PREF_USER_PREMIUM_ACCESS = "userPremiumAccess";
   private static final String PREF_CUSTOMER_ID = "customerId";
   private static final String PREF_USER_GPID = "userGpid";
   private static final String PREF_USER_SORTABLE_FIRST_NAME = "userSortableFirstName";
@@ -112,6 +115,9 @@ public class UserProvider {
         }
 
         retVal.setPaymentsEnabled(preferences.getBoolean(PREF_USER_PAYMENTS_ENABLED, false));
+        if (preferences.contains(PREF_USER_PREMIUM_ACCESS)) {
+          retVal.setPremiumAccess(new PremiumAccess(preferences.getBoolean(PREF_USER_PREMIUM_ACCESS, false)));
+        }
         retVal.setCustomerId(preferences.getString(PREF_CUSTOMER_ID, null));
         retVal.setSocialUid(preferences.getString(PREF_USER_SOCIAL_UID, null));
         retVal.setSocialAccessToken(preferences.getString(PREF_USER_SOCIAL_ACCESS_TOKEN, null));
@@ -185,6 +191,11 @@ public class UserProvider {
     }
 
     editor.putBoolean(PREF_USER_PAYMENTS_ENABLED, retVal.isPaymentsEnabled());
+    if (retVal.getPremiumAccess() != null) {
+      editor.putBoolean(PREF_USER_PREMIUM_ACCESS, retVal.getPremiumAccess().getIgnorePointsCheck());
+    } else {
+      editor.remove(PREF_USER_PREMIUM_ACCESS);
+    }
     editor.putBoolean(PREF_USER_IS_ADMIN, retVal.isAdmin());
     editor.putString(PREF_CUSTOMER_ID, retVal.getCustomerId());
     editor.putInt(PREF_USER_TYPE, retVal.getUserType() != null ? retVal.getUserType().getValue() : 0);
@@ -240,6 +251,7 @@ public class UserProvider {
     editor.remove(PREF_USER_SOCIAL_TYPE);
     editor.remove(PREF_USER_SOCIAL_IMAGE_URL);
     editor.remove(PREF_USER_PAYMENTS_ENABLED);
+    editor.remove(PREF_USER_PREMIUM_ACCESS);
     editor.remove(PREF_USER_IS_ADMIN);
     editor.remove(PREF_ANDROID_PAY_PROMO);
     editor.remove(PREF_ANDROID_PAY_MESSAGE);

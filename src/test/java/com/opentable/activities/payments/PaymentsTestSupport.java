@@ -25,12 +25,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.StubServer;
 
 /** Signs a seed diner in as the sign-in screen leaves it, and waits for the server's answers. */
-final class PaymentsTestSupport {
+public final class PaymentsTestSupport {
     private PaymentsTestSupport() {
     }
 
     /** Runs the main looper until the condition holds (or about five seconds pass). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -57,7 +57,7 @@ final class PaymentsTestSupport {
         await(loaded::get);
     }
 
-    static void signInAna() throws Exception {
+    public static void signInAna() throws Exception {
         signIn("ana.diner@example.com", "Tables4two!");
     }
 

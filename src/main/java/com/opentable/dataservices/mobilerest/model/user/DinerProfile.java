@@ -3,6 +3,7 @@ package com.opentable.dataservices.mobilerest.model.user;
 import com.google.gson.annotations.SerializedName;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
+import com.opentable.dataservices.mobilerest.model.user.payments.PremiumAccess;
 
 import java.util.List;
 
@@ -60,6 +61,8 @@ public class DinerProfile {
     private String globalPersonId;
     @SerializedName("paymentEnabled")
     private boolean paymentEnabled;
+    @SerializedName("premiumAccess")
+    private PremiumAccess premiumAccess;
     @SerializedName("customerId")
     private String customerId;
     @SerializedName("userType")
@@ -105,6 +108,11 @@ public class DinerProfile {
 
     public String getGlobalPersonId() {
         return globalPersonId;
+    }
+
+    /** The diner's premium access (a verified card of a programme), or null when never verified. */
+    public PremiumAccess getPremiumAccess() {
+        return premiumAccess;
     }
 
     public boolean isPaymentEnabled() {
