@@ -5,8 +5,6 @@ import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
 import com.opentable.utils.gson.MyGson
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
-import com.opentable.bottomnavigationhome.nascar.NascarFragment
-import com.opentable.bottomnavigationhome.nascar.NascarPresenter
 import com.opentable.experience.ExperienceInteractor
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
@@ -84,10 +82,6 @@ class PresenterComponent(val appComponent: AppComponent) {
     fun inject(fragment: ContactPickerFragment) {
         val contacts = DeviceContactRepository(DeviceContactDataSource(fragment.requireActivity().application))
         fragment.presenter = ContactPickerPresenter(ContactPickerInteractor(contacts), SchedulerProvider())
-    }
-
-    fun inject(fragment: NascarFragment) {
-        fragment.presenter = NascarPresenter()
     }
 
     fun inject(activity: ManualCardEntry) {
