@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.opentable.activities.review.SubmitReviewActivity
 import com.opentable.R
 import com.opentable.analytics.models.RestaurantSource
 import com.opentable.databinding.NotificationsFragmentBinding
@@ -117,7 +118,9 @@ class NotificationsFragment : DaggerMVPFragment<NotificationsPresenter>(), Notif
 
     override fun loadProfile() {}
 
-    override fun loadSubmitReview(review: Review, restaurantName: String, userEmail: String, suppressDinerContent: Boolean) {}
+    override fun loadSubmitReview(review: Review, restaurantName: String, userEmail: String, suppressDinerContent: Boolean) {
+        startActivity(SubmitReviewActivity.start(requireContext(), review, restaurantName, userEmail, suppressDinerContent))
+    }
 
     override fun loadExperience(experienceId: String?, rid: String?, source: RestaurantSource) {}
 
