@@ -6,6 +6,9 @@ package com.opentable;
 public final class Constants {
     public static final boolean DEBUG = BuildConfig.DEBUG;
     public static final String ACCOUNT_MANAGER_ACCOUNT_TYPE = "com.opentable.account";
+    // Banner ads (ad.BannerAd): off, the ad service is a stand-in (stubs/com/mopub).
+    public static final boolean MO_PUB_ADS_ENABLED = false;
+    public static final String MO_PUB_AD_UNIT_ID = "";
 
     private Constants() {
     }
