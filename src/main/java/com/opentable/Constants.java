@@ -9,6 +9,8 @@ public final class Constants {
     // Banner ads (ad.BannerAd): off, the ad service is a stand-in (stubs/com/mopub).
     public static final boolean MO_PUB_ADS_ENABLED = false;
     public static final String MO_PUB_AD_UNIT_ID = "";
+    // The first Google Analytics SDK's account (helpers.GoogleAnalyticsTrackerHelper); its tracker is a stand-in.
+    public static final String GOOGLE_ANALYTICS_KEY = "";
 
     private Constants() {
     }
