@@ -54,6 +54,13 @@ public final class UserValidator {
         return mark(field, password.length() >= MIN_PASSWORD_LENGTH, R.string.password_too_short_error);
     }
 
+    /** A phone number is needed, written as one. */
+    public static boolean validatePhoneNumberField(com.opentable.ui.view.PhoneBuddy phoneBuddy) {
+        String number = phoneBuddy.getPhoneNumber().getNumber();
+        return mark(phoneBuddy.getPhoneInputField(), !number.isEmpty() && Patterns.PHONE.matcher(number).matches(),
+                R.string.invalid_phone_error);
+    }
+
     private static boolean mark(EditText field, boolean valid, int errorRes) {
         field.setError(valid ? null : field.getContext().getString(errorRes, MIN_PASSWORD_LENGTH));
         return valid;
