@@ -122,6 +122,9 @@ public final class AccountRoutes implements StubServer.Routes {
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return refusal("INVALID_EMAIL", "email", "Enter a valid e-mail address.");
         }
+        if (!form.has("password") && !form.has("socialAccount")) {
+            return BookingRoutes.registerGuest(server, form);
+        }
         if (AuthRoutes.findUser(server, email) != null) {
             return refusal("ALREADY_REGISTERED", "email", "This e-mail address is already registered.");
         }

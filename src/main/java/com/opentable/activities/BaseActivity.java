@@ -60,4 +60,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             progress.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
+
+    /** Takes the view out of the layout it is in, so that it can be put in another. */
+    protected static void clearParent(android.view.View view) {
+        if (view != null && view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+    }
 }

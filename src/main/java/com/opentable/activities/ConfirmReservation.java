@@ -272,7 +272,7 @@ public class ConfirmReservation extends BaseActivity implements
             if (error == null) {
                 // A null result with no error leaves the progress dialog showing and starts
                 // nothing else.
-                final User registeredUser = guestRegistrationAdapter.getResult();
+                final User registeredUser = guestRegistrationAdapter.getResult() != null ? guestRegistrationAdapter.getResult().getUser() : null;
                 if (registeredUser != null) {
                     UserDetailManager.get().setUser(registeredUser);
                     analytics.registeredAnonymousUser();
@@ -1169,6 +1169,23 @@ public class ConfirmReservation extends BaseActivity implements
         gettingUserDetails = true;
         ProgressUtil.ensureProgressDialog(progressDialog);
         UserDetailManager.get().loadUser(false, userChangeErrorListener);
+    }
+
+    /** The sign-in screen's "continue without points": the diner books as a guest. */
+    public void setConfirmReservationAfterContinueWithoutPoints() {
+        gettingUserDetails = true;
+        showGuestUserView();
+        setConfirmReservationVisibility(View.VISIBLE);
+    }
+
+    /** A sign-in screen shown on this one takes over the submit action. */
+    public void setResoSignUpAction(final View.OnClickListener action) {
+        submitAction.setOnClickListener(action);
+    }
+
+    /** Signed in or up on a sign-in screen shown on this one: the diner's details are loaded. */
+    public void setConfirmReservationAfterSignInOrSignUp() {
+        refreshUserAfterLogin();
     }
 
     public final void preFillPhoneNumber() {

@@ -1,6 +1,8 @@
 package com.opentable.di
 
 import com.opentable.activities.payments.ManualCardEntry
+import com.opentable.InlineWebViewFragment
+import com.opentable.payments.WalletAnalyticsAdapter
 import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
 import com.opentable.utils.gson.MyGson
@@ -84,6 +86,10 @@ class PresenterComponent(val appComponent: AppComponent) {
         fragment.presenter = ContactPickerPresenter(ContactPickerInteractor(contacts), SchedulerProvider())
     }
 
+
+    fun inject(fragment: InlineWebViewFragment) {
+        fragment.analytics = WalletAnalyticsAdapter()
+    }
 
     fun inject(activity: ManualCardEntry) {
         activity.presenter = ManualCardEntryPresenter_Factory.create(

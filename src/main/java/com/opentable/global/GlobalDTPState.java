@@ -103,6 +103,12 @@ public class GlobalDTPState {
         cachedState = getCurrentStateValue();
     }
 
+    /** Where the diner is, as last fixed; null when the search is about another place. */
+    public ParcelableBaseLocation getCachedCurrentLocation() {
+        ParcelableBaseLocation location = getCurrentStateValue().getLocation();
+        return location != null && location.getLocationType() == LocationType.CURRENT ? location : null;
+    }
+
     public GlobalState getCachedState() {
         return cachedState;
     }

@@ -3,10 +3,13 @@ package com.opentable.models
 import android.os.Parcelable
 import com.opentable.dataservices.mobilerest.model.Review
 import com.opentable.invitefriends.Invite
+import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
+import com.opentable.dataservices.mobilerest.model.reservation.MakeRequest
 import com.opentable.dataservices.mobilerest.model.reservation.PremiumAccessPartner
+import com.opentable.dataservices.mobilerest.model.restaurant.WaitingParties
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem
@@ -48,8 +51,27 @@ data class Reservation(
     var review: Review? = null,
     var invitation: Invite? = null,
     var isHost: Boolean = false,
-    var isGuestInvitation: Boolean = false
+    var isGuestInvitation: Boolean = false,
+    var waitingParties: List<WaitingParties>? = null,
+    var transaction: TicketTransaction? = null,
+    var thirdPartySCAURL: String? = null,
+    @JvmField var hasVisaPrivilegedAccess: Boolean = false,
+    var diningArea: DiningArea? = null
 ) : Parcelable {
+
+    /** The booking a request will make, before it is made: what the confirmation screen sums up. */
+    constructor(restaurant: Restaurant?, makeRequest: MakeRequest, waitingParties: List<WaitingParties>?, ticketDetails: TicketDetails?) : this(
+        restaurant = restaurant,
+        time = makeRequest.dateTime,
+        partySize = makeRequest.partySize,
+        reservationType = makeRequest.reservationType,
+        points = makeRequest.points,
+        pointsType = makeRequest.pointsType,
+        tableAttribute = makeRequest.tableAttribute,
+        ticketDetails = ticketDetails,
+        waitingParties = waitingParties,
+        preBookingPlaceInLine = (waitingParties?.size ?: 0) + 1
+    )
 
     var restaurantId: Int
         get() = restaurant?.id ?: 0
@@ -101,6 +123,24 @@ data class Reservation(
 
     /** A table other than a standard one was booked. */
     fun hasAlternateTableType(): Boolean = tableAttribute != null && tableAttribute != TableAttribute.STANDARD
+
+    /** Booked in a dining area other than the restaurant's usual one. */
+    fun hasCustomDiningArea(): Boolean =
+        diningArea?.diningAreaId != null && diningArea?.diningAreaId != restaurant?.defaultAreaId
+
+    /** A table other than a standard one in the dining area booked. */
+    fun hasAlternateTableForDiningArea(): Boolean =
+        diningArea?.tableAttribute != null && diningArea?.tableAttribute != TableAttribute.STANDARD
+
+    val diningAreaDisplayName: String?
+        get() = diningArea?.name
+
+    val diningAreaTableDisplayName: String?
+        get() = getTableAttributeDescription(diningArea?.tableAttribute ?: tableAttribute)
+
+    /** The name of the dining area's environment (inside, outside); -1 when it has none. */
+    val diningEnvironmentDisplayResource: Int
+        get() = diningArea?.environment?.displayResource ?: -1
 
     fun getTableAttributeDescription(): String? = getTableAttributeDescription(tableAttribute)
 

@@ -34,6 +34,7 @@ public class User implements Parcelable, IUser {
     private String userLastName;
     private String phone;
     private String phoneCountryId;
+    private java.util.List<com.opentable.dataservices.mobilerest.model.user.Diner> diners;
     private String sortableFirstName;
     private String sortableLastName;
     private String gpid;
@@ -502,6 +503,12 @@ public class User implements Parcelable, IUser {
                 && dinerProfile.getReservations().getHistory() != null
                 && dinerProfile.getReservations().getHistory().size() > 0;
         this.reservations = dinerProfile.getReservations();
+        this.diners = dinerProfile.getDiners();
+    }
+
+    /** The diners this (admin) account books for; none for a diner's own account. */
+    public java.util.List<com.opentable.dataservices.mobilerest.model.user.Diner> getDiners() {
+        return diners;
     }
 
     @Override

@@ -76,3 +76,11 @@ fun getLocaleForIsoCountryCode(countryCode: String): Locale {
         ?: inCountry.firstOrNull()
         ?: Locale(Locale.getDefault().language, countryCode.uppercase(Locale.ROOT))
 }
+
+/** The add-ons a booking sends: those ordered at least once; null when there are none. */
+fun prepare(addOns: List<com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem>?): List<com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem>? =
+    addOns?.filter { it.quantity > 0 }?.takeIf { it.isNotEmpty() }
+
+/** The diners' names as a picker shows them, in the list's order. */
+fun getDisplayValues(diners: List<com.opentable.dataservices.mobilerest.model.user.Diner>): Array<String> =
+    diners.map { listOfNotNull(it.firstName, it.lastName).joinToString(" ") }.toTypedArray()

@@ -20,3 +20,10 @@ fun ImageView.setTintForPremium(isPremium: Boolean) {
         ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.premium_gold)))
     }
 }
+
+/** Premium restaurants paint the view's background in the premium colour; others keep theirs. */
+fun android.view.View.setBackgroundForPremium(isPremium: Boolean) {
+    if (isPremium) {
+        setBackgroundColor(ContextCompat.getColor(context, R.color.premium_gold))
+    }
+}

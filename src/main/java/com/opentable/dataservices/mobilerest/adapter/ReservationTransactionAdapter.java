@@ -79,6 +79,14 @@ public class ReservationTransactionAdapter extends ObservableAdapter<Reservation
         super.fetchResponse();
     }
 
+    /**
+     * The diner's card issuer answered its authentication (request codes 50000 and 50001): the
+     * booking is sent again, now with the card authenticated.
+     */
+    public void onStripeSCAResult(int requestCode, android.content.Intent data) {
+        fetchResponse();
+    }
+
     private void onAnswer() {
         if (onSuccessListener == null) {
             return;

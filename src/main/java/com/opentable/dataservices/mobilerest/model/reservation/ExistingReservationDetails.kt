@@ -11,5 +11,5 @@ data class ExistingReservationDetails(
     var rid: String? = null,
     var confirmationToken: String? = null,
     var restaurantName: String? = null,
-    var isPrioritySeating: Boolean = false
+    var prioritySeating: Boolean = false
 ) : Parcelable

@@ -69,6 +69,8 @@ public class DinerProfile {
     private UserType userType;
     @SerializedName("vip")
     private boolean vip;
+    @SerializedName("diners")
+    private java.util.List<Diner> diners;
     @SerializedName("reservations")
     private ReservationHistory reservations;
     @SerializedName("paymentDetails")
@@ -137,5 +139,10 @@ public class DinerProfile {
 
     public PaymentDetails getPaymentDetails() {
         return paymentDetails;
+    }
+
+    /** The diners an admin account books for. */
+    public java.util.List<Diner> getDiners() {
+        return diners;
     }
 }

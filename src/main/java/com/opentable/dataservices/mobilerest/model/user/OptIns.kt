@@ -29,7 +29,10 @@ data class OptIns(
         var recommendations: Boolean = false,
         var insider: Boolean = false,
         var productUpdates: Boolean = false
-    ) : Parcelable
+    ) : Parcelable {
+        fun isOptedIntoAny(): Boolean =
+            newsletter || restaurantWeek || newRestaurants || specialOffers || recommendations || insider || productUpdates
+    }
 
     /** Text messages about reservations and about waitlist places. */
     @Parcelize
@@ -41,7 +44,7 @@ data class OptIns(
     /** The restaurant's own marketing e-mail. */
     @Parcelize
     data class RestaurantEmailMarketingOptIns(
-        var restaurantEmail: Boolean = false
+        var restaurantEmails: Boolean? = null
     ) : Parcelable
 
     @Parcelize

@@ -46,9 +46,16 @@ public class RegistrationResponse {
     private Error error;
     @SerializedName("violations")
     private List<Violation> violations;
+    @SerializedName("user")
+    private DinerProfile user;
 
     public Error getError() {
         return error;
+    }
+
+    /** The diner a registration made (a guest who books without an account), or null. */
+    public com.opentable.models.User getUser() {
+        return user == null ? null : new com.opentable.models.User(user);
     }
 
     public List<Violation> getViolations() {

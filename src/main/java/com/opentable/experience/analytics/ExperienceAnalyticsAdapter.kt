@@ -1,0 +1,12 @@
+package com.opentable.experience.analytics
+
+import com.opentable.analytics.adapters.BaseOpenTableAnalyticsAdapter
+
+/** Events of booking an experience. */
+class ExperienceAnalyticsAdapter : BaseOpenTableAnalyticsAdapter() {
+
+    /** An experience picked from the list of all experiences was booked. */
+    fun trackBookedExperienceFromViewAll() {
+        mixPanelAdapter.service.track("Experience Booked From View All")
+    }
+}
