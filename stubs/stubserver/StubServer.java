@@ -59,6 +59,7 @@ public final class StubServer {
             new TakeoutRoutes(),
             new PaymentsRoutes(),
             new PremiumRoutes(),
+            new RewardsRoutes(),
     };
 
     private static StubServer running;

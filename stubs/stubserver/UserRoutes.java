@@ -27,9 +27,10 @@ public final class UserRoutes implements StubServer.Routes {
             return StubServer.Response.error(403, "not this diner's profile");
         }
         JsonObject profile = new JsonObject();
-        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid", "paymentEnabled", "paymentDetails", "premiumAccess"}) {
+        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid", "paymentEnabled", "paymentDetails", "premiumAccess", "inLoyaltyProgram", "countryId", "metroId"}) {
             profile.add(field, user.get(field));
         }
+        profile.add("loyaltyStatus", RewardsRoutes.loyaltyStatus(server, user));
         JsonObject phone = new JsonObject();
         phone.add("number", user.get("phone"));
         phone.addProperty("countryId", "US");

@@ -31,6 +31,18 @@ import com.opentable.contactpicker.ContactPickerInteractor
 import com.opentable.contactpicker.ContactPickerPresenter
 import com.opentable.contactpicker.data.DeviceContactDataSource
 import com.opentable.contactpicker.data.DeviceContactRepository
+import com.opentable.activities.loyalty.rewards.RewardsActivity
+import com.opentable.activities.loyalty.rewards.RewardsHeaderFragment
+import com.opentable.activities.loyalty.rewards.RewardsHeaderPresenter_Factory
+import com.opentable.activities.loyalty.rewards.RewardsPresenter_Factory
+import com.opentable.helpers.CountryHelper
+import com.opentable.helpers.OtDateFormatterWrapper
+import com.opentable.rewards_hub.RewardsHubFragment
+import com.opentable.rewards_hub.RewardsHubInteractor
+import com.opentable.rewards_hub.RewardsHubPresenter
+import com.opentable.rewards_hub.successmodal.BottomSheetRewardsHubSuccessFragment
+import com.opentable.rewards_hub.successmodal.BottomSheetRewardsHubSuccessPresenter
+import java.text.NumberFormat
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -94,5 +106,37 @@ class PresenterComponent(val appComponent: AppComponent) {
             { appComponent.stripe() },
             { MyGson.get() }
         ).get()
+    }
+
+    fun inject(activity: RewardsActivity) {
+        activity.presenter = RewardsPresenter_Factory.create().get()
+    }
+
+    fun inject(fragment: RewardsHeaderFragment) {
+        fragment.presenter = RewardsHeaderPresenter_Factory.create(
+            { UserDetailManager.get() },
+            { CountryHelper.getInstance() },
+            { ResourceHelperWrapper() },
+            { NumberFormat.getIntegerInstance() }
+        ).get()
+    }
+
+    private fun rewardsHubInteractor(): RewardsHubInteractor =
+        RewardsHubInteractor(appComponent.retrofit(), UserDetailManager.get(), SchedulerProvider(), appComponent.compositeDisposable())
+
+    fun inject(fragment: RewardsHubFragment) {
+        fragment.presenter = RewardsHubPresenter(
+            UserDetailManager.get(),
+            CountryHelper.getInstance(),
+            FeatureConfigManager.get(),
+            OtDateFormatterWrapper(),
+            rewardsHubInteractor(),
+            SchedulerProvider(),
+            appComponent.compositeDisposable()
+        )
+    }
+
+    fun inject(fragment: BottomSheetRewardsHubSuccessFragment) {
+        fragment.presenter = BottomSheetRewardsHubSuccessPresenter(UserDetailManager.get(), rewardsHubInteractor())
     }
 }

@@ -2,9 +2,15 @@ package com.opentable.helpers;
 
 import android.text.Html;
 
+import com.opentable.OpenTableApplication;
 import com.opentable.R;
+import com.opentable.utils.PointsUtils;
 
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Per-country settings of the market that DomainHelper was set up for.
@@ -120,6 +126,54 @@ public class CountryHelper {
 
     public String getHelpVisaDiningCollectionLink() {
         return webUrl("/help/visa-dining-collection");
+    }
+
+    /**
+     * The text of the string resource with the Visa dining programme's links put in: %1$s its
+     * page, %2$s its terms.
+     */
+    public CharSequence getFidelityVisaLinks(int stringRes) {
+        return Html.fromHtml(ResourceHelper.getString(stringRes, webUrl("/visa-dining"), webUrl("/visa-dining/terms")));
+    }
+
+    /**
+     * The market's points reward tiers: the points of each redemption tier of its currency,
+     * lowest first.
+     */
+    public RewardPolicy getRewardPolicy() {
+        String currencyCode = Currency.getInstance(getDefaultLocale()).getCurrencyCode();
+        Map<String, ArrayList<PointsUtils.Conversion>> values =
+                PointsUtils.loadRedemptionValues(OpenTableApplication.getContext().getResources());
+        List<RewardPolicy.Tier> tiers = new ArrayList<>();
+        for (int i = 0; i < values.get(values.containsKey(currencyCode) ? currencyCode : "USD").size(); i++) {
+            tiers.add(new RewardPolicy.Tier(PointsUtils.getConversion(currencyCode, i, values).getPoints()));
+        }
+        return new RewardPolicy(tiers);
+    }
+
+    public static final class RewardPolicy {
+        private final List<Tier> tiers;
+
+        RewardPolicy(List<Tier> tiers) {
+            this.tiers = tiers;
+        }
+
+        public List<Tier> getTiers() {
+            return tiers;
+        }
+
+        public static final class Tier {
+            private final int tierLevel;
+
+            Tier(int tierLevel) {
+                this.tierLevel = tierLevel;
+            }
+
+            /** The points that unlock the tier. */
+            public int getTierLevel() {
+                return tierLevel;
+            }
+        }
     }
 
     /**

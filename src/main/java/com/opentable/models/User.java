@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.opentable.Constants;
 import com.opentable.OpenTableApplication;
+import com.opentable.dataservices.mobilerest.model.user.LoyaltyStatus;
 import com.opentable.R;
 import com.opentable.accountmanager.LoginManager;
 import com.opentable.SocialType;
@@ -53,6 +54,9 @@ public class User implements Parcelable, IUser {
     private boolean hasReservations;
     private ReservationHistory reservations;
     private boolean inLoyaltyProgram;
+    private LoyaltyStatus loyaltyStatus;
+    private String countryId;
+    private int metroId;
     private Boolean smsOptIn;
     private Boolean waitlistSmsOptIn;
     private OptIns optIns;
@@ -417,6 +421,30 @@ public class User implements Parcelable, IUser {
         this.inLoyaltyProgram = inLoyaltyProgram;
     }
 
+    public LoyaltyStatus getLoyaltyStatus() {
+        return loyaltyStatus;
+    }
+
+    public void setLoyaltyStatus(LoyaltyStatus loyaltyStatus) {
+        this.loyaltyStatus = loyaltyStatus;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
+    }
+
+    public int getMetroId() {
+        return metroId;
+    }
+
+    public void setMetroId(int metroId) {
+        this.metroId = metroId;
+    }
+
     public static final Creator<User> CREATOR = new Creator<User>() {
         public User createFromParcel(Parcel source) {
             return new User(source);
@@ -496,6 +524,10 @@ public class User implements Parcelable, IUser {
         this.customerId = dinerProfile.getCustomerId();
         this.userType = dinerProfile.getUserType();
         this.vip = dinerProfile.isVip();
+        this.inLoyaltyProgram = dinerProfile.isInLoyaltyProgram();
+        this.loyaltyStatus = dinerProfile.getLoyaltyStatus();
+        this.countryId = dinerProfile.getCountryId();
+        this.metroId = dinerProfile.getMetroId();
         // True only when a history list exists and is non-empty; a missing reservations object or
         // history counts as none.
         this.hasReservations = dinerProfile.getReservations() != null

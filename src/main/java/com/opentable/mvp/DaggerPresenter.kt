@@ -38,6 +38,9 @@ abstract class DaggerPresenter<V, I>(
         onViewAttached(view)
     }
 
+    /** Attaches the view again, as a screen does when it resumes. */
+    fun viewAttached(view: V) = attachView(view)
+
     fun detachView() {
         onViewDetached()
         view = null

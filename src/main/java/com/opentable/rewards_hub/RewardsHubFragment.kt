@@ -171,7 +171,8 @@ class RewardsHubFragment :
             // Signed-out users have already returned above, so this branch is reached only by
             // users already enrolled in loyalty.
             if (presenter.userIsSignedOut() || presenter.isUserEnrolledInLoyalty()) {
-                TODO("Update header as per Slice 3,  stages of bookings")
+                presenter.loadRewardsData()
+                return@setOnClickListener
             }
 
             // Reached only by signed-in users who are not yet enrolled.

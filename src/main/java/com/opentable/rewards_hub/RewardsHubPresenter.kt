@@ -1,5 +1,6 @@
 package com.opentable.rewards_hub
 
+import com.opentable.R
 import com.opentable.dataservices.mobilerest.model.user.LoyaltyStatus
 import com.opentable.models.User
 import com.opentable.helpers.CountryHelper
@@ -135,10 +136,10 @@ class RewardsHubPresenter(
             expiringPoints,
             pointsExpirationDateString
         ) ?: RewardsHeaderModel(
-            isLoyalty = isLoyalty,
+            isEnrolled = isLoyalty,
             title = ResourceHelper.getString(R.string.rewards_hub_header_title),
-            subtitle = null,
-            currentPoints = points,
+            description = null,
+            pointsChip = points,
         )
 
         val rewards = (interactor as? RewardsHubInteractor)

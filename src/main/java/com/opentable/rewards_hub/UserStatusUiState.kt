@@ -25,7 +25,7 @@ sealed class UserStatusUiState {
     data class Gold(
         val completedReservations: Int,
         val requiredReservations: Int,
-        val validUntilDate: String,
+        val validUntilDate: String?,
         val isProgressingForNextYear: Boolean = false
     ) :
         UserStatusUiState() {

@@ -16,6 +16,7 @@ import com.opentable.OpenTableApplication;
 import com.opentable.SocialType;
 import com.opentable.accountmanager.LoginManager;
 import com.opentable.dataservices.mobilerest.model.user.DinerProfile;
+import com.opentable.dataservices.mobilerest.model.user.LoyaltyStatus;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentCard;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentRegistrationStatus;
@@ -25,6 +26,7 @@ import com.opentable.helpers.CountryHelper;
 import com.opentable.models.User;
 import com.opentable.social.SocialUser;
 import com.opentable.utils.Log;
+import com.opentable.utils.gson.MyGson;
 import com.opentable.utils.Strings;
 
 import java.util.List;
@@ -52,6 +54,10 @@ public class UserProvider {
   private static final String PREF_USER_DEF_SPECIAL_INSTRUCT = "defaultSpecialInstructions";
   private static final String PREF_USER_POINTS = "userPoints";
   private static final String PREF_USER_VIP = "userVipStatus";
+  private static final String PREF_USER_LOYALTY = "userInLoyaltyProgram";
+  private static final String PREF_USER_LOYALTY_STATUS = "userLoyaltyStatus";
+  private static final String PREF_USER_COUNTRY_ID = "userCountryId";
+  private static final String PREF_USER_METRO_ID = "userMetroId";
   private static final String PREF_USER_PAYMENTS_ENABLED = "userPaymentsEnabled";
   /** Kept only once a premium access answer came: its ignorePointsCheck. */
   private static final String PREF_USER_PREMIUM_ACCESS = "userPremiumAccess";
@@ -106,6 +112,10 @@ public class UserProvider {
         retVal.setPoints(preferences.getInt(PREF_USER_POINTS, 0));
         retVal.setGpid(preferences.getString(PREF_USER_GPID, null));
         retVal.setVip(preferences.getBoolean(PREF_USER_VIP, false));
+        retVal.setInLoyaltyProgram(preferences.getBoolean(PREF_USER_LOYALTY, false));
+        retVal.setLoyaltyStatus(MyGson.get().fromJson(preferences.getString(PREF_USER_LOYALTY_STATUS, null), LoyaltyStatus.class));
+        retVal.setCountryId(preferences.getString(PREF_USER_COUNTRY_ID, null));
+        retVal.setMetroId(preferences.getInt(PREF_USER_METRO_ID, 0));
 
         // Sortable names are read only in Japanese locale, matching persist(), so they are ignored
         // elsewhere even if stored.
@@ -182,6 +192,10 @@ public class UserProvider {
     editor.putInt(PREF_USER_POINTS, retVal.getPoints());
     editor.putString(PREF_USER_GPID, retVal.getGpid());
     editor.putBoolean(PREF_USER_VIP, retVal.isVip());
+    editor.putBoolean(PREF_USER_LOYALTY, retVal.isInLoyaltyProgram());
+    editor.putString(PREF_USER_LOYALTY_STATUS, MyGson.get().toJson(retVal.getLoyaltyStatus()));
+    editor.putString(PREF_USER_COUNTRY_ID, retVal.getCountryId());
+    editor.putInt(PREF_USER_METRO_ID, retVal.getMetroId());
 
     // Outside Japanese locale the sortable names are neither written nor cleared, so earlier
     // values stay stored.
@@ -271,6 +285,10 @@ public class UserProvider {
     editor.remove(PREF_USER_SORTABLE_FIRST_NAME);
     editor.remove(PREF_USER_SORTABLE_LAST_NAME);
     editor.remove(PREF_USER_VIP);
+    editor.remove(PREF_USER_LOYALTY);
+    editor.remove(PREF_USER_LOYALTY_STATUS);
+    editor.remove(PREF_USER_COUNTRY_ID);
+    editor.remove(PREF_USER_METRO_ID);
 
     editor.apply();
 

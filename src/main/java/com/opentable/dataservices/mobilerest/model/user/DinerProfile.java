@@ -73,6 +73,14 @@ public class DinerProfile {
     private ReservationHistory reservations;
     @SerializedName("paymentDetails")
     private PaymentDetails paymentDetails;
+    @SerializedName("inLoyaltyProgram")
+    private boolean inLoyaltyProgram;
+    @SerializedName("loyaltyStatus")
+    private LoyaltyStatus loyaltyStatus;
+    @SerializedName("countryId")
+    private String countryId;
+    @SerializedName("metroId")
+    private int metroId;
 
     public String getEmail() {
         return email;
@@ -129,6 +137,22 @@ public class DinerProfile {
 
     public boolean isVip() {
         return vip;
+    }
+
+    public boolean isInLoyaltyProgram() {
+        return inLoyaltyProgram;
+    }
+
+    public LoyaltyStatus getLoyaltyStatus() {
+        return loyaltyStatus;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public int getMetroId() {
+        return metroId;
     }
 
     public ReservationHistory getReservations() {

@@ -1,0 +1,5 @@
+package com.opentable.rewards_hub.successmodal
+
+interface BottomSheetRewardsHubSuccessContract {
+    interface View
+}
