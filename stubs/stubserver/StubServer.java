@@ -60,6 +60,7 @@ public final class StubServer {
             new PaymentsRoutes(),
             new PremiumRoutes(),
             new BookingRoutes(),
+            new RewardsRoutes(),
     };
 
     private static StubServer running;
