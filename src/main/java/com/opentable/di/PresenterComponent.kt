@@ -1,5 +1,22 @@
 package com.opentable.di
 
+import com.opentable.OpenTableApplication
+import com.opentable.activities.restaurant.RestaurantProfileActivity
+import com.opentable.activities.restaurant.RestaurantProfilePresenter_Factory
+import com.opentable.activities.restaurant.info.RestaurantInfoFragment
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailableActivity
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailableInteractor
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailablePresenter_Factory
+import com.opentable.activities.restaurant.info.RestaurantInfoFragmentInteractor
+import com.opentable.activities.restaurant.info.RestaurantInfoFragmentPresenter_Factory
+import com.opentable.activities.restaurant.info.RestaurantInfoFragment_MembersInjector
+import com.opentable.analytics.adapters.OnlineWaitlistAnalyticsAdapter
+import com.opentable.analytics.adapters.TicketingAnalyticsAdapter
+import com.opentable.analytics.util.AnalyticsSessionDataWrapper
+import com.opentable.data.adapter.mapper.RestaurantMapper
+import com.opentable.helpers.ABTestsWrapper
+import com.opentable.helpers.CurrencyHelperWrapper
+import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.activities.payments.ManualCardEntry
 import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
@@ -93,6 +110,61 @@ class PresenterComponent(val appComponent: AppComponent) {
             { UserDetailManager.get() },
             { appComponent.stripe() },
             { MyGson.get() }
+        ).get()
+    }
+
+    /** The restaurant profile; its interactor loads the restaurant with its availability. */
+    fun inject(activity: RestaurantProfileActivity) {
+        activity.presenter = RestaurantProfilePresenter_Factory.create(
+            { appComponent.globalState() },
+            { FeatureConfigManager.get() },
+            { UserDetailManager.get() },
+            { ResourceHelperWrapper() },
+            { appComponent.restaurantAnalytics() },
+            { OpenTableApplication.getSharedPreferences() },
+            { appComponent.takeoutInteractor() },
+            { appComponent.availabilityAlertInteractor() },
+            { ABTestsWrapper() },
+            { RestaurantMapper.getInstance() },
+            { RestaurantInfoFragmentInteractor(appComponent.retrofit()) },
+            { SchedulerProvider() }
+        ).get()
+    }
+
+    /** The profile tab: availability, waitlist, takeout, delivery, experiences and feedback. */
+    fun inject(fragment: RestaurantInfoFragment) {
+        fragment.presenter = RestaurantInfoFragmentPresenter_Factory.create(
+            { SchedulerProvider() },
+            { appComponent.compositeDisposable() },
+            { RestaurantInfoFragmentInteractor(appComponent.retrofit()) },
+            { appComponent.globalState() },
+            { appComponent.takeoutInteractor() },
+            { appComponent.restaurantAnalytics() },
+            { AnalyticsV2HelperWrapper() },
+            { AnalyticsSessionDataWrapper() },
+            { OtDateFormatterWrapper() },
+            { UserDetailManager.get() },
+            { OnlineWaitlistAnalyticsAdapter() },
+            { RestaurantMapper.getInstance() },
+            { appComponent.slotLockRepository() },
+            { ResourceHelperWrapper() },
+            { FeatureConfigManager.get() },
+            { TicketingAnalyticsAdapter() },
+            { ABTestsWrapper() },
+            { CurrencyHelperWrapper() }
+        ).get()
+        RestaurantInfoFragment_MembersInjector.injectResourceHelperWrapper(fragment, ResourceHelperWrapper())
+        RestaurantInfoFragment_MembersInjector.injectFeatureConfigManager(fragment, FeatureConfigManager.get())
+    }
+
+    /** The next days with tables at a restaurant. */
+    fun inject(activity: NextAvailableActivity) {
+        activity.presenter = NextAvailablePresenter_Factory.create(
+            { FeatureConfigManager.get() },
+            { appComponent.slotLockRepository() },
+            { appComponent.restaurantAnalytics() },
+            { SchedulerProvider() },
+            { NextAvailableInteractor(appComponent.retrofit()) }
         ).get()
     }
 }

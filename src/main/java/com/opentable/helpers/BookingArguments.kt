@@ -7,6 +7,7 @@ import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.TimeSlot
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
+import com.opentable.dataservices.mobilerest.model.restaurant.WaitingParties
 import com.opentable.models.RestaurantOffer
 import kotlinx.android.parcel.Parcelize
 
@@ -34,7 +35,10 @@ class BookingArguments(
     var selectedOffer: RestaurantOffer? = null,
     var experience: Boolean = false,
     var experienceId: String? = null,
-    var origin: String? = null
+    var origin: String? = null,
+    var isWaitlist: Boolean = false,
+    var waitingParties: ArrayList<WaitingParties>? = null,
+    var waitlistQuote: Int? = null
 ) : Parcelable {
 
     /** The slot to book: the first available one of those picked. */
@@ -69,6 +73,10 @@ class BookingArguments(
             defaultAreaId = defaultAreaId,
             origin = origin
         )
+
+        /** A place on the waitlist for the party, with the parties ahead and the wait last quoted. */
+        fun buildWaitlistArguments(waitingParties: ArrayList<WaitingParties>, partySize: Int, quote: Int?) =
+            BookingArguments(partySize = partySize, isWaitlist = true, waitingParties = waitingParties, waitlistQuote = quote)
 
         /** A ticketed booking of the experience; its slot and party are picked on the ticket screen. */
         @JvmStatic

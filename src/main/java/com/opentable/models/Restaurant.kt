@@ -6,6 +6,7 @@ import android.os.Parcelable
 import com.google.android.gms.maps.model.LatLng
 import com.opentable.analytics.models.RestaurantSource
 import com.opentable.dataservices.mobilerest.model.DiningArea
+import com.opentable.dataservices.mobilerest.model.TableAttribute
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -49,6 +50,7 @@ data class Restaurant(
     var defaultAreaId: String? = null,
     var defaultDiningAreaHasOutdoor: Boolean = false,
     var diningAreas: List<DiningArea>? = null,
+    var tableAttributes: List<TableAttribute>? = null,
     var bookingStatistics: BookingStatistics? = null,
     var customDayMessages: List<CustomDayMessage>? = null,
     var customMessagesRefresh: Map<String, CustomMessage>? = null,

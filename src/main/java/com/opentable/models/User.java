@@ -364,6 +364,12 @@ public class User implements Parcelable, IUser {
         return TextUtils.isEmpty(userFirstName) ? userEmail : userFirstName;
     }
 
+    /** The diner's push settings on this device: reservation notifications follow the app's setting. */
+    public PushNotificationSettings getPushNotificationSettings() {
+        return new PushNotificationSettings(new com.opentable.helpers.SettingsHelper()
+                .getSetting(com.opentable.helpers.SettingsHelper.Setting.allowNotifications, true));
+    }
+
     public ReservationHistory getReservations() {
         return reservations;
     }

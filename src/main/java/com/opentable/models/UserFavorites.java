@@ -20,10 +20,12 @@ import de.greenrobot.event.EventBus;
 public class UserFavorites {
     private static final String FAVORITES_URL_FORMAT = "%s/api/v1/user/favorites";
     private static final String FAVORITE_URL_FORMAT = "%s/api/v1/user/favorites/%d";
+    private static final String LISTING_NOTIFICATION_URL_FORMAT = "%s/api/v1/user/listingnotifications/%d";
 
     private static UserFavorites instance;
 
     private List<RestaurantAvailability> favorites = new ArrayList<>();
+    private final java.util.Set<Integer> listingNotifications = new java.util.HashSet<>();
 
     public static synchronized UserFavorites getInstance() {
         if (instance == null) {
@@ -53,6 +55,23 @@ public class UserFavorites {
         }
     }
 
+    /** Whether diners can ask to be told when a listed restaurant takes reservations. */
+    public boolean isListingNotificationEnabled() {
+        return com.opentable.utils.FeatureConfigManager.get().isFeatureEnabled("listing_notifications", true);
+    }
+
+    /** True once the diner asked to be told when this restaurant takes reservations. */
+    public boolean hasListingNotification(int restaurantId) {
+        return listingNotifications.contains(restaurantId);
+    }
+
+    /** Asks to be told (by email) when the restaurant takes reservations; answers with the favorites. */
+    public void addListingNotification(RestaurantAvailability restaurant) {
+        if (restaurant != null) {
+            new FavoritesProvider(Request.Method.PUT, restaurant.getId(), ChangeType.ADD_NOTIFICATION).execute();
+        }
+    }
+
     public boolean isFavorite(List<RestaurantAvailability> favorites, int restaurantId) {
         if (favorites != null) {
             for (RestaurantAvailability favorite : favorites) {
@@ -68,20 +87,27 @@ public class UserFavorites {
     private class FavoritesProvider extends AuthenticatedProviderBase<List<RestaurantAvailability>> {
         private final int method;
         private final int restaurantId;
+        private final ChangeType changeType;
 
         FavoritesProvider(int method, int restaurantId, ChangeType changeType) {
             super(null, list -> {
-                favorites = list;
+                if (changeType == ChangeType.ADD_NOTIFICATION) {
+                    listingNotifications.add(restaurantId);
+                } else {
+                    favorites = list;
+                }
                 EventBus.getDefault().post(new UserFavoritesEvent(changeType, list, null));
             }, error -> EventBus.getDefault().post(new UserFavoritesEvent(changeType, null, error)));
             this.method = method;
             this.restaurantId = restaurantId;
+            this.changeType = changeType;
         }
 
         @Override
         public void fetch() {
             String url = restaurantId < 0 ? String.format(FAVORITES_URL_FORMAT, getHost())
-                    : String.format(java.util.Locale.US, FAVORITE_URL_FORMAT, getHost(), restaurantId);
+                    : String.format(java.util.Locale.US, changeType == ChangeType.ADD_NOTIFICATION
+                    ? LISTING_NOTIFICATION_URL_FORMAT : FAVORITE_URL_FORMAT, getHost(), restaurantId);
             MobileRestRequest<List<RestaurantAvailability>> request = new MobileRestRequest<>(method, url, null,
                     getSuccessListener(), getErrorListener(), getHeaderParams(),
                     new TypeToken<List<RestaurantAvailability>>() {

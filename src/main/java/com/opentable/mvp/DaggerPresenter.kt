@@ -38,6 +38,9 @@ abstract class DaggerPresenter<V, I>(
         onViewAttached(view)
     }
 
+    /** Same as [attachView], for screens that attach their presenter from onViewCreated. */
+    fun viewAttached(view: V) = attachView(view)
+
     fun detachView() {
         onViewDetached()
         view = null

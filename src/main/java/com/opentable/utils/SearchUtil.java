@@ -31,6 +31,11 @@ public final class SearchUtil {
         return calendar.getTime();
     }
 
+    /** The first time that can be booked from now: the next half-hour slot. */
+    public static Date getFirstLegalTime() {
+        return getDefaultReservationTime();
+    }
+
     /** The time zone of a search place; the device's own for the current or an unknown place. */
     static TimeZone timeZoneOf(ParcelableBaseLocation location) {
         TimeZoneManager zones = TimeZoneManager.get();

@@ -194,12 +194,12 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
         menuFragment?.userVisibleHint = false
         reviewsFragment?.userVisibleHint = false
 
-        infoFragment?.modifiedByIntent = presenter.modifiedByIntent
+        infoFragment?.setModifiedByIntent(presenter.modifiedByIntent)
 
         // Tabs must exist before presenter.init() because the presenter can push the restaurant
         // back through setRestaurant, which inserts and removes tabs.
         initializeTabs()
-        infoFragment?.scrollView?.setOnScrollChangeListener(scrollTrackingListener)
+        infoFragment?.getScrollView()?.setOnScrollChangeListener(scrollTrackingListener)
 
         presenter.init()
     }
@@ -389,7 +389,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
         // Runs on every call, even when the presenter was already initialized, so favorite state,
         // token and search time follow the current availability.
         presenter.restaurantAvailability?.run {
-            presenter.setFavorite(this.isUserFavorite)
+            presenter.isFavorite = this.isUserFavorite
             presenter.availabilityToken = this.availabilityToken
             presenter.adjustSearchTime()
         }
@@ -423,7 +423,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
                     tabsPagerAdapter?.availableTabs?.getOrNull(position)?.let { tab ->
                         presenter.onTabSelected(
                             tab,
-                            menuFragment?.mode
+                            menuFragment?.modeName
                         )
                     }
                 }
@@ -473,7 +473,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             // the latest data.
             if (presenter.shouldShowTab(TAB_MENU)) {
                 insertTab(TAB_MENU)
-                it.restaurant = restaurant
+                it.setRestaurant(restaurant)
             } else {
                 removeTab(TAB_MENU)
             }
@@ -647,10 +647,9 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
     }
 
     fun setFavoriteValue(event: UserFavoritesEvent) {
-        presenter.setFavorite(
+        presenter.isFavorite =
             UserFavorites.getInstance()
                 .isFavorite(event.favorites, presenter.restaurantId)
-        )
         infoFragment?.setIsFavoriteRestaurant(presenter.isFavorite)
     }
 
@@ -858,7 +857,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
     override fun scrollToSafetyPrecautions() {
         val menuView = infoFragment?.childFragmentManager?.findFragmentById(R.id.menu_section_fragment)?.view
 
-        safeLet(menuView, infoFragment?.scrollView) { menuTop, scrollView ->
+        safeLet(menuView, infoFragment?.getScrollView()) { menuTop, scrollView ->
             scrollView.smoothScrollTo(0, menuTop.top)
         }
     }
@@ -960,7 +959,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
 
             val isScrollingDown = behaviorData.maxScrollDistance > viewedHeight
             // Capture the new height if the user scrolled past the recorded height or if nothing has been recorded yet.
-            infoFragment?.scrollView?.takeIf { isScrollingDown || viewedHeight == 0 }?.let { scrollView ->
+            infoFragment?.getScrollView()?.takeIf { isScrollingDown || viewedHeight == 0 }?.let { scrollView ->
                 val profileView = scrollView.getChildAt(0)
                 behaviorData.maxMeasuredHeight = profileView.measuredHeight
             }

@@ -16,6 +16,8 @@ import com.opentable.R
 import com.opentable.activities.search.refine.RefineResultsDialog
 import com.opentable.activities.search.refine.SelectedFilters
 import com.opentable.dataservices.mobilerest.adapter.SearchAdapter
+import com.opentable.dataservices.mobilerest.model.SearchAvailability
+import com.opentable.activities.restaurant.RestaurantProfileActivity
 import com.opentable.dataservices.mobilerest.model.FilteredSearchRequest
 import com.opentable.dataservices.mobilerest.model.SearchRequest
 import com.opentable.dataservices.mobilerest.model.SearchResult
@@ -77,6 +79,13 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
         super.onStart()
         val list = listFragment
         list.listAdapter = adapter
+        // A tap on a result opens the restaurant's profile with the availability the search found.
+        list.listView.setOnItemClickListener { _, _, position, _ ->
+            (adapter.getItem(position) as? SearchAvailability)?.restaurant?.let {
+                startActivity(RestaurantProfileActivity.startWithInitialAvailability(
+                    requireContext(), it, personalizerQuery = query, searchIndex = position))
+            }
+        }
         list.listView.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
 

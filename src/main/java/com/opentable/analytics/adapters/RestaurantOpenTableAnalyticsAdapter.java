@@ -2,9 +2,14 @@ package com.opentable.analytics.adapters;
 
 import com.opentable.analytics.adapters.mixpanel.JSONObjectExtensionsKt;
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability;
+import com.opentable.dataservices.mobilerest.model.PriceBand;
+import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData;
+import com.opentable.dataservices.mobilerest.model.restaurant.DeliveryPartner;
 import com.opentable.models.Restaurant;
 
 import org.json.JSONObject;
+
+import java.util.Date;
 
 import timber.log.Timber;
 
@@ -76,6 +81,193 @@ public class RestaurantOpenTableAnalyticsAdapter extends BaseOpenTableAnalyticsA
 
     public void trackSafetyPrecautions(String action) {
         track("Restaurant Safety Precautions", "action", action);
+    }
+
+    // ---- the profile tab: the restaurant viewed, availability, waitlist, delivery, takeout ----
+
+    private RestaurantViewAnalyticsData lastView;
+
+    /** The restaurant the profile shows; its views are reported with it. */
+    public void setRestaurant(Restaurant restaurant) {
+        setRestaurant(new RestaurantViewAnalyticsData().setRestaurant(restaurant));
+    }
+
+    /** A view of the restaurant's profile, with what the diner searched for and what it showed. */
+    public void setRestaurant(RestaurantViewAnalyticsData data) {
+        lastView = data;
+        if (data.dateTime != null) {
+            send("Restaurant Viewed", data.toJson());
+        }
+    }
+
+    public void restaurantDtpChanged(Date dateTime, int partySize) {
+        JSONObject props = new JSONObject();
+        JSONObjectExtensionsKt.safePut(props, "dateTime", dateTime == null ? null : dateTime.getTime());
+        JSONObjectExtensionsKt.safePut(props, "partySize", partySize);
+        send("Restaurant Search Changed", props);
+    }
+
+    public void tapShowNextAvailable(int rid) {
+        track("Restaurant Next Available Tapped", "rid", rid);
+    }
+
+    public void trackRestpfPushedIntoFutureAvailability() {
+        track("Restaurant Next Available Viewed", null, null);
+    }
+
+    public void trackRestpfBackedOutOfFutureAvailability() {
+        track("Restaurant Next Available Closed", null, null);
+    }
+
+    public void trackTappedBackwardMonthOnVFACalendar() {
+        track("Restaurant Next Available Month", "direction", "backward");
+    }
+
+    public void trackTappedForwardMonthOnVFACalendar() {
+        track("Restaurant Next Available Month", "direction", "forward");
+    }
+
+    public void trackPersonalizationFeedbackVote(boolean liked) {
+        track("Restaurant Feedback Vote", "liked", liked);
+    }
+
+    public void trackDeliveryPartnerClicked(DeliveryPartner partner) {
+        track("Restaurant Delivery Partner Tapped", "partner", partner == null ? null : partner.getName());
+    }
+
+    public void trackDirectOnlineOrder(String partner) {
+        track("Restaurant Direct Order Tapped", "partner", partner);
+    }
+
+    public void trackDirectOnlineOrderLaunched(String partner) {
+        track("Restaurant Direct Order Launched", "partner", partner);
+    }
+
+    public void trackTapTakeoutMenuItem(String origin) {
+        track("Takeout Menu Item Tapped", "origin", origin);
+    }
+
+    public void trackClickStartTakeoutOrder() {
+        track("Takeout Order Started", null, null);
+    }
+
+    public void callClickedForTakeout() {
+        track("Restaurant Call Tapped", "reason", "takeout");
+    }
+
+    public void callClickToOrder() {
+        track("Restaurant Call Tapped", "reason", "order");
+    }
+
+    /** What a view of a restaurant's profile is reported with. */
+    public static class RestaurantViewAnalyticsData {
+        private Restaurant restaurant;
+        private Long dateTime;
+        private int partySize;
+        private int searchIndex;
+        private int searchPage;
+        private boolean hasTimes;
+        private boolean hasMenu;
+        private int reviewCount;
+        private DiningRewardData diningRewardData;
+        private PriceBand priceBand;
+        private boolean hasPopularDishes;
+        private boolean hasTags;
+        private boolean hasPhotos;
+        private boolean isFavorite;
+
+        public RestaurantViewAnalyticsData setRestaurant(Restaurant restaurant) {
+            this.restaurant = restaurant;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setDateTime(long dateTime) {
+            this.dateTime = dateTime;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setPartySize(int partySize) {
+            this.partySize = partySize;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setSearchIndex(int searchIndex) {
+            this.searchIndex = searchIndex;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setSearchPage(int searchPage) {
+            this.searchPage = searchPage;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setHasTimes(boolean hasTimes) {
+            this.hasTimes = hasTimes;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setHasMenu(boolean hasMenu) {
+            this.hasMenu = hasMenu;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setReviewCount(int reviewCount) {
+            this.reviewCount = reviewCount;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setDiningRewardData(DiningRewardData diningRewardData) {
+            this.diningRewardData = diningRewardData;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setPriceBand(PriceBand priceBand) {
+            this.priceBand = priceBand;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setHasPopularDishes(boolean hasPopularDishes) {
+            this.hasPopularDishes = hasPopularDishes;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setHasTags(boolean hasTags) {
+            this.hasTags = hasTags;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setHasPhotos(boolean hasPhotos) {
+            this.hasPhotos = hasPhotos;
+            return this;
+        }
+
+        public RestaurantViewAnalyticsData setIsFavorite(boolean isFavorite) {
+            this.isFavorite = isFavorite;
+            return this;
+        }
+
+        public Restaurant getRestaurant() {
+            return restaurant;
+        }
+
+        JSONObject toJson() {
+            JSONObject props = new JSONObject();
+            JSONObjectExtensionsKt.safePut(props, "rid", restaurant == null ? null : restaurant.getId());
+            JSONObjectExtensionsKt.safePut(props, "dateTime", dateTime);
+            JSONObjectExtensionsKt.safePut(props, "partySize", partySize);
+            JSONObjectExtensionsKt.safePut(props, "searchIndex", searchIndex);
+            JSONObjectExtensionsKt.safePut(props, "searchPage", searchPage);
+            JSONObjectExtensionsKt.safePut(props, "hasTimes", hasTimes);
+            JSONObjectExtensionsKt.safePut(props, "hasMenu", hasMenu);
+            JSONObjectExtensionsKt.safePut(props, "reviewCount", reviewCount);
+            JSONObjectExtensionsKt.safePut(props, "priceBand", priceBand == null ? null : priceBand.getId());
+            JSONObjectExtensionsKt.safePut(props, "hasPopularDishes", hasPopularDishes);
+            JSONObjectExtensionsKt.safePut(props, "hasTags", hasTags);
+            JSONObjectExtensionsKt.safePut(props, "hasPhotos", hasPhotos);
+            JSONObjectExtensionsKt.safePut(props, "isFavorite", isFavorite);
+            JSONObjectExtensionsKt.safePut(props, "diningRewards", diningRewardData != null);
+            return props;
+        }
     }
 
     /** Sends what is queued now (the profile screen calls it when it closes). */

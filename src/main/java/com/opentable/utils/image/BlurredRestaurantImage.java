@@ -18,12 +18,24 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class BlurredRestaurantImage extends BlurredImage {
 
+    private String photoUrl;
+
     public BlurredRestaurantImage(String restaurantId) {
         setId(restaurantId);
     }
 
+    /** The restaurant's photo is already known (its profile is loaded): it is blurred as it is. */
+    public BlurredRestaurantImage(String photoUrl, String restaurantId) {
+        this(restaurantId);
+        this.photoUrl = photoUrl;
+    }
+
     /** Asks for the restaurant's profile, then loads and blurs its photo; without one nothing changes. */
     public void downloadImage() {
+        if (photoUrl != null) {
+            load(photoUrl);
+            return;
+        }
         RestaurantApi api = AppComponentHolder.INSTANCE.getAppComponent().retrofit().create(RestaurantApi.class);
         api.getRestaurant(new RestaurantRequest(Integer.parseInt(getId()), null, 2, false, null, false, false, false, null, null))
                 .subscribeOn(Schedulers.io())

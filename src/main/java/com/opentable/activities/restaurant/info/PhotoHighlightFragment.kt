@@ -105,10 +105,11 @@ class PhotoHighlightFragment : Fragment() {
     fun initExtras(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             // A missing or unreadable file falls back to an empty list, so no photos are laid out.
+            @Suppress("UNCHECKED_CAST")
             sightings = SerializationUtils.readExtraFromFile(
                     savedInstanceState.getString(STATE_SIGHTINGS_FILE),
-                    Photo.CREATOR
-            ) ?: ArrayList()
+                    ArrayList::class.java
+            ) as? ArrayList<Photo> ?: ArrayList()
             contentWidth = savedInstanceState.getInt(STATE_CONTENT_WIDTH)
             rid = savedInstanceState.getString(STATE_RID)
             // contentWidth has no default here, so a missing key gives 0.
@@ -122,7 +123,7 @@ class PhotoHighlightFragment : Fragment() {
             val profileActivity = activity as? RestaurantProfileActivity
             // The grid opens only when hosted by RestaurantProfileActivity with availability
             // loaded. Its result comes back to the activity, not to this fragment.
-            profileActivity?.availability?.let {
+            profileActivity?.getAvailability()?.let {
                 profileActivity.startActivityForResult(
                         PhotoGridActivity.start(
                                 profileActivity,

@@ -7,4 +7,7 @@ data class RestaurantFeedbackDto(
     val correlationId: String?,
     val deviceId: String?,
     val createdAt: String?
-)
+) {
+    /** The vote this feedback carries. */
+    val type: FeedbackType? get() = feedbackType
+}

@@ -65,7 +65,7 @@ public interface RestaurantInfoContract$View {
 
     void setBookableRestaurantUi();
 
-    void setPersonalizedFeedbackState(@androidx.annotation.NonNull FeedbackType feedbackType);
+    void setPersonalizedFeedbackState(FeedbackType feedbackType);
 
     void setTableSearchProgressMode();
 
@@ -105,7 +105,7 @@ public interface RestaurantInfoContract$View {
 
     void showLoginForFeedback();
 
-    void showPeopleViewingPersuasionMsg(@androidx.annotation.NonNull BookingStatistics bookingStatistics);
+    void showPeopleViewingPersuasionMsg(BookingStatistics bookingStatistics);
 
     void showRecommendations(@androidx.annotation.NonNull Attribution attribution);
 
@@ -113,7 +113,7 @@ public interface RestaurantInfoContract$View {
      * maxGroup, slotTime and itemCount describe the takeout section; favoriteItems may be any
      * TakeoutMenuItem subtype.
      */
-    void showTakeoutSection(int maxGroup, @NotNull Date slotTime, @NotNull List<? extends TakeoutMenuItem> favoriteItems, int itemCount);
+    void showTakeoutSection(int maxGroup, Date slotTime, List<? extends TakeoutMenuItem> favoriteItems, int itemCount);
 
     void showTicketDetails(@androidx.annotation.NonNull TimeSlot timeSlot, @androidx.annotation.NonNull BookingArguments bookingArguments, @androidx.annotation.NonNull BookingHelper bookingHelper);
 
@@ -125,14 +125,14 @@ public interface RestaurantInfoContract$View {
 
     void startDirectOrder(@androidx.annotation.NonNull String url);
 
-    void startExperienceDetail(@NotNull ExperienceItemDto experienceItemDto, @NotNull RestaurantSource restaurantSource);
+    void startExperienceDetail(@NotNull ExperienceItemDto experienceItemDto, RestaurantSource restaurantSource);
 
     /**
      * takeoutMenuItemDto and source may be null; the other arguments may not.
      */
-    void startTakeoutMenu(@NotNull Restaurant restaurant, @NotNull ArrayList<TakeoutMenuDto> menus, @NotNull TakeoutAvailabilitySummaryDto takeoutAvailabilitySummaryDto, TakeoutMenuItemDto takeoutMenuItemDto, String source);
+    void startTakeoutMenu(@NotNull Restaurant restaurant, @NotNull ArrayList<TakeoutMenuDto> menus, TakeoutAvailabilitySummaryDto takeoutAvailabilitySummaryDto, TakeoutMenuItemDto takeoutMenuItemDto, String source);
 
-    void updateAvailabilities(@NotNull Date date, @NotNull List<CustomDayMessage> list);
+    void updateAvailabilities(Date date, List<CustomDayMessage> list);
 
     void updateAvailabilitiesError(@androidx.annotation.NonNull String errorMessage);
 

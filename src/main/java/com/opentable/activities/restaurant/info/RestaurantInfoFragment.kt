@@ -115,7 +115,7 @@ import javax.inject.Inject
 
 class RestaurantInfoFragment :
     DaggerMVPFragment<RestaurantInfoFragmentPresenter>(),
-    RestaurantInfoContract.View {
+    `RestaurantInfoContract$View` {
 
     @Inject
     lateinit var featureConfigManager: FeatureConfigManager
@@ -174,13 +174,12 @@ class RestaurantInfoFragment :
         get() = displaySize.x
 
     val behaviorData: RestaurantProfileBehaviorData?
-        get() = (activity as? RestaurantProfileActivity)?.getBehaviorData()
+        get() = (activity as? RestaurantProfileActivity)?.behaviorData
 
     val snackbarView: View?
         get() = activity?.findViewById(R.id.rest_profile_container_layout)
 
-    override val areAppNotificationsEnabled: Boolean
-        get() {
+    override fun getAreAppNotificationsEnabled(): Boolean {
             val context = context ?: return false
             return NotificationManagerCompat.from(context).areNotificationsEnabled()
         }
@@ -215,7 +214,7 @@ class RestaurantInfoFragment :
         // none yet. Time slots are tagged with the restaurant's country code, and any other case
         // sets the result to null.
         if (presenter.availabilityResult == null) {
-            val restaurantProfile = (activity as? RestaurantProfileActivity)?.getRestaurant()
+            val restaurantProfile = (activity as? RestaurantProfileActivity)?.restaurant
 
             if (restaurantProfile != null) {
                 val availability = restaurantProfile.availability
@@ -1130,7 +1129,7 @@ class RestaurantInfoFragment :
                         val user = UserDetailManager.get().user
 
                         if (user.isLoggedIn) {
-                            presenter.onTicketDetailsClicked(ticketDetails)
+                            presenter.ticketDetailsClicked(ticketDetails)
                         } else {
                             // Assumes the fragment is attached when the button is clicked.
                             val activity = this@RestaurantInfoFragment.activity!!
@@ -1168,8 +1167,8 @@ class RestaurantInfoFragment :
 
     fun buildRestaurantViewData(): RestaurantOpenTableAnalyticsAdapter.RestaurantViewAnalyticsData {
         val restaurantProfileActivity = activity as? RestaurantProfileActivity
-        val searchIndex = restaurantProfileActivity?.getSearchIndex() ?: 0
-        val searchPage = restaurantProfileActivity?.getSearchPage() ?: 0
+        val searchIndex = restaurantProfileActivity?.searchIndex ?: 0
+        val searchPage = restaurantProfileActivity?.searchPage ?: 0
         val dateTime = presenter.requestedDateTimeValue
 
         return RestaurantOpenTableAnalyticsAdapter.RestaurantViewAnalyticsData()
@@ -1180,14 +1179,14 @@ class RestaurantInfoFragment :
             .setSearchPage(searchPage)
             .setHasTimes(presenter.availabilityResult != null && presenter.availabilityResult!!.hasValidTimeSlot())
             .setHasMenu(presenter.restaurant != null && presenter.restaurant!!.hasMenu)
-            .setReviewCount(presenter.restaurantAvailability?.getReviews()?.getReviewCount() ?: 0)
+            .setReviewCount(presenter.restaurantAvailability?.reviews?.reviewCount ?: 0)
             .setDiningRewardData(presenter.bookingHelper?.getDiningRewardData())
-            .setPriceBand(presenter.restaurantAvailability?.getPriceBand())
+            .setPriceBand(presenter.restaurantAvailability?.priceBand)
             .apply {
                 if (!presenter.restaurantAvailability?.getDishTags().isNullOrEmpty()) {
                     setHasPopularDishes(true)
                 }
-                if (!presenter.restaurantAvailability?.getTags().isNullOrEmpty()) {
+                if (!presenter.restaurantAvailability?.tags.isNullOrEmpty()) {
                     setHasTags(true)
                 }
                 if (!presenter.restaurantAvailability?.sightings.isNullOrEmpty()) {
@@ -1730,8 +1729,8 @@ class RestaurantInfoFragment :
                     bookingHelper = presenter.bookingHelper!!,
                     availabilityRequest = presenter.availabilityRequest!!,
                     isFavoriteRestaurant = presenter.isFavoriteRestaurant,
-                    listingsCampaignId = presenter.restaurantAvailability?.campaignId,
-                    pointRewardPolicy = presenter.restaurantAvailability?.pointRewardPolicy,
+                    campaignId = presenter.restaurantAvailability?.campaignId,
+                    diningRewardPolicy = presenter.restaurantAvailability?.pointRewardPolicy,
                     behaviorData = behaviorData,
                     modifiedByIntent = presenter.modifiedByIntent
                 )

@@ -81,7 +81,7 @@ class RestaurantInfoFragmentPresenter(
         private val ticketingAnalyticsAdapter: TicketingAnalyticsAdapter,
         private val abTestsWrapper: ABTestsWrapper,
         private val currencyHelperWrapper: CurrencyHelperWrapper
-) : DaggerPresenter<RestaurantInfoContract.View, RestaurantInfoFragmentMVPInteractor>(interactor, schedulerProvider, compositeDisposable, globalDtpState) {
+) : DaggerPresenter<`RestaurantInfoContract$View`, RestaurantInfoFragmentMVPInteractor>(interactor, schedulerProvider, compositeDisposable, globalDtpState) {
 
     var restaurant: Restaurant? = null
     var fromAvailabilityAlertNotification : Boolean = false
@@ -147,7 +147,7 @@ class RestaurantInfoFragmentPresenter(
         }
     }
 
-    override fun onViewAttached(view: RestaurantInfoContract.View) {
+    override fun onViewAttached(view: `RestaurantInfoContract$View`) {
 
     }
 
@@ -168,13 +168,13 @@ class RestaurantInfoFragmentPresenter(
         }
     }
 
-    fun getRequestedDateTime(): String = availabilityRequest?.dateTime ?: ""
+    val requestedDateTime: String get() = availabilityRequest?.dateTime ?: ""
 
-    fun getRequestedDateTimeObject(): Date = availabilityRequest?.dateTimeValue ?: dtpState.currentStateValue.searchTime
+    val requestedDateTimeObject: Date get() = availabilityRequest?.dateTimeValue ?: dtpState.currentStateValue.searchTime
 
-    fun getRequestedDateTimeValue(): Long = availabilityRequest?.dateTimeValue?.time ?: dtpState.currentStateValue.searchTime.time
+    val requestedDateTimeValue: Long get() = availabilityRequest?.dateTimeValue?.time ?: dtpState.currentStateValue.searchTime.time
 
-    fun getRequestedPartySize(): Int = availabilityRequest?.partySize ?: dtpState.currentStateValue.covers
+    val requestedPartySize: Int get() = availabilityRequest?.partySize ?: dtpState.currentStateValue.covers
 
     fun initializeTakeout() {
         takeoutSummary = restaurantAvailability?.availability?.takeoutSummary
@@ -263,7 +263,7 @@ class RestaurantInfoFragmentPresenter(
 
 
     fun checkAvailabilityAlertTable() {
-        val dateTime = getRequestedDateTimeObject()
+        val dateTime = requestedDateTimeObject
         // Looks for an available slot at exactly the requested time, falling back to the global
         // search time when no request is set.
         val table = availabilityResult?.availability?.timeSlots?.firstOrNull {
@@ -385,8 +385,8 @@ class RestaurantInfoFragmentPresenter(
     fun submitFeedback(customData: Int?) {
         // Any id other than like or dislike becomes RESET, and it is not tracked as a vote.
         val feedbackType = when(customData){
-            R.id.restaurant_profile_like_v2 -> FeedbackType.LIKED.also { analytics.trackPersonalizationFeedbackVote(true) }
-            R.id.restaurant_profile_dislike_v2 -> FeedbackType.DISLIKED.also { analytics.trackPersonalizationFeedbackVote(false) }
+            R.id.personalization_positive_button -> FeedbackType.LIKED.also { analytics.trackPersonalizationFeedbackVote(true) }
+            R.id.personalization_negative_button -> FeedbackType.DISLIKED.also { analytics.trackPersonalizationFeedbackVote(false) }
             else -> FeedbackType.RESET
         }
         val correlationId = analyticsV2HelperWrapper.correlationId
@@ -406,7 +406,7 @@ class RestaurantInfoFragmentPresenter(
         // Counts distinct ticket experiences, ignoring ticket slots that have a blank experience
         // id.
         return availabilityResult?.availability?.timeSlots?.filter { it.isTicket
-                && !it.ticketExperienceId.isNullOrBlank() }
+                && it.ticketExperienceId != 0 }
                 ?.distinctBy { it.ticketExperienceId }
                 ?.size ?: 0
     }
@@ -524,7 +524,7 @@ class RestaurantInfoFragmentPresenter(
         }
 
         // Alerts whose end time has already passed are neither shown nor hidden.
-        if (isEligibleForAvailabilityAlerts() && availabilityAlert.endDateTime!! >= Date()) {
+        if (isEligibleForAvailabilityAlerts && availabilityAlert.endDateTime!! >= Date()) {
             view?.showAvailabilityAlert(availabilityAlert)
         }
     }
@@ -555,7 +555,7 @@ class RestaurantInfoFragmentPresenter(
                     // the stored feedback becomes null even though the earlier submission went
                     // through.
                     userFeedback = data?.type
-                    restaurantAvailability?.setUserFeedback(userFeedback)
+                    restaurantAvailability?.userFeedback = userFeedback
                 }, { e -> Timber.e(e) })
 
                 compositeDisposable.add(disposable)
@@ -591,7 +591,7 @@ class RestaurantInfoFragmentPresenter(
             view?.showWaitlistErrorMessage()
         } else {
             restaurantAvailability?.let {
-                if (it.hasOnlineWaitlistEnabled() && (it.withinWaitlistCutoff() || it.isWaitlistOnly())) {
+                if (it.hasOnlineWaitlistEnabled() && (it.withinWaitlistCutoff() || it.isWaitlistOnly)) {
                     if (availabilityResult?.hasWaitlistParties() == true){
                         view?.updateWaitlistMessagingForWaitingParties(
                                 availabilityResult?.waitingPartiesSize
@@ -606,13 +606,13 @@ class RestaurantInfoFragmentPresenter(
 
     fun handleSuccessResponse(response: AvailabilityResult?) {
         availabilityResult = response
-        restaurantAvailability?.setAvailability(availabilityResult)
+        restaurantAvailability?.availability = availabilityResult
         // Any slot locks held from an earlier search are released before the new result is shown.
         bookingHelper?.clearSlotLocks(null)
 
         // We don't have any valid times to show, let's see what is going on
         if ((availabilityResult == null || !availabilityResult!!.hasValidTimeSlot()) &&
-                restaurantAvailability?.isWaitlistOnly() != true) {
+                restaurantAvailability?.isWaitlistOnly != true) {
             val message = BookingHelper.resolveErrorMessage(availabilityResult, restaurant)
             view?.updateAvailabilitiesError(message)
             showRecommendations()
@@ -756,7 +756,7 @@ class RestaurantInfoFragmentPresenter(
         }
     }
 
-    fun isEligibleForAvailabilityAlerts(): Boolean {
+    val isEligibleForAvailabilityAlerts: Boolean get() {
         // A resource flag can hide alerts. Priority-seating restaurants are never eligible.
         if (resourceHelperWrapper.getBoolean(R.bool.restProfile_AlertHidden)) return false
         val restaurant = restaurant ?: return false
@@ -764,6 +764,11 @@ class RestaurantInfoFragmentPresenter(
             return false
         }
         return restaurant.isBookable(bookingHelper?.attribution?.restRefId)
+    }
+
+    /** The diner wants to change the alert set for this restaurant: the alert screen opens again. */
+    fun onModifyAvailabilityAlertClicked(availabilityAlert: AvailabilityAlertDto) {
+        view?.showCreateAvailabilityAlert()
     }
 
     fun onDirectOrderOnlineClicked() {

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import com.opentable.ui.view.StickyNestedScrollView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.opentable.R
@@ -118,6 +119,14 @@ class TimeSlotPanel @JvmOverloads constructor(context: Context, attrs: Attribute
     fun showWaitlistFutureSearchMessage() {
         waitlistStatus.setText(R.string.timeslots_waitlist_future_search)
         waitlistStatus.visibility = View.VISIBLE
+    }
+
+    /** The panel stays on top while the profile scrolls (it is tagged sticky). */
+    fun hasStickyViews(): Boolean = tag == StickyNestedScrollView.STICKY_TAG
+
+    fun setWaitlistErrorText(text: String) {
+        waitlistSlot.visibility = View.GONE
+        setWaitlistStatusText(text)
     }
 
     fun setWaitlistStatusText(text: String) {

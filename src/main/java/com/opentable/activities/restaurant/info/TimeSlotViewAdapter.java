@@ -13,6 +13,7 @@ import com.opentable.dataservices.mobilerest.model.PointRewardPolicy;
 import com.opentable.dataservices.mobilerest.model.TimeSlot;
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData;
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult;
+import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilitySlots;
 import com.opentable.helpers.OtDateFormatter;
 import com.opentable.views.TimeSlotView;
 
@@ -53,9 +54,14 @@ public class TimeSlotViewAdapter extends RecyclerView.Adapter<TimeSlotViewAdapte
      * Shows the available slots of the result; with onlyOffers, only those that carry an offer.
      */
     public void setData(@Nullable AvailabilityResult data, boolean onlyOffers) {
+        setData(data != null ? data.getAvailability() : null, onlyOffers);
+    }
+
+    /** Shows the available slots of one day; with onlyOffers, only those that carry an offer. */
+    public void setData(@Nullable AvailabilitySlots day, boolean onlyOffers) {
         slots.clear();
-        if (data != null && data.getAvailability() != null && data.getAvailability().getTimeSlots() != null) {
-            for (TimeSlot slot : data.getAvailability().getTimeSlots()) {
+        if (day != null && day.getTimeSlots() != null) {
+            for (TimeSlot slot : day.getTimeSlots()) {
                 if (slot.isAvailable() && (!onlyOffers || slot.hasOffers())) {
                     slots.add(slot);
                 }

@@ -115,6 +115,16 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
         return v;
     }
 
+    /** How the menu shows: API, WEB, NONE or LOADING. */
+    public String getModeName() {
+        switch (mode) {
+            case API: return "API";
+            case WEB: return "WEB";
+            case NONE: return "NONE";
+            default: return "LOADING";
+        }
+    }
+
     public final void trackMenuViewed(Restaurant restaurant, String type) {
         restaurantAnalyticsAdapter.setMenuTabViewed(restaurant, type);
     }

@@ -35,7 +35,11 @@ class RestaurantMapper @Inject constructor() {
         hasMenu = availability.hasMenu,
         availabilityToken = availability.availabilityToken,
         defaultAreaId = availability.defaultAreaId,
-        diningAreas = availability.diningAreas
+        diningAreas = availability.diningAreas,
+        tableAttributes = availability.tableAttributes,
+        offers = availability.offers,
+        isoCountryCode = availability.countryCode,
+        isGroceryStore = availability.isGroceryStore
     )
 
     fun availabilityFrom(restaurant: Restaurant): RestaurantAvailability = RestaurantAvailability(

@@ -20,8 +20,15 @@ public class TimeSlot implements Parcelable {
 	private int ticketExperienceId;
 	private int priceAmount;
 	private ArrayList<String> offerIds;
+	private String isoCountryCode;
+	private String redemptionTier;
 
 	public TimeSlot() {
+	}
+
+	/** A slot at the given time, to compare others with. */
+	public TimeSlot(Date dateTime) {
+		this.dateTime = dateTime;
 	}
 
 	protected TimeSlot(Parcel in) {
@@ -32,6 +39,8 @@ public class TimeSlot implements Parcelable {
 		ticketExperienceId = in.readInt();
 		priceAmount = in.readInt();
 		offerIds = in.createStringArrayList();
+		isoCountryCode = in.readString();
+		redemptionTier = in.readString();
 	}
 
 	@Override
@@ -43,6 +52,8 @@ public class TimeSlot implements Parcelable {
 		dest.writeInt(ticketExperienceId);
 		dest.writeInt(priceAmount);
 		dest.writeStringList(offerIds);
+		dest.writeString(isoCountryCode);
+		dest.writeString(redemptionTier);
 	}
 
 	@Override
@@ -59,6 +70,34 @@ public class TimeSlot implements Parcelable {
 			return new TimeSlot[size];
 		}
 	};
+
+	/** The restaurant's country, set on the device so the slot's price shows in its currency. */
+	public String getIsoCountryCode() {
+		return isoCountryCode;
+	}
+
+	public void setIsoCountryCode(String isoCountryCode) {
+		this.isoCountryCode = isoCountryCode;
+	}
+
+	/** The points tier a diner redeems for this slot, or null when it can't be booked with points. */
+	public String getRedemptionTier() {
+		return redemptionTier;
+	}
+
+	/** True when both slots stand at the same minute. */
+	public boolean isAtSameTime(TimeSlot other) {
+		return other != null && dateTime != null && other.dateTime != null
+				&& dateTime.getTime() / 60000L == other.dateTime.getTime() / 60000L;
+	}
+
+	public boolean getAvailable() {
+		return available;
+	}
+
+	public void setPop(boolean pop) {
+		this.pop = pop;
+	}
 
 	public Date getDateTime() {
 		return dateTime;

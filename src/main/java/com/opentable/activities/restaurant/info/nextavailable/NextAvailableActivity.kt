@@ -37,7 +37,7 @@ import java.util.Date
  * Screen for picking a future date and a time slot. It must be started with the intent from
  * getIntent, because the presenter is set up entirely from that intent's extras.
  */
-class NextAvailableActivity : DaggerMVPActivity<NextAvailablePresenter>(), NextAvailableContract.View {
+class NextAvailableActivity : DaggerMVPActivity<NextAvailablePresenter>(), `NextAvailableContract$View` {
 
     private var offersFragment: OfferListFragment? = null
     private var timeSlotAdapter: TimeSlotViewAdapter = TimeSlotViewAdapter()
@@ -119,7 +119,7 @@ class NextAvailableActivity : DaggerMVPActivity<NextAvailablePresenter>(), NextA
     fun setTimeSlotsAdapter() {
         // The reward settings are only handed to the adapter when a reward is being redeemed. This
         // needs the presenter to be initialised already.
-        if (presenter.isRedeemingReward) {
+        if (presenter.isRedeemingReward()) {
             timeSlotAdapter.setDiningRewardParams(
                 presenter.diningRewardPolicy,
                 presenter.diningRewardData)
@@ -170,8 +170,7 @@ class NextAvailableActivity : DaggerMVPActivity<NextAvailablePresenter>(), NextA
         calendarPicker.clearCheckedDays()
     }
 
-    override val calendarPickerDate: Date
-        get() {
+    override fun getCalendarPickerDate(): Date? {
             val calendarPicker = findViewById<CalendarDayPicker>(R.id.calendar_picker)
             return calendarPicker.date
         }

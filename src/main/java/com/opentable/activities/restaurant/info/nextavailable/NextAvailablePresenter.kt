@@ -30,7 +30,7 @@ class NextAvailablePresenter(private val featureConfigManager: FeatureConfigMana
             private val slotLockRepository: SlotLockRepository,
             private val analytics: RestaurantOpenTableAnalyticsAdapter,
             schedulerProvider: SchedulerProvider,
-            interactor: NextAvailableMVPInteractor) : DaggerPresenter<NextAvailableContract.View, NextAvailableMVPInteractor>(interactor, schedulerProvider) {
+            interactor: NextAvailableMVPInteractor) : DaggerPresenter<`NextAvailableContract$View`, NextAvailableMVPInteractor>(interactor, schedulerProvider) {
     lateinit var bookingHelper: BookingHelper
 
     lateinit var restaurant: Restaurant
@@ -93,7 +93,7 @@ class NextAvailablePresenter(private val featureConfigManager: FeatureConfigMana
         analytics.trackRestpfPushedIntoFutureAvailability()
     }
 
-    override fun onViewAttached(view: NextAvailableContract.View) {
+    override fun onViewAttached(view: `NextAvailableContract$View`) {
         handleSuggestedAvailability()
     }
 

@@ -15,6 +15,9 @@ data class AvailabilitySlots(
     var dateMessages: List<DateMessage>? = null
 ) : Parcelable {
 
+    /** Whether some slot of the day can be booked with an offer. */
+    fun hasOffers(): Boolean = timeSlots?.any { it.hasOffers() } == true
+
     /** A message the restaurant shows for the searched day. */
     @Parcelize
     data class DateMessage(

@@ -1,0 +1,60 @@
+package com.opentable.experience
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.opentable.R
+import com.opentable.analytics.models.RestaurantSource
+import com.opentable.activities.BaseActivity
+import com.opentable.di.AppComponentHolder
+import com.opentable.di.PresenterComponent
+import com.opentable.mvp.PresenterComponentProvider
+import java.util.Date
+
+/** Hosts an experience's details ([ExperienceDetailFragment]) for a restaurant. */
+class ExperienceDetailActivity : BaseActivity(), PresenterComponentProvider {
+
+    override val component: PresenterComponent by lazy { AppComponentHolder.appComponent.presenterComponent() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_experience_detail)
+        if (savedInstanceState == null) {
+            // The details fragment comes with the experiences area; it is made by its class name,
+            // with the arguments its newInstance takes.
+            val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, DETAIL_FRAGMENT)
+            fragment.arguments = Bundle().apply {
+                putString("experienceId", intent.getStringExtra(EXTRA_EXPERIENCE_ID))
+                putString("restaurantId", intent.getStringExtra(EXTRA_HOST_ID))
+                putSerializable("experienceDate", intent.getSerializableExtra(EXTRA_DATE))
+                putInt("partySize", intent.getIntExtra(EXTRA_PARTY_SIZE, 2))
+                putSerializable("source", intent.getSerializableExtra(EXTRA_SOURCE))
+                putBoolean("fromBookingFlow", false)
+                putBoolean("isReadOnlyMode", false)
+            }
+            supportFragmentManager.beginTransaction().add(R.id.experience_detail_container, fragment).commit()
+        }
+    }
+
+    companion object {
+        private const val DETAIL_FRAGMENT = "com.opentable.experience.ExperienceDetailFragment"
+        private const val EXTRA_EXPERIENCE_ID = "experienceId"
+        private const val EXTRA_HOST_ID = "hostId"
+        private const val EXTRA_DATE = "selectedDate"
+        private const val EXTRA_PARTY_SIZE = "partySize"
+        private const val EXTRA_SOURCE = "restaurantSource"
+
+        @JvmStatic
+        fun start(
+            context: Context,
+            experienceId: String?,
+            hostId: String?,
+            selectedDate: Date?,
+            restaurantSource: RestaurantSource?
+        ): Intent = Intent(context, ExperienceDetailActivity::class.java)
+            .putExtra(EXTRA_EXPERIENCE_ID, experienceId)
+            .putExtra(EXTRA_HOST_ID, hostId)
+            .putExtra(EXTRA_DATE, selectedDate)
+            .putExtra(EXTRA_SOURCE, restaurantSource)
+    }
+}

@@ -1,0 +1,82 @@
+package com.opentable.activities.restaurant;
+
+import static com.opentable.search.SearchTabTest.await;
+import static com.opentable.search.SearchTabTest.nextWednesdayAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.widget.ListView;
+
+import com.opentable.R;
+import com.opentable.activities.restaurant.info.RestaurantInfoFragment;
+import com.opentable.activities.restaurant.info.TimeSlotPanel;
+import com.opentable.activities.search.SearchResultsFragment;
+import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.dataservices.mobilerest.adapter.SearchAdapter;
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery;
+import com.opentable.search.SearchTabTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The restaurant profile, opened as the program opens it: from a search result. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantProfileTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Searches around San Francisco, opens the first result and returns the profile screen. */
+    static RestaurantProfileActivity openFirstResult() throws InterruptedException {
+        PersonalizerQuery query = new PersonalizerQuery();
+        query.setCovers(2);
+        query.setDateTime(nextWednesdayAt(19));
+        Location sanFrancisco = new Location("test");
+        sanFrancisco.setLatitude(37.7749);
+        sanFrancisco.setLongitude(-122.4194);
+        SearchAdapter search = new SearchAdapter(null);
+        search.setRequest(SearchResultsFragment.buildRequest(query, sanFrancisco, 1));
+        search.executeSearch();
+        await(() -> search.getResults() != null);
+
+        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup().get();
+        home.requestToStackSearchResults(SearchResultsFragment.createInstance(query, search.getResults()));
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SearchResultsFragment);
+        SearchResultsFragment results = (SearchResultsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = results.requireView().findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(RestaurantProfileActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(RestaurantProfileActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void searchResultOpensTheProfileWithItsSlots() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        RestaurantInfoFragment info = (RestaurantInfoFragment) profile.getSupportFragmentManager().findFragmentById(R.id.info_fragment);
+        assertNotNull(info);
+        await(() -> info.presenter.getAvailabilityResult() != null);
+        TimeSlotPanel panel = info.requireView().findViewById(R.id.timeslots_panel);
+        await(() -> panel.getAdapter() != null && panel.getAdapter().getItemCount() > 0);
+        assertTrue(SearchTabTest.texts(profile.getWindow().getDecorView()).contains(profile.getRestaurant().getName()));
+    }
+}
