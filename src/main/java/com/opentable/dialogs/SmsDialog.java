@@ -17,9 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.opentable.OpenTableApplication;
-import com.opentable.activities.profile.SmsToggleContract$Analytics;
-import com.opentable.activities.profile.SmsToggleContract$Presenter;
-import com.opentable.activities.profile.SmsToggleContract$View;
+import com.opentable.activities.profile.SmsToggleContract;
 import com.opentable.activities.profile.SmsTogglePresenter;
 import com.opentable.analytics.adapters.PromptOpenTableAnalyticsAdapter;
 import com.opentable.dataservices.adapter.UserUpdateAdapter;
@@ -31,8 +29,8 @@ import com.stripe.android.R;
 
 import java.util.List;
 
-public class SmsDialog extends MVPDialogFragment<SmsToggleContract$Presenter>
-        implements SmsToggleContract$View {
+public class SmsDialog extends MVPDialogFragment<SmsToggleContract.Presenter>
+        implements SmsToggleContract.View {
 
     public static final String ANONYMOUS = "anonymous";
     public static final String DIALOG_MODE = "dialog_mode";
@@ -176,7 +174,7 @@ public class SmsDialog extends MVPDialogFragment<SmsToggleContract$Presenter>
         }
     }
 
-    public static class AnalyticsWrapper implements SmsToggleContract$Analytics {
+    public static class AnalyticsWrapper implements SmsToggleContract.Analytics {
         @Override
         public void showOptinDialog() {
             final PromptOpenTableAnalyticsAdapter adapter =
@@ -209,7 +207,7 @@ public class SmsDialog extends MVPDialogFragment<SmsToggleContract$Presenter>
     }
 
     @Override
-    public SmsToggleContract$Presenter instantiatePresenter() {
+    public SmsToggleContract.Presenter instantiatePresenter() {
         // Arguments are read here because the builder below consumes dialogMode and anonymous. The
         // prioritySeating flag is not passed to the presenter.
         readArgs();

@@ -10,6 +10,10 @@ public interface SmsToggleContract {
     interface View {
         void setCompactMode();
 
+        /** Closes the opt-in dialog; the switch shown on a screen has nothing to close. */
+        default void dismissDialog() {
+        }
+
         void setExtendedMode(boolean anonymous);
 
         void setOptInDialogMode();
@@ -28,6 +32,15 @@ public interface SmsToggleContract {
 
         /** The switch shows this state; nothing is sent. */
         void setToggleState(boolean isOptedIn);
+
+        /** The opt-in dialog's "allow": the diner opts in. */
+        void tapAllow();
+
+        /** The opt-in dialog's "maybe later": the dialog closes, nothing changes. */
+        void tapMaybeLater();
+
+        /** The opt-in dialog closes. */
+        void dismiss();
     }
 
     /** What the opt-in dialog reports. */

@@ -61,7 +61,6 @@ public class SmsTogglePresenter extends BasePresenter<SmsToggleContract.View>
       view.setExtendedMode(anonymous);
     } else if (DISPLAYMODE_OPTIN_DIALOG.equalsIgnoreCase(displayMode)) {
       view.setOptInDialogMode();
-      // analytics is never set by the Builder, so this line assumes it was given some other way.
       analytics.showOptinDialog();
     } else {
       throw new IllegalArgumentException("illegal display mode");
@@ -80,6 +79,30 @@ public class SmsTogglePresenter extends BasePresenter<SmsToggleContract.View>
   @Override
   public void setToggleState(boolean isOptedIn) {
     this.isOptedIn = isOptedIn;
+  }
+
+  @Override
+  public void tapAllow() {
+    recordDismiss = false;
+    analytics.tapAllow();
+    updateUser(true);
+  }
+
+  @Override
+  public void tapMaybeLater() {
+    recordDismiss = false;
+    analytics.tapMaybeLater();
+    if (getView() != null) {
+      getView().dismissDialog();
+    }
+  }
+
+  /** A dialog closed without an answer is counted as dismissed. */
+  @Override
+  public void dismiss() {
+    if (recordDismiss) {
+      analytics.dismiss();
+    }
   }
 
   public final void updateUser(final boolean isOptedIn) {
@@ -188,6 +211,11 @@ public class SmsTogglePresenter extends BasePresenter<SmsToggleContract.View>
   public static class Builder {
 
     private SmsTogglePresenter presenter = new SmsTogglePresenter();
+
+    public Builder setAnalytics(SmsToggleContract.Analytics analytics) {
+      presenter.analytics = analytics;
+      return this;
+    }
 
     public Builder setUserDetailManager(UserDetailManager userDetailManager) {
       presenter.userDetailManager = userDetailManager;
