@@ -55,7 +55,6 @@ import com.opentable.activities.loyalty.rewards.RewardsHeaderFragment
 import com.opentable.activities.loyalty.rewards.RewardsHeaderPresenter_Factory
 import com.opentable.activities.loyalty.rewards.RewardsPresenter_Factory
 import com.opentable.helpers.CountryHelper
-import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.rewards_hub.RewardsHubFragment
 import com.opentable.rewards_hub.RewardsHubInteractor
 import com.opentable.rewards_hub.RewardsHubPresenter
@@ -161,6 +160,8 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: BottomSheetRewardsHubSuccessFragment) {
         fragment.presenter = BottomSheetRewardsHubSuccessPresenter(UserDetailManager.get(), rewardsHubInteractor())
+    }
+
     /** The restaurant profile; its interactor loads the restaurant with its availability. */
     fun inject(activity: RestaurantProfileActivity) {
         activity.presenter = RestaurantProfilePresenter_Factory.create(
