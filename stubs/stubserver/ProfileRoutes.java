@@ -168,17 +168,20 @@ public final class ProfileRoutes implements StubServer.Routes {
         return new StubServer.Response(204, "application/json", "");
     }
 
-    /** The day's slots around the asked time; with none free, up to three next days that have some. */
+    /**
+     * The day's slots around the asked time and, when asked for, up to three days from the asked
+     * one that have free slots (the next-available days).
+     */
     static JsonObject availabilityOf(StubServer server, JsonObject r, String dateTime, int partySize, boolean includeNext) {
         LocalDateTime asked = LocalDateTime.parse(dateTime, MINUTES);
         JsonObject result = new JsonObject();
         result.addProperty("DateTime", asked.format(MINUTES));
         JsonObject day = slots(server, r, asked, partySize);
         result.add("Availability", day);
-        if (includeNext && !anyFree(day)) {
+        if (includeNext) {
             JsonArray next = new JsonArray();
-            for (int i = 1; i <= NEXT_AVAILABLE_DAYS && next.size() < NEXT_AVAILABLE_MAX; i++) {
-                JsonObject other = slots(server, r, asked.plusDays(i), partySize);
+            for (int i = 0; i <= NEXT_AVAILABLE_DAYS && next.size() < NEXT_AVAILABLE_MAX; i++) {
+                JsonObject other = i == 0 ? day : slots(server, r, asked.plusDays(i), partySize);
                 if (anyFree(other)) {
                     next.add(other);
                 }

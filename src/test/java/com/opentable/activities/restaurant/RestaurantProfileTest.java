@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.opentable.R;
 import com.opentable.activities.restaurant.info.RestaurantInfoFragment;
 import com.opentable.activities.restaurant.info.TimeSlotPanel;
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailableActivity;
+import com.opentable.ui.view.CalendarDayPicker;
 import com.opentable.activities.search.SearchResultsFragment;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.dataservices.mobilerest.adapter.SearchAdapter;
@@ -78,5 +80,57 @@ public class RestaurantProfileTest {
         TimeSlotPanel panel = info.requireView().findViewById(R.id.timeslots_panel);
         await(() -> panel.getAdapter() != null && panel.getAdapter().getItemCount() > 0);
         assertTrue(SearchTabTest.texts(profile.getWindow().getDecorView()).contains(profile.getRestaurant().getName()));
+    }
+
+    private static RestaurantInfoFragment infoOf(RestaurantProfileActivity profile) throws InterruptedException {
+        RestaurantInfoFragment info = (RestaurantInfoFragment) profile.getSupportFragmentManager().findFragmentById(R.id.info_fragment);
+        TimeSlotPanel panel = info.requireView().findViewById(R.id.timeslots_panel);
+        await(() -> panel.getAdapter() != null && panel.getAdapter().getItemCount() > 0);
+        return info;
+    }
+
+    @Test
+    public void aPickedSlotOpensTheConfirmation() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        RestaurantInfoFragment info = infoOf(profile);
+        androidx.recyclerview.widget.RecyclerView slots = info.requireView().findViewById(R.id.timeslots_list);
+        slots.measure(0, 0);
+        slots.layout(0, 0, 1000, 200);
+        slots.getChildAt(0).performClick();
+
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        assertEquals("com.opentable.activities.ConfirmReservation", started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void changingThePartyReloadsTheSlots() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        RestaurantInfoFragment info = infoOf(profile);
+        Object before = info.presenter.getAvailabilityResult();
+
+        info.onDateTimePartyChanged(info.presenter.getRequestedDateTimeValue(), 4);
+
+        await(() -> info.presenter.getAvailabilityResult() != before);
+        assertEquals(4, info.presenter.getRequestedPartySize());
+        TimeSlotPanel panel = info.requireView().findViewById(R.id.timeslots_panel);
+        assertTrue(panel.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void nextAvailableShowsTheDaysWithTables() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        RestaurantInfoFragment info = infoOf(profile);
+        info.requireView().findViewById(R.id.next_available_row_parent).performClick();
+
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        NextAvailableActivity next = Robolectric.buildActivity(NextAvailableActivity.class, started).setup().get();
+        CalendarDayPicker calendar = next.findViewById(R.id.calendar_picker);
+        await(() -> {
+            for (int day = 1; day <= 31; day++) {
+                if (calendar.dayView(day) != null && calendar.dayView(day).isChecked()) return true;
+            }
+            return false;
+        });
     }
 }
