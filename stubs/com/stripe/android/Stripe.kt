@@ -60,7 +60,8 @@ class Stripe(context: Context, private val publishableKey: String) {
                 val body = (if (ok) connection.inputStream else connection.errorStream)?.bufferedReader()?.use { it.readText() } ?: ""
                 if (ok) {
                     val json = JsonParser.parseString(body).asJsonObject
-                    val token = Token(json.get("id").asString)
+                    val card = if (json.has("card")) json.getAsJsonObject("card") else null
+                    val token = Token(json.get("id").asString, card?.let { Token.Card(it.get("last4")?.asString) })
                     main.post { callback.onSuccess(token) }
                 } else {
                     main.post { callback.onError(IllegalArgumentException(body)) }

@@ -3,4 +3,7 @@
  */
 package com.stripe.android.model
 
-data class Token(val id: String)
+data class Token(val id: String, val card: Card? = null) {
+    /** The tokenised card as the processor describes it. */
+    data class Card(val last4: String?)
+}

@@ -14,11 +14,23 @@ import com.opentable.analytics.adapters.OnlineWaitlistAnalyticsAdapter
 import com.opentable.analytics.adapters.TicketingAnalyticsAdapter
 import com.opentable.analytics.util.AnalyticsSessionDataWrapper
 import com.opentable.data.adapter.mapper.RestaurantMapper
-import com.opentable.helpers.ABTestsWrapper
+
 import com.opentable.helpers.CurrencyHelperWrapper
-import com.opentable.helpers.OtDateFormatterWrapper
+
 import com.opentable.activities.payments.ManualCardEntry
 import com.opentable.InlineWebViewFragment
+import com.opentable.activities.ConfirmReservation
+import com.opentable.activities.ConfirmReservation_MembersInjector
+import com.opentable.experience.analytics.ExperienceAnalyticsAdapter
+import com.opentable.visadining.VisaDiningVerificationState
+import com.opentable.activities.reservation.creditcard.CreditCardVerificationActivity
+import com.opentable.activities.reservation.creditcard.CreditCardVerificationPresenter_Factory
+
+
+import com.opentable.helpers.ReservationStringResolver
+import com.opentable.utils.http.UrlReader_Factory
+import com.opentable.helpers.ABTestsWrapper
+import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.payments.WalletAnalyticsAdapter
 import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
@@ -55,7 +67,7 @@ import com.opentable.activities.loyalty.rewards.RewardsHeaderFragment
 import com.opentable.activities.loyalty.rewards.RewardsHeaderPresenter_Factory
 import com.opentable.activities.loyalty.rewards.RewardsPresenter_Factory
 import com.opentable.helpers.CountryHelper
-import com.opentable.helpers.OtDateFormatterWrapper
+
 import com.opentable.rewards_hub.RewardsHubFragment
 import com.opentable.rewards_hub.RewardsHubInteractor
 import com.opentable.rewards_hub.RewardsHubPresenter
@@ -116,6 +128,24 @@ class PresenterComponent(val appComponent: AppComponent) {
     }
 
 
+    fun inject(activity: ConfirmReservation) {
+        ConfirmReservation_MembersInjector.injectAnalyticsAdapter(activity, ExperienceAnalyticsAdapter())
+        ConfirmReservation_MembersInjector.injectVisaDiningVerificationState(activity, VisaDiningVerificationState())
+    }
+
+    fun inject(activity: CreditCardVerificationActivity) {
+        activity.presenter = CreditCardVerificationPresenter_Factory.create(
+            { ResourceHelperWrapper() },
+            { UserDetailManager.get() },
+            { OtDateFormatterWrapper() },
+            { ReservationStringResolver },
+            UrlReader_Factory.create(),
+            { appComponent.stripe() },
+            { ABTestsWrapper() },
+            { WalletAnalyticsAdapter() }
+        ).get()
+    }
+
     fun inject(fragment: InlineWebViewFragment) {
         fragment.analytics = WalletAnalyticsAdapter()
     }
@@ -161,6 +191,8 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: BottomSheetRewardsHubSuccessFragment) {
         fragment.presenter = BottomSheetRewardsHubSuccessPresenter(UserDetailManager.get(), rewardsHubInteractor())
+    }
+
     /** The restaurant profile; its interactor loads the restaurant with its availability. */
     fun inject(activity: RestaurantProfileActivity) {
         activity.presenter = RestaurantProfilePresenter_Factory.create(

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import com.opentable.InlineWebViewFragment
 import com.opentable.R
 import com.opentable.activities.BaseActivity
+import com.opentable.activities.reservation.creditcard.CreditCardVerificationActivity
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
 import com.opentable.dataservices.mobilerest.model.reservation.SlotLock
 import com.opentable.dataservices.mobilerest.model.reservation.ThirdPartyCreditCardLock
@@ -18,7 +19,8 @@ import com.opentable.mvp.PresenterComponentProvider
 
 /**
  * Gets the card that holds a booking: on the restaurant's processor's own card page when the slot
- * lock names one (the card comes back as "inline_payment_details"). Going back gives up.
+ * lock names one (the card comes back as "inline_payment_details"), else on the app's card form
+ * (its "creditCardLock" and "creditCardType" come back as they are). Going back gives up.
  */
 class WalletActivity : BaseActivity(), PresenterComponentProvider {
 
@@ -38,8 +40,27 @@ class WalletActivity : BaseActivity(), PresenterComponentProvider {
                 .replace(R.id.wallet_container, InlineWebViewFragment.newInstance(formUrl))
                 .commit()
         } else {
-            // The app's own card form (CreditCardVerificationActivity) is not in the build yet.
-            setResult(RESULT_CANCELED)
+            val restaurant: Restaurant? = intent.getParcelableExtra(EXTRA_RESTAURANT)
+            if (restaurant == null || slotLock == null) {
+                finish()
+                return
+            }
+            startActivityForResult(
+                CreditCardVerificationActivity.getIntent(
+                    this, restaurant, slotLock,
+                    intent.getSerializableExtra(EXTRA_RESERVATION_TYPE) as ReservationType?,
+                    intent.getBooleanExtra(EXTRA_PREPAID, false)
+                ),
+                REQUEST_CARD_FORM
+            )
+        }
+    }
+
+    /** The app's card form answered: its card lock and card type (or its giving up) go back as they are. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CARD_FORM) {
+            setResult(resultCode, data)
             finish()
         }
     }
@@ -60,6 +81,7 @@ class WalletActivity : BaseActivity(), PresenterComponentProvider {
         private const val EXTRA_PRICE = "priceAmount"
         private const val EXTRA_REQUIRES_CARD = "requiresCreditCard"
         private const val EXTRA_SOURCE = "source"
+        private const val REQUEST_CARD_FORM = 1
 
         @JvmStatic
         fun create(

@@ -10,7 +10,7 @@ interface CreditCardVerificationContract {
     interface View {
         fun setScreenTitle(title: CharSequence)
         fun onCanceled()
-        fun reportError(message: CharSequence?)
+        fun reportError(message: CharSequence)
         fun completeVerification(result: CreditCardLock)
         fun showProgressDialog()
         fun hideProgressDialog()

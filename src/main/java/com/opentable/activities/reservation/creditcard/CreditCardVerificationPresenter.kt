@@ -74,7 +74,7 @@ class CreditCardVerificationPresenter(private val resourceHelper: ResourceHelper
         view?.onCanceled()
     }
 
-    fun getUserFullName(): String = userDetailManager.user.fullName
+    val userFullName: String get() = userDetailManager.user.fullName
 
     @Throws(AuthenticationException::class)
     fun getStripeToken(card: CardParams) {
@@ -108,7 +108,7 @@ class CreditCardVerificationPresenter(private val resourceHelper: ResourceHelper
         }
     }
 
-    fun getCancellationMessage(): String {
+    val cancellationMessage: String get() {
         val cancellationMessageText: String =
                 if (slotLock.date?.let { OtDateUtils.isWithin48Hours(it) } ?: false) {
                     resourceHelper.getString(reservationStrings.getReservationCannotBeCanceledMessage(restaurant))
@@ -129,7 +129,7 @@ class CreditCardVerificationPresenter(private val resourceHelper: ResourceHelper
      */
     fun showNativeForm() = slotLock.stripeKey != null
 
-    fun getPrefixMessage(): String {
+    val prefixMessage: String get() {
         val name = restaurant.name ?: ""
         // Ticketed reservations and blank restaurant names get no prefix.
         return if (reservationType != Ticketed && name.isNotBlank()) {
@@ -145,7 +145,7 @@ class CreditCardVerificationPresenter(private val resourceHelper: ResourceHelper
         }
     }
 
-    fun getSuffixMessage(): String? =
+    val suffixMessage: String? get() =
             if (reservationType == Ticketed) {
                 resourceHelper.getString(R.string.pre_pay_text)
             } else {
@@ -164,7 +164,7 @@ class CreditCardVerificationPresenter(private val resourceHelper: ResourceHelper
                 }
             }
 
-    fun getCreditCardMessage(): String? =
+    val creditCardMessage: String? get() =
             slotLock.creditCardMessage?.takeIf { it.isNotBlank() }
                     ?: restaurant.name?.let { resourceHelper.getString(R.string.make_sure_your_settings, it) }
 

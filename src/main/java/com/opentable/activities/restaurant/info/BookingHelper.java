@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.opentable.R;
+import com.opentable.activities.ConfirmReservation;
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.TableAttribute;
@@ -353,7 +354,7 @@ public class BookingHelper implements Parcelable {
     private Intent confirmationIntent(Context context, MakeRequest makeRequest, SlotLock lock,
                                       BookingArguments arguments, boolean overrideExistingReso) {
         List<RestaurantOffer> offers = restaurant != null ? restaurant.getOffers() : null;
-        Intent intent = new Intent().setClassName(context, CONFIRM_RESERVATION)
+        Intent intent = new Intent(context, ConfirmReservation.class)
                 .putExtra("makeRequest", makeRequest)
                 .putParcelableArrayListExtra("baseOffers", offers != null ? new ArrayList<>(offers) : null)
                 .putExtra("slotLock", lock)
@@ -371,8 +372,6 @@ public class BookingHelper implements Parcelable {
         }
         return intent;
     }
-
-    private static final String CONFIRM_RESERVATION = "com.opentable.activities.ConfirmReservation";
 
     /** Tells the diner why the slot could not be held: the server's reason, else a general one. */
     public void handleSlotLockError(Activity activity, @Nullable Throwable error) {

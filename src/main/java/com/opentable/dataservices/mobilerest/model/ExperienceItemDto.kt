@@ -10,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
 data class ExperienceItemDto(
     @SerializedName("availabilities") val availabilities: ArrayList<ExperienceAvailability>? = null,
     @SerializedName("description") val description: String? = null,
-    @SerializedName("experienceVersionId") val experienceVersionId: Int = 0,
+    @SerializedName("experienceVersionId") val experienceVersionId: Int? = null,
     @SerializedName("id") val id: String? = null,
     @SerializedName("pricePerCover") val pricePerCover: RestaurantOffer.PricePerCover? = null,
     @SerializedName("host") val host: ExperienceHost? = null,
@@ -18,7 +18,7 @@ data class ExperienceItemDto(
     @SerializedName("type") val type: String? = null
 ) : Parcelable {
     constructor(
-        availabilities: ArrayList<ExperienceAvailability>?, description: String?, experienceVersionId: Int,
+        availabilities: ArrayList<ExperienceAvailability>?, description: String?, experienceVersionId: Int?,
         id: Int, pricePerCover: RestaurantOffer.PricePerCover?, host: ExperienceHost?, name: String?, type: String?
     ) : this(availabilities, description, experienceVersionId, id.toString(), pricePerCover, host, name, type)
 }

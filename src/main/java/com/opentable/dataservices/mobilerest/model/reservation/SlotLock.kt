@@ -21,7 +21,10 @@ data class SlotLock(
     var thirdPartyCreditCardFinePrintMessage: String? = null,
     var creditCardDepositSummary: CreditCardDepositSummary? = null,
     var depositTotalSummary: DepositTotalSummary? = null,
-    var optIns: OptInPolicies? = null
+    var optIns: OptInPolicies? = null,
+    var stripeKey: String? = null,
+    var creditCardLockURL: String? = null,
+    var cancellationPolicy: CancellationPolicy? = null
 ) : Parcelable {
 
     /** Whether the booking needs a card: a hold or a deposit. */
