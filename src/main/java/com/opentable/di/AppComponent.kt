@@ -19,6 +19,7 @@ import com.opentable.takeout.TakeoutInteractor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import com.opentable.diningprograms.DiningProgramsVerificationState
 
 /**
  * The app-wide objects, built once by hand (no annotation processor runs): each accessor hands out
@@ -56,6 +57,11 @@ class AppComponent {
 
     /** The slots held while a booking is made, released when the diner leaves without booking. */
     fun slotLockRepository(): SlotLockRepository = slotLockRepository
+
+    private val diningProgramsVerificationState by lazy { DiningProgramsVerificationState(retrofit) }
+
+    /** The diner's dining programme verifications, one for the app. */
+    fun diningProgramsVerificationState(): DiningProgramsVerificationState = diningProgramsVerificationState
 
     /** The date/time/party and location the user searches with, shared by every screen. */
     fun globalState(): GlobalDTPState = OpenTableApplication.getGlobalDTPState()

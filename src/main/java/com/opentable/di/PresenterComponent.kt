@@ -45,6 +45,12 @@ import com.opentable.rewards_hub.RewardsHubPresenter
 import com.opentable.rewards_hub.successmodal.BottomSheetRewardsHubSuccessFragment
 import com.opentable.rewards_hub.successmodal.BottomSheetRewardsHubSuccessPresenter
 import java.text.NumberFormat
+import com.opentable.diningprograms.analytics.ChaseDiningAnalyticsAdapter
+import com.opentable.diningprograms.analytics.VisaDiningAnalyticsAdapter
+import com.opentable.diningprograms.infomodal.ChaseDiningInfoFragment
+import com.opentable.diningprograms.infomodal.ChaseDiningInfoPresenter
+import com.opentable.diningprograms.infomodal.VisaDiningInfoFragment
+import com.opentable.diningprograms.infomodal.VisaDiningInfoPresenter
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -144,5 +150,22 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(fragment: BottomSheetRewardsHubSuccessFragment) {
         fragment.presenter = BottomSheetRewardsHubSuccessPresenter(UserDetailManager.get(), rewardsHubInteractor())
+    }
+
+    fun inject(fragment: ChaseDiningInfoFragment) {
+        fragment.presenter = ChaseDiningInfoPresenter(
+            appComponent.diningProgramsVerificationState(),
+            ChaseDiningAnalyticsAdapter(),
+            FeatureConfigManager.get(),
+            SchedulerProvider()
+        )
+    }
+
+    fun inject(fragment: VisaDiningInfoFragment) {
+        fragment.presenter = VisaDiningInfoPresenter(
+            appComponent.diningProgramsVerificationState(),
+            VisaDiningAnalyticsAdapter(),
+            SchedulerProvider()
+        )
     }
 }

@@ -1,0 +1,5 @@
+package com.opentable.diningprograms.infomodal
+
+interface VisaDiningInfoContract {
+    interface View
+}
