@@ -252,6 +252,8 @@ class PresenterComponent(val appComponent: AppComponent) {
             { SchedulerProvider() },
             { NextAvailableInteractor(appComponent.retrofit()) }
         ).get()
+    }
+
     fun inject(fragment: ChaseDiningInfoFragment) {
         fragment.presenter = ChaseDiningInfoPresenter(
             appComponent.diningProgramsVerificationState(),
