@@ -35,6 +35,7 @@ public final class ProfileRoutes implements StubServer.Routes {
         server.on("GET", "/api/v1/user/favorites", request -> favorites(server, request, 0));
         server.on("PUT", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, 1));
         server.on("DELETE", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, -1));
+        server.on("PUT", "/api/v1/user/listingnotifications/{rid}", request -> listingNotification(server, request));
         server.on("POST", "/api/v1/availabilityalerts", request -> saveAlert(server, request, null));
         server.on("PUT", "/api/v1/availabilityalerts/{id}", request -> saveAlert(server, request, request.param("id")));
         server.on("DELETE", "/api/v1/availabilityalerts/{id}", request -> deleteAlert(server, request, request.param("id")));
@@ -103,6 +104,32 @@ public final class ProfileRoutes implements StubServer.Routes {
             out.add(saved);
         }
         return StubServer.Response.json(out);
+    }
+
+    /**
+     * The diner asks to be emailed when a listed restaurant takes reservations: stored per diner;
+     * the answer is the diner's saved restaurants, as for favorites.
+     */
+    private static StubServer.Response listingNotification(StubServer server, StubServer.Request request) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token == null || token.get("user").isJsonNull()) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject r = restaurant(server, Integer.parseInt(request.param("rid")));
+        if (r == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        if (!server.data.has("listingNotifications")) {
+            server.data.add("listingNotifications", new JsonObject());
+        }
+        String user = token.get("user").getAsString().toLowerCase(Locale.ROOT);
+        JsonObject all = server.data.getAsJsonObject("listingNotifications");
+        if (!all.has(user)) {
+            all.add(user, new JsonArray());
+        }
+        all.getAsJsonArray(user).remove(r.get("id"));
+        all.getAsJsonArray(user).add(r.get("id"));
+        return favorites(server, request, 0);
     }
 
     private static StubServer.Response profile(StubServer server, StubServer.Request request, JsonObject body) {

@@ -1,0 +1,53 @@
+package com.opentable;
+
+import static com.opentable.search.SearchTabTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.activities.restaurant.RestaurantProfileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** A restaurant link opens its profile; a link with no valid restaurant goes home. */
+@RunWith(RobolectricTestRunner.class)
+public class ParseDeepLinkTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static Intent follow(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ParseDeepLink parser = Robolectric.buildActivity(ParseDeepLink.class, view).setup().get();
+        return shadowOf(parser).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRestaurantLinkOpensItsProfileAndABadIdGoesHome() throws InterruptedException {
+        Intent profile = follow("opentable://restaurant/profile?restaurantid=101&referralid=1");
+        assertEquals(RestaurantProfileActivity.class.getName(), profile.getComponent().getClassName());
+        RestaurantProfileActivity screen = Robolectric.buildActivity(RestaurantProfileActivity.class, profile).setup().get();
+        await(() -> screen.getRestaurant() != null && "Trattoria Lanterna".equals(screen.getRestaurant().getName()));
+
+        Intent home = follow("opentable://restaurant/profile?restaurantid=0&referralid=1");
+        assertEquals(BottomNavigationHomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+}
