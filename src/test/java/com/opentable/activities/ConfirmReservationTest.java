@@ -174,4 +174,17 @@ public class ConfirmReservationTest {
         assertEquals(3, lastReservation().get("partySize").getAsInt());
         assertDetailsOpened(screen);
     }
+
+    @Test
+    public void leavingWithoutBookingReleasesTheHeldTable() throws Exception {
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        org.robolectric.android.controller.ActivityController<ConfirmReservation> controller =
+                Robolectric.buildActivity(ConfirmReservation.class, confirmationFor("2026-12-22T19:30", 2)).setup();
+        assertEquals(1, server.data.getAsJsonArray("slotLocks").size());
+
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        Diners.idleUntil(() -> server.data.getAsJsonArray("slotLocks").size() == 0);
+    }
 }
