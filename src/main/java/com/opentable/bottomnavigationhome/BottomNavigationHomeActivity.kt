@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.opentable.R
+import com.opentable.activities.reservations.ReservationsFragment
 import com.opentable.activities.BaseActivity
 import com.opentable.analytics.models.AppPage
 import com.opentable.di.AppComponentHolder
@@ -52,6 +53,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
     private fun tabFragment(itemId: Int): Fragment? = when (itemId) {
         R.id.tab_notifications -> NotificationsFragment()
         R.id.tab_search -> SearchStartFragment()
+        R.id.tab_reservations -> ReservationsFragment()
         else -> null
     }
 

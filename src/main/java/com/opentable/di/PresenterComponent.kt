@@ -1,6 +1,11 @@
 package com.opentable.di
 
 import com.opentable.OpenTableApplication
+import com.opentable.activities.reservations.ReservationsFragment
+import com.opentable.activities.reservations.ReservationsPresenter_Factory
+import com.opentable.analytics.adapters.SearchOpenTableAnalyticsAdapter
+import com.opentable.data.adapter.mapper.ReservationMapper
+import com.opentable.interactors.ReservationMVPInteractor
 import com.opentable.activities.restaurant.RestaurantProfileActivity
 import com.opentable.activities.restaurant.RestaurantProfilePresenter_Factory
 import com.opentable.activities.restaurant.info.RestaurantInfoFragment
@@ -269,5 +274,21 @@ class PresenterComponent(val appComponent: AppComponent) {
             VisaDiningAnalyticsAdapter(),
             SchedulerProvider()
         )
+    }
+
+    /** The reservations tab: upcoming and past reservations and availability alerts. */
+    fun inject(fragment: ReservationsFragment) {
+        fragment.presenter = ReservationsPresenter_Factory.create(
+            { UserDetailManager.get() },
+            { AnalyticsV2HelperWrapper() },
+            { SearchOpenTableAnalyticsAdapter() },
+            { ReservationMVPInteractor() },
+            { appComponent.availabilityAlertInteractor() },
+            { ReservationMapper() },
+            { FeatureConfigManager.get() },
+            { ABTestsWrapper() },
+            { ResourceHelperWrapper() },
+            { SchedulerProvider() }
+        ).get()
     }
 }

@@ -56,8 +56,13 @@ data class Reservation(
     var transaction: TicketTransaction? = null,
     var thirdPartySCAURL: String? = null,
     @JvmField var hasVisaPrivilegedAccess: Boolean = false,
-    var diningArea: DiningArea? = null
+    var diningArea: DiningArea? = null,
+    /** The points a premium table costs; a val, so that a null check lets its amount be read. */
+    val premiumTablePrice: PremiumTablePrice? = null
 ) : Parcelable {
+
+    @Parcelize
+    data class PremiumTablePrice(val amount: Int) : Parcelable
 
     /** The booking a request will make, before it is made: what the confirmation screen sums up. */
     constructor(restaurant: Restaurant?, makeRequest: MakeRequest, waitingParties: List<WaitingParties>?, ticketDetails: TicketDetails?) : this(

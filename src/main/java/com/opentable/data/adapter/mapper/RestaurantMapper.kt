@@ -42,6 +42,9 @@ class RestaurantMapper @Inject constructor() {
         isGroceryStore = availability.isGroceryStore
     )
 
+    /** An availability alert's restaurant: it already comes as the app's model. */
+    fun mapToRestaurant(restaurant: Restaurant): Restaurant = restaurant
+
     fun availabilityFrom(restaurant: Restaurant): RestaurantAvailability = RestaurantAvailability(
         id = restaurant.id,
         name = restaurant.name,
