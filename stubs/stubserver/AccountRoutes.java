@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the diner's account. Registration
  * adds a diner to the seed users (refusing a taken or malformed e-mail), with a password or with a
- * social account; the social path links
+ * social account, keeping the SMS and marketing e-mail opt-ins; the social path links
  * a social account (provider and its user id) to the signed-in diner, who can then sign in with it
  * (see AuthRoutes). The passwordless second step tells how a diner proves who they are: a diner
  * with a password uses it; one without gets a code by e-mail, tied to a new correlation id, and
@@ -148,6 +148,8 @@ public final class AccountRoutes implements StubServer.Routes {
             user.addProperty("phone", string(phones.get(0).getAsJsonObject(), "number"));
         }
         user.addProperty("points", 0);
+        user.addProperty("smsOptIn", form.has("smsOptIn") && form.get("smsOptIn").getAsBoolean());
+        user.addProperty("diningFormOptIn", form.has("diningFormOptIn") && form.get("diningFormOptIn").getAsBoolean());
         if (social != null) {
             addLink(user, social);
         }

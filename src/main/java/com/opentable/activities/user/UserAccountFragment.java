@@ -636,7 +636,7 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
             SmsToggleFragment smsToggleFragment = (SmsToggleFragment)fragmentManager.findFragmentById(R.id.sms_opt_in_container);
             if (smsToggleFragment == null) {
                 // Create a new instance
-                smsToggleFragment = SmsToggleFragment.newInstance("compact", "delegate", null, initialState, false, false, false, false);
+                smsToggleFragment = SmsToggleFragment.newInstance("compact", "delegate", initialState, false, false, false, false);
                 // commitAllowingStateLoss lets this run even after state is saved; the toggle may
                 // then be lost and rebuilt the next time views are set up.
                 fragmentManager.beginTransaction().replace(R.id.sms_opt_in_container, smsToggleFragment).commitAllowingStateLoss();
@@ -912,13 +912,12 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
             return false;
         }
 
-        FragmentManager fragmentManager = a.getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if ( fragmentManager == null) {
             return false;
         }
 
-        // The toggle is looked up in the activity's fragment manager, but initSmsToggleFragment
-        // adds it to the child fragment manager, so this lookup may not find it.
+        // initSmsToggleFragment adds the toggle to the child fragment manager.
         SmsToggleFragment smsToggleFragment = (SmsToggleFragment)fragmentManager.findFragmentById(R.id.sms_opt_in_container);
         if ( smsToggleFragment == null ) {
             return false;

@@ -44,9 +44,12 @@ public class TOSDialog extends DialogFragment {
         return dialog;
     }
 
-    /** Shown while terms are asked for and this diner has not accepted the current version. */
-    public static boolean shouldShow(@NonNull FeatureConfig featureConfig, @Nullable User user, @NonNull SharedPreferences sp) {
-        if (!featureConfig.isFeatureEnabled("termsAndConditions", true) || user == null || user.getEmail() == null) {
+    /**
+     * Shown while terms are asked for and this diner has not accepted the current version; not
+     * before the startup configuration came in.
+     */
+    public static boolean shouldShow(@Nullable FeatureConfig featureConfig, @Nullable User user, @NonNull SharedPreferences sp) {
+        if (featureConfig == null || !featureConfig.isFeatureEnabled("termsAndConditions", true) || user == null || user.getEmail() == null) {
             return false;
         }
         return !currentVersion(featureConfig).equals(sp.getString(PREF_ACCEPTED_TOS + user.getEmail().toLowerCase(), null));
