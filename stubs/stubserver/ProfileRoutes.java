@@ -35,6 +35,7 @@ public final class ProfileRoutes implements StubServer.Routes {
         server.on("GET", "/api/v1/user/favorites", request -> favorites(server, request, 0));
         server.on("PUT", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, 1));
         server.on("DELETE", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, -1));
+        server.on("PUT", "/api/v1/user/listingnotifications/{rid}", request -> listingNotification(server, request));
         server.on("POST", "/api/v1/availabilityalerts", request -> saveAlert(server, request, null));
         server.on("PUT", "/api/v1/availabilityalerts/{id}", request -> saveAlert(server, request, request.param("id")));
         server.on("DELETE", "/api/v1/availabilityalerts/{id}", request -> deleteAlert(server, request, request.param("id")));
@@ -105,6 +106,32 @@ public final class ProfileRoutes implements StubServer.Routes {
         return StubServer.Response.json(out);
     }
 
+    /**
+     * The diner asks to be emailed when a listed restaurant takes reservations: stored per diner;
+     * the answer is the diner's saved restaurants, as for favorites.
+     */
+    private static StubServer.Response listingNotification(StubServer server, StubServer.Request request) {
+        JsonObject token = AuthRoutes.tokenOf(server, request);
+        if (token == null || token.get("user").isJsonNull()) {
+            return StubServer.Response.error(401, "not signed in");
+        }
+        JsonObject r = restaurant(server, Integer.parseInt(request.param("rid")));
+        if (r == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        if (!server.data.has("listingNotifications")) {
+            server.data.add("listingNotifications", new JsonObject());
+        }
+        String user = token.get("user").getAsString().toLowerCase(Locale.ROOT);
+        JsonObject all = server.data.getAsJsonObject("listingNotifications");
+        if (!all.has(user)) {
+            all.add(user, new JsonArray());
+        }
+        all.getAsJsonArray(user).remove(r.get("id"));
+        all.getAsJsonArray(user).add(r.get("id"));
+        return favorites(server, request, 0);
+    }
+
     private static StubServer.Response profile(StubServer server, StubServer.Request request, JsonObject body) {
         JsonObject r = restaurant(server, integer(body, "RestaurantID"));
         if (r == null) {
@@ -168,17 +195,20 @@ public final class ProfileRoutes implements StubServer.Routes {
         return new StubServer.Response(204, "application/json", "");
     }
 
-    /** The day's slots around the asked time; with none free, up to three next days that have some. */
+    /**
+     * The day's slots around the asked time and, when asked for, up to three days from the asked
+     * one that have free slots (the next-available days).
+     */
     static JsonObject availabilityOf(StubServer server, JsonObject r, String dateTime, int partySize, boolean includeNext) {
         LocalDateTime asked = LocalDateTime.parse(dateTime, MINUTES);
         JsonObject result = new JsonObject();
         result.addProperty("DateTime", asked.format(MINUTES));
         JsonObject day = slots(server, r, asked, partySize);
         result.add("Availability", day);
-        if (includeNext && !anyFree(day)) {
+        if (includeNext) {
             JsonArray next = new JsonArray();
-            for (int i = 1; i <= NEXT_AVAILABLE_DAYS && next.size() < NEXT_AVAILABLE_MAX; i++) {
-                JsonObject other = slots(server, r, asked.plusDays(i), partySize);
+            for (int i = 0; i <= NEXT_AVAILABLE_DAYS && next.size() < NEXT_AVAILABLE_MAX; i++) {
+                JsonObject other = i == 0 ? day : slots(server, r, asked.plusDays(i), partySize);
                 if (anyFree(other)) {
                     next.add(other);
                 }

@@ -1,7 +1,36 @@
 package com.opentable.di
 
+import com.opentable.OpenTableApplication
+import com.opentable.activities.restaurant.RestaurantProfileActivity
+import com.opentable.activities.restaurant.RestaurantProfilePresenter_Factory
+import com.opentable.activities.restaurant.info.RestaurantInfoFragment
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailableActivity
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailableInteractor
+import com.opentable.activities.restaurant.info.nextavailable.NextAvailablePresenter_Factory
+import com.opentable.activities.restaurant.info.RestaurantInfoFragmentInteractor
+import com.opentable.activities.restaurant.info.RestaurantInfoFragmentPresenter_Factory
+import com.opentable.activities.restaurant.info.RestaurantInfoFragment_MembersInjector
+import com.opentable.analytics.adapters.OnlineWaitlistAnalyticsAdapter
+import com.opentable.analytics.adapters.TicketingAnalyticsAdapter
+import com.opentable.analytics.util.AnalyticsSessionDataWrapper
+import com.opentable.data.adapter.mapper.RestaurantMapper
+
+import com.opentable.helpers.CurrencyHelperWrapper
+
 import com.opentable.activities.payments.ManualCardEntry
 import com.opentable.InlineWebViewFragment
+import com.opentable.activities.ConfirmReservation
+import com.opentable.activities.ConfirmReservation_MembersInjector
+import com.opentable.experience.analytics.ExperienceAnalyticsAdapter
+import com.opentable.visadining.VisaDiningVerificationState
+import com.opentable.activities.reservation.creditcard.CreditCardVerificationActivity
+import com.opentable.activities.reservation.creditcard.CreditCardVerificationPresenter_Factory
+
+
+import com.opentable.helpers.ReservationStringResolver
+import com.opentable.utils.http.UrlReader_Factory
+import com.opentable.helpers.ABTestsWrapper
+import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.payments.WalletAnalyticsAdapter
 import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
@@ -33,6 +62,24 @@ import com.opentable.contactpicker.ContactPickerInteractor
 import com.opentable.contactpicker.ContactPickerPresenter
 import com.opentable.contactpicker.data.DeviceContactDataSource
 import com.opentable.contactpicker.data.DeviceContactRepository
+import com.opentable.activities.loyalty.rewards.RewardsActivity
+import com.opentable.activities.loyalty.rewards.RewardsHeaderFragment
+import com.opentable.activities.loyalty.rewards.RewardsHeaderPresenter_Factory
+import com.opentable.activities.loyalty.rewards.RewardsPresenter_Factory
+import com.opentable.helpers.CountryHelper
+
+import com.opentable.rewards_hub.RewardsHubFragment
+import com.opentable.rewards_hub.RewardsHubInteractor
+import com.opentable.rewards_hub.RewardsHubPresenter
+import com.opentable.rewards_hub.successmodal.BottomSheetRewardsHubSuccessFragment
+import com.opentable.rewards_hub.successmodal.BottomSheetRewardsHubSuccessPresenter
+import java.text.NumberFormat
+import com.opentable.diningprograms.analytics.ChaseDiningAnalyticsAdapter
+import com.opentable.diningprograms.analytics.VisaDiningAnalyticsAdapter
+import com.opentable.diningprograms.infomodal.ChaseDiningInfoFragment
+import com.opentable.diningprograms.infomodal.ChaseDiningInfoPresenter
+import com.opentable.diningprograms.infomodal.VisaDiningInfoFragment
+import com.opentable.diningprograms.infomodal.VisaDiningInfoPresenter
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -87,6 +134,24 @@ class PresenterComponent(val appComponent: AppComponent) {
     }
 
 
+    fun inject(activity: ConfirmReservation) {
+        ConfirmReservation_MembersInjector.injectAnalyticsAdapter(activity, ExperienceAnalyticsAdapter())
+        ConfirmReservation_MembersInjector.injectVisaDiningVerificationState(activity, VisaDiningVerificationState())
+    }
+
+    fun inject(activity: CreditCardVerificationActivity) {
+        activity.presenter = CreditCardVerificationPresenter_Factory.create(
+            { ResourceHelperWrapper() },
+            { UserDetailManager.get() },
+            { OtDateFormatterWrapper() },
+            { ReservationStringResolver },
+            UrlReader_Factory.create(),
+            { appComponent.stripe() },
+            { ABTestsWrapper() },
+            { WalletAnalyticsAdapter() }
+        ).get()
+    }
+
     fun inject(fragment: InlineWebViewFragment) {
         fragment.analytics = WalletAnalyticsAdapter()
     }
@@ -100,5 +165,109 @@ class PresenterComponent(val appComponent: AppComponent) {
             { appComponent.stripe() },
             { MyGson.get() }
         ).get()
+    }
+
+    fun inject(activity: RewardsActivity) {
+        activity.presenter = RewardsPresenter_Factory.create().get()
+    }
+
+    fun inject(fragment: RewardsHeaderFragment) {
+        fragment.presenter = RewardsHeaderPresenter_Factory.create(
+            { UserDetailManager.get() },
+            { CountryHelper.getInstance() },
+            { ResourceHelperWrapper() },
+            { NumberFormat.getIntegerInstance() }
+        ).get()
+    }
+
+    private fun rewardsHubInteractor(): RewardsHubInteractor =
+        RewardsHubInteractor(appComponent.retrofit(), UserDetailManager.get(), SchedulerProvider(), appComponent.compositeDisposable())
+
+    fun inject(fragment: RewardsHubFragment) {
+        fragment.presenter = RewardsHubPresenter(
+            UserDetailManager.get(),
+            CountryHelper.getInstance(),
+            FeatureConfigManager.get(),
+            OtDateFormatterWrapper(),
+            rewardsHubInteractor(),
+            SchedulerProvider(),
+            appComponent.compositeDisposable()
+        )
+    }
+
+    fun inject(fragment: BottomSheetRewardsHubSuccessFragment) {
+        fragment.presenter = BottomSheetRewardsHubSuccessPresenter(UserDetailManager.get(), rewardsHubInteractor())
+    }
+
+    /** The restaurant profile; its interactor loads the restaurant with its availability. */
+    fun inject(activity: RestaurantProfileActivity) {
+        activity.presenter = RestaurantProfilePresenter_Factory.create(
+            { appComponent.globalState() },
+            { FeatureConfigManager.get() },
+            { UserDetailManager.get() },
+            { ResourceHelperWrapper() },
+            { appComponent.restaurantAnalytics() },
+            { OpenTableApplication.getSharedPreferences() },
+            { appComponent.takeoutInteractor() },
+            { appComponent.availabilityAlertInteractor() },
+            { ABTestsWrapper() },
+            { RestaurantMapper.getInstance() },
+            { RestaurantInfoFragmentInteractor(appComponent.retrofit()) },
+            { SchedulerProvider() }
+        ).get()
+    }
+
+    /** The profile tab: availability, waitlist, takeout, delivery, experiences and feedback. */
+    fun inject(fragment: RestaurantInfoFragment) {
+        fragment.presenter = RestaurantInfoFragmentPresenter_Factory.create(
+            { SchedulerProvider() },
+            { appComponent.compositeDisposable() },
+            { RestaurantInfoFragmentInteractor(appComponent.retrofit()) },
+            { appComponent.globalState() },
+            { appComponent.takeoutInteractor() },
+            { appComponent.restaurantAnalytics() },
+            { AnalyticsV2HelperWrapper() },
+            { AnalyticsSessionDataWrapper() },
+            { OtDateFormatterWrapper() },
+            { UserDetailManager.get() },
+            { OnlineWaitlistAnalyticsAdapter() },
+            { RestaurantMapper.getInstance() },
+            { appComponent.slotLockRepository() },
+            { ResourceHelperWrapper() },
+            { FeatureConfigManager.get() },
+            { TicketingAnalyticsAdapter() },
+            { ABTestsWrapper() },
+            { CurrencyHelperWrapper() }
+        ).get()
+        RestaurantInfoFragment_MembersInjector.injectResourceHelperWrapper(fragment, ResourceHelperWrapper())
+        RestaurantInfoFragment_MembersInjector.injectFeatureConfigManager(fragment, FeatureConfigManager.get())
+    }
+
+    /** The next days with tables at a restaurant. */
+    fun inject(activity: NextAvailableActivity) {
+        activity.presenter = NextAvailablePresenter_Factory.create(
+            { FeatureConfigManager.get() },
+            { appComponent.slotLockRepository() },
+            { appComponent.restaurantAnalytics() },
+            { SchedulerProvider() },
+            { NextAvailableInteractor(appComponent.retrofit()) }
+        ).get()
+    }
+
+    fun inject(fragment: ChaseDiningInfoFragment) {
+        fragment.presenter = ChaseDiningInfoPresenter(
+            appComponent.diningProgramsVerificationState(),
+            ChaseDiningAnalyticsAdapter(),
+            FeatureConfigManager.get(),
+            SchedulerProvider()
+        )
+    }
+
+    fun inject(fragment: VisaDiningInfoFragment) {
+        fragment.presenter = VisaDiningInfoPresenter(
+            appComponent.diningProgramsVerificationState(),
+            VisaDiningAnalyticsAdapter(),
+            SchedulerProvider()
+        )
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.opentable.Constants;
 import com.opentable.OpenTableApplication;
+import com.opentable.dataservices.mobilerest.model.user.LoyaltyStatus;
 import com.opentable.R;
 import com.opentable.accountmanager.LoginManager;
 import com.opentable.SocialType;
@@ -54,6 +55,9 @@ public class User implements Parcelable, IUser {
     private boolean hasReservations;
     private ReservationHistory reservations;
     private boolean inLoyaltyProgram;
+    private LoyaltyStatus loyaltyStatus;
+    private String countryId;
+    private int metroId;
     private Boolean smsOptIn;
     private Boolean waitlistSmsOptIn;
     private OptIns optIns;
@@ -365,6 +369,12 @@ public class User implements Parcelable, IUser {
         return TextUtils.isEmpty(userFirstName) ? userEmail : userFirstName;
     }
 
+    /** The diner's push settings on this device: reservation notifications follow the app's setting. */
+    public PushNotificationSettings getPushNotificationSettings() {
+        return new PushNotificationSettings(new com.opentable.helpers.SettingsHelper()
+                .getSetting(com.opentable.helpers.SettingsHelper.Setting.allowNotifications, true));
+    }
+
     public ReservationHistory getReservations() {
         return reservations;
     }
@@ -416,6 +426,30 @@ public class User implements Parcelable, IUser {
 
     public void setInLoyaltyProgram(boolean inLoyaltyProgram) {
         this.inLoyaltyProgram = inLoyaltyProgram;
+    }
+
+    public LoyaltyStatus getLoyaltyStatus() {
+        return loyaltyStatus;
+    }
+
+    public void setLoyaltyStatus(LoyaltyStatus loyaltyStatus) {
+        this.loyaltyStatus = loyaltyStatus;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
+    }
+
+    public int getMetroId() {
+        return metroId;
+    }
+
+    public void setMetroId(int metroId) {
+        this.metroId = metroId;
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {
@@ -497,6 +531,10 @@ public class User implements Parcelable, IUser {
         this.customerId = dinerProfile.getCustomerId();
         this.userType = dinerProfile.getUserType();
         this.vip = dinerProfile.isVip();
+        this.inLoyaltyProgram = dinerProfile.isInLoyaltyProgram();
+        this.loyaltyStatus = dinerProfile.getLoyaltyStatus();
+        this.countryId = dinerProfile.getCountryId();
+        this.metroId = dinerProfile.getMetroId();
         // True only when a history list exists and is non-empty; a missing reservations object or
         // history counts as none.
         this.hasReservations = dinerProfile.getReservations() != null
