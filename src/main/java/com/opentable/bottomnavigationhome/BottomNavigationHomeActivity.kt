@@ -9,6 +9,7 @@ import com.opentable.analytics.models.AppPage
 import com.opentable.di.AppComponentHolder
 import com.opentable.di.PresenterComponent
 import com.opentable.mvp.PresenterComponentProvider
+import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment
 import com.opentable.search.SearchStartFragment
 
@@ -52,6 +53,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
     private fun tabFragment(itemId: Int): Fragment? = when (itemId) {
         R.id.tab_notifications -> NotificationsFragment()
         R.id.tab_search -> SearchStartFragment()
+        R.id.tab_account -> NascarFragment()
         else -> null
     }
 

@@ -80,6 +80,8 @@ import com.opentable.diningprograms.infomodal.ChaseDiningInfoFragment
 import com.opentable.diningprograms.infomodal.ChaseDiningInfoPresenter
 import com.opentable.diningprograms.infomodal.VisaDiningInfoFragment
 import com.opentable.diningprograms.infomodal.VisaDiningInfoPresenter
+import com.opentable.bottomnavigationhome.nascar.NascarFragment
+import com.opentable.bottomnavigationhome.nascar.NascarPresenter
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -126,6 +128,10 @@ class PresenterComponent(val appComponent: AppComponent) {
 
     fun inject(activity: ContactPickerActivity) {
         activity.presenter = ContactPickerActivityPresenter()
+    }
+
+    fun inject(fragment: NascarFragment) {
+        fragment.presenter = NascarPresenter()
     }
 
     fun inject(fragment: ContactPickerFragment) {

@@ -21,7 +21,7 @@ import com.viewpagerindicator.PageIndicator
  * Onboarding tour shown as a ViewPager over pages already inflated in the content layout;
  * subclasses supply the layout and page count.
  */
-internal abstract class BaseTour : BaseActivity() {
+abstract class BaseTour : BaseActivity() {
 
     @LayoutRes
     abstract fun getContentLayout(): Int

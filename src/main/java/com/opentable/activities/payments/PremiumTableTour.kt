@@ -8,9 +8,9 @@ import com.opentable.analytics.adapters.PremiumTableAnalyticsAdapter
 
 class PremiumTableTour : BaseTour() {
 
-    override val contentLayout = R.layout.activity_premiumtour
+    override fun getContentLayout() = R.layout.activity_premiumtour
 
-    override val numberOfPages = 3
+    override fun getNumberOfPages() = 3
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
