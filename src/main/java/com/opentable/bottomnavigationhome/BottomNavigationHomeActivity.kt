@@ -10,6 +10,7 @@ import com.opentable.analytics.models.AppPage
 import com.opentable.di.AppComponentHolder
 import com.opentable.di.PresenterComponent
 import com.opentable.mvp.PresenterComponentProvider
+import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment
 import com.opentable.search.SearchStartFragment
 
@@ -54,6 +55,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
         R.id.tab_notifications -> NotificationsFragment()
         R.id.tab_search -> SearchStartFragment()
         R.id.tab_reservations -> ReservationsFragment()
+        R.id.tab_account -> NascarFragment()
         else -> null
     }
 
