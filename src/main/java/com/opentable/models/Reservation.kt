@@ -57,8 +57,8 @@ data class Reservation(
     var thirdPartySCAURL: String? = null,
     @JvmField var hasVisaPrivilegedAccess: Boolean = false,
     var diningArea: DiningArea? = null,
-    /** The points a premium table costs; a val, so that a null check lets its amount be read. */
-    val premiumTablePrice: PremiumTablePrice? = null
+    /** The points a premium table costs (0 when the table is not a premium one). */
+    val premiumTablePrice: PremiumTablePrice = PremiumTablePrice(0)
 ) : Parcelable {
 
     @Parcelize
