@@ -61,6 +61,7 @@ public final class StubServer {
             new PremiumRoutes(),
             new BookingRoutes(),
             new RewardsRoutes(),
+            new ExperienceRoutes(),
     };
 
     private static StubServer running;

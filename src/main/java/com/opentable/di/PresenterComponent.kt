@@ -36,6 +36,8 @@ import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
 import com.opentable.utils.gson.MyGson
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
+import com.opentable.experience.ExperienceDetailFragment
+import com.opentable.experience.ExperienceDetailPresenter
 import com.opentable.experience.ExperienceInteractor
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
@@ -104,6 +106,24 @@ class PresenterComponent(val appComponent: AppComponent) {
             ExperienceInteractor(appComponent.retrofit()),
             NotificationsInteractor(appComponent.retrofit(), schedulerProvider),
             schedulerProvider
+        )
+    }
+
+    fun inject(fragment: ExperienceDetailFragment) {
+        fragment.presenter = ExperienceDetailPresenter(
+            OtDateFormatterWrapper(),
+            CurrencyHelperWrapper(),
+            ResourceHelperWrapper(),
+            FeatureConfigManager.get(),
+            UserDetailManager.get(),
+            appComponent.slotLockRepository(),
+            RestaurantMapper.getInstance(),
+            ExperienceAnalyticsAdapter(),
+            ABTestsWrapper(),
+            appComponent.globalState(),
+            ExperienceInteractor(appComponent.retrofit()),
+            SchedulerProvider(),
+            appComponent.compositeDisposable()
         )
     }
 

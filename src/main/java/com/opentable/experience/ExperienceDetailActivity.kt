@@ -20,24 +20,23 @@ class ExperienceDetailActivity : BaseActivity(), PresenterComponentProvider {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_experience_detail)
         if (savedInstanceState == null) {
-            // The details fragment comes with the experiences area; it is made by its class name,
-            // with the arguments its newInstance takes.
-            val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, DETAIL_FRAGMENT)
-            fragment.arguments = Bundle().apply {
-                putString("experienceId", intent.getStringExtra(EXTRA_EXPERIENCE_ID))
-                putString("restaurantId", intent.getStringExtra(EXTRA_HOST_ID))
-                putSerializable("experienceDate", intent.getSerializableExtra(EXTRA_DATE))
-                putInt("partySize", intent.getIntExtra(EXTRA_PARTY_SIZE, 2))
-                putSerializable("source", intent.getSerializableExtra(EXTRA_SOURCE))
-                putBoolean("fromBookingFlow", false)
-                putBoolean("isReadOnlyMode", false)
-            }
+            val fragment = ExperienceDetailFragment.newInstance(
+                intent.getStringExtra(EXTRA_EXPERIENCE_ID),
+                intent.getStringExtra(EXTRA_HOST_ID),
+                null,
+                null,
+                intent.getSerializableExtra(EXTRA_DATE) as? Date,
+                intent.getIntExtra(EXTRA_PARTY_SIZE, 2),
+                intent.getSerializableExtra(EXTRA_SOURCE) as? RestaurantSource,
+                false,
+                false,
+                null
+            )
             supportFragmentManager.beginTransaction().add(R.id.experience_detail_container, fragment).commit()
         }
     }
 
     companion object {
-        private const val DETAIL_FRAGMENT = "com.opentable.experience.ExperienceDetailFragment"
         private const val EXTRA_EXPERIENCE_ID = "experienceId"
         private const val EXTRA_HOST_ID = "hostId"
         private const val EXTRA_DATE = "selectedDate"

@@ -7,7 +7,6 @@ import com.opentable.analytics.models.RestaurantSource
 import com.opentable.data.adapter.mapper.RestaurantMapper
 import com.opentable.dataservices.mobilerest.model.AvailabilityRequest
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType
-import com.opentable.dataservices.mobilerest.model.Offer
 import com.opentable.dataservices.mobilerest.model.PartnerAttribution
 import com.opentable.dataservices.mobilerest.model.TimeSlot
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
@@ -20,6 +19,7 @@ import com.opentable.helpers.OtDateFormatter
 import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
+import com.opentable.models.RestaurantOffer
 import com.opentable.mvp.DaggerPresenter
 import com.opentable.timeslot.SlotLockRepository
 import com.opentable.utils.FeatureConfigManager
@@ -70,7 +70,7 @@ class ExperienceDetailPresenter(
     private var pendingTimeSlot: TimeSlot? = null
 
     private var restaurantAvailability: RestaurantAvailability? = null
-    private var offer: Offer? = null
+    private var offer: RestaurantOffer? = null
 
         // MARK: - Internal
     fun init(experienceId: String?, rid: String?, date: String?, pickedDate: Date?, partySize: Int?, source: RestaurantSource?, origin: String?) {
@@ -102,7 +102,7 @@ class ExperienceDetailPresenter(
         fetchExperienceDetail()
     }
 
-    fun onActivityCreate(activity: AppCompatActivity) {
+    fun onActivityCreate(activity: AppCompatActivity?) {
         bookingHelper.onActivityCreated(activity)
     }
 
@@ -119,7 +119,7 @@ class ExperienceDetailPresenter(
                     val offers = result.offers
                     // Only an offer whose id matches the experience id sets the title, so the
                     // title stays unchanged when the offer list has no match.
-                    offers?.firstOrNull { it?.id == experienceOfferId }?.let { offer ->
+                    offers?.firstOrNull { it?.id.toString() == experienceOfferId }?.let { offer ->
                         this.offer = offer
                         view?.setTitle(offer.name)
                     }
@@ -147,12 +147,12 @@ class ExperienceDetailPresenter(
                 arrayListOf("${restaurant.id}"),
                 PartnerAttribution("123"),
                 false,
-                experienceId = experienceId
+                experienceId = experienceId?.toIntOrNull()
             )
             // The response also carries the next available times, which feed the suggested-dates
             // row built in processResult.
             request.includeNextAvailable = true
-            request.requestAttributeTables = featureConfigManager.isTableCategoriesEnabled
+            request.isRequestAttributeTables = featureConfigManager.isTableCategoriesEnabled
 
             val call = interactor?.fetchAvailability(request)
                 ?.compose(schedulerProvider.ioToMainSingleScheduler())
@@ -173,13 +173,13 @@ class ExperienceDetailPresenter(
         // Whatever date is passed here becomes the new selectedDate, so later availability
         // requests use it.
         val dateFar = d?.also { selectedDate = d }?.let { otDateFormatterWrapper.getDateFar(it) }
-        val offer = restaurantAvailability?.offers?.firstOrNull { it?.id == experienceId }
-        val result2 : ArrayList<Any> = ArrayList()
+        val offer = restaurantAvailability?.offers?.firstOrNull { it?.id.toString() == experienceId }
+        val result2 : ArrayList<ExperienceDetailListItem> = ArrayList()
         val pricePerCover = offer?.pricePerCover
         val priceStr = pricePerCover?.let {
             // The base price is divided by the divisor before formatting, so for example a base of
             // 5000 with a divisor of 100 is formatted as 50 in the offer's currency.
-            val formattedPrice = currencyHelperWrapper.formatCurrency(it.baseCoverPrice / it.divisor, it.currencyCode)
+            val formattedPrice = currencyHelperWrapper.formatCurrency((it.baseCoverPrice / it.divisor).toFloat(), it.currencyCode)
             resourceHelperWrapper.getString(R.string.experience_price_per_cover, formattedPrice)
         }
         // The info row always comes first and uses the global covers value, not this presenter's
@@ -256,7 +256,7 @@ class ExperienceDetailPresenter(
 
     fun onTimeSlotClicked(timeSlot: TimeSlot) {
         // If the experience id matches no offer, the add-on type falls back to NONE.
-        val offer = restaurantAvailability.let { restaurantAvailability -> restaurantAvailability?.offers?.firstOrNull { it?.id == experienceId } }
+        val offer = restaurantAvailability.let { restaurantAvailability -> restaurantAvailability?.offers?.firstOrNull { it?.id.toString() == experienceId } }
         val type = offer.let { offer -> offer?.addOnsSummary?.available } ?: ExperienceAddOnsAvailabilityType.NONE
 
         val arguments = BookingArguments.buildStandardArguments(
@@ -276,7 +276,7 @@ class ExperienceDetailPresenter(
             // The source is set on the availability before mapping so the mapped restaurant
             // carries it into booking.
             it.restaurantSource = source
-            val restaurant = restaurantMapper.mapToRestaurant(it)
+            val restaurant = restaurantMapper.restaurantFrom(it)
             bookingHelper.setRestaurant(restaurant)
             // The id is compared as a string, and a null id becomes "null", which never matches a
             // real experience id.

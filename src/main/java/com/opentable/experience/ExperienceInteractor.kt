@@ -1,9 +1,13 @@
 package com.opentable.experience
 
+import com.opentable.dataservices.mobilerest.model.AvailabilityRequest
+import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import io.reactivex.Single
 import retrofit2.Retrofit
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 
 /**
@@ -16,8 +20,15 @@ class ExperienceInteractor(retrofit: Retrofit) {
     fun fetchExperienceDetail(rid: String, experienceId: String): Single<RestaurantAvailability> =
         experienceApi.experienceDetail(rid, experienceId)
 
+    /** The experience's slots for the request's restaurant, time and party. */
+    fun fetchAvailability(request: AvailabilityRequest): Single<AvailabilityResult> =
+        experienceApi.availability(request)
+
     interface ExperienceApi {
         @GET("/api/v1/experiences/{rid}/{experienceId}")
         fun experienceDetail(@Path("rid") rid: String, @Path("experienceId") experienceId: String): Single<RestaurantAvailability>
+
+        @POST("/api/v1/experiences/availability")
+        fun availability(@Body request: AvailabilityRequest): Single<AvailabilityResult>
     }
 }

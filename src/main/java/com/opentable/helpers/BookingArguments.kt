@@ -3,6 +3,7 @@ package com.opentable.helpers
 import android.os.Parcelable
 import com.opentable.analytics.models.RestaurantProfileBehaviorData
 import com.opentable.dataservices.mobilerest.model.DiningArea
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.TimeSlot
@@ -35,6 +36,7 @@ class BookingArguments(
     var selectedOffer: RestaurantOffer? = null,
     var experience: Boolean = false,
     var experienceId: String? = null,
+    var experienceAddOnType: ExperienceAddOnsAvailabilityType? = null,
     var origin: String? = null,
     var isWaitlist: Boolean = false,
     var waitingParties: ArrayList<WaitingParties>? = null,

@@ -1,6 +1,7 @@
 package com.opentable.models
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -18,8 +19,14 @@ data class RestaurantOffer(
     val points: Int = 0,
     val pricePerCover: PricePerCover? = null,
     val hasRequiredTip: Boolean = false,
-    val offersOptionalTip: Boolean = false
+    val offersOptionalTip: Boolean = false,
+    val addOnsSummary: AddOnsSummary? = null
 ) : Parcelable {
+
+    /** Whether the experience has add-ons. */
+    @Parcelize
+    data class AddOnsSummary(val available: ExperienceAddOnsAvailabilityType? = null) : Parcelable
+
 
     /** A price in minor units: baseCoverPrice / divisor is the price in currency units. */
     @Parcelize

@@ -9,4 +9,9 @@ class ExperienceAnalyticsAdapter : BaseOpenTableAnalyticsAdapter() {
     fun trackBookedExperienceFromViewAll() {
         mixPanelAdapter.service.track("Experience Booked From View All")
     }
+
+    /** An experience's details were shown. */
+    fun trackViewExperienceDetail(experienceId: String?, rid: String?) {
+        mixPanelAdapter.service.track("Experience Detail Viewed", org.json.JSONObject().put("Experience Id", experienceId).put("Rid", rid))
+    }
 }

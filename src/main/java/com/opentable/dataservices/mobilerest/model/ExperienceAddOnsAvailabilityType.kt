@@ -1,0 +1,6 @@
+package com.opentable.dataservices.mobilerest.model
+
+/** Whether an experience offers add-ons to pick at checkout. */
+enum class ExperienceAddOnsAvailabilityType {
+    NONE
+}
