@@ -7,6 +7,8 @@ import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
+import com.opentable.dataservices.mobilerest.model.reservation.BookingOccasion
+import com.opentable.dataservices.mobilerest.model.reservation.CancellationPolicy
 import com.opentable.dataservices.mobilerest.model.reservation.MakeRequest
 import com.opentable.dataservices.mobilerest.model.reservation.PremiumAccessPartner
 import com.opentable.dataservices.mobilerest.model.restaurant.WaitingParties
@@ -56,7 +58,10 @@ data class Reservation(
     var transaction: TicketTransaction? = null,
     var thirdPartySCAURL: String? = null,
     @JvmField var hasVisaPrivilegedAccess: Boolean = false,
-    var diningArea: DiningArea? = null
+    var diningArea: DiningArea? = null,
+    var selectedOccasion: BookingOccasion? = null,
+    var creditCardCancellationPolicy: CancellationPolicy? = null,
+    var isGroceryReservation: Boolean = false
 ) : Parcelable {
 
     /** The booking a request will make, before it is made: what the confirmation screen sums up. */

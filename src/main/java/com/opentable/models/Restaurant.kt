@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.opentable.analytics.models.RestaurantSource
 import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.TableAttribute
+import com.opentable.models.optins.ThirdPartyProvider
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -60,7 +61,8 @@ data class Restaurant(
     var errorId: Int = 0,
     /** Where the diner came to this restaurant from; set on the device, not by the server. */
     var restaurantSource: RestaurantSource? = null,
-    var suppressDinerGeneratedContent: Boolean = false
+    var suppressDinerGeneratedContent: Boolean = false,
+    var thirdPartyProvider: ThirdPartyProvider? = null
 ) : Parcelable {
 
     /**

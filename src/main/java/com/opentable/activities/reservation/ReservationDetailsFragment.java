@@ -49,7 +49,6 @@ import com.opentable.activities.Home;
 import com.opentable.activities.dining_mode.DiningModePoller;
 import com.opentable.activities.loyalty.LoyaltyViewCardActivity;
 import com.opentable.activities.profile.SmsToggleFragment;
-import com.opentable.activities.reservation.modify.ModifyReservationActivity;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.activities.restaurant.info.relatedrestaurants.RelatedRestaurantsFragment;
 import com.opentable.activities.restaurant.info.relatedrestaurants.RelatedRestaurantsPresenter;
@@ -2057,7 +2056,7 @@ public class ReservationDetailsFragment extends Fragment
             if (getContext() != null) {
                 boolean shouldShowModifyButton = reservationHelper.isModifiable(reservation);
                 if (shouldShowModifyButton) {
-                    startActivityForResult(ModifyReservationActivity.start(getContext(), reservation), 1010);
+                    startActivityForResult(new Intent().setClassName(getContext(), "com.opentable.activities.reservation.modify.ModifyReservationActivity").putExtra("reservation", reservation), 1010);
                 } else {
                     AlertHelper.INSTANCE.alertMsg(getContext(),getCreditCardSuffixMessage());
                 }
