@@ -7,18 +7,23 @@ import android.net.Uri;
 import com.opentable.R;
 import com.opentable.models.Restaurant;
 
-/**
- * Intents that hand a reservation to other apps.
- */
+/** Intents that hand a message to another app: a text to share, an SMS inviting friends to a booking. */
 public final class IntentDefinitionHelper {
+
     private IntentDefinitionHelper() {
     }
 
-    /** A text message to the guests: the table's size, the restaurant and the invitation's link to answer. */
+    public static Intent getShareIntent(String message) {
+        return new Intent(Intent.ACTION_SEND)
+                .setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, message);
+    }
+
+    /** An SMS with no recipient yet, inviting friends to the booking through its invitation link. */
     public static Intent getInviteFriendsSmsIntent(Context context, int partySize, Restaurant restaurant, String inviteLink) {
         String name = restaurant != null ? restaurant.getName() : "";
-        String text = context.getResources().getQuantityString(R.plurals.invite_friends_sms_text, partySize,
-                partySize, name, inviteLink);
-        return new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", text);
+        String body = context.getString(R.string.invite_friends_sms_body, partySize, name, inviteLink);
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))
+                .putExtra("sms_body", body);
     }
 }

@@ -7,6 +7,8 @@ import com.opentable.dataservices.mobilerest.model.DiningArea
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
+import com.opentable.dataservices.mobilerest.model.reservation.BookingOccasion
+import com.opentable.dataservices.mobilerest.model.reservation.CancellationPolicy
 import com.opentable.dataservices.mobilerest.model.reservation.MakeRequest
 import com.opentable.dataservices.mobilerest.model.reservation.PremiumAccessPartner
 import com.opentable.dataservices.mobilerest.model.restaurant.WaitingParties
@@ -57,6 +59,9 @@ data class Reservation(
     var thirdPartySCAURL: String? = null,
     @JvmField var hasVisaPrivilegedAccess: Boolean = false,
     var diningArea: DiningArea? = null,
+    var selectedOccasion: BookingOccasion? = null,
+    var creditCardCancellationPolicy: CancellationPolicy? = null,
+    var isGroceryReservation: Boolean = false,
     /** The points a premium table costs (0 when the table is not a premium one). */
     val premiumTablePrice: PremiumTablePrice = PremiumTablePrice(0)
 ) : Parcelable {
