@@ -83,6 +83,10 @@ public class UserFavorites {
         return false;
     }
 
+    /** A change of one restaurant's saved state, handed on to the screens that show that restaurant. */
+    public static class FavoritesRequest {
+    }
+
     /** One load or change of the list; the server answers with the whole list. */
     private class FavoritesProvider extends AuthenticatedProviderBase<List<RestaurantAvailability>> {
         private final int method;

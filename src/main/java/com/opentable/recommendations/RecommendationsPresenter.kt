@@ -41,13 +41,14 @@ class RecommendationsPresenter constructor(
     interactor: RecommendationsMVPInteractor,
     schedulerProvider: SchedulerProvider,
     compositeDisposable: CompositeDisposable
-) : DaggerPresenter<RecommendationsContract.View, RecommendationsMVPInteractor>(interactor, schedulerProvider, compositeDisposable, globalDTPState) {
+) : DaggerPresenter<`RecommendationsContract$View`, RecommendationsMVPInteractor>(interactor, schedulerProvider, compositeDisposable, globalDTPState) {
 
     companion object {
         /**
          * Shared across presenter instances; set elsewhere to ask the next attach to refresh the
          * upcoming reservation, and cleared once consumed.
          */
+        @JvmStatic
         var updateUpcomingReso = false
         /**
          * Two minutes, so 120000 milliseconds.
@@ -90,7 +91,7 @@ class RecommendationsPresenter constructor(
         SHOW_DATA
     }
 
-    override fun onViewAttached(view: RecommendationsContract.View) {
+    override fun onViewAttached(view: `RecommendationsContract$View`) {
         // Restores the state from before detachment so a reattached view shows data or error again
         // instead of restarting the loading spinner; with no prior state it starts in progress.
         setViewState(this.lastState ?: State.START_PROGRESS)
@@ -147,7 +148,7 @@ class RecommendationsPresenter constructor(
                     // only when it is known.
                     if (sectionsData.isEmpty()) {
                         val search = homePresenter.query
-                        val locationName = search.location?.name
+                        val locationName = search.searchLocation?.name
                         if (locationName != null)
                             showNoResults(locationName)
                         else

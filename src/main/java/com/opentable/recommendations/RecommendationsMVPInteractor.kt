@@ -1,0 +1,4 @@
+package com.opentable.recommendations
+
+/** The recommendations' interactor. */
+class RecommendationsMVPInteractor
