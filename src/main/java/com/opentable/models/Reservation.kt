@@ -131,6 +131,12 @@ data class Reservation(
     val isGuestInvitationCancelledReso: Boolean
         get() = isGuestInvitation && isCanceledReservation
 
+    /** This diner, a guest of the invitation, said yes. */
+    fun guestHasAccepted(): Boolean = invitation?.guests?.firstOrNull { it.isCurrentUser == true }?.accepted == true
+
+    /** This diner, a guest of the invitation, said no. */
+    fun guestHasDeclined(): Boolean = invitation?.guests?.firstOrNull { it.isCurrentUser == true }?.accepted == false
+
     /** A table other than a standard one was booked. */
     fun hasAlternateTableType(): Boolean = tableAttribute != null && tableAttribute != TableAttribute.STANDARD
 
@@ -182,7 +188,8 @@ data class Reservation(
         review = review,
         invitation = invitation,
         isHost = isHost,
-        isGuestInvitation = isGuestInvitation
+        isGuestInvitation = isGuestInvitation,
+        selectedOccasion = selectedOccasion
     )
 
     companion object {
@@ -206,7 +213,8 @@ data class Reservation(
             review = item.review,
             invitation = item.invitation,
             isHost = item.isHost,
-            isGuestInvitation = item.isGuestInvitation
+            isGuestInvitation = item.isGuestInvitation,
+            selectedOccasion = item.selectedOccasion
         )
     }
 }

@@ -105,6 +105,9 @@ data class Restaurant(
      */
     fun isBookable(restRefId: String?): Boolean = !restRef || !restRefId.isNullOrEmpty()
 
+    /** The restaurant's offer with this id, if it has one. */
+    fun getOffer(offerId: String?): RestaurantOffer? = offers?.firstOrNull { it.id.toString() == offerId }
+
     fun usesPrioritySeating(): Boolean = prioritySeating
 
     fun usesSuppressDinerGeneratedContent(): Boolean = suppressDinerGeneratedContent

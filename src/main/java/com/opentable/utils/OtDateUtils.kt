@@ -10,4 +10,9 @@ object OtDateUtils {
     @JvmStatic
     fun isWithin48Hours(date: Date): Boolean =
         date.time - System.currentTimeMillis() < TimeUnit.HOURS.toMillis(48)
+
+    /** Whole minutes from the first date to the second; negative when the first comes later. */
+    @JvmStatic
+    fun getMinutesBetweenAndAllowNegative(from: Date?, to: Date): Int =
+        TimeUnit.MILLISECONDS.toMinutes(to.time - (from?.time ?: to.time)).toInt()
 }

@@ -2,6 +2,10 @@ package com.opentable.utils;
 
 import android.graphics.drawable.Drawable;
 
+import android.graphics.Color;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
@@ -17,5 +21,15 @@ public class TintUtils {
         Drawable tinted = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(tinted, color);
         return tinted;
+    }
+
+    /** Tints a toolbar's navigation, overflow and menu icons white, to stand on a dark header. */
+    public static void tintToolbarIcons(Toolbar toolbar) {
+        toolbar.setNavigationIcon(tint(toolbar.getNavigationIcon(), Color.WHITE));
+        toolbar.setOverflowIcon(tint(toolbar.getOverflowIcon(), Color.WHITE));
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setIcon(tint(menu.getItem(i).getIcon(), Color.WHITE));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.opentable.views;
 
 import android.content.Context;
+import android.graphics.drawable.InsetDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +22,6 @@ import com.opentable.dataservices.mobilerest.model.restaurant.WaitingParties;
 import com.opentable.helpers.OrdinalHelper;
 import com.opentable.helpers.ResourceHelperWrapper;
 import com.opentable.models.Reservation;
-import com.opentable.ui.view.DividerItemDecoration;
 
 import java.util.List;
 
@@ -75,8 +76,9 @@ public class PlaceInLineView extends LinearLayout {
 
         collapsedPartiesList.setLayoutManager(new LinearLayoutManager(getContext()));
         collapsedPartiesList.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
-                ContextCompat.getDrawable(getContext(), R.drawable.light_blue_line_divider), 60, 0);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(new InsetDrawable(
+                ContextCompat.getDrawable(getContext(), R.drawable.light_blue_line_divider), 60, 0, 0, 0));
         collapsedPartiesList.addItemDecoration(dividerItemDecoration);
         adapter = new WaitingPartiesAdapter();
         collapsedPartiesList.setHasFixedSize(true);

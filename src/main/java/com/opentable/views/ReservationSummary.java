@@ -172,6 +172,20 @@ public class ReservationSummary extends Fragment {
         this.view.hideStatus();
     }
 
+    /** Whether a tap on the restaurant's name opens its profile. */
+    public void setOpenRestaurantProfileOnNameClick(boolean open) {
+        this.openRestaurantProfileOnNameClick = open;
+        setupRestaurantNameClickListener();
+    }
+
+    public void setReservationCanceledView() {
+        this.view.setReservationCanceledView();
+    }
+
+    public void setWaitlistReservationCanceledView() {
+        this.view.setWaitlistCanceledView();
+    }
+
     public Reservation getReservation() {
         return this.reservation;
     }

@@ -21,8 +21,6 @@ import com.opentable.mvp.PresenterComponentProvider;
  */
 public class ReservationDetailsActivity extends BaseActivity implements PresenterComponentProvider {
 
-    private static final String DETAILS_FRAGMENT = "com.opentable.activities.reservation.ReservationDetailsFragment";
-
     private PresenterComponent component;
 
     /** From the diner's list of reservations (or anything else that shows a booked one). */
@@ -48,8 +46,7 @@ public class ReservationDetailsActivity extends BaseActivity implements Presente
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reservation_details);
         if (savedInstanceState == null) {
-            Fragment details = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), DETAILS_FRAGMENT);
-            details.setArguments(getIntent().getExtras());
+            Fragment details = ReservationDetailsFragment.newInstance(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.reservation_details_fragment_container, details)
                     .commit();

@@ -1236,7 +1236,7 @@ public class ReservationDetailsFragment extends Fragment
                 // its toggle state.
                 if (fragment == null) {
                     // The fourth argument is true for logged-out users.
-                    fragment = SmsToggleFragment.newInstance("extended", "immediate", false, !user.isLoggedIn(), false, false, false, false);
+                    fragment = SmsToggleFragment.newInstance("extended", "immediate", false, !user.isLoggedIn(), false, false, false);
                     final FragmentTransaction ft = fm.beginTransaction();
                     ft.replace(R.id.sms_optup, fragment);
                     ft.commit();
@@ -1609,7 +1609,7 @@ public class ReservationDetailsFragment extends Fragment
         // With restaurant messages supported, only the reservation's day messages are shown, and
         // nothing changes if it has none.
         if (FeatureConfigManager.get().supportRestaurantMessages()) {
-            ArrayList<CustomDayMessage> customDayMessages = reservation != null ? reservation.getRestaurantCustomDayMessages() : null;
+            java.util.List<CustomDayMessage> customDayMessages = reservation != null ? reservation.getRestaurantCustomDayMessages() : null;
             if (customDayMessages != null) {
                 note.setMessages(customDayMessages, restaurant.isGroceryStore());
             }
@@ -1998,7 +1998,7 @@ public class ReservationDetailsFragment extends Fragment
             resOffer = offer;
             offersCache.setOffer(res.getId(), offer);
             if (reservationSummaryFragment != null) {
-                reservationSummaryFragment.setTakeoutSpecialMode(offer);
+                reservationSummaryFragment.setPrepaidMode(offer);
             }
         } else if (res != null) {
             offersCache.setOffer(res.getId(), OffersCache.NO_OFFER);
@@ -2090,7 +2090,7 @@ public class ReservationDetailsFragment extends Fragment
             if (id == R.id.reservation_details_address || id == R.id.reservation_details_map_clickable_image) {
                 if (getContext() != null) {
                     analytics.trackDiningModeItem(DiningModeTapLocation.MAP, reservation, source);
-                    startActivity(currentRestaurant.getMapIntent(getContext()));
+                    startActivity(currentRestaurant.getMapIntent());
                 }
             } else if (id == directionsButton.getId()) {
                 analytics.trackDiningModeItem(DiningModeTapLocation.MAP, reservation, source);

@@ -1162,6 +1162,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             }
         }
 
+        @JvmStatic
         fun startFromRid(
             context: Context,
             restRid: Int,

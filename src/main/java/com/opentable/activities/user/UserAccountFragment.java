@@ -239,6 +239,16 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
         return f;
     }
 
+    /** Just-in-time registration offered to a guest after booking the reservation. */
+    public static UserAccountFragment newJITRegisterInstance(Reservation reservation) {
+        UserAccountFragment f = new UserAccountFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_USER_ACCOUNT_MODE, USER_ACCOUNT_MODE.JIT_REGISTER);
+        args.putParcelable("reservation", reservation);
+        f.setArguments(args);
+        return f;
+    }
+
     public static UserAccountFragment newResoLoginInstance(boolean isGroceryReservation) {
         UserAccountFragment f = new UserAccountFragment();
         Bundle args = new Bundle();

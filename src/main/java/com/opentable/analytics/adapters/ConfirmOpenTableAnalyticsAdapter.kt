@@ -51,6 +51,10 @@ class ConfirmOpenTableAnalyticsAdapter : BaseOpenTableAnalyticsAdapter() {
         mixPanelAdapter.service.track("Reservation Occasion Added", JSONObject().put("occasion", occasion?.name))
     }
 
+    fun callClicked(screen: String, restaurant: Restaurant?) {
+        mixPanelAdapter.service.track("Restaurant Called", JSONObject().put("screen", screen).put("rid", restaurant?.id))
+    }
+
     fun sendEmail() {
         mixPanelAdapter.service.track("Reservation Shared By Email")
     }

@@ -84,6 +84,27 @@ class BookingOccasionView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
+    /**
+     * Shows the occasion as chosen without telling anyone, and has later choices by the diner
+     * reported to the callback.
+     */
+    fun toggleOccasionSilently(selected: BookingOccasion?, callback: BookingOccasionCallback) {
+        this.callback = callback
+        val id = when (selected) {
+            BookingOccasion.BIRTHDAY -> R.id.birthday
+            BookingOccasion.ANNIVERSARY -> R.id.anniversary
+            BookingOccasion.DATE -> R.id.date_night
+            BookingOccasion.BUSINESS_MEAL -> R.id.business
+            BookingOccasion.SPECIAL_OCCASION -> R.id.special
+            else -> null
+        }
+        if (id != null && occasion != selected) {
+            val button = occasionToggleGroup.findViewById<ToggleButton>(id)
+            button.isChecked = true
+            onToggle(button, false)
+        }
+    }
+
     interface BookingOccasionCallback {
         fun onOccasionChanged(occasion: BookingOccasion)
     }

@@ -11,6 +11,7 @@ data class TicketDetails(
     val experienceId: Int = 0,
     val versionId: Int = 0,
     val title: String? = null,
+    val description: String? = null,
     val currency: String? = null,
     val ticketTypes: List<TicketType>? = null
 ) : Parcelable

@@ -16,7 +16,8 @@ import java.util.Date
 
 /**
  * Restaurants like the one shown, at the same time and party: one row each, a tap opens its
- * profile. In compact mode (a listing, layout 0) only the title shows.
+ * profile. In compact mode (a listing, layout 0) only the title shows. A title resource given at
+ * creation replaces the usual title.
  */
 class RelatedRestaurantsFragment : Fragment() {
 
@@ -35,8 +36,9 @@ class RelatedRestaurantsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val restaurant = arguments?.getParcelable<Restaurant>(ARG_RESTAURANT)
-        view.findViewById<TextView>(R.id.related_restaurants_title).text =
-            getString(R.string.related_restaurants_title, restaurant?.neighborhoodName ?: restaurant?.name.orEmpty())
+        val titleRes = arguments?.getInt(ARG_TITLE) ?: 0
+        view.findViewById<TextView>(R.id.related_restaurants_title).text = if (titleRes != 0) getString(titleRes)
+            else getString(R.string.related_restaurants_title, restaurant?.neighborhoodName ?: restaurant?.name.orEmpty())
         arguments?.getParcelable<SearchResult>(ARG_RESULT)?.let { showRelatedRestaurants(it) }
     }
 
@@ -69,9 +71,10 @@ class RelatedRestaurantsFragment : Fragment() {
         private const val ARG_DATE = "date"
         private const val ARG_COVERS = "covers"
         private const val ARG_LAYOUT = "layout"
+        private const val ARG_TITLE = "title"
 
         @JvmStatic
-        fun create(restaurant: Restaurant, result: SearchResult?, date: Long, covers: Int, layout: Int) =
+        fun create(restaurant: Restaurant, result: SearchResult?, date: Long, covers: Int, layout: Int, titleRes: Int = 0) =
             RelatedRestaurantsFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(ARG_RESTAURANT, restaurant)
@@ -79,6 +82,7 @@ class RelatedRestaurantsFragment : Fragment() {
                     putLong(ARG_DATE, date)
                     putInt(ARG_COVERS, covers)
                     putInt(ARG_LAYOUT, layout)
+                    putInt(ARG_TITLE, titleRes)
                 }
             }
     }

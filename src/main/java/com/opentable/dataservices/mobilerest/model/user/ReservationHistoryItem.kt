@@ -1,7 +1,9 @@
 package com.opentable.dataservices.mobilerest.model.user
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import com.opentable.dataservices.mobilerest.model.Review
+import com.opentable.dataservices.mobilerest.model.reservation.BookingOccasion
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
 import com.opentable.invitefriends.Invite
@@ -33,7 +35,8 @@ data class ReservationHistoryItem(
     var review: Review? = null,
     var invitation: Invite? = null,
     var isHost: Boolean = false,
-    var isGuestInvitation: Boolean = false
+    var isGuestInvitation: Boolean = false,
+    @SerializedName("occasion") var selectedOccasion: BookingOccasion? = null
 ) : Parcelable {
 
     /** Still to come and not cancelled. */
