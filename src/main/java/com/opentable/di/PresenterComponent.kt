@@ -53,6 +53,13 @@ import com.opentable.notifications.NotificationsPresenter
 import com.opentable.utils.FeatureConfigManager
 import com.opentable.utils.SchedulerProvider
 import com.opentable.activities.search.SearchMVPInteractor
+import com.opentable.activities.search.SearchCriteriaActivity
+import com.opentable.activities.search.SearchCriteriaActivityPresenter_Factory
+import com.opentable.activities.search.SearchCriteriaFragment
+import com.opentable.activities.search.SearchCriteriaFragment_MembersInjector
+import com.opentable.activities.search.SearchCriteriaPresenter_Factory
+import com.opentable.helpers.GooglePlayServicesHelper
+import com.opentable.helpers.SessionHelper
 import com.opentable.analytics.adapters.SearchCriteriaAnalyticsAdapter
 import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQueryHelper
 import com.opentable.search.SearchStartAnalyticsAdapter_Factory
@@ -145,6 +152,23 @@ class PresenterComponent(val appComponent: AppComponent) {
             { SchedulerProvider() },
             { appComponent.globalState() }
         ).get()
+    }
+
+    fun inject(activity: SearchCriteriaActivity) {
+        activity.presenter = SearchCriteriaActivityPresenter_Factory.create().get()
+    }
+
+    fun inject(fragment: SearchCriteriaFragment) {
+        fragment.presenter = SearchCriteriaPresenter_Factory.create(
+            { SearchCriteriaAnalyticsAdapter() },
+            { TimeZoneManager.get() },
+            { ABTestsWrapper() },
+            { SessionHelper() },
+            { appComponent.globalState() },
+            { SchedulerProvider() },
+            { appComponent.compositeDisposable() }
+        ).get()
+        SearchCriteriaFragment_MembersInjector.injectGooglePlayServicesHelper(fragment, GooglePlayServicesHelper.getInstance())
     }
 
     fun inject(fragment: SearchCategoriesFragment) {

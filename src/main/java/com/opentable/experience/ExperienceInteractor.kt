@@ -1,6 +1,11 @@
 package com.opentable.experience
 
 import com.opentable.dataservices.mobilerest.model.AvailabilityRequest
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem
+import com.opentable.dataservices.mobilerest.model.ExperienceTotalsDto
+import com.opentable.dataservices.mobilerest.model.ExperienceTotalsRequestDto
+import com.opentable.takeout.TakeoutInteractor
+import io.reactivex.subjects.PublishSubject
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import io.reactivex.Single
@@ -13,8 +18,23 @@ import retrofit2.http.Path
 /**
  * Network access of the experience screens, built from one Retrofit instance.
  */
-class ExperienceInteractor(retrofit: Retrofit) {
+class ExperienceInteractor(retrofit: Retrofit) : ExperiencesContract.Interactor {
     private val experienceApi = retrofit.create(ExperienceApi::class.java)
+
+    override var specialRequest: String? = null
+    override val addOnsData: MutableMap<String, ExperienceAddOnItem> = linkedMapOf()
+
+    /** Tips the diner enters on the custom tip step, for the summary to take. */
+    val customTipSubject: PublishSubject<TakeoutInteractor.CustomTipChangedEvent> = PublishSubject.create()
+
+    @JvmName("updateSpecialRequest")
+    fun setSpecialRequest(request: String?) {
+        specialRequest = request
+    }
+
+    /** The booking's totals for the experience, party, add-ons, tip and points of the request. */
+    fun fetchExperienceTotals(rid: String, request: ExperienceTotalsRequestDto): Single<ExperienceTotalsDto> =
+        experienceApi.totals(rid, request)
 
     /** The restaurant with the experience's offer among its offers. */
     fun fetchExperienceDetail(rid: String, experienceId: String): Single<RestaurantAvailability> =
@@ -30,5 +50,8 @@ class ExperienceInteractor(retrofit: Retrofit) {
 
         @POST("/api/v1/experiences/availability")
         fun availability(@Body request: AvailabilityRequest): Single<AvailabilityResult>
+
+        @POST("/api/v1/experiences/{rid}/totals")
+        fun totals(@Path("rid") rid: String, @Body request: ExperienceTotalsRequestDto): Single<ExperienceTotalsDto>
     }
 }

@@ -1,5 +1,6 @@
 package com.opentable.experience
 
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.helpers.BookingArguments
 
@@ -12,5 +13,11 @@ interface ExperiencesContract {
         fun hideError()
         fun launchConfirmation(bookingArguments: BookingArguments)
         fun launchRestaurantProfile(restaurantAvailability: RestaurantAvailability)
+    }
+
+    /** What the experience checkout steps share: the diner's special request and add-ons by id. */
+    interface Interactor {
+        var specialRequest: String?
+        val addOnsData: MutableMap<String, ExperienceAddOnItem>?
     }
 }

@@ -21,6 +21,9 @@ class TakeoutInteractor(retrofit: Retrofit) : TakeoutMVPInteractor {
     /** A cart of a restaurant changed (an item added, changed or removed, or the order placed). */
     class CartEvent(val rid: String)
 
+    /** The diner entered a tip of their own at checkout. */
+    class CustomTipChangedEvent(val customTip: com.opentable.checkout.CheckoutTip)
+
     private val api by lazy { retrofit.create(RestaurantApi::class.java) }
     private val carts = mutableMapOf<String, TakeoutCart>()
 

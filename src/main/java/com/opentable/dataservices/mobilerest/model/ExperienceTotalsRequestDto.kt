@@ -1,0 +1,23 @@
+package com.opentable.dataservices.mobilerest.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Asks for an experience booking's totals: the experience, the party, the add-ons picked, a custom
+ * tip (percent or amount in minor units) and the points spent on a discount.
+ */
+data class ExperienceTotalsRequestDto(
+    @SerializedName("experienceId") val experienceId: String?,
+    @SerializedName("experienceVersionId") val experienceVersionId: Int?,
+    @SerializedName("partySize") val partySize: Int,
+    @SerializedName("addOns") val addOns: List<ExperienceAddOnTotalRequestDto>?,
+    @SerializedName("customTipPercent") val customTipPercent: Int?,
+    @SerializedName("customTipAmount") val customTipAmount: Int?,
+    @SerializedName("pointsForDiscount") val pointsForDiscount: Int?
+)
+
+/** One add-on of a totals request and how many of it. */
+data class ExperienceAddOnTotalRequestDto(
+    @SerializedName("itemId") val itemId: String?,
+    @SerializedName("quantity") val quantity: Int
+)
