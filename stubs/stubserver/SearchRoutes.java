@@ -394,7 +394,7 @@ public final class SearchRoutes implements StubServer.Routes {
         return count;
     }
 
-    private static JsonObject result(StubServer server, JsonObject r, JsonArray slots, LocalDateTime time, Double lat, Double lon) {
+    static JsonObject result(StubServer server, JsonObject r, JsonArray slots, LocalDateTime time, Double lat, Double lon) {
         JsonObject out = new JsonObject();
         int id = r.get("id").getAsInt();
         out.addProperty("id", id);

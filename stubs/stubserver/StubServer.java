@@ -62,6 +62,7 @@ public final class StubServer {
             new BookingRoutes(),
             new RewardsRoutes(),
             new ExperienceRoutes(),
+            new FeedRoutes(),
     };
 
     private static StubServer running;

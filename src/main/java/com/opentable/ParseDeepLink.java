@@ -10,7 +10,11 @@ import com.opentable.activities.Home;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.deeplink.DeepLinkReader;
 import com.opentable.deeplink.DeepLinkType;
+import com.opentable.deeplink.launchers.PremiumAccessLauncher;
 import com.opentable.utils.Log;
+import com.opentable.utils.SchedulerProvider;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A pass-through activity that reads a deep link, starts the matching screen and finishes at once,
@@ -18,6 +22,8 @@ import com.opentable.utils.Log;
  */
 public class ParseDeepLink extends Activity {
     private DeepLinkReader deepLinkReader;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private PremiumAccessLauncher premiumAccessLauncher;
     /**
      * Google+ shared links use this scheme and carry the real link as a deep-link id.
      */
@@ -32,8 +38,16 @@ public class ParseDeepLink extends Activity {
         deepLinkReader = new DeepLinkReader(deepLinkUrl);
         directToActivity();
         // This finishes straight after starting the target, so pressing back does not return to
-        // this empty activity.
-        finish();
+        // this empty activity. A premium access link is looked up first; its launcher finishes.
+        if (premiumAccessLauncher == null) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 
     private String getDeepLinkFromIntent(Intent intent) {
@@ -47,8 +61,8 @@ public class ParseDeepLink extends Activity {
 
     private void directToActivity() {
         DeepLinkType deepLinkType = deepLinkReader.getDeepLinkType();
-        // Only the three restaurant types open the profile, each on its own tab. Every other type
-        // falls back to home.
+        // The three restaurant types open the profile, each on its own tab; a premium access link
+        // opens its collection. Every other type falls back to home.
         switch (deepLinkType) {
             case RESTAURANTPROFILE:
                 directToRestaurantDetails(RestaurantProfileActivity.TAB_PROFILE);
@@ -58,6 +72,10 @@ public class ParseDeepLink extends Activity {
                 break;
             case RESTAURANTREVIEWS:
                 directToRestaurantDetails(RestaurantProfileActivity.TAB_REVIEWS);
+                break;
+            case PREMIUMACCESS:
+                premiumAccessLauncher = new PremiumAccessLauncher(this, compositeDisposable, new SchedulerProvider());
+                premiumAccessLauncher.handle(deepLinkReader);
                 break;
             default:
                 directToHome();

@@ -9,12 +9,13 @@ import java.util.Date;
 
 /**
  * Reads a deep link such as opentable://restaurant/menu?restaurantid=1&referralid=2&datetime=...
- * &partysize=2: its type from the host and path, and its query parameters, whose names match
+ * &partysize=2, or a web link to the premium access page: its type from the host and path, and its query parameters, whose names match
  * without regard to case. A missing or bad number reads as 0 (a party size as -1, none), a missing
  * or bad date as null.
  */
 public class DeepLinkReader {
     private static final String HOST_RESTAURANT = "restaurant";
+    private static final String PATH_PREMIUM_ACCESS = "premiumaccess";
     private static final String QS_PARAM_RID = "restaurantid";
     private static final String QS_PARAM_REFID = "referralid";
     private static final String QS_PARAM_DATETIME = "datetime";
@@ -33,6 +34,9 @@ public class DeepLinkReader {
     }
 
     public DeepLinkType getDeepLinkType() {
+        if (!deepLink.getPathSegments().isEmpty() && PATH_PREMIUM_ACCESS.equalsIgnoreCase(deepLink.getPathSegments().get(0))) {
+            return DeepLinkType.PREMIUMACCESS;
+        }
         if (!HOST_RESTAURANT.equalsIgnoreCase(deepLink.getHost()) || deepLink.getPathSegments().isEmpty()) {
             return DeepLinkType.UNKNOWN;
         }

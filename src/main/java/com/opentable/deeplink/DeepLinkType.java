@@ -1,11 +1,13 @@
 package com.opentable.deeplink;
 
 /**
- * What a deep link opens: the part of its path after the host (opentable://restaurant/profile?...).
+ * What a deep link opens: the part of its path after the host (opentable://restaurant/profile?...),
+ * or the site's premium access page (https://www.opentable.com/premiumaccess).
  */
 public enum DeepLinkType {
     RESTAURANTPROFILE,
     RESTAURANTMENU,
     RESTAURANTREVIEWS,
+    PREMIUMACCESS,
     UNKNOWN
 }

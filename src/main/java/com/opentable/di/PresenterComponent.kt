@@ -39,6 +39,12 @@ import com.opentable.helpers.OtDateFormatterWrapper
 import com.opentable.payments.WalletAnalyticsAdapter
 import com.opentable.activities.payments.ManualCardEntryPresenter_Factory
 import com.opentable.premium.PremiumAccessAnalytics_Factory
+import com.opentable.premium.PremiumAccessActivity
+import com.opentable.premium.PremiumAccessActivityPresenter_Factory
+import com.opentable.premium.PremiumAccessFragment
+import com.opentable.premium.PremiumAccessFragmentPresenter_Factory
+import com.opentable.analytics.RestaurantImpressionTracker
+import com.opentable.tastemaker.CollectionDetailAnalytics
 import com.opentable.utils.gson.MyGson
 import com.opentable.analytics.util.AnalyticsV2HelperWrapper
 import com.opentable.experience.ExperienceDetailFragment
@@ -315,6 +321,32 @@ class PresenterComponent(val appComponent: AppComponent) {
             { ABTestsWrapper() },
             { ResourceHelperWrapper() },
             { SchedulerProvider() }
+        ).get()
+    }
+
+    /** The premium access list: its verify-card snackbar, and the collection's pages of restaurants. */
+    fun inject(activity: PremiumAccessActivity) {
+        activity.presenter = PremiumAccessActivityPresenter_Factory.create(
+            { UserDetailManager.get() },
+            { SchedulerProvider() },
+            { appComponent.premiumAccessInteractor() }
+        ).get()
+    }
+
+    fun inject(fragment: PremiumAccessFragment) {
+        fragment.presenter = PremiumAccessFragmentPresenter_Factory.create(
+            { AnalyticsV2HelperWrapper() },
+            { CollectionDetailAnalytics() },
+            { OtDateFormatterWrapper() },
+            { appComponent.premiumAccessInteractor() },
+            { FeatureConfigManager.get() },
+            { appComponent.globalState() },
+            { RestaurantImpressionTracker() },
+            { PersonalizerQueryHelper() },
+            { ResourceHelperWrapper() },
+            { SchedulerProvider() },
+            { SearchUtilWrapper() },
+            { UserDetailManager.get() }
         ).get()
     }
 }

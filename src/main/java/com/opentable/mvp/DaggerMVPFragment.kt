@@ -1,6 +1,8 @@
 package com.opentable.mvp
 
+import android.content.DialogInterface
 import androidx.fragment.app.Fragment
+import com.opentable.OpenTableApplication
 import com.opentable.di.PresenterComponent
 
 /**
@@ -12,6 +14,20 @@ abstract class DaggerMVPFragment<P : DaggerPresenter<*, *>> : Fragment() {
 
     val activityComponent: PresenterComponent
         get() = (requireActivity() as PresenterComponentProvider).component
+
+    /**
+     * Answers the restore dialog (AlertHelper.showRestoreDTPDialog): "restore" brings back the date,
+     * time and party that were cached before they changed; either answer forgets the cached state.
+     */
+    protected val restoreDtpListener = DialogInterface.OnClickListener { _, which ->
+        val dtpState = OpenTableApplication.getGlobalDTPState()
+        val cached = dtpState.cachedState
+        if (which == DialogInterface.BUTTON_POSITIVE && cached != null) {
+            dtpState.postNewDateTime(cached.searchTime, cached.isUserSetTime)
+            dtpState.postNewCovers(cached.covers)
+        }
+        dtpState.purgeCachedState()
+    }
 
     override fun onStart() {
         super.onStart()

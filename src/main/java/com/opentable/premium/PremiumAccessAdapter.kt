@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
+import com.opentable.R
 import com.opentable.viewmapper.SearchResultViewMapper
 import java.util.Date
 

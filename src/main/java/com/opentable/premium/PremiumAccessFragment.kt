@@ -284,7 +284,7 @@ class PremiumAccessFragment : DaggerCollectionFragment<PremiumAccessFragmentPres
         requireView().findViewById<TextViewWithIcon>(R.id.premium_dtp_pill).text = text
         // The adapter keeps the search time so the rows can be bound against the date shown in the
         // pill.
-        listAdapter.searchTime = time
+        listAdapter.setSearchTime(time)
     }
 
     override fun openRestaurantProfile(restaurant: RestaurantAvailability) {
@@ -321,7 +321,7 @@ class PremiumAccessFragment : DaggerCollectionFragment<PremiumAccessFragmentPres
             // The collection is passed on with an empty SearchResult, so the restaurant results
             // are not carried in the arguments bundle; only the remaining fields reach the
             // presenter through init.
-            val premiumRestaurantList = recommendation.copy(searchResult = SearchResult())
+            val premiumRestaurantList = recommendation.copy(results = SearchResult())
             args.putParcelable("premiumAccessList", premiumRestaurantList)
             fragment.arguments = args
             return fragment

@@ -38,7 +38,7 @@ class PremiumAccessLauncher(
     fun lookupNlUrl(deepLinkReader: DeepLinkReader) {
         // Stored so the failure paths can send the user back to this same link.
         deepLink = deepLinkReader.deepLink.toString()
-        val apiInterface = AppComponentHolder.getAppComponent().retrofit().create(UrlLookupApi::class.java)
+        val apiInterface = AppComponentHolder.appComponent.retrofit().create(UrlLookupApi::class.java)
         
         // Posted via ioToMainSingleScheduler so both callbacks run on the main scheduler.
         val disposable = apiInterface.reverseLookupDeepLinkUri(ReverseLookupQuery(deepLink!!))
@@ -68,7 +68,7 @@ class PremiumAccessLauncher(
             // Captured now so the error callback redirects to the link as it was at request time.
             val originalUri = deepLinkReader.deepLink.toString()
             
-            val disposable = AppComponentHolder.getAppComponent().retrofit().create(HomeApi::class.java)
+            val disposable = AppComponentHolder.appComponent.retrofit().create(HomeApi::class.java)
                 .lookupRecommendation(query)
                 .compose(schedulerProvider.ioToMainSingleScheduler())
                 .subscribe(Consumer {

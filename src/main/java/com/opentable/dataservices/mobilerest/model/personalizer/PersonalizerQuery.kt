@@ -4,12 +4,13 @@ import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
 import com.opentable.OpenTableApplication
+import com.opentable.dataservices.mobilerest.collections.RestaurantCollection
 import com.opentable.models.ParcelableBaseLocation
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
 /**
- * A search: what (term, cuisine, tag or suggestion), where, when and for how many, and which page
+ * A search: what (term, cuisine, tag, suggestion or collection), where, when and for how many, and which page
  * of results.
  */
 @Parcelize
@@ -27,7 +28,7 @@ data class PersonalizerQuery(
     var rewardToken: String? = null,
     var modifiedByIntent: Boolean? = null,
     var categoryId: String? = null,
-    var collection: String? = null
+    var collection: RestaurantCollection? = null
 ) : Parcelable {
 
     fun setSearchTime(dateTime: Date?, userSetTime: Boolean) {
