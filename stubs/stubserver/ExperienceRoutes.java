@@ -4,6 +4,11 @@
  *   "restaurants[].experiences") as offers, price per guest in minor units.
  * - Its availability: the restaurant's slots at the asked time (as the profile answers them),
  *   none free for a party larger than the experience seats.
+ * - Its totals for a booking: the price per guest times the party, the add-ons picked (seed
+ *   "addOns" of the experience, by id), less a points discount (100 points are 1.00, never more
+ *   than the subtotal), the experience's service fee and tax (seed "serviceFeePercent",
+ *   "taxPercent") on what is left, and the total with each tip the experience offers (seed
+ *   "tipPercents", on the subtotal) or with the diner's own tip. Amounts in minor units.
  */
 package stubserver;
 
@@ -18,6 +23,8 @@ public final class ExperienceRoutes implements StubServer.Routes {
         server.on("GET", "/api/v1/experiences/{rid}/{experienceId}", request -> detail(server,
                 Integer.parseInt(request.param("rid")), Integer.parseInt(request.param("experienceId"))));
         server.on("POST", "/api/v1/experiences/availability", request -> availability(server, request.json()));
+        server.on("POST", "/api/v1/experiences/{rid}/totals", request -> totals(server,
+                Integer.parseInt(request.param("rid")), request.json()));
     }
 
     private static StubServer.Response detail(StubServer server, int rid, int experienceId) {
@@ -42,6 +49,7 @@ public final class ExperienceRoutes implements StubServer.Routes {
             offer.addProperty("Name", x.get("name").getAsString());
             offer.addProperty("Description", x.get("description").getAsString());
             offer.add("PricePerCover", price);
+            offer.addProperty("OffersOptionalTip", x.has("tipPercents"));
             offers.add(offer);
         }
         out.add("Offers", offers);
@@ -62,6 +70,128 @@ public final class ExperienceRoutes implements StubServer.Routes {
         String includeNext = body.has("IncludeNextAvailable") ? body.get("IncludeNextAvailable").getAsString() : "";
         boolean next = "true".equals(includeNext) || "1".equals(includeNext);
         return StubServer.Response.json(ProfileRoutes.availabilityOf(server, r, body.get("DateTime").getAsString(), seated, next));
+    }
+
+    private static StubServer.Response totals(StubServer server, int rid, JsonObject body) {
+        JsonObject r = ProfileRoutes.restaurant(server, rid);
+        JsonObject x = r == null || !body.has("experienceId") ? null : experience(r, body.get("experienceId").getAsInt());
+        if (x == null) {
+            return StubServer.Response.error(404, "no such experience");
+        }
+        int party = body.get("partySize").getAsInt();
+        if (party < 1 || party > x.get("maxPartySize").getAsInt()) {
+            return StubServer.Response.error(400, "the experience does not seat this party");
+        }
+        int experiencesSubtotal = x.get("price").getAsInt() * party;
+        int addOnSubtotal = 0;
+        JsonArray addOnsTotals = new JsonArray();
+        if (body.has("addOns") && body.get("addOns").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("addOns")) {
+                JsonObject picked = e.getAsJsonObject();
+                JsonObject addOn = addOn(x, picked.get("itemId").getAsString());
+                int quantity = picked.get("quantity").getAsInt();
+                if (addOn == null || quantity < 0) {
+                    return StubServer.Response.error(400, "no such add-on");
+                }
+                int subtotal = addOn.get("price").getAsInt() * quantity;
+                addOnSubtotal += subtotal;
+                JsonObject line = new JsonObject();
+                line.addProperty("itemId", addOn.get("id").getAsString());
+                line.addProperty("name", addOn.get("name").getAsString());
+                line.addProperty("quantity", quantity);
+                line.addProperty("subtotal", subtotal);
+                addOnsTotals.add(line);
+            }
+        }
+        int subTotal = experiencesSubtotal + addOnSubtotal;
+        int points = body.has("pointsForDiscount") && !body.get("pointsForDiscount").isJsonNull()
+                ? body.get("pointsForDiscount").getAsInt() : 0;
+        int discount = Math.min(points, subTotal);
+        double feePercent = x.has("serviceFeePercent") ? x.get("serviceFeePercent").getAsDouble() : 0;
+        double taxPercent = x.has("taxPercent") ? x.get("taxPercent").getAsDouble() : 0;
+        int fee = (int) Math.round((subTotal - discount) * feePercent / 100);
+        int tax = (int) Math.round((subTotal - discount + fee) * taxPercent / 100);
+        int total = subTotal - discount + fee + tax;
+
+        JsonArray tips = new JsonArray();
+        if (x.has("tipPercents")) {
+            for (JsonElement p : x.getAsJsonArray("tipPercents")) {
+                tips.add(tip(p.getAsInt(), (int) Math.round(subTotal * p.getAsInt() / 100.0), tax, total));
+            }
+        }
+        Integer customPercent = body.has("customTipPercent") && !body.get("customTipPercent").isJsonNull()
+                ? body.get("customTipPercent").getAsInt() : null;
+        if (customPercent != null && customPercent > 0) {
+            tips.add(tip(customPercent, (int) Math.round(subTotal * customPercent / 100.0), tax, total));
+        } else if (body.has("customTipAmount") && !body.get("customTipAmount").isJsonNull()) {
+            int amount = body.get("customTipAmount").getAsInt();
+            tips.add(tip((int) Math.round(amount * 100.0 / Math.max(subTotal, 1)), amount, tax, total));
+        }
+
+        JsonObject totals = new JsonObject();
+        totals.addProperty("experiencesSubtotal", experiencesSubtotal);
+        totals.addProperty("addOnSubtotal", addOnSubtotal);
+        totals.addProperty("subTotal", subTotal);
+        totals.addProperty("tax", tax);
+        totals.addProperty("total", total);
+        JsonObject out = new JsonObject();
+        out.addProperty("experienceId", x.get("id").getAsInt());
+        out.addProperty("currency", x.get("currency").getAsString());
+        out.add("totals", totals);
+        out.add("addOnsTotals", addOnsTotals);
+        out.add("totalsWithTips", tips);
+        if (customPercent != null) {
+            out.addProperty("customTipPercent", customPercent);
+        }
+        if (feePercent > 0) {
+            out.add("serviceFees", fee("Service fee", feePercent, fee));
+        }
+        if (taxPercent > 0) {
+            out.add("taxes", fee("Tax", taxPercent, tax));
+        }
+        JsonArray tiers = new JsonArray();
+        for (int tierPoints : new int[]{1000, 2000, 5000}) {
+            JsonObject tier = new JsonObject();
+            tier.addProperty("points", tierPoints);
+            tier.addProperty("amount", tierPoints);
+            tiers.add(tier);
+        }
+        out.add("experienceRedemptionTiers", tiers);
+        if (discount > 0) {
+            out.addProperty("pointsForDiscountAmount", points);
+            out.addProperty("discountAmount", discount);
+        }
+        return StubServer.Response.json(out);
+    }
+
+    private static JsonObject tip(int percent, int tipSubtotal, int tax, int total) {
+        JsonObject tip = new JsonObject();
+        tip.addProperty("percent", percent);
+        tip.addProperty("tipSubtotal", tipSubtotal);
+        tip.addProperty("tax", tax);
+        tip.addProperty("total", total + tipSubtotal);
+        return tip;
+    }
+
+    private static JsonArray fee(String title, double percent, int amount) {
+        JsonObject fee = new JsonObject();
+        fee.addProperty("title", title);
+        fee.addProperty("percent", percent);
+        fee.addProperty("amount", amount);
+        JsonArray fees = new JsonArray();
+        fees.add(fee);
+        return fees;
+    }
+
+    private static JsonObject addOn(JsonObject x, String id) {
+        if (x.has("addOns")) {
+            for (JsonElement e : x.getAsJsonArray("addOns")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonObject experience(JsonObject r, int id) {

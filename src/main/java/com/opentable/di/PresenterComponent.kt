@@ -44,6 +44,10 @@ import com.opentable.analytics.util.AnalyticsV2HelperWrapper
 import com.opentable.experience.ExperienceDetailFragment
 import com.opentable.experience.ExperienceDetailPresenter
 import com.opentable.experience.ExperienceInteractor
+import com.opentable.experience.transaction.ExperienceTransactionActivity
+import com.opentable.experience.transaction.ExperienceTransactionActivityPresenter_Factory
+import com.opentable.experience.transaction.summary.ExperiencesSummaryFragment
+import com.opentable.experience.transaction.summary.ExperiencesSummaryPresenter_Factory
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
 import com.opentable.notifications.NotificationsAnalyticsAdapter
@@ -121,6 +125,30 @@ class PresenterComponent(val appComponent: AppComponent) {
             NotificationsInteractor(appComponent.retrofit(), schedulerProvider),
             schedulerProvider
         )
+    }
+
+    /** The experience checkout's steps share one interactor: add-ons, special request and tips. */
+    val experienceInteractor: ExperienceInteractor by lazy { ExperienceInteractor(appComponent.retrofit()) }
+
+    fun inject(activity: ExperienceTransactionActivity) {
+        activity.presenter = ExperienceTransactionActivityPresenter_Factory.create(
+            { appComponent.globalState() },
+            { experienceInteractor }
+        ).get()
+    }
+
+    fun inject(fragment: ExperiencesSummaryFragment) {
+        fragment.presenter = ExperiencesSummaryPresenter_Factory.create(
+            { UserDetailManager.get() },
+            { CurrencyHelperWrapper() },
+            { ResourceHelperWrapper() },
+            { ExperienceAnalyticsAdapter() },
+            { FeatureConfigManager.get() },
+            { appComponent.globalState() },
+            { experienceInteractor },
+            { SchedulerProvider() },
+            { appComponent.compositeDisposable() }
+        ).get()
     }
 
     fun inject(fragment: ExperienceDetailFragment) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.opentable.R
+import com.opentable.activities.restaurant.info.BookingHelper
 import com.opentable.analytics.models.RestaurantSource
 import com.opentable.activities.BaseActivity
 import com.opentable.di.AppComponentHolder
@@ -33,6 +34,14 @@ class ExperienceDetailActivity : BaseActivity(), PresenterComponentProvider {
                 null
             )
             supportFragmentManager.beginTransaction().add(R.id.experience_detail_container, fragment).commit()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == BookingHelper.REQUEST_EXPERIENCE_CHECKOUT) {
+            val fragment = supportFragmentManager.findFragmentById(R.id.experience_detail_container) as? ExperienceDetailFragment
+            (fragment?.presenter as? ExperienceDetailPresenter)?.bookingHelper?.onExperienceCheckoutResult(this, resultCode, data)
         }
     }
 

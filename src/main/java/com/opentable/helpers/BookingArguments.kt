@@ -3,7 +3,9 @@ package com.opentable.helpers
 import android.os.Parcelable
 import com.opentable.analytics.models.RestaurantProfileBehaviorData
 import com.opentable.dataservices.mobilerest.model.DiningArea
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType
+import com.opentable.experience.ExperienceSummaryInfo
 import com.opentable.dataservices.mobilerest.model.TableAttribute
 import com.opentable.dataservices.mobilerest.model.TicketDetails
 import com.opentable.dataservices.mobilerest.model.TimeSlot
@@ -37,6 +39,10 @@ class BookingArguments(
     var experience: Boolean = false,
     var experienceId: String? = null,
     var experienceAddOnType: ExperienceAddOnsAvailabilityType? = null,
+    /** The experience checkout's answer: its totals, the add-ons picked and the special request. */
+    var experienceSummary: ExperienceSummaryInfo? = null,
+    var experienceAddOns: ArrayList<ExperienceAddOnItem>? = null,
+    var specialRequest: String? = null,
     var origin: String? = null,
     var isWaitlist: Boolean = false,
     var waitingParties: ArrayList<WaitingParties>? = null,

@@ -161,7 +161,7 @@ class ExperienceTransactionActivity :
                 putParcelableArrayListExtra("expAddOns", ArrayList(addOns))
                 putExtra("totalsSummary", totals)
                 putExtra("specialRequest", presenter.specialRequest)
-                putExtra("extraTipAmount", totals?.getTipAmount())
+                putExtra("extraTipAmount", totals?.tipAmount)
             }
         }
         setResult(Activity.RESULT_OK, intent)

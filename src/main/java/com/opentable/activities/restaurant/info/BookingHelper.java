@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.opentable.R;
 import com.opentable.activities.ConfirmReservation;
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType;
+import com.opentable.experience.transaction.ExperienceTransactionActivity;
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem;
 import com.opentable.dataservices.mobilerest.model.PhoneNumber;
 import com.opentable.dataservices.mobilerest.model.TableAttribute;
@@ -77,6 +79,11 @@ public class BookingHelper implements Parcelable {
     private transient Disposable pendingLock;
     /** True from a slot tap until the confirmation opens or the lock fails, so one tap books once. */
     private transient boolean launching;
+    /** A priced experience's booking waiting for its checkout's answer. */
+    private transient BookingArguments pendingExperience;
+
+    /** Request code of the experience checkout that a priced experience goes through first. */
+    public static final int REQUEST_EXPERIENCE_CHECKOUT = 4010;
 
     public BookingHelper(SlotLockRepository slotLockRepository) {
         this.slotLockRepository = slotLockRepository;
@@ -273,6 +280,16 @@ public class BookingHelper implements Parcelable {
         }
         final TimeSlot slot = arguments.getTimeSlot();
         final Date time = slot != null ? slot.getDateTime() : null;
+        if (needsExperienceCheckout(arguments)) {
+            pendingExperience = arguments;
+            ExperienceAddOnsAvailabilityType type = arguments.getExperienceAddOnType() != null
+                    ? arguments.getExperienceAddOnType() : ExperienceAddOnsAvailabilityType.NONE;
+            activity.startActivityForResult(ExperienceTransactionActivity.start(activity, arguments.getSelectedOffer(),
+                    arguments.getPartySize(), time, type, restaurant.getName(), String.valueOf(restaurant.getId()), false,
+                    type == ExperienceAddOnsAvailabilityType.NONE ? ExperienceTransactionActivity.ENTRY_POINT_SUMMARY
+                            : ExperienceTransactionActivity.ENTRY_POINT_ADDONS), REQUEST_EXPERIENCE_CHECKOUT);
+            return;
+        }
         final ReservationHistoryItem conflict = isChangeRequest
                 ? null : UserDetailManager.get().getConflictingReservation(time);
         if (conflict != null && allowOverrides) {
@@ -293,6 +310,29 @@ public class BookingHelper implements Parcelable {
             return;
         }
         requestSlotLock(activity, restaurant.getId(), arguments, false, isChangeRequest);
+    }
+
+    /** An experience with a price per guest is checked out (totals, tip, points) before it is booked. */
+    private static boolean needsExperienceCheckout(BookingArguments arguments) {
+        return arguments.getExperience() && arguments.getExperienceSummary() == null
+                && arguments.getSelectedOffer() != null && arguments.getSelectedOffer().getPricePerCover() != null
+                && arguments.getTimeSlot() != null;
+    }
+
+    /**
+     * The experience checkout's answer: its totals, add-ons and special request go on to the
+     * confirmation; a checkout left without them books nothing.
+     */
+    public void onExperienceCheckoutResult(Context context, int resultCode, @Nullable Intent data) {
+        BookingArguments arguments = pendingExperience;
+        pendingExperience = null;
+        if (arguments == null || resultCode != Activity.RESULT_OK || data == null || !data.hasExtra("totalsSummary")) {
+            return;
+        }
+        arguments.setExperienceSummary(data.getParcelableExtra("totalsSummary"));
+        arguments.setExperienceAddOns(data.getParcelableArrayListExtra("expAddOns"));
+        arguments.setSpecialRequest(data.getStringExtra("specialRequest"));
+        launchConfirmationWithDoubleTrouble(context, arguments);
     }
 
     /**
@@ -366,7 +406,12 @@ public class BookingHelper implements Parcelable {
                 .putExtra("override-existing-resos", overrideExistingReso)
                 .putExtra("ticket-details", arguments.getTicketDetails())
                 .putExtra("behaviorData", arguments.getBehaviorData())
-                .putExtra("origin", arguments.getOrigin());
+                .putExtra("origin", arguments.getOrigin())
+                .putExtra("totalsSummary", arguments.getExperienceSummary())
+                .putExtra("specialRequest", arguments.getSpecialRequest());
+        if (arguments.getExperienceAddOns() != null && !arguments.getExperienceAddOns().isEmpty()) {
+            intent.putParcelableArrayListExtra("expAddOns", arguments.getExperienceAddOns());
+        }
         if (arguments.getModifiedByIntent() != null) {
             intent.putExtra("modifiedByIntent", arguments.getModifiedByIntent());
         }

@@ -21,8 +21,6 @@ import com.opentable.models.RestaurantOffer
 import com.opentable.mvp.DaggerMVPFragment
 import com.opentable.restaurant.premium.setBackgroundForPremium
 
-import kotlinx.android.synthetic.main.fragment_experience_summary.*
-
 import java.util.Date
 
 class ExperiencesSummaryFragment :
@@ -94,9 +92,9 @@ class ExperiencesSummaryFragment :
             offer = reservationOffer,
             rid = arguments?.getString("restaurantId"),
             restaurantName = arguments?.getString("restaurantName"),
-            covers = arguments?.getInt("partySize"),
-            searchTime = arguments?.getLong("searchTime")?.let { Date(it) },
-            extraPremiumTheme = arguments?.getBoolean("extraPremiumTheme") ?: false
+            partySize = arguments?.getInt("partySize"),
+            experienceDate = arguments?.getLong("searchTime")?.let { Date(it) },
+            isPremiumTheme = arguments?.getBoolean("extraPremiumTheme") ?: false
         )
         setHasOptionsMenu(true)
     }
@@ -137,8 +135,8 @@ class ExperiencesSummaryFragment :
         }
 
         // The button style follows the premium flag passed in newInstance.
-        continue_btn.setBackgroundForPremium(presenter.isPremiumTheme())
-        continue_btn.setOnClickListener {
+        requireView().findViewById<View>(R.id.continue_btn).setBackgroundForPremium(presenter.isPremiumTheme)
+        requireView().findViewById<View>(R.id.continue_btn).setOnClickListener {
             presenter.confirmExperience()
         }
     }
@@ -154,11 +152,11 @@ class ExperiencesSummaryFragment :
 
     fun initSections() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        experience_summary_recyclerview.layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.experience_summary_recyclerview).layoutManager = layoutManager
         // The presenter subscribes to adapter events before the adapter is attached, so no early
         // event is missed.
         presenter.listenToAdapterEvents(adapter.observableExperienceEvents)
-        experience_summary_recyclerview.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.experience_summary_recyclerview).adapter = adapter
     }
 
     override fun showData(data: List<ExperiencesSummaryListItems>) {
