@@ -167,6 +167,7 @@ public final class ProfileRoutes implements StubServer.Routes {
         out.add("Availability", availabilityOf(server, r, text(body, "DateTime"), integer(body, "PartySize"),
                 bool(body, "IncludeNextAvailable")));
         TakeoutRoutes.addProfileFields(server, r, out);
+        HubRoutes.addProfileFields(server, r, out);
         JsonObject token = AuthRoutes.tokenOf(server, request);
         if (token != null && !token.get("user").isJsonNull()) {
             out.add("AvailabilityAlerts", alertsOf(server, token.get("user").getAsString(), r.get("id").getAsInt()));

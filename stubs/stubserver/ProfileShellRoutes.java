@@ -85,7 +85,7 @@ public final class ProfileShellRoutes implements StubServer.Routes {
     }
 
     /** A seed review as the app reads it (Review's fields). */
-    private static JsonObject toReview(StubServer server, JsonObject seed, String voter) {
+    static JsonObject toReview(StubServer server, JsonObject seed, String voter) {
         JsonObject review = new JsonObject();
         review.addProperty("id", seed.get("id").getAsString());
         review.addProperty("restaurantId", seed.get("restaurantId").getAsInt());
@@ -165,7 +165,7 @@ public final class ProfileShellRoutes implements StubServer.Routes {
     }
 
     /** The signed-in diner (lower-cased), or null for none. */
-    private static String voter(StubServer server, StubServer.Request request) {
+    static String voter(StubServer server, StubServer.Request request) {
         JsonObject token = AuthRoutes.tokenOf(server, request);
         return token == null || token.get("user").isJsonNull() ? null : token.get("user").getAsString().toLowerCase(Locale.ROOT);
     }

@@ -52,6 +52,7 @@ public final class StubServer {
             new HomeRoutes(),
             new ProfileRoutes(),
             new ProfileShellRoutes(),
+            new HubRoutes(),
             new SearchRoutes(),
             new AccountRoutes(),
             new ReservationRoutes(),

@@ -1,5 +1,7 @@
 package com.opentable.di
 
+import io.reactivex.disposables.CompositeDisposable
+
 import com.opentable.OpenTableApplication
 import com.opentable.activities.reservations.ReservationsFragment
 import com.opentable.activities.reservations.ReservationsPresenter_Factory
@@ -10,6 +12,11 @@ import com.opentable.activities.restaurant.RestaurantProfileActivity
 import com.opentable.activities.restaurant.RestaurantProfilePresenter_Factory
 import com.opentable.activities.restaurant.info.RestaurantInfoFragment
 import com.opentable.activities.restaurant.info.nextavailable.NextAvailableActivity
+import com.opentable.activities.restaurant.info.popular_dishes.PopularDishesActivity
+import com.opentable.restaurant.reviews.ReviewSearchFragment
+import com.opentable.restaurant.reviews.ReviewSearchPresenter
+import com.opentable.restaurant.reviews.api.ReviewsMVPInteractor
+import com.opentable.activities.restaurant.info.popular_dishes.PopularDishesPresenter_Factory
 import com.opentable.activities.restaurant.info.nextavailable.NextAvailableInteractor
 import com.opentable.activities.restaurant.info.nextavailable.NextAvailablePresenter_Factory
 import com.opentable.activities.restaurant.info.RestaurantInfoFragmentInteractor
@@ -283,6 +290,22 @@ class PresenterComponent(val appComponent: AppComponent) {
             { SchedulerProvider() },
             { NextAvailableInteractor(appComponent.retrofit()) }
         ).get()
+    }
+
+    /** One popular dish's photos and the reviews that mention it. */
+    fun inject(activity: PopularDishesActivity) {
+        activity.presenter = PopularDishesPresenter_Factory.create(
+            { ResourceHelperWrapper() },
+            { appComponent.restaurantAnalytics() },
+            { TagsMVPInteractor(appComponent.retrofit()) },
+            { SchedulerProvider() },
+            { CompositeDisposable() }
+        ).get()
+    }
+
+    /** The keyword search over a restaurant's reviews. */
+    fun inject(fragment: ReviewSearchFragment) {
+        fragment.presenter = ReviewSearchPresenter(ReviewsMVPInteractor(), SchedulerProvider())
     }
 
     fun inject(fragment: ChaseDiningInfoFragment) {

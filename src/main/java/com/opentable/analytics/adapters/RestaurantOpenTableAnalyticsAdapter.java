@@ -16,7 +16,7 @@ import timber.log.Timber;
 /**
  * What a diner does on a restaurant's profile, sent to Mixpanel.
  */
-public class RestaurantOpenTableAnalyticsAdapter extends BaseOpenTableAnalyticsAdapter {
+public class RestaurantOpenTableAnalyticsAdapter extends BaseOpenTableAnalyticsAdapter implements RestaurantAnalytics {
 
     /** The menu tab was shown; type is the menu's mode (web link, list from the server, none). */
     public void setMenuTabViewed(Restaurant restaurant, String type) {

@@ -20,7 +20,7 @@ import com.opentable.helpers.ResourceHelper
 import com.opentable.mvp.DaggerMVPFragment
 import com.opentable.utils.inflate
 
-class ReviewSearchFragment : DaggerMVPFragment<ReviewSearchPresenter>(), ReviewSearchContract.View {
+class ReviewSearchFragment : DaggerMVPFragment<ReviewSearchPresenter>(), `ReviewSearchContract$View` {
 
     private val TRANSITION_DURATION = 250L
     private val IME_TIMEOUT = 300L

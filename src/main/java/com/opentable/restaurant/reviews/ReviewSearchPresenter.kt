@@ -7,7 +7,7 @@ import com.opentable.utils.SchedulerProvider
 class ReviewSearchPresenter(
     interactor: ReviewsMVPInteractor,
     schedulerProvider: SchedulerProvider
-) : DaggerPresenter<ReviewSearchContract.View, ReviewsMVPInteractor>(
+) : DaggerPresenter<`ReviewSearchContract$View`, ReviewsMVPInteractor>(
     interactor, schedulerProvider
 ) {
 
@@ -15,7 +15,7 @@ class ReviewSearchPresenter(
      * This screen loads nothing when the view attaches; it only reports the query back through a
      * fragment result.
      */
-    override fun onViewAttached(view: ReviewSearchContract.View) {
+    override fun onViewAttached(view: `ReviewSearchContract$View`) {
         // do nothing
     }
 }

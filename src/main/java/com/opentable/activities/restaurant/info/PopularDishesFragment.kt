@@ -8,11 +8,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.opentable.R
+import com.opentable.activities.restaurant.info.popular_dishes.PopularDishesActivity
 import com.opentable.dataservices.mobilerest.model.restaurant.PopularDish
 
 /**
  * The restaurant's popular dishes on its profile: each dish with how many reviews mention it, and
  * a pointer to the menu when the restaurant has one; shown only while visible (userVisibleHint).
+ * A tap on a dish opens its photos and the reviews that mention it.
  */
 class PopularDishesFragment : Fragment() {
 
@@ -32,6 +34,7 @@ class PopularDishesFragment : Fragment() {
         dishes.forEach { dish ->
             val row = layoutInflater.inflate(R.layout.popular_dish_item, list, false) as TextView
             row.text = resources.getQuantityString(R.plurals.popular_dish_mentions, dish.reviewMentionsCount, dish.name, dish.reviewMentionsCount)
+            row.setOnClickListener { startActivity(PopularDishesActivity.getIntent(requireContext(), dish, restaurantName)) }
             list.addView(row)
         }
     }

@@ -5,6 +5,7 @@ import com.opentable.activities.restaurant.info.availabilityalerts.dto.Availabil
 import com.opentable.dataservices.mobilerest.model.AvailabilityRequest
 import com.opentable.dataservices.mobilerest.model.menus.MenuList
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
+import com.opentable.dataservices.mobilerest.model.restaurant.PopularDish
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantAvailability
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantRequest
 
@@ -41,6 +42,10 @@ interface RestaurantApi {
     /** The restaurant's menu sections with their dishes; none when it has supplied no menu. */
     @GET("/api/v1/restaurant/{restaurantId}/menus")
     fun fetchMenu(@Path("restaurantId") restaurantId: String): Single<MenuList>
+
+    /** One of the restaurant's popular dishes, with its photos and the reviews that mention it. */
+    @GET("/api/v1/restaurant/{restaurantId}/populardishes/{dishId}")
+    fun getPopularDish(@Path("restaurantId") restaurantId: String, @Path("dishId") dishId: String): Single<PopularDish>
 
     /** The restaurant's takeout menus. */
     @GET("/api/v1/takeout/{rid}/menu")

@@ -55,7 +55,7 @@ class RestaurantTimeslotViewHolder(
             // AvailabilityAlertClick is a single object, so every alert tap emits the same
             // instance.
             override fun onAvailabilityAlertItemClick() {
-                eventStream.onNext(AvailabilityAlertClick)
+                eventStream.onNext(AvailabilityAlertClick.INSTANCE)
             }
         }
 

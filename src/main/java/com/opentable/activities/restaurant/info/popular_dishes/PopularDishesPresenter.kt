@@ -19,7 +19,7 @@ class PopularDishesPresenter(private val resourceHelper: ResourceHelperWrapper,
                              private val analytics: RestaurantAnalytics,
                              interactor: TagsMVPInteractor,
                              schedulerProvider: SchedulerProvider,
-                             disposable: CompositeDisposable) : DaggerPresenter<PopularDishesContract.View, TagsMVPInteractor>(
+                             disposable: CompositeDisposable) : DaggerPresenter<`PopularDishesContract$View`, TagsMVPInteractor>(
         interactor, schedulerProvider, disposable) {
 
     enum class ViewCommand {
@@ -54,7 +54,7 @@ class PopularDishesPresenter(private val resourceHelper: ResourceHelperWrapper,
      * Replays the last command after reattach instead of fetching again; a fetch happens only on
      * the first attach.
      */
-    override fun onViewAttached(view: PopularDishesContract.View) {
+    override fun onViewAttached(view: `PopularDishesContract$View`) {
         view.setActivityTitle(initialTag.name)
         if (lastViewCommand != null) {
             viewCommand(lastViewCommand!!)
@@ -109,7 +109,7 @@ class PopularDishesPresenter(private val resourceHelper: ResourceHelperWrapper,
         // Stored before acting so onViewAttached can replay the same state to a new view.
         lastViewCommand = command
 
-        when (lastViewCommand) {
+        when (command) {
             ViewCommand.START_PROGRESS -> {
                 // view may be null while detached; the command is still stored for replay.
                 view?.startProgress()
