@@ -11,6 +11,7 @@ import com.opentable.activities.Home;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.data.adapter.V3Restaurant;
 import com.opentable.data.adapter.V3SlotLock;
+import com.opentable.dataservices.mobilerest.model.reservation.MakeRequest;
 import com.opentable.deeplink.ConfirmationDeepLinkData;
 import com.opentable.models.Restaurant;
 import com.opentable.models.SlotLock;
@@ -129,14 +130,21 @@ public class ConfirmationDeepLink extends Activity implements HTTPGet.OnSuccessL
     }
 
     private void redirectToConfirmationPage() {
-        // This needs both slotLock and restaurant to be set. The metro id, name and phone come
-        // from the details response, and everything else comes from the link.
-        Intent intent = ConfirmReservation.start(this, restaurant.getMetroId(),
-                deepLinkData.getRid(), restaurant.getName(), deepLinkData.getSecurityId(),
-                deepLinkData.getResultsKey(), deepLinkData.getPoints(), null,
-                deepLinkData.getPartySize(), deepLinkData.getDateTime(),
-                slotLock.getSlotLockID(), slotLock.getCreditCardAuthURL(), -1L, false, null,
-                deepLinkData.getReferralId(), -1L, restaurant.getPhone());
+        // This needs both slotLock and restaurant to be set. The restaurant comes from the details
+        // response, and everything else from the link and the held slot.
+        MakeRequest makeRequest = new MakeRequest();
+        makeRequest.setRid(deepLinkData.getRid());
+        makeRequest.setDateTime(deepLinkData.getDateTime());
+        makeRequest.setPartySize(deepLinkData.getPartySize());
+        makeRequest.setSlotLockId(slotLock.getSlotLockID());
+        makeRequest.setPoints(deepLinkData.getPoints());
+        com.opentable.dataservices.mobilerest.model.reservation.SlotLock lock = new com.opentable.dataservices.mobilerest.model.reservation.SlotLock();
+        lock.setId(slotLock.getSlotLockID());
+        lock.setRid(deepLinkData.getRid());
+        lock.setDate(deepLinkData.getDateTime());
+        lock.setPartySize(deepLinkData.getPartySize());
+        Intent intent = ConfirmReservation.start(this, makeRequest, null, lock, restaurant, deepLinkData.getDateTime(),
+                false, false, false, false, false, null, null, null, null, null, null, null, null, null, null, null, null, null);
         startActivity(intent);
     }
 

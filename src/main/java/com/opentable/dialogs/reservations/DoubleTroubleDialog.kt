@@ -1,5 +1,6 @@
 package com.opentable.dialogs.reservations
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,6 @@ import androidx.core.view.isGone
 import androidx.fragment.app.DialogFragment
 import com.opentable.R
 import com.opentable.activities.reservation.ReservationDetailsActivity
-import com.opentable.activities.reservation.modify.ModifyReservationActivity
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem
 import com.opentable.models.User
 import com.opentable.helpers.ReservationHelper
@@ -84,7 +84,7 @@ class DoubleTroubleDialog : DialogFragment() {
                     requireView().findViewById<TextViewWithIcon>(R.id.previous_reservation_time).isGone = false
                 }
                 // restaurant may be null, so it is checked before asking about priority seating.
-                reservation.restaurant != null && reservation.restaurant.usesPrioritySeating() -> {
+                reservation.restaurant?.usesPrioritySeating() == true -> {
                     requireView().findViewById<TextView>(R.id.override_disclaimer).text = getString(ReservationStringResolver.getDoubleTroubleDescriptionText(reservation), reservation.restaurantName)
                     requireView().findViewById<Button>(R.id.confirm_action_button).setText(2131886303)
                     requireView().findViewById<TextViewWithIcon>(R.id.previous_reservation_time).isGone = false
@@ -114,7 +114,7 @@ class DoubleTroubleDialog : DialogFragment() {
                     val isModifiableAndNotWaitlist = !reservation.isWaitlistReservation && helper.isModifiable(reservation)
                     if (isModifiableAndNotWaitlist) {
                         // 1010 is the request code for the modify screen result
-                        activity?.startActivityForResult(ModifyReservationActivity.start(v.context, reservation), 1010)
+                        activity?.startActivityForResult(Intent().setClassName(v.context, "com.opentable.activities.reservation.modify.ModifyReservationActivity").putExtra("reservation", reservation), 1010)
                     } else {
                         startActivity(ReservationDetailsActivity.startFromProfile(v.context, reservation))
                     }
