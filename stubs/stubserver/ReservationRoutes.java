@@ -19,6 +19,9 @@
  * when the diner has another reservation within two hours unless it names that one to be replaced
  * (which cancels it), and takes a table from the availability. One reservation can be read back
  * by the diner or with its token; the diner's SMS opt-ins are kept on the diner.
+ * The legacy web service that confirmation links use (fields named capitalised, "Id" as "ID"):
+ * /slotlock/ holds a slot the same way (its answer's ErrorID is 0, else 1 when no table is free),
+ * /restaurantV6 gives a restaurant's name, phone, place and metro.
  */
 package stubserver;
 
@@ -49,6 +52,8 @@ public final class ReservationRoutes implements StubServer.Routes {
         server.on("PUT", "/api/v3/reservation/{rid}/patch", request -> patch(server, request));
         server.on("PUT", "/api/v3/reservation/{rid}/cancel", request -> cancel(server, request));
         server.on("POST", "/api/v1/reservation/{rid}/lock", request -> lock(server, request));
+        server.on("POST", "/slotlock/", request -> legacyLock(server, request));
+        server.on("GET", "/restaurantV6", request -> legacyRestaurant(server, request));
         server.on("DELETE", "/api/v1/reservation/{rid}/lock/{lockId}", request -> release(server, request));
         server.on("POST", "/api/v1/reservation/{rid}", request -> make(server, request));
         server.on("GET", "/api/v1/reservation/{rid}/{confirmationNumber}", request -> one(server, request));
@@ -420,6 +425,48 @@ public final class ReservationRoutes implements StubServer.Routes {
     }
 
     private static int lockCount;
+
+    /** The legacy slot lock: the same hold, from form fields, answered as the old service did. */
+    private static StubServer.Response legacyLock(StubServer server, StubServer.Request request) {
+        java.util.Map<String, String> form = request.form();
+        int rid = Integer.parseInt(form.get("rid"));
+        JsonObject restaurant = restaurant(server, rid);
+        // the legacy service names fields capitalised, with "Id" as "ID"
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ErrorID", 1);
+        if (restaurant == null) {
+            return StubServer.Response.json(answer);
+        }
+        LocalDateTime at = LocalDateTime.parse(form.get("datetime").substring(0, 16), ProfileRoutes.MINUTES);
+        int partySize = Integer.parseInt(form.get("partysize"));
+        if (partySize <= 0 || partySize > restaurant.get("maxPartySize").getAsInt() || !open(restaurant, at)
+                || held(server, rid, at, null) >= restaurant.get("tablesPerSlot").getAsInt()) {
+            return StubServer.Response.json(answer);
+        }
+        JsonObject lock = new JsonObject();
+        lock.addProperty("id", "lock-" + rid + "-" + (++lockCount));
+        lock.addProperty("rid", rid);
+        lock.addProperty("date", at.format(ProfileRoutes.MINUTES));
+        lock.addProperty("partySize", partySize);
+        lock.addProperty("expiresAt", LocalDateTime.now().plusMinutes(LOCK_MINUTES).format(ProfileRoutes.MINUTES));
+        array(server, "slotLocks").add(lock);
+        answer.addProperty("ErrorID", 0);
+        answer.add("SlotLockID", lock.get("id"));
+        return StubServer.Response.json(answer);
+    }
+
+    private static StubServer.Response legacyRestaurant(StubServer server, StubServer.Request request) {
+        JsonObject seed = restaurant(server, Integer.parseInt(request.query.get("rid")));
+        if (seed == null) {
+            return StubServer.Response.error(404, "no such restaurant");
+        }
+        JsonObject answer = new JsonObject();
+        for (String field : new String[]{"id", "name", "phone", "latitude", "longitude", "metroId"}) {
+            String name = Character.toUpperCase(field.charAt(0)) + field.substring(1);
+            answer.add(name.endsWith("Id") ? name.substring(0, name.length() - 2) + "ID" : name, seed.get(field));
+        }
+        return StubServer.Response.json(answer);
+    }
 
     /** The lock as the app's REST client names fields: each name capitalised. */
     private static JsonObject capitalized(JsonObject lock) {

@@ -68,8 +68,8 @@ public class HTTPGetTest {
 
     @Test
     public void serverErrorReachesTheExceptionListener() throws InterruptedException {
-        server.on("GET", "/restaurantV6", request -> StubServer.Response.error(500, "down"));
-        get(new Url("/restaurantV6").q("rid", 101));
+        server.on("GET", "/errortest/", request -> StubServer.Response.error(500, "down"));
+        get(new Url("/errortest/").q("rid", 101));
         assertTrue(((Exception) answers.get(0)).getMessage().contains("500"));
     }
 }
