@@ -73,6 +73,37 @@ public class ReservationDetailsTest {
         return false;
     }
 
+    /** A booked reservation as the app hands it to the screen. */
+    private static Reservation booked(long confirmation, Date time, String name) {
+        Reservation reservation = new Reservation();
+        reservation.setConfirmationNumber(confirmation);
+        reservation.setToken("tok-" + confirmation);
+        reservation.setTime(time);
+        reservation.setPartySize(4);
+        reservation.setReservationStatus(ReservationStatus.Pending);
+        reservation.setReservationType(ReservationType.Standard);
+        Restaurant restaurant = new Restaurant();
+        restaurant.setId(101);
+        restaurant.setName(name);
+        reservation.setRestaurant(restaurant);
+        return reservation;
+    }
+
+    @Test
+    public void rightAfterBookingADinerWithoutTextsIsOfferedThem() throws Exception {
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        UserDetailManager.get().loadUser(true);
+        Diners.idleUntil(() -> UserDetailManager.get().getUser().isLoggedIn());
+        Date time = new Date(System.currentTimeMillis() + 3 * DAY);
+        Diners.book(server, Diners.ANA_GPID, 602, 101, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).format(time), 4);
+
+        ReservationDetailsActivity screen = Robolectric.buildActivity(ReservationDetailsActivity.class,
+                ReservationDetailsActivity.startFromConfirmReservation(RuntimeEnvironment.getApplication(),
+                        booked(602, time, "Trattoria Lanterna"), null, null, false)).setup().get();
+        androidx.fragment.app.Fragment details = screen.getSupportFragmentManager().getFragments().get(0);
+        Diners.idleUntil(() -> details.getChildFragmentManager().findFragmentByTag("sms_optin_frag") != null);
+    }
+
     @Test
     public void theDetailsShowTheBookingAndCancelReachesTheServer() throws Exception {
         Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
@@ -83,20 +114,8 @@ public class ReservationDetailsTest {
         String name = server.data.getAsJsonArray("restaurants").get(0).getAsJsonObject().get("name").getAsString();
 
         // The reservation as the list hands it on: the screen loads the rest from the server.
-        Reservation reservation = new Reservation();
-        reservation.setConfirmationNumber(601);
-        reservation.setToken("tok-601");
-        reservation.setTime(time);
-        reservation.setPartySize(4);
-        reservation.setReservationStatus(ReservationStatus.Pending);
-        reservation.setReservationType(ReservationType.Standard);
-        Restaurant restaurant = new Restaurant();
-        restaurant.setId(101);
-        restaurant.setName(name);
-        reservation.setRestaurant(restaurant);
-
         ReservationDetailsActivity screen = Robolectric.buildActivity(ReservationDetailsActivity.class,
-                ReservationDetailsActivity.startFromProfile(RuntimeEnvironment.getApplication(), reservation)).setup().get();
+                ReservationDetailsActivity.startFromProfile(RuntimeEnvironment.getApplication(), booked(601, time, name))).setup().get();
         View root = screen.findViewById(R.id.reservation_details_container);
         List<String> texts = new ArrayList<>();
         Diners.idleUntil(() -> {
