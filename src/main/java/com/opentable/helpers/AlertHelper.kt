@@ -52,6 +52,7 @@ object AlertHelper {
         return builder.show()
     }
 
+    @JvmStatic
     fun alertMsg(context: Context?, message: CharSequence?): AlertDialog? = alertMsg(context, null, message, null, null)
 
     fun alertMsg(context: Context?, message: CharSequence?, okListener: DialogInterface.OnClickListener?): AlertDialog? =

@@ -1,7 +1,7 @@
 package com.opentable.models;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.opentable.utils.Price;
+import com.opentable.dataservices.mobilerest.model.PriceBand;
 
 import java.util.Date;
 
@@ -24,7 +24,7 @@ public interface ITable {
 	public String getMetricDistanceFromSearchString();
 	public boolean isAvailable();
 	public boolean isCreditCardRequired();
-	public Price getPrice();
+	public PriceBand getPrice();
 	public String getResultsKey();
 	/**
 	 * The parameter name does not match the setter's role; it sets the error message.

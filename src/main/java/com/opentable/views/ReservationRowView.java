@@ -28,6 +28,7 @@ public class ReservationRowView extends ReservationView
 	final private IconDrawable calendarIcon;
 	final private IconDrawable diamondIcon;
 	final private View writeReviewSection;
+	final private View paymentCorner;
 
 	public ReservationRowView(Context context)
 	{
@@ -64,6 +65,7 @@ public class ReservationRowView extends ReservationView
 		points.setCompoundDrawablesWithIntrinsicBounds(diamondIcon, null, null, null);
 
 		writeReviewSection = findViewById(R.id.write_review_section);
+		paymentCorner = findViewById(R.id.payment_corner);
 	}
 
 	@Override
@@ -114,7 +116,7 @@ public class ReservationRowView extends ReservationView
 	}
 
 	@Override
-	protected void setDateTime(Reservation reso)
+	public void setDateTime(Reservation reso)
 	{
 		// Upcoming rows use the parent formatting and a clock; past rows show date and time with a
 		// calendar.

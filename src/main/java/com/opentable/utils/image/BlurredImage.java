@@ -24,6 +24,10 @@ public class BlurredImage extends Observable {
         this.id = id;
     }
 
+    public void setId(int id) {
+        setId(String.valueOf(id));
+    }
+
     public Bitmap getBlurred() {
         return blurred;
     }
