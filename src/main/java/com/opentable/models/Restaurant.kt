@@ -62,7 +62,8 @@ data class Restaurant(
     /** Where the diner came to this restaurant from; set on the device, not by the server. */
     var restaurantSource: RestaurantSource? = null,
     var suppressDinerGeneratedContent: Boolean = false,
-    var thirdPartyProvider: ThirdPartyProvider? = null
+    var thirdPartyProvider: ThirdPartyProvider? = null,
+    var safetyFeatures: List<SafetyFeature>? = null
 ) : Parcelable {
 
     /**

@@ -151,6 +151,14 @@ public class RestaurantOpenTableAnalyticsAdapter extends BaseOpenTableAnalyticsA
         track("Takeout Order Started", null, null);
     }
 
+    public void callClicked() {
+        track("Restaurant Call Tapped", null, null);
+    }
+
+    public void webClicked() {
+        track("Restaurant Website Tapped", null, null);
+    }
+
     public void callClickedForTakeout() {
         track("Restaurant Call Tapped", "reason", "takeout");
     }

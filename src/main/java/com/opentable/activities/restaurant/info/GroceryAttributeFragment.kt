@@ -402,7 +402,7 @@ class GroceryAttributeFragment : Fragment(), OnMapReadyCallback {
                         singleLayout)
             }
 
-            val siteUrl: String? = restaurant?.website?.takeIf { it.isNotEmpty() }
+            val siteUrl: String? = restaurant?.url?.takeIf { it.isNotEmpty() }
             if (siteUrl != null) {
                 val item = getMultiLineAttribute(R.drawable.ico_website_blue,
                         R.string.website,
