@@ -56,6 +56,7 @@ public final class ReservationRoutes implements StubServer.Routes {
         server.on("GET", "/restaurantV6", request -> legacyRestaurant(server, request));
         server.on("DELETE", "/api/v1/reservation/{rid}/lock/{lockId}", request -> release(server, request));
         server.on("POST", "/api/v1/reservation/{rid}", request -> make(server, request));
+        server.on("POST", "/api/v1/reservation/{rid}/{confirmationNumber}/change", request -> change(server, request));
         server.on("GET", "/api/v1/reservation/{rid}/{confirmationNumber}", request -> one(server, request));
         server.on("PUT", "/api/v1/user/profile", request -> updateProfile(server, request));
     }
@@ -555,6 +556,35 @@ public final class ReservationRoutes implements StubServer.Routes {
         reservations.add(reservation);
         array(server, "slotLocks").remove(lock);
         return StubServer.Response.json(reservation);
+    }
+
+    /**
+     * Changes the diner's reservation to the held slot (its time and party) with the new phone and
+     * requests; the confirmation number stays, the lock is used up. A change without a held slot
+     * is refused and the reservation stays as it was.
+     */
+    private static StubServer.Response change(StubServer server, StubServer.Request request) {
+        JsonObject r = allowed(server, request, request.param("confirmationNumber"), null);
+        if (r == null || (r.has("status") && r.get("status").getAsInt() == CANCELLED)) {
+            return StubServer.Response.error(404, "no such reservation of this diner");
+        }
+        JsonObject body = request.json();
+        JsonObject lock = body.has("slotLockId") ? findLock(server, body.get("slotLockId").getAsString()) : null;
+        if (lock == null || lock.get("rid").getAsInt() != Integer.parseInt(request.param("rid"))) {
+            return StubServer.Response.error(409, "This time is no longer held for you. Please pick the time again.");
+        }
+        r.add("dateTime", lock.get("date"));
+        r.add("partySize", lock.get("partySize"));
+        if (body.has("specialRequests")) {
+            r.add("notes", body.get("specialRequests"));
+        }
+        for (String field : new String[]{"phoneNumber", "phoneCountryId", "offerId"}) {
+            if (body.has(field)) {
+                r.add(field, body.get(field));
+            }
+        }
+        array(server, "slotLocks").remove(lock);
+        return StubServer.Response.json(toClient(server, r, viewer(server, request)));
     }
 
     private static JsonObject restaurant(StubServer server, int rid) {

@@ -1,5 +1,7 @@
 package com.opentable.di
 
+import com.opentable.activities.reservation.modify.ModifyReservationActivity
+import com.opentable.activities.reservation.modify.ModifyReservationPresenter
 import io.reactivex.disposables.CompositeDisposable
 
 import com.opentable.OpenTableApplication
@@ -423,5 +425,15 @@ class PresenterComponent(val appComponent: AppComponent) {
             { SearchUtilWrapper() },
             { UserDetailManager.get() }
         ).get()
+    }
+
+    /** Changing a booked reservation: the restaurant's times, the slot lock and the change's submit. */
+    fun inject(activity: ModifyReservationActivity) {
+        activity.presenter = ModifyReservationPresenter(
+            appComponent.slotLockRepository(),
+            UserDetailManager.get(),
+            SchedulerProvider(),
+            RestaurantInfoFragmentInteractor(appComponent.retrofit())
+        )
     }
 }

@@ -102,6 +102,9 @@ object ReservationStringResolver : ReservationStrings {
     fun getMoreAdvanceNoticeMessage(restaurant: Restaurant?): String =
         text(pick(restaurant, R.string.rsr_more_notice_ps, R.string.rsr_more_notice))
 
+    fun getReservationUnchangedWarning(restaurant: Restaurant?): String =
+        text(pick(restaurant, R.string.rsr_unchanged_ps, R.string.rsr_unchanged))
+
     fun getReservationConfirmedMessage(reservation: Reservation?): String =
         text(pick(reservation, R.string.rsr_confirmed_ps, R.string.rsr_confirmed))
 

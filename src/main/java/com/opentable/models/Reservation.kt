@@ -63,7 +63,10 @@ data class Reservation(
     var creditCardCancellationPolicy: CancellationPolicy? = null,
     var isGroceryReservation: Boolean = false,
     /** The points a premium table costs (0 when the table is not a premium one). */
-    val premiumTablePrice: PremiumTablePrice = PremiumTablePrice(0)
+    val premiumTablePrice: PremiumTablePrice = PremiumTablePrice(0),
+    /** The phone the restaurant reaches the diner at for this booking, and its country. */
+    var number: String? = null,
+    var countryId: String? = null
 ) : Parcelable {
 
     @Parcelize

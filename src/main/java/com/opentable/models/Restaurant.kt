@@ -63,8 +63,14 @@ data class Restaurant(
     var restaurantSource: RestaurantSource? = null,
     var suppressDinerGeneratedContent: Boolean = false,
     var thirdPartyProvider: ThirdPartyProvider? = null,
-    var safetyFeatures: List<SafetyFeature>? = null
+    var safetyFeatures: List<SafetyFeature>? = null,
+    /** The restaurant's time zone id (e.g. "America/Chicago"), when the server names it. */
+    var timeZoneId: String? = null
 ) : Parcelable {
+
+    /** The restaurant's time zone, for showing its times as local to it; null when not known. */
+    val timezone: java.util.TimeZone?
+        get() = timeZoneId?.let { java.util.TimeZone.getTimeZone(it) }
 
     /**
      * Keys of the restaurant's custom messages; the key is the value that the server sends.

@@ -23,6 +23,10 @@ data class RestaurantOffer(
     val addOnsSummary: AddOnsSummary? = null
 ) : Parcelable {
 
+    /** The experience is paid in full when it is booked. */
+    val prePaymentRequired: Boolean
+        get() = pricePerCover?.prePaymentRequired == true
+
     /** Whether the experience has add-ons. */
     @Parcelize
     data class AddOnsSummary(val available: ExperienceAddOnsAvailabilityType? = null) : Parcelable

@@ -2056,7 +2056,7 @@ public class ReservationDetailsFragment extends Fragment
             if (getContext() != null) {
                 boolean shouldShowModifyButton = reservationHelper.isModifiable(reservation);
                 if (shouldShowModifyButton) {
-                    startActivityForResult(new Intent().setClassName(getContext(), "com.opentable.activities.reservation.modify.ModifyReservationActivity").putExtra("reservation", reservation), 1010);
+                    startActivityForResult(com.opentable.activities.reservation.modify.ModifyReservationActivity.Companion.start(getContext(), reservation), 1010);
                 } else {
                     AlertHelper.INSTANCE.alertMsg(getContext(),getCreditCardSuffixMessage());
                 }

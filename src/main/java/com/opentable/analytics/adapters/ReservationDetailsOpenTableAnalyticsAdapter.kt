@@ -7,7 +7,7 @@ import org.json.JSONObject
 import timber.log.Timber
 
 /** Events of a booking on its way: the slot picked, the confirmation viewed, made or refused. */
-class ReservationDetailsOpenTableAnalyticsAdapter(private val context: Context) : BaseOpenTableAnalyticsAdapter() {
+class ReservationDetailsOpenTableAnalyticsAdapter(private val context: Context?) : BaseOpenTableAnalyticsAdapter() {
 
     fun timeSlotSelected(data: ConfirmationAnalyticsData) = track("Time Slot Selected", data)
 

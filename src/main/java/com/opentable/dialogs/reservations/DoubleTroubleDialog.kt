@@ -114,7 +114,7 @@ class DoubleTroubleDialog : DialogFragment() {
                     val isModifiableAndNotWaitlist = !reservation.isWaitlistReservation && helper.isModifiable(reservation)
                     if (isModifiableAndNotWaitlist) {
                         // 1010 is the request code for the modify screen result
-                        activity?.startActivityForResult(Intent().setClassName(v.context, "com.opentable.activities.reservation.modify.ModifyReservationActivity").putExtra("reservation", reservation), 1010)
+                        activity?.startActivityForResult(com.opentable.activities.reservation.modify.ModifyReservationActivity.start(v.context, reservation), 1010)
                     } else {
                         startActivity(ReservationDetailsActivity.startFromProfile(v.context, reservation))
                     }

@@ -27,3 +27,10 @@ fun android.view.View.setBackgroundForPremium(isPremium: Boolean) {
         setBackgroundColor(ContextCompat.getColor(context, R.color.premium_gold))
     }
 }
+
+/** Premium restaurants paint the bar in the premium primary colour; others keep theirs. */
+fun android.view.View.setBackgroundColorForPremium(isPremium: Boolean) {
+    if (isPremium) {
+        setBackgroundColor(ContextCompat.getColor(context, R.color.premium_color_primary))
+    }
+}

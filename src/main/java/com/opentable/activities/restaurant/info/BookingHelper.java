@@ -1,5 +1,6 @@
 package com.opentable.activities.restaurant.info;
 
+import com.opentable.dataservices.mobilerest.model.reservation.ChangeRequest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -416,6 +417,33 @@ public class BookingHelper implements Parcelable {
             intent.putExtra("modifiedByIntent", arguments.getModifiedByIntent());
         }
         return intent;
+    }
+
+    /**
+     * The change of a reservation as the modify screen leaves it: the new slot's time, the party,
+     * the diner's phone, requests and offer. The reservation it replaces and the held slot are
+     * filled in by the caller.
+     */
+    public ChangeRequest buildFinalChangeRequest(@Nullable RestaurantOffer offer, @Nullable PhoneNumber phone,
+                                                 @Nullable String specialRequests, @Nullable TimeSlot slot, int partySize,
+                                                 @Nullable String diningAreaId, @Nullable TableAttribute tableAttribute) {
+        ChangeRequest request = new ChangeRequest();
+        request.setRid(restaurant != null ? restaurant.getId() : 0);
+        request.setDateTime(slot != null ? slot.getDateTime() : null);
+        request.setPartySize(partySize);
+        request.setSpecialRequests(specialRequests);
+        request.setDiningAreaId(diningAreaId);
+        request.setTableAttribute(tableAttribute);
+        request.setAttribution(attribution);
+        if (phone != null) {
+            request.setPhoneNumber(phone.getNumber());
+            request.setPhoneCountryId(phone.getCountryId());
+        }
+        if (offer != null) {
+            request.setOfferId(offer.getId());
+            request.setOfferVersionId(offer.getExperienceVersionId());
+        }
+        return request;
     }
 
     /** Tells the diner why the slot could not be held: the server's reason, else a general one. */

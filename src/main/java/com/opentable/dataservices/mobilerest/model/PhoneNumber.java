@@ -13,6 +13,14 @@ public class PhoneNumber {
     @SerializedName("phoneNumberType")
     private int phoneNumberType;
 
+    public PhoneNumber() {
+    }
+
+    public PhoneNumber(String number, String countryId) {
+        this.number = number;
+        this.countryId = countryId;
+    }
+
     public String getNumber() {
         return number;
     }

@@ -127,6 +127,10 @@ public class TimeSlot implements Parcelable {
 		return offerIds;
 	}
 
+	public void setOfferIds(List<String> offerIds) {
+		this.offerIds = offerIds == null ? null : new ArrayList<>(offerIds);
+	}
+
 	public boolean hasOffers() {
 		return offerIds != null && !offerIds.isEmpty();
 	}
