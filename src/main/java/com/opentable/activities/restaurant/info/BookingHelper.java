@@ -35,6 +35,7 @@ import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilityResult
 import com.opentable.dataservices.mobilerest.model.restaurant.AvailabilitySlots;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
 import com.opentable.di.AppComponentHolder;
+import com.opentable.dialogs.reservations.DoubleTroubleDialog;
 import com.opentable.dialogs.reservations.ReservationOverrideDialog;
 import com.opentable.helpers.AlertHelper;
 import com.opentable.helpers.BookingArguments;
@@ -270,8 +271,8 @@ public class BookingHelper implements Parcelable {
 
     /**
      * Books the slot of the arguments. A reservation of the diner's that conflicts with it (the
-     * same day) is offered to be replaced when overrides are allowed; a change of a reservation
-     * replaces its own, so it is not checked.
+     * same day) is offered to be replaced when overrides are allowed, else to be changed instead
+     * (DoubleTroubleDialog); a change of a reservation replaces its own, so it is not checked.
      */
     public void launchConfirmationWithDoubleTrouble(Context context, final BookingArguments arguments,
                                                     final boolean isChangeRequest) {
@@ -308,6 +309,10 @@ public class BookingHelper implements Parcelable {
                 }
             });
             dialog.show(activity.getFragmentManager(), ReservationOverrideDialog.TAG);
+            return;
+        }
+        if (conflict != null) {
+            DoubleTroubleDialog.create(conflict).show(activity.getSupportFragmentManager(), DoubleTroubleDialog.TAG);
             return;
         }
         requestSlotLock(activity, restaurant.getId(), arguments, false, isChangeRequest);

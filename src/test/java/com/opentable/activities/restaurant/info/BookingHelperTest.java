@@ -19,6 +19,8 @@ import com.opentable.dataservices.mobilerest.model.reservation.ReservationType;
 import com.opentable.dataservices.mobilerest.model.reservation.SlotLock;
 import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
 import com.opentable.di.AppComponentHolder;
+import com.opentable.activities.reservation.modify.ModifyReservationActivity;
+import com.opentable.dialogs.reservations.DoubleTroubleDialog;
 import com.opentable.dialogs.reservations.ReservationOverrideDialog;
 import com.opentable.helpers.BookingArguments;
 import com.opentable.helpers.UserDetailManager;
@@ -41,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** From a picked slot to the confirmation screen: the slot is held, conflicts are offered to be replaced. */
+/** From a picked slot to the confirmation screen: the slot is held, conflicts are offered to be replaced or changed. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingHelperTest {
     private StubServer server;
@@ -59,6 +61,7 @@ public class BookingHelperTest {
 
     @After
     public void tearDown() {
+        UserDetailManager.get().removeReservation("r-1");
         StubServer.stop();
     }
 
@@ -140,14 +143,33 @@ public class BookingHelperTest {
     }
 
     @Test
-    public void aBookingTheSameDayAsAnotherOffersToReplaceIt() throws Exception {
+    public void withoutOverridesABookingTheSameDayAsAnotherOffersToChangeThatOne() throws Exception {
+        UserDetailManager.get().upsertReservation(held());
+
+        helper.launchConfirmationWithDoubleTrouble(activity, slotAt("2026-12-22T19:00", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        DoubleTroubleDialog dialog = (DoubleTroubleDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(DoubleTroubleDialog.TAG);
+        assertNotNull(dialog);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        dialog.getView().findViewById(R.id.confirm_action_button).performClick();
+        assertEquals(ModifyReservationActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static ReservationHistoryItem held() throws Exception {
         ReservationHistoryItem held = new ReservationHistoryItem();
         held.setId("r-1");
         held.setConfirmationNumber(111L);
         held.setDateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT).parse("2026-12-22T12:00"));
         held.setType(ReservationType.Standard);
         held.setRestaurant(restaurant(102, "Other"));
-        UserDetailManager.get().upsertReservation(held);
+        return held;
+    }
+
+    @Test
+    public void aBookingTheSameDayAsAnotherOffersToReplaceIt() throws Exception {
+        UserDetailManager.get().upsertReservation(held());
         helper.setAllowOverrides(true);
 
         helper.launchConfirmationWithDoubleTrouble(activity, slotAt("2026-12-22T19:00", 2));
