@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the home feed's collections. The seed's
- * "collections" are restaurant lists (premium access among them): a collection is looked up by its
- * token; its restaurants are searched a page at a time (the collection's page size), keeping those
- * with a free slot near the asked time for the party, as the availability search does; and a shared
- * link (a collection's share address) is looked up to the site path that names its collection.
+ * "collections" are restaurant lists (premium access among them): the feed recommends those with a
+ * restaurant free for the query; a collection is looked up by its token; its restaurants are
+ * searched a page at a time (the collection's page size), keeping those with a free slot near the
+ * asked time for the party, as the availability search does; and a shared link (a collection's share address) is looked up to the site path that names its collection.
  * These paths are the app's Retrofit calls, whose JSON names start with a capital ("DateTime", "ID").
  */
 package stubserver;
@@ -26,6 +26,7 @@ public final class FeedRoutes implements StubServer.Routes {
     public void register(StubServer server) {
         server.on("POST", "/api/v2/personalizer/collections/{page}",
                 request -> collectionSearch(server, request.json(), Integer.parseInt(request.param("page"))));
+        server.on("POST", "/api/v1/home/recommendations", request -> recommendations(server, request.json()));
         server.on("POST", "/api/v1/home/recommendation/lookup", request -> lookupRecommendation(server, request.json()));
         server.on("POST", "/api/v1/urls/reverseLookup", request -> reverseLookup(server, request.json()));
     }
@@ -120,9 +121,44 @@ public final class FeedRoutes implements StubServer.Routes {
         if (text(body, "DateTime").length() < 16) {
             return StubServer.Response.error(400, "DateTime is required");
         }
-        LocalDateTime time = LocalDateTime.parse(text(body, "DateTime").substring(0, 16), SearchRoutes.DATE_TIME);
-        int covers = body.has("Covers") ? body.get("Covers").getAsInt() : 2;
+        List<JsonObject> available = available(server, collection, body);
         int size = collection.get("pageSize").getAsInt();
+        return StubServer.Response.json(wire(results(collection, available, (page - 1) * size, page * size)));
+    }
+
+    /**
+     * The home feed: one section of the collections that have a restaurant free for the query, each
+     * with the first page of those restaurants; none when no collection has one.
+     */
+    private static StubServer.Response recommendations(StubServer server, JsonObject body) {
+        if (text(body, "DateTime").length() < 16) {
+            return StubServer.Response.error(400, "DateTime is required");
+        }
+        JsonArray recommended = new JsonArray();
+        for (JsonElement e : server.data.getAsJsonArray("collections")) {
+            JsonObject collection = e.getAsJsonObject();
+            List<JsonObject> available = available(server, collection, body);
+            if (!available.isEmpty()) {
+                JsonObject shown = shown(collection);
+                shown.add("results", results(collection, available, 0, collection.get("pageSize").getAsInt()));
+                recommended.add(shown);
+            }
+        }
+        JsonArray sections = new JsonArray();
+        if (recommended.size() > 0) {
+            JsonObject section = new JsonObject();
+            section.addProperty("analyticsKey", "collections");
+            section.addProperty("title", "Collections");
+            section.add("recommendations", recommended);
+            sections.add(section);
+        }
+        return StubServer.Response.json(wire(sections));
+    }
+
+    /** The collection's restaurants with a free slot near the query's time for its party. */
+    private static List<JsonObject> available(StubServer server, JsonObject collection, JsonObject query) {
+        LocalDateTime time = LocalDateTime.parse(text(query, "DateTime").substring(0, 16), SearchRoutes.DATE_TIME);
+        int covers = query.has("Covers") ? query.get("Covers").getAsInt() : 2;
         List<JsonObject> available = new ArrayList<>();
         for (JsonElement id : collection.getAsJsonArray("restaurantIds")) {
             for (JsonElement e : server.data.getAsJsonArray("restaurants")) {
@@ -135,8 +171,13 @@ public final class FeedRoutes implements StubServer.Routes {
                 }
             }
         }
+        return available;
+    }
+
+    /** The search result of the available restaurants from index from up to to. */
+    private static JsonObject results(JsonObject collection, List<JsonObject> available, int from, int to) {
         JsonArray results = new JsonArray();
-        for (int i = Math.max(0, (page - 1) * size); i < Math.min(available.size(), page * size); i++) {
+        for (int i = Math.max(0, from); i < Math.min(available.size(), to); i++) {
             JsonObject entry = new JsonObject();
             entry.add("restaurant", available.get(i));
             results.add(entry);
@@ -146,6 +187,6 @@ public final class FeedRoutes implements StubServer.Routes {
         answer.addProperty("total", collection.getAsJsonArray("restaurantIds").size());
         answer.addProperty("totalAvailable", available.size());
         answer.addProperty("correlationId", UUID.randomUUID().toString());
-        return StubServer.Response.json(wire(answer));
+        return answer;
     }
 }

@@ -12,6 +12,7 @@ import com.opentable.di.PresenterComponent
 import com.opentable.mvp.PresenterComponentProvider
 import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment
+import com.opentable.recommendations.RecommendationsFragment
 import com.opentable.search.SearchStartFragment
 
 /**
@@ -52,6 +53,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
 
     /** The screen of each tab. */
     private fun tabFragment(itemId: Int): Fragment? = when (itemId) {
+        R.id.tab_home -> RecommendationsFragment()
         R.id.tab_notifications -> NotificationsFragment()
         R.id.tab_search -> SearchStartFragment()
         R.id.tab_reservations -> ReservationsFragment()

@@ -69,6 +69,13 @@ import com.opentable.notifications.NotificationsAnalyticsAdapter
 import com.opentable.notifications.NotificationsFragment
 import com.opentable.notifications.NotificationsInteractor
 import com.opentable.notifications.NotificationsPresenter
+import com.opentable.helpers.ReservationHelper
+import com.opentable.home.HomePresenter
+import com.opentable.recommendations.RecommendationsAnalyticsAdapter
+import com.opentable.recommendations.RecommendationsFragment
+import com.opentable.recommendations.RecommendationsMVPInteractor
+import com.opentable.recommendations.RecommendationsPresenter
+import com.opentable.utils.DateTimeUtils
 import com.opentable.utils.FeatureConfigManager
 import com.opentable.utils.SchedulerProvider
 import com.opentable.activities.search.SearchMVPInteractor
@@ -139,6 +146,27 @@ class PresenterComponent(val appComponent: AppComponent) {
             ExperienceInteractor(appComponent.retrofit()),
             NotificationsInteractor(appComponent.retrofit(), schedulerProvider),
             schedulerProvider
+        )
+    }
+
+    /** The home feed, for the date, time, party and place the app holds now. */
+    fun inject(fragment: RecommendationsFragment) {
+        fragment.presenter = RecommendationsPresenter(
+            UserDetailManager.get(),
+            FeatureConfigManager.get(),
+            RecommendationsAnalyticsAdapter(),
+            ReservationHelper(),
+            RestaurantImpressionTracker(),
+            ABTestsWrapper(),
+            ReservationMapper(),
+            DateTimeUtils.Wrapper(),
+            OpenTableApplication.getSharedPreferences(),
+            AnalyticsV2HelperWrapper(),
+            HomePresenter(),
+            appComponent.globalState(),
+            RecommendationsMVPInteractor(appComponent.retrofit()),
+            SchedulerProvider(),
+            CompositeDisposable()
         )
     }
 

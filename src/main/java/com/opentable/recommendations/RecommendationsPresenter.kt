@@ -98,6 +98,21 @@ class RecommendationsPresenter constructor(
         checkSavedUpdatesFromRestProfile()
         checkUpcomingResoUpdates()
         resetOriginCorrelationId()
+        if (!initialized) loadRecommendations()
+    }
+
+    /** Asks for the home feed's sections for the home query; the view then shows them, or no results, or the error. */
+    fun loadRecommendations() {
+        initialized = true
+        setViewState(State.START_PROGRESS)
+        interactor?.let { recommendations ->
+            compositeDisposable.add(recommendations.fetchRecommendations(homePresenter.query)
+                .compose(schedulerProvider.ioToMainSingleScheduler())
+                .subscribe({ sections ->
+                    sectionsData = sections
+                    setViewState(State.SHOW_DATA)
+                }, { setViewState(State.SHOW_ERROR) }))
+        }
     }
 
     override fun onViewDetached() {

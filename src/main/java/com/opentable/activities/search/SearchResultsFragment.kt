@@ -32,7 +32,7 @@ import com.opentable.utils.timezone.TimeZoneManager
 
 /**
  * Results of a search (a query's place, date, time, party size, category or cuisine) as a list that
- * loads the next page when it is scrolled to its end. Stacked over a tab by
+ * loads the next page when it is scrolled to its end; for a collection, the restaurants it came with. Stacked over a tab by
  * BottomNavigationHomeActivity.requestToStackSearchResults.
  */
 class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListener {
@@ -58,7 +58,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val title = arguments?.getString(EXTRA_CATEGORY_NAME) ?: query.term ?: getString(R.string.search_all_restaurants)
+        val title = arguments?.getString(EXTRA_CATEGORY_NAME) ?: query.collection?.title ?: query.term ?: getString(R.string.search_all_restaurants)
         view.findViewById<TextView>(R.id.search_results_title).text = title
         query.dateTime?.let {
             view.findViewById<TextView>(R.id.search_results_dtp).text =
@@ -97,7 +97,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
         })
         if (!started) {
             started = true
-            val prefetched = arguments?.getParcelable<SearchResult>(EXTRA_RESULTS)
+            val prefetched = arguments?.getParcelable<SearchResult>(EXTRA_RESULTS) ?: query.collection?.results
             if (prefetched != null) adapter.setResults(prefetched) else search(1)
         }
     }

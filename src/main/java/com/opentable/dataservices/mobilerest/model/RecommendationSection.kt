@@ -1,13 +1,13 @@
 package com.opentable.dataservices.mobilerest.model
 
+import com.opentable.dataservices.mobilerest.collections.RestaurantCollection
+
 /**
- * One section of the recommendations: its recommendations, each a page of search results, and the
- * key that names the section in analytics.
+ * One section of the home feed: its title, its recommendations (collections, each with the first
+ * page of its restaurants), and the key that names the section in analytics.
  */
 data class RecommendationSection(
     var analyticsKey: String? = null,
-    var recommendations: List<Recommendation>? = null
-) {
-    /** One recommendation of a section: the restaurants it suggests. */
-    data class Recommendation(var results: SearchResult? = null)
-}
+    var title: String? = null,
+    var recommendations: List<RestaurantCollection>? = null
+)
