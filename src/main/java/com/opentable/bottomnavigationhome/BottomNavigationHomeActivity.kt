@@ -1,14 +1,19 @@
 package com.opentable.bottomnavigationhome
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.opentable.R
+import com.opentable.activities.reservation.ReservationDetailsActivity
 import com.opentable.activities.reservations.ReservationsFragment
 import com.opentable.activities.BaseActivity
 import com.opentable.analytics.models.AppPage
 import com.opentable.di.AppComponentHolder
 import com.opentable.di.PresenterComponent
+import com.opentable.fcm.OpenTableMessagingService
+import com.opentable.fcm.ReservationDeepLinkProperties
+import com.opentable.helpers.UserDetailManager
 import com.opentable.mvp.PresenterComponentProvider
 import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment
@@ -32,7 +37,22 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
         }
         if (savedInstanceState == null) {
             navigation.selectedItemId = R.id.tab_search
+            openReservationDeepLink()
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openReservationDeepLink()
+    }
+
+    /** A reservation push or notification opens that reservation of the diner's over home. */
+    private fun openReservationDeepLink() {
+        val props = intent.getParcelableExtra<ReservationDeepLinkProperties>(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS) ?: return
+        UserDetailManager.get().user.legacyReservations
+            .firstOrNull { it.restaurantId == props.rid && it.confirmationNumber.toString() == props.confNumber }
+            ?.let { startActivity(ReservationDetailsActivity.startFromProfile(this, it)) }
     }
 
     override fun appPage(): AppPage = AppPage.HOME_PAGE

@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.opentable.activities.Home
+import com.opentable.activities.restaurant.RestaurantProfileActivity
 import com.opentable.activities.review.SubmitReviewActivity
 import com.opentable.R
 import com.opentable.analytics.models.RestaurantSource
@@ -18,6 +20,8 @@ import com.opentable.databinding.NotificationsFragmentBinding
 import com.opentable.databinding.NotificationsItemBinding
 import com.opentable.databinding.NotificationsStickyHeaderBinding
 import com.opentable.dataservices.mobilerest.model.Review
+import com.opentable.experience.ExperienceDetailActivity
+import com.opentable.fcm.OpenTableMessagingService
 import com.opentable.fcm.ReservationDeepLinkProperties
 import com.opentable.fcm.TakeoutOrderProperties
 import com.opentable.models.ActivityEmpty
@@ -110,9 +114,11 @@ class NotificationsFragment : DaggerMVPFragment<NotificationsPresenter>(), Notif
         adapter.setItems(activities)
     }
 
-    // The reservation, chat, profile, review, experience, restaurant and takeout screens belong to
-    // other parts of the app that are not in this build yet: the merge hooks them in here.
-    override fun loadReservation(properties: ReservationDeepLinkProperties) {}
+    // A reservation opens from home the way a push opens it. This build has no chat screen, no
+    // screen of the diner's own profile and no takeout order screen, so those taps open nothing.
+    override fun loadReservation(properties: ReservationDeepLinkProperties) {
+        startActivity(Home.getIntent(requireContext()).putExtra(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS, properties))
+    }
 
     override fun loadChat(properties: ReservationDeepLinkProperties) {}
 
@@ -122,9 +128,13 @@ class NotificationsFragment : DaggerMVPFragment<NotificationsPresenter>(), Notif
         startActivity(SubmitReviewActivity.start(requireContext(), review, restaurantName, userEmail, suppressDinerContent))
     }
 
-    override fun loadExperience(experienceId: String?, rid: String?, source: RestaurantSource) {}
+    override fun loadExperience(experienceId: String?, rid: String?, source: RestaurantSource) {
+        startActivity(ExperienceDetailActivity.start(requireContext(), experienceId, rid, null, source))
+    }
 
-    override fun loadRestaurant(rid: String?) {}
+    override fun loadRestaurant(rid: String?) {
+        rid?.toIntOrNull()?.let { startActivity(RestaurantProfileActivity.startFromRid(requireContext(), it)) }
+    }
 
     override fun loadTakeoutOrder(properties: TakeoutOrderProperties) {}
 

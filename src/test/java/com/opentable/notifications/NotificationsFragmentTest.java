@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,9 +15,18 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.opentable.R;
+import com.opentable.activities.reservation.ReservationDetailsActivity;
+import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.databinding.NotificationsItemBinding;
+import com.opentable.experience.ExperienceDetailActivity;
+import com.opentable.fcm.OpenTableMessagingService;
+import com.opentable.fcm.ReservationDeepLinkProperties;
+import com.opentable.helpers.UserDetailManager;
+import com.opentable.testing.Diners;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -34,10 +45,11 @@ public class NotificationsFragmentTest {
     private ActivityController<BottomNavigationHomeActivity> controller;
     private NotificationsFragment fragment;
     private RecyclerView list;
+    private StubServer server;
 
     @Before
     public void setUp() throws InterruptedException {
-        StubServer.start(RuntimeEnvironment.getApplication());
+        server = StubServer.start(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup();
         BottomNavigationView navigation = controller.get().findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.tab_notifications);
@@ -132,5 +144,38 @@ public class NotificationsFragmentTest {
         assertNull(unknown.activityIcon.getDrawable());
         unknown.getRoot().performClick();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappingAReservationRestaurantOrExperienceNotificationOpensIt() throws InterruptedException {
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        // as the diner's profile lists it: with its restaurant
+        Diners.book(server, Diners.ANA_GPID, 5501, 101, "2030-06-01T19:00:00Z", 2).add("restaurant", JsonParser.parseString("{\"id\":101}"));
+        UserDetailManager.get().loadUser(true);
+        Diners.idleUntil(() -> !UserDetailManager.get().getUser().getLegacyReservations().isEmpty());
+        ShadowActivity home = shadowOf(controller.get());
+
+        row(1).getRoot().performClick();
+        Intent fromHome = home.getNextStartedActivity();
+        assertEquals(BottomNavigationHomeActivity.class.getName(), fromHome.getComponent().getClassName());
+        assertEquals("5501", fromHome.<ReservationDeepLinkProperties>getParcelableExtra(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS).getConfNumber());
+        controller.newIntent(fromHome);
+        assertEquals(ReservationDetailsActivity.class.getName(), home.getNextStartedActivity().getComponent().getClassName());
+
+        row(6).getRoot().performClick();
+        Intent profile = home.getNextStartedActivity();
+        assertEquals(RestaurantProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(104, profile.getIntExtra("restaurantId", 0));
+
+        JsonObject experience = JsonParser.parseString("{\"id\":\"a8\",\"type\":\"NEWSFEED\",\"title\":\"Truffle season\",\"ageHours\":0.5,"
+                + "\"deepLinkTarget\":{\"type\":\"experience\",\"payload\":{\"rid\":\"101\",\"experienceId\":\"501\"}}}").getAsJsonObject();
+        server.data.getAsJsonArray("activities").add(experience);
+        refresh();
+        Diners.idleUntil(() -> text(1).equals("Truffle season"));
+        row(1).getRoot().performClick();
+        Diners.idleUntil(() -> home.peekNextStartedActivity() != null);
+        Intent experienceDetail = home.getNextStartedActivity();
+        assertEquals(ExperienceDetailActivity.class.getName(), experienceDetail.getComponent().getClassName());
+        assertEquals("501", experienceDetail.getStringExtra("experienceId"));
     }
 }
