@@ -68,6 +68,7 @@ class RecommendationsFragment : DaggerMVPFragment<RecommendationsPresenter>(), `
         list?.adapter = SectionsAdapter(recommendationSections, noResultsPsa, lastQuery)
     }
 
+    // The tiles carry no upcoming-reservation card and no save button, so these change nothing here.
     override fun updateUpcomingReso(upcomingReso: Reservation?) {}
 
     override fun onSavedUpdate(position: Int, isSaved: Boolean, isSuccessful: Boolean, message: String?) {}
