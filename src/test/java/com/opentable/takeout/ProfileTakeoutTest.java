@@ -45,6 +45,8 @@ public class ProfileTakeoutTest {
 
         View section = profile.findViewById(R.id.profile_takeout_section);
         await(() -> section.getVisibility() == View.VISIBLE);
+        // the pickup wording that the presenter picks is one that the section shows
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_takeout_header).getVisibility());
         profile.findViewById(R.id.profile_takeout_cta).performClick();
 
         Intent started = shadowOf(profile).getNextStartedActivity();
