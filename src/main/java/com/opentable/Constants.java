@@ -11,6 +11,9 @@ public final class Constants {
     public static final String MO_PUB_AD_UNIT_ID = "";
     // The first Google Analytics SDK's account (helpers.GoogleAnalyticsTrackerHelper); its tracker is a stand-in.
     public static final String GOOGLE_ANALYTICS_KEY = "";
+    // The OAuth scopes of the Google+ sign-in (googleplus.GPlusUtils asks a token for these).
+    public static final String[] GOOGLE_PLUS_SCOPES = {
+            "https://www.googleapis.com/auth/plus.login", "https://www.googleapis.com/auth/userinfo.email"};
 
     private Constants() {
     }

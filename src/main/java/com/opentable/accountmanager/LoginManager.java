@@ -2,6 +2,7 @@ package com.opentable.accountmanager;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 
 import com.opentable.Constants;
 import com.opentable.OpenTableApplication;
@@ -30,6 +31,18 @@ public class LoginManager {
         Account[] accounts = AccountManager.get(OpenTableApplication.getContext())
                 .getAccountsByType(Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE);
         return accounts.length > 0 ? accounts[0] : null;
+    }
+
+    /**
+     * The app's account of that e-mail, or null when it has none.
+     */
+    public static Account getAccount(Context context, String email) {
+        for (Account account : AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_MANAGER_ACCOUNT_TYPE)) {
+            if (account.name.equals(email)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     /**

@@ -13,8 +13,8 @@ public class GPlusUser extends SocialUser {
 		this.setName(person.getDisplayName());
 		// Assumes the person has a name and an image; a missing one throws a NullPointerException
 		// here.
-		this.setFirst_name(person.getName().getGivenName());
-		this.setLast_name(person.getName().getFamilyName());
+		this.setFirstName(person.getName().getGivenName());
+		this.setLastName(person.getName().getFamilyName());
 		this.setLink(person.getUrl());
 		this.setGender(gPlusGenderMapper(person.getGender()));
 		this.setVerified(person.isVerified());

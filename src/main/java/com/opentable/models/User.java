@@ -144,6 +144,10 @@ public class User implements Parcelable, IUser {
         return imageUrl;
     }
 
+    public int getErrorId() {
+        return errorId;
+    }
+
     /**
      * Needs both a non-empty uid and a non-empty token; either one alone is not enough.
      */

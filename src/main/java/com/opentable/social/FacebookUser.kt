@@ -54,6 +54,20 @@ open class FacebookUser constructor(
         token = token
     )
 
+    /**
+     * Builds a user from a Facebook SDK 3 Graph user (OtSocialActivity), whose e-mail is in its raw map.
+     */
+    constructor(graphUser: com.facebook.model.GraphUser, token: String) : this(
+        id = graphUser.id,
+        name = graphUser.name,
+        firstName = graphUser.firstName,
+        lastName = graphUser.lastName,
+        link = graphUser.link,
+        email = graphUser.asMap()["email"]?.toString(),
+        accountType = SocialAccountType.FACEBOOK,
+        token = token
+    )
+
     open fun initSocialProfileImageUrl(resourceHelper: ResourceHelperWrapper) {
         // Locale.US keeps the id formatted the same whatever the device locale is.
         socialProfileImageUrl =

@@ -19,6 +19,7 @@ public class SocialUser {
     private int points;
     private String phoneNumber;
     private boolean verified;
+    private String gender;
     private SocialAccountType socialAccountType;
     private String secret;
 
@@ -117,5 +118,17 @@ public class SocialUser {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 }

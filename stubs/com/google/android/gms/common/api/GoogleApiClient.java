@@ -1,9 +1,12 @@
 /*
  * Stand-in for Google Play services (play-services-base): a client of Play services; connecting succeeds when the machine
- * holds a Google account (the service itself can't be reached), and the callbacks are told.
+ * holds the Google account that the client names (its first one when it names none, or the default "<>"), as the
+ * service itself can't be reached, and the callbacks are told.
  */
 package com.google.android.gms.common.api;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -30,21 +33,32 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private final String accountName;
+    private Account account;
     private boolean connected;
 
     GoogleApiClient(Builder builder) {
         context = builder.context;
         callbacks = builder.callbacks;
         failedListeners = builder.failedListeners;
+        accountName = builder.accountName;
     }
 
     public Context getContext() {
         return context;
     }
 
+    public void connect() {
+        connect(SIGN_IN_MODE_OPTIONAL);
+    }
+
     public void connect(int signInMode) {
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        connected = code == ConnectionResult.SUCCESS;
+        account = code == ConnectionResult.SUCCESS ? machineAccount() : null;
+        if (code == ConnectionResult.SUCCESS && account == null) {
+            code = ConnectionResult.SIGN_IN_REQUIRED;
+        }
+        connected = account != null;
         if (connected) {
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);
@@ -64,13 +78,37 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** The machine's Google account that the client is connected with (the stand-in's own member). */
+    public Account getAccount() {
+        if (!connected) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return account;
+    }
+
+    private Account machineAccount() {
+        for (Account machineAccount : AccountManager.get(context).getAccountsByType("com.google")) {
+            if (accountName == null || "<>".equals(accountName) || machineAccount.name.equals(accountName)) {
+                return machineAccount;
+            }
+        }
+        return null;
+    }
+
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+        private String accountName;
 
         public Builder(Context context) {
             this.context = context;
+        }
+
+        public Builder(Context context, ConnectionCallbacks callback, OnConnectionFailedListener listener) {
+            this(context);
+            addConnectionCallbacks(callback);
+            addOnConnectionFailedListener(listener);
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
@@ -84,6 +122,20 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
+            return this;
+        }
+
+        public Builder addApi(Api<?> api) {
+            return this;
+        }
+
+        /** The stand-in grants every scope of the account. */
+        public Builder addScope(Scope scope) {
+            return this;
+        }
+
+        public Builder setAccountName(String accountName) {
+            this.accountName = accountName;
             return this;
         }
 
