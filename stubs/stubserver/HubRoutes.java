@@ -62,18 +62,7 @@ public final class HubRoutes implements StubServer.Routes {
             for (JsonElement p : r.getAsJsonArray("photos")) {
                 JsonObject photo = p.getAsJsonObject();
                 if (photo.get("id").getAsString().equals(id.getAsString())) {
-                    JsonObject size = new JsonObject();
-                    size.addProperty("Width", 640);
-                    size.addProperty("Height", 640);
-                    size.addProperty("Url", photo.get("url").getAsString());
-                    JsonArray sizes = new JsonArray();
-                    sizes.add(size);
-                    JsonObject out = new JsonObject();
-                    out.addProperty("Id", photo.get("id").getAsString());
-                    out.addProperty("Rid", r.get("id").getAsString());
-                    out.addProperty("Caption", photo.has("caption") ? photo.get("caption").getAsString() : "");
-                    out.add("Sizes", sizes);
-                    photos.add(out);
+                    photos.add(ProfileRoutes.photo(request, r, photo));
                 }
             }
         }

@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's backend (see StubServer): the restaurant profile. A restaurant of
  * the seed data is answered with its address, price band, review statistics and its availability at
  * the asked time for the asked party: the slots of its opening hours around that time, each free
- * while fewer reservations than its tables are booked at it. Feedback votes are kept in memory, and
- * each signed-in diner's saved restaurants.
+ * while fewer reservations than its tables are booked at it, with its photos, whose images (a plain
+ * placeholder each, in images/) it serves too. Feedback votes are kept in memory, and each
+ * signed-in diner's saved restaurants.
  */
 package stubserver;
 
@@ -11,6 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -25,6 +28,8 @@ public final class ProfileRoutes implements StubServer.Routes {
     /** Days looked at for the next available ones when none fits the asked time. */
     static final int NEXT_AVAILABLE_DAYS = 7;
     static final int NEXT_AVAILABLE_MAX = 3;
+    /** The width and height of the photos' image files. */
+    static final int PHOTO_SIZE = 160;
 
     @Override
     public void register(StubServer server) {
@@ -32,6 +37,7 @@ public final class ProfileRoutes implements StubServer.Routes {
         server.on("POST", "/api/v3/restaurant/availability", request -> availability(server, request.json()));
         server.on("POST", "/api/v1/restaurant/feedback", request -> feedback(server, request.json()));
         server.on("GET", "/api/v1/restaurant/{rid}/menus", request -> menus(server, Integer.parseInt(request.param("rid"))));
+        server.on("GET", "/images/restaurant/{rid}/{file}", ProfileRoutes::image);
         server.on("GET", "/api/v1/user/favorites", request -> favorites(server, request, 0));
         server.on("PUT", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, 1));
         server.on("DELETE", "/api/v1/user/favorites/{rid}", request -> favorites(server, request, -1));
@@ -154,9 +160,16 @@ public final class ProfileRoutes implements StubServer.Routes {
         if (hood != null) {
             out.addProperty("NeighborhoodName", hood.get("name").getAsString());
         }
+        out.addProperty("NonNaturalUrl", "https://www.opentable.com/restaurant/profile/" + r.get("id").getAsInt());
         JsonArray photos = r.getAsJsonArray("photos");
         if (photos != null && photos.size() > 0) {
             out.addProperty("ProfilePhoto", photos.get(0).getAsJsonObject().get("url").getAsString());
+            JsonArray sightings = new JsonArray();
+            for (JsonElement p : photos) {
+                sightings.add(photo(request, r, p.getAsJsonObject()));
+            }
+            out.add("Sightings", sightings);
+            out.addProperty("PhotoCount", photos.size());
         }
         JsonObject band = new JsonObject();
         band.addProperty("Id", r.get("priceBand").getAsInt());
@@ -173,6 +186,29 @@ public final class ProfileRoutes implements StubServer.Routes {
             out.add("AvailabilityAlerts", alertsOf(server, token.get("user").getAsString(), r.get("id").getAsInt()));
         }
         return StubServer.Response.json(out);
+    }
+
+    /** A seed photo as the app reads it: one size, at this server's address for its image. */
+    static JsonObject photo(StubServer.Request request, JsonObject r, JsonObject photo) {
+        JsonObject size = new JsonObject();
+        size.addProperty("Width", PHOTO_SIZE);
+        size.addProperty("Height", PHOTO_SIZE);
+        size.addProperty("Url", "http://" + request.header("Host") + photo.get("url").getAsString());
+        JsonArray sizes = new JsonArray();
+        sizes.add(size);
+        JsonObject out = new JsonObject();
+        out.addProperty("Id", photo.get("id").getAsString());
+        out.addProperty("Rid", r.get("id").getAsString());
+        out.addProperty("Caption", text(photo, "caption"));
+        out.add("Sizes", sizes);
+        return out;
+    }
+
+    /** A photo's image: the file at its path under images/ (a plain placeholder a photo). */
+    private static StubServer.Response image(StubServer.Request request) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream(request.path.substring(1))) {
+            return in == null ? StubServer.Response.error(404, "no such image") : StubServer.Response.bytes("image/png", in.readAllBytes());
+        }
     }
 
     private static StubServer.Response availability(StubServer server, JsonObject body) {

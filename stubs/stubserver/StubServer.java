@@ -136,7 +136,7 @@ public final class StubServer {
         } catch (Exception e) {
             response = Response.error(500, String.valueOf(e));
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.bytes;
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -241,11 +241,22 @@ public final class StubServer {
         public final int status;
         public final String contentType;
         public final String body;
+        /** What is sent: the body's UTF-8 bytes, or a file's bytes. */
+        final byte[] bytes;
 
         public Response(int status, String contentType, String body) {
+            this(status, contentType, body, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        private Response(int status, String contentType, String body, byte[] bytes) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = bytes;
+        }
+
+        public static Response bytes(String contentType, byte[] bytes) {
+            return new Response(200, contentType, "", bytes);
         }
 
         public static Response json(Object body) {

@@ -3,18 +3,33 @@ package com.opentable.activities.restaurant;
 import static com.opentable.search.SearchTabTest.await;
 import static com.opentable.search.SearchTabTest.nextWednesdayAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.opentable.R;
 import com.opentable.activities.restaurant.info.RestaurantInfoFragment;
 import com.opentable.activities.restaurant.info.TimeSlotPanel;
 import com.opentable.activities.restaurant.info.nextavailable.NextAvailableActivity;
+import com.opentable.activities.restaurant.info.photogallery.PhotoGalleryActivity;
+import com.opentable.activities.reservation.DTPButton;
+import com.opentable.activities.restaurant.reviews.ReviewViewHolder;
+import com.opentable.activities.restaurant.reviews.ReviewsAdapter;
+import com.opentable.activities.review.Diner;
+import com.opentable.helpers.UserDetailManager;
+import com.opentable.utils.DateTimeUtils;
+import com.opentable.views.AttributedPhotoView;
 import com.opentable.ui.view.CalendarDayPicker;
 import com.opentable.activities.search.SearchResultsFragment;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
@@ -29,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -132,5 +150,107 @@ public class RestaurantProfileTest {
             }
             return false;
         });
+    }
+
+    /** The first photo tile of the profile's photo strip, or null while it has none. */
+    private static AttributedPhotoView firstPhoto(View view) {
+        if (view instanceof AttributedPhotoView) {
+            return (AttributedPhotoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AttributedPhotoView found = firstPhoto(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRestaurantsPhotosShowAndAPhotoOpensTheGallery() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        RestaurantInfoFragment info = infoOf(profile);
+        assertEquals(View.VISIBLE, info.requireView().findViewById(R.id.gallery_group).getVisibility());
+        View strip = info.requireView().findViewById(R.id.photo_container);
+        // the image loader hands loaded images on in batches, 100 ms apart
+        for (int i = 0; i < 100 && (firstPhoto(strip) == null || firstPhoto(strip).getBitmap() == null); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertNotNull(firstPhoto(strip).getBitmap());
+
+        firstPhoto(strip).performClick();
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PhotoGalleryActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedDayTimeAndPartyShowOnTheButtonAndGoToTheBooking() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        RestaurantInfoFragment info = infoOf(profile);
+        DTPButton button = info.requireView().findViewById(R.id.dtp_button);
+        button.performClick();
+        await(() -> profile.getSupportFragmentManager().findFragmentByTag("restaurant_dtp") != null);
+        View sheet = profile.getSupportFragmentManager().findFragmentByTag("restaurant_dtp").requireView();
+        NumberPicker day = sheet.findViewById(R.id.dtp_day);
+        day.setValue(day.getValue() + 2);
+        ((NumberPicker) sheet.findViewById(R.id.dtp_time)).setValue(20 * 4);
+        ((NumberPicker) sheet.findViewById(R.id.dtp_party)).setValue(5);
+        sheet.findViewById(R.id.dtp_done).performClick();
+
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.DAY_OF_YEAR, day.getValue());
+        picked.set(Calendar.HOUR_OF_DAY, 20);
+        picked.set(Calendar.MINUTE, 0);
+        picked.set(Calendar.SECOND, 0);
+        picked.set(Calendar.MILLISECOND, 0);
+        await(() -> info.presenter.getRequestedPartySize() == 5 && info.presenter.getRequestedDateTimeValue() == picked.getTimeInMillis());
+        TimeSlotPanel panel = info.requireView().findViewById(R.id.timeslots_panel);
+        await(() -> panel.getAdapter() != null && panel.getAdapter().getItemCount() > 0);
+        assertEquals(DateTimeUtils.INSTANCE.friendlyFormat(picked.getTimeInMillis(), 5, profile, false), button.getText().toString());
+
+        button.performClick();
+        await(() -> profile.getSupportFragmentManager().findFragmentByTag("restaurant_dtp") != null
+                && profile.getSupportFragmentManager().findFragmentByTag("restaurant_dtp").getView() != null);
+        View again = profile.getSupportFragmentManager().findFragmentByTag("restaurant_dtp").requireView();
+        assertEquals(5, ((NumberPicker) again.findViewById(R.id.dtp_party)).getValue());
+        assertEquals(20 * 4, ((NumberPicker) again.findViewById(R.id.dtp_time)).getValue());
+        assertEquals(day.getValue(), ((NumberPicker) again.findViewById(R.id.dtp_day)).getValue());
+
+        RecyclerView slots = info.requireView().findViewById(R.id.timeslots_list);
+        slots.measure(0, 0);
+        slots.layout(0, 0, 1000, 200);
+        slots.getChildAt(0).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        assertEquals(picked.getTime(), (Date) started[0].getSerializableExtra("searchTime"));
+    }
+
+    @Test
+    public void aDinersVoteOnAReviewCountsOnce() throws Exception {
+        Diner.signIn();
+        UserDetailManager.get().loadUser(true);
+        await(() -> UserDetailManager.get().getUser().isLoggedIn());
+        RestaurantProfileActivity profile = openFirstResult();
+        RecyclerView list = profile.getSupportFragmentManager().findFragmentById(R.id.reviews_fragment).requireView().findViewById(R.id.review_list);
+        ReviewsAdapter adapter = (ReviewsAdapter) list.getAdapter();
+        await(() -> adapter.getResults() != null && !adapter.getResults().getReviews().isEmpty());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        ReviewViewHolder row = (ReviewViewHolder) list.findViewHolderForAdapterPosition(1);
+        row.getNewLikeButton().performClick();
+
+        await(() -> Integer.valueOf(1).equals(adapter.getResults().getReviews().get(0).getPositiveFeedback()));
+        list.layout(0, 0, 1000, 4000);
+        ReviewViewHolder rebound = (ReviewViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertNotEquals(ReviewViewHolder.NOT_CHECKED, rebound.getNewLikeButton().getTag());
+        rebound.getNewLikeButton().performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Integer.valueOf(1), adapter.getResults().getReviews().get(0).getPositiveFeedback());
+        assertEquals(profile.getResources().getQuantityString(R.plurals.review_view_holder_329, 1, 1),
+                ((TextView) rebound.itemView.findViewById(R.id.reviewHelpfulnessLabel)).getText().toString());
     }
 }

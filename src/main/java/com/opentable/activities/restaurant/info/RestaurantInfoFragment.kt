@@ -1238,10 +1238,10 @@ class RestaurantInfoFragment :
     fun setDateAndPartySize() {
         val date = presenter.requestedDateTimeValue
         val rpartySize = presenter.requestedPartySize
-        view!!.findViewById<View>(R.id.availability_section).findViewById<DTPButton>(R.id.dtp_button).setDTPButton()
         view!!.findViewById<View>(R.id.availability_section).findViewById<DTPButton>(R.id.dtp_button).setSearchTime(date)
         view!!.findViewById<View>(R.id.availability_section).findViewById<DTPButton>(R.id.dtp_button).setPartySize(rpartySize)
         view!!.findViewById<View>(R.id.availability_section).findViewById<DTPButton>(R.id.dtp_button).setTimezone(restaurantTimezone)
+        view!!.findViewById<View>(R.id.availability_section).findViewById<DTPButton>(R.id.dtp_button).setDTPButton()
     }
 
     fun setRestaurant() {
@@ -1317,6 +1317,8 @@ class RestaurantInfoFragment :
     override fun onDateTimePartyChanged(newDateTime: Long, newPartySize: Int) {
         val date = Date(newDateTime)
         presenter.searchForTable(date, newPartySize)
+        presenter.bookingHelper?.setSearchTime(date)
+        setDateAndPartySize()
         if (presenter.restaurant != null) {
             presenter.restaurant?.customDayMessages?.also {
                 view!!.findViewById<CustomDayMessageView>(R.id.custom_day_message_view).setCustomMessages(

@@ -295,7 +295,7 @@ open class ReviewViewHolder @JvmOverloads constructor(override val containerView
         itemView.findViewById<View>(R.id.reviewFeedbackDividerNew).visibility = View.VISIBLE
         itemView.findViewById<View>(R.id.reviewFeedbackDivider).visibility = View.GONE
 
-        val positive = review.reviewRating == ReviewFeedback.Feedback.POSITIVE
+        val positive = review.isLiked || review.reviewRating == ReviewFeedback.Feedback.POSITIVE
 
         handleReviewState(
             voteReview.getVoteReviewState(
