@@ -4,7 +4,10 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.opentable.R;
 
 /**
  * Base of the older screens whose layout is a DrawerLayout: the main content is set by the
@@ -12,6 +15,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public abstract class NavDrawerActivity extends BaseActivity {
     protected DrawerLayout drawerLayout;
+    /** Set by the subclass before its content view: told of the drawers' opening and closing. */
+    protected DrawerListener drawerListener;
+    protected ActionBarDrawerToggle drawerToggle;
+
+    /** A drawer listener that overrides only the events it needs. */
+    protected static class DrawerListener extends DrawerLayout.SimpleDrawerListener {
+    }
 
     /**
      * Sets the view that holds the screen's main content and finds the drawer layout around it.
@@ -22,6 +32,12 @@ public abstract class NavDrawerActivity extends BaseActivity {
             parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
         drawerLayout = (DrawerLayout) parent;
+        if (drawerLayout != null) {
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+            if (drawerListener != null) {
+                drawerLayout.addDrawerListener(drawerListener);
+            }
+        }
         updateActionBarNavigation();
     }
 
@@ -29,6 +45,10 @@ public abstract class NavDrawerActivity extends BaseActivity {
         if (drawerLayout != null) {
             drawerLayout.closeDrawers();
         }
+    }
+
+    public boolean isNavDrawerOpen() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public boolean isDrawerVisible() {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.opentable.R
-import com.opentable.activities.reservation.ReservationDetailsActivity
 import com.opentable.activities.reservations.ReservationsFragment
 import com.opentable.activities.BaseActivity
 import com.opentable.analytics.models.AppPage
@@ -13,7 +12,7 @@ import com.opentable.di.AppComponentHolder
 import com.opentable.di.PresenterComponent
 import com.opentable.fcm.OpenTableMessagingService
 import com.opentable.fcm.ReservationDeepLinkProperties
-import com.opentable.helpers.UserDetailManager
+import com.opentable.gcm.ReservationDeepLinkLauncher
 import com.opentable.mvp.PresenterComponentProvider
 import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment
@@ -51,9 +50,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
     /** A reservation push or notification opens that reservation of the diner's over home. */
     private fun openReservationDeepLink() {
         val props = intent.getParcelableExtra<ReservationDeepLinkProperties>(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS) ?: return
-        UserDetailManager.get().user.legacyReservations
-            .firstOrNull { it.restaurantId == props.rid && it.confirmationNumber.toString() == props.confNumber }
-            ?.let { startActivity(ReservationDetailsActivity.startFromProfile(this, it)) }
+        ReservationDeepLinkLauncher(this).start(props)
     }
 
     override fun appPage(): AppPage = AppPage.HOME_PAGE

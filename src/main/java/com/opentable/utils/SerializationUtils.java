@@ -39,6 +39,24 @@ public class SerializationUtils {
         }
     }
 
+    /** Writes the parcelable to the named cache file, to be read back with readFromFile. */
+    public static void writeToFile(Parcelable value, String fileName) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(value, 0);
+            Files.write(new File(OpenTableApplication.getContext().getCacheDir(), fileName).toPath(), parcel.marshall());
+        } catch (IOException | RuntimeException e) {
+            Timber.e(e);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The named cache file's contents as a parcel read from its start, or null when there is none. */
+    public static Parcel readFromFile(String fileName) {
+        return unmarshall(new File(OpenTableApplication.getContext().getCacheDir(), fileName).getPath());
+    }
+
     /** The value written to that path, or null when there is none or it is not a T. */
     public static <T> T readExtraFromFile(String path, Class<T> type) {
         Object value = read(path, type.getClassLoader());

@@ -1162,6 +1162,12 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
             }
         }
 
+        /** A restaurant picked by name, opened before any of its tables is known. */
+        @JvmStatic
+        fun startWithoutTable(context: Context, restaurantId: Int, restaurantName: String?, incentedSearch: Boolean): Intent =
+            startFromRid(context, restaurantId).putExtra(EXTRA_RESTAURANT_NAME, restaurantName)
+                .putExtra(EXTRA_INCENTED_SEARCH, incentedSearch)
+
         @JvmStatic
         fun startFromRid(
             context: Context,

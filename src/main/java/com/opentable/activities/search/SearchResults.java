@@ -2,7 +2,7 @@ package com.opentable.activities.search;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -56,7 +56,7 @@ import com.opentable.dataservices.mobilerest.model.SearchAvailability;
 import com.opentable.dataservices.mobilerest.model.SearchRequest;
 import com.opentable.dataservices.mobilerest.model.SearchResult;
 import com.opentable.gcm.ReservationDeepLinkLauncher;
-import com.opentable.gcm.ReservationDeepLinkProperties;
+import com.opentable.fcm.ReservationDeepLinkProperties;
 import com.opentable.googleplaces.Geocoder;
 import com.opentable.helpers.DomainHelper;
 import com.opentable.helpers.LocationHelper;
@@ -205,7 +205,7 @@ public class SearchResults extends NavDrawerActivity implements DateTimePartyPic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        analytics = new SearchOpenTableAnalyticsAdapter(this, null);
+        analytics = new SearchOpenTableAnalyticsAdapter();
         startupActivityHelper.onCreate(this, analytics);
         // Set before super.onCreate, while the window is still being configured.
         getWindow().setFormat( PixelFormat.RGBA_8888 );
@@ -522,7 +522,7 @@ public class SearchResults extends NavDrawerActivity implements DateTimePartyPic
         // In portrait or on tablets, list and map are shown together, so no toggle is offered.
         mapAlwaysVisible = portrait || getResources().getBoolean(R.bool.is_tablet);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setIcon(HIDDEN_ICON);
         actionBar.setCustomView(R.layout.search_title);

@@ -140,7 +140,7 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
     private fun search(page: Int) {
         val point = searchPoint()
         if (point == null) {
-            listFragment.showErrorView(getString(R.string.search_location_error), 0)
+            listFragment.showErrorView(getString(R.string.search_location_error), null)
             return
         }
         adapter.request = buildRequest(query, point, page, filters)
@@ -154,8 +154,8 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
         val list = childFragmentManager.findFragmentById(R.id.search_results_list_container) as? SearchListFragment
         if (list?.view == null) return
         when {
-            adapter.error != null -> list.showErrorView(getString(R.string.search_error), 0)
-            adapter.count == 0 -> list.showErrorView(getString(R.string.search_no_results), 0)
+            adapter.error != null -> list.showErrorView(getString(R.string.search_error), null)
+            adapter.count == 0 -> list.showErrorView(getString(R.string.search_no_results), null)
             else -> list.hideLoadingView()
         }
     }

@@ -14,13 +14,15 @@ import java.util.List;
 /**
  * A drop-down that shows the chosen items and, when tapped, lets several be chosen. In MULTI mode
  * item 0 ("any"/"all") excludes the others: choosing it clears them, choosing another clears it, and
- * choosing nothing chooses it. MULTI_NO_EXCLUSIVE is a plain multiple choice.
+ * choosing nothing chooses it. MULTI_NO_EXCLUSIVE is a plain multiple choice, and RADIO a single
+ * choice, made with one tap.
  */
 public class ExclusiveMultipleChoiceSpinner extends AppCompatTextView {
 
 	public enum Mode {
 		MULTI,
-		MULTI_NO_EXCLUSIVE
+		MULTI_NO_EXCLUSIVE,
+		RADIO
 	}
 
 	public interface MultiSpinnerListener {
@@ -79,6 +81,19 @@ public class ExclusiveMultipleChoiceSpinner extends AppCompatTextView {
 	}
 
 	private void showChoices() {
+		if (mode == Mode.RADIO) {
+			int current = selectedIndexes().length > 0 ? selectedIndexes()[0] : -1;
+			new AlertDialog.Builder(getContext())
+					.setTitle(title)
+					.setSingleChoiceItems(items.toArray(new String[0]), current, (d, which) -> {
+						d.dismiss();
+						boolean[] choice = new boolean[items.size()];
+						choice[which] = true;
+						onChosen(choice);
+					})
+					.show();
+			return;
+		}
 		final boolean[] choice = checked.clone();
 		AlertDialog dialog = new AlertDialog.Builder(getContext())
 				.setTitle(title)

@@ -22,7 +22,7 @@ import com.opentable.dataservices.mobilerest.model.Offer;
 import com.opentable.dataservices.mobilerest.model.SearchRequest.SortType;
 import com.opentable.helpers.DomainHelper;
 import com.opentable.helpers.ResourceHelper;
-import com.opentable.ui.view.ArrayUtils;
+import com.opentable.utils.ArrayUtils;
 import com.opentable.ui.view.ExclusiveMultipleChoiceSpinner;
 import com.opentable.ui.view.ExclusiveMultipleChoiceSpinner.Mode;
 import com.opentable.ui.view.ExclusiveMultipleChoiceSpinner.MultiSpinnerListener;
@@ -524,7 +524,7 @@ public class RefineResults extends DialogFragment {
 					for (final ToggleButton b : buttons) {
 						// Only the clicked button stays checked; clicking an already checked one
 						// keeps it checked, so the group cannot be emptied by clicking.
-						b.setChecked(Objects.equal(b, clickedToggleButton));
+						b.setChecked(Objects.equals(b, clickedToggleButton));
 					}
 				}
 			});
