@@ -18,6 +18,7 @@ import com.opentable.mvp.PresenterComponentProvider
 import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment
 import com.opentable.recommendations.RecommendationsFragment
+import com.opentable.rewards_hub.RewardsHubFragment
 import com.opentable.search.SearchStartFragment
 
 /**
@@ -56,16 +57,26 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
             ?.let { startActivity(ReservationDetailsActivity.startFromProfile(this, it)) }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The account tab's sign-in (NascarFragment.redirectToLogin) turns the tab into the diner's rewards hub.
+        if (requestCode == 1003 && resultCode == RESULT_OK) showTab(R.id.tab_account)
+    }
+
     override fun appPage(): AppPage = AppPage.HOME_PAGE
 
     private fun showTab(itemId: Int) {
         val fragments = supportFragmentManager
         fragments.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        // An account page made before the diner signed in or out gives way to the other one.
+        fragments.findFragmentByTag(R.id.tab_account.toString())
+            ?.takeIf { (it is RewardsHubFragment) != UserDetailManager.get().user.isLoggedIn }
+            ?.let { fragments.beginTransaction().remove(it).commitNow() }
         val fragment = fragments.findFragmentByTag(itemId.toString()) ?: tabFragment(itemId)
         val transaction = fragments.beginTransaction()
         fragments.fragments.filter { it != fragment && it.isAdded }.forEach { transaction.detach(it) }
         if (fragment != null) {
-            if (fragment.isAdded) transaction.attach(fragment)
+            if (fragment.isAdded || fragment.isDetached) transaction.attach(fragment)
             else transaction.add(R.id.fragment_container, fragment, itemId.toString())
         }
         transaction.commitNow()
@@ -77,7 +88,7 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
         R.id.tab_notifications -> NotificationsFragment()
         R.id.tab_search -> SearchStartFragment()
         R.id.tab_reservations -> ReservationsFragment()
-        R.id.tab_account -> NascarFragment()
+        R.id.tab_account -> if (UserDetailManager.get().user.isLoggedIn) RewardsHubFragment.createInstance("Home") else NascarFragment()
         else -> null
     }
 

@@ -60,8 +60,10 @@ class SearchStartPresenter(
     override fun onViewAttached(view: SearchStartContract.View) {
         lastGlobalState?.let { globalState ->
             view.showDTP(globalState.covers, globalState.searchTime.time)
-            view.showLocation(globalState.location?.description)
+            displayLocation(globalState.location)
         }
+        // A view made again (the tab shown again) gets the progress or the categories it had.
+        lastState?.let { setViewState(it) }
     }
 
     override fun onGlobalStateUpdate(newState: GlobalState) {
