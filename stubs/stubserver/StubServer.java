@@ -64,6 +64,7 @@ public final class StubServer {
             new RewardsRoutes(),
             new ExperienceRoutes(),
             new FeedRoutes(),
+            new LocuRoutes(),
     };
 
     private static StubServer running;

@@ -167,6 +167,21 @@ public class RestaurantOpenTableAnalyticsAdapter extends BaseOpenTableAnalyticsA
         track("Restaurant Call Tapped", "reason", "order");
     }
 
+    // ---- the older full-screen photo viewer (ViewPhoto) ----
+
+    /** The viewer came on screen: the time until it leaves goes with its closing event. */
+    public void startActivity() {
+        mixPanelAdapter.getService().timeEvent("Restaurant Photo Closed");
+    }
+
+    public void setPhotoViewed() {
+        track("Restaurant Photo Viewed", null, null);
+    }
+
+    public void stopActivity() {
+        track("Restaurant Photo Closed", null, null);
+    }
+
     /** What a view of a restaurant's profile is reported with. */
     public static class RestaurantViewAnalyticsData {
         private Restaurant restaurant;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.opentable.R;
 import com.opentable.analytics.adapters.RestaurantOpenTableAnalyticsAdapter;
-import com.opentable.analytics.util.MapExtrasToSupportingData;
 import com.opentable.models.Restaurant;
 import com.opentable.utils.http.HTTPImageCache;
 
@@ -70,7 +69,7 @@ public class ViewPhoto extends Activity {
         HTTPImageCache = new HTTPImageCache(this);
         HTTPImageCache.displayFull(imageView, restaurant.getId(), null);
         
-        analytics = new RestaurantOpenTableAnalyticsAdapter(this, MapExtrasToSupportingData.getSupportingData(getIntent()));
+        analytics = new RestaurantOpenTableAnalyticsAdapter();
     }
 
     @Override
