@@ -41,8 +41,6 @@ public class UserDetailManager {
     private final List<UserChangeListener> userChangeListeners = new CopyOnWriteArrayList<>();
     private final List<UserChangeErrorListener> userChangeErrorListeners = new CopyOnWriteArrayList<>();
 
-    @Nullable
-    private Account account;
     /** Details of a diner who booked without an account; they live only as long as the process. */
     private User guest = new User();
     /** The reservations of the diner whose email is reservationsEmail, as the profile gave them. */
@@ -87,9 +85,8 @@ public class UserDetailManager {
         notifyUserChange();
     }
 
-    /** The account that signed in; the reservations of an earlier diner are dropped. */
+    /** A diner signed in with the account: the reservations of an earlier diner are dropped. */
     public void setAccount(@Nullable Account account) {
-        this.account = account;
         reservations = null;
         reservationsEmail = null;
     }
@@ -114,8 +111,9 @@ public class UserDetailManager {
             notifyUserChange();
             return;
         }
-        Account signedIn = account != null ? account : LoginManager.getAccount();
-        String email = stored != null ? stored.getEmail() : signedIn != null ? signedIn.name : "";
+        // The account whose token the request carries, the diner who signed in last, not one stored before.
+        Account signedIn = LoginManager.getAccount();
+        String email = signedIn != null ? signedIn.name : stored != null ? stored.getEmail() : "";
         Response.Listener<DinerProfile> success = profile -> {
             UserProvider.persist(profile);
             reservations = profile.getReservations();

@@ -1,5 +1,6 @@
 package com.opentable.login
 
+import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -26,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The passwordless sign-in screen: the diner gives an e-mail, the server tells how they prove who
  * they are (PasswordlessApi), and the screen asks for the password or for the code sent by e-mail.
- * A signed-in diner's profile is loaded and the screen finishes with RESULT_OK.
+ * A signed-in diner's profile is loaded and the screen finishes with RESULT_OK and the diner's e-mail.
  */
 class PhoneLoginActivity : BaseActivity() {
 
@@ -104,7 +105,8 @@ class PhoneLoginActivity : BaseActivity() {
         override fun onUserLogInSuccess(email: String) {
             LoginManager.getUserDetails(email, object : UserDetailsListener {
                 override fun onUserDetailsSuccess(dinerProfile: DinerProfile?) {
-                    setResult(RESULT_OK)
+                    // Handed back as the sign-in screen hands it: the account's e-mail.
+                    setResult(RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email))
                     finish()
                 }
 

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -59,6 +68,20 @@ public class LoginActivityTest {
     private void open(Intent intent) throws InterruptedException {
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         Diners.idleUntil(() -> activity.findViewById(R.id.userEmailEditText) != null);
+    }
+
+    /** The dialog on screen that holds the view, once one does. */
+    private static Dialog shownWith(int view) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        Diners.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(view) != null) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private void type(int field, String text) {
@@ -135,5 +158,44 @@ public class LoginActivityTest {
         assertTrue(bo.get("smsOptIn").getAsBoolean());
         assertTrue(bo.get("diningFormOptIn").getAsBoolean());
         assertEquals("4155550100", bo.get("phone").getAsString());
+    }
+
+    @Test
+    public void continueWithGoogleOnADeviceWithAGoogleAccountLinksItToTheDiner() throws InterruptedException {
+        // the device's Google account (read by the sign-in stand-in) has Ana's e-mail
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account google = new Account(Diners.ANA, "com.google");
+        accounts.addAccountExplicitly(google, null, null);
+        accounts.setUserData(google, "id", "google-ana");
+        accounts.setUserData(google, "given_name", "Ana");
+        accounts.setUserData(google, "family_name", "Diner");
+        accounts.setUserData(google, "id_token", "google-id-token");
+        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_account);
+        home.findViewById(R.id.google_signin).findViewById(R.id.nascar_button_layout).performClick();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        activity = login.get();
+
+        // beside Smart Lock's hint picker, the screen opens Google's account chooser, which answers the device's account
+        ShadowActivity.IntentForResult chooser;
+        do {
+            chooser = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!SignInStandInActivity.class.getName().equals(chooser.intent.getComponent().getClassName()));
+        Activity answer = Robolectric.buildActivity(SignInStandInActivity.class, chooser.intent).setup().get();
+        login.pause();
+        shadowOf(activity).receiveResult(chooser.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        login.resume();
+
+        // the name that Google gives is confirmed; Ana has an account already, so her password links Google to it
+        ((AlertDialog) shownWith(R.id.first_name_input)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog password = (AlertDialog) shownWith(R.id.password_input);
+        ((EditText) password.findViewById(R.id.password_input)).setText(Diners.ANA_PASSWORD);
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Diners.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Ana", UserProvider.get().getFirstName());
+        assertEquals("google-ana", server.data.getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonArray("socialAccounts").get(0).getAsJsonObject().get("uid").getAsString());
     }
 }

@@ -1,10 +1,9 @@
 /*
- * Stand-in for Google Play services (play-services-base): Play services count as available when the machine holds a
- * Google account for the sign-in stand-in to use.
+ * Stand-in for Google Play services (play-services-base): Play services count as available, as on a device that has
+ * them, whether or not the machine holds a Google account (without one, the sign-in stand-in answers a cancel).
  */
 package com.google.android.gms.common;
 
-import android.accounts.AccountManager;
 import android.content.Context;
 
 public class GoogleApiAvailability {
@@ -15,7 +14,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return AccountManager.get(context).getAccountsByType("com.google").length > 0
-                ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 }

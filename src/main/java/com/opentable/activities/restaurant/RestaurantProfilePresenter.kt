@@ -137,7 +137,9 @@ class RestaurantProfilePresenter(
     var promo: Promotion? = null
         private set
 
+    /** The diner as now signed in, so a sign-in from this screen is seen at once. */
     val user: User
+        get() = userDetailManager.getUser()
     private var behaviorData: RestaurantProfileBehaviorData = RestaurantProfileBehaviorData()
     var availabilityAlert: AvailabilityAlertDto? = null
 
@@ -163,9 +165,6 @@ class RestaurantProfilePresenter(
     init {
         // store current state as original to judge if state has changed for later
         globalDtpState.cacheCurrentState()
-        // Read once here, so login changes after construction are seen only through this same User
-        // object.
-        user = userDetailManager.getUser()
     }
 
     /**

@@ -3,6 +3,8 @@ package com.opentable.activities.user;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.IntentSender;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -68,11 +70,14 @@ public class SmartLockManager {
         this.listener = listener;
     }
 
+    /** Like Google's clients, Smart Lock tells of its connection later on the main thread, never inside onStart. */
     public void onStart() {
         client = Credentials.getClient(activity);
-        if (listener != null) {
-            listener.onSmartLockConnected();
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onSmartLockConnected();
+            }
+        });
     }
 
     public void onStop() {

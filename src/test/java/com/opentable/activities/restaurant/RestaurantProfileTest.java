@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonPrimitive;
 import com.opentable.R;
 import com.opentable.activities.restaurant.info.RestaurantInfoFragment;
 import com.opentable.activities.restaurant.info.TimeSlotPanel;
@@ -20,7 +22,9 @@ import com.opentable.activities.search.SearchResultsFragment;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.dataservices.mobilerest.adapter.SearchAdapter;
 import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery;
+import com.opentable.login.PhoneLoginActivity;
 import com.opentable.search.SearchTabTest;
+import com.opentable.testing.Diners;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,16 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
 /** The restaurant profile, opened as the program opens it: from a search result. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantProfileTest {
+    private StubServer server;
 
     @Before
     public void setUp() {
-        StubServer.start(RuntimeEnvironment.getApplication());
+        server = StubServer.start(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -132,5 +138,28 @@ public class RestaurantProfileTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void savingSignedOutSignsInByPhoneAndSavesTheRestaurant() throws InterruptedException {
+        RestaurantProfileActivity profile = openFirstResult();
+        infoOf(profile);
+        shadowOf(profile).clickMenuItem(R.id.favorite);
+        ShadowActivity.IntentForResult signIn = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(PhoneLoginActivity.class.getName(), signIn.intent.getComponent().getClassName());
+
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, signIn.intent).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_login_email)).setText(Diners.ANA);
+        phone.findViewById(R.id.phone_login_continue).performClick();
+        await(() -> phone.findViewById(R.id.phone_login_secret).isShown());
+        ((EditText) phone.findViewById(R.id.phone_login_secret)).setText(Diners.ANA_PASSWORD);
+        phone.findViewById(R.id.phone_login_continue).performClick();
+        await(phone::isFinishing);
+        shadowOf(profile).receiveResult(signIn.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+
+        // the heart that asked for the sign-in saves the restaurant for the diner now signed in
+        await(() -> profile.getPresenter().isFavorite());
+        assertTrue(server.data.getAsJsonObject("favorites").getAsJsonArray(Diners.ANA)
+                .contains(new JsonPrimitive(profile.getPresenter().getRestaurantId())));
     }
 }

@@ -1,11 +1,14 @@
 /*
- * Stand-in for Google Play services (play-services-base): a client of Play services; connecting succeeds when the machine
- * holds a Google account (the service itself can't be reached), and the callbacks are told.
+ * Stand-in for Google Play services (play-services-base): a client of Play services; connecting succeeds where Play
+ * services are available (the service itself can't be reached), and the callbacks are told later on the main thread,
+ * as Google's client tells them, never inside connect().
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -43,7 +46,10 @@ public class GoogleApiClient {
     }
 
     public void connect(int signInMode) {
-        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        new Handler(Looper.getMainLooper()).post(() -> connected(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)));
+    }
+
+    private void connected(int code) {
         connected = code == ConnectionResult.SUCCESS;
         if (connected) {
             for (ConnectionCallbacks c : callbacks) {
