@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play services (play-services-base): a client of Play services; connecting succeeds when the machine
- * holds the Google account that the client names (its first one when it names none, or the default "<>"), as the
- * service itself can't be reached, and the callbacks are told.
+ * Stand-in for Google Play services (play-services-base): a client of Play services; connecting succeeds where Play
+ * services are available (the service itself can't be reached) and, for a client that names a Google account, the
+ * machine holds it (its first one serves a client that names none, or the default "<>"); the callbacks are told later
+ * on the main thread, as Google's client tells them, never inside connect().
  */
 package com.google.android.gms.common.api;
 
@@ -9,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -53,12 +56,15 @@ public class GoogleApiClient {
     }
 
     public void connect(int signInMode) {
-        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        new Handler(Looper.getMainLooper()).post(() -> connected(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)));
+    }
+
+    private void connected(int code) {
         account = code == ConnectionResult.SUCCESS ? machineAccount() : null;
-        if (code == ConnectionResult.SUCCESS && account == null) {
+        if (code == ConnectionResult.SUCCESS && account == null && accountName != null && !"<>".equals(accountName)) {
             code = ConnectionResult.SIGN_IN_REQUIRED;
         }
-        connected = account != null;
+        connected = code == ConnectionResult.SUCCESS;
         if (connected) {
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);
