@@ -13,6 +13,7 @@ import com.opentable.di.PresenterComponent
 import com.opentable.fcm.OpenTableMessagingService
 import com.opentable.fcm.ReservationDeepLinkProperties
 import com.opentable.gcm.ReservationDeepLinkLauncher
+import com.opentable.helpers.UserDetailManager
 import com.opentable.mvp.PresenterComponentProvider
 import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.notifications.NotificationsFragment

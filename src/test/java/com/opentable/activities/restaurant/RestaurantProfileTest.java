@@ -258,6 +258,8 @@ public class RestaurantProfileTest {
         assertEquals(Integer.valueOf(1), adapter.getResults().getReviews().get(0).getPositiveFeedback());
         assertEquals(profile.getResources().getQuantityString(R.plurals.review_view_holder_329, 1, 1),
                 ((TextView) rebound.itemView.findViewById(R.id.reviewHelpfulnessLabel)).getText().toString());
+    }
+
     @Test
     public void savingSignedOutSignsInByPhoneAndSavesTheRestaurant() throws InterruptedException {
         RestaurantProfileActivity profile = openFirstResult();
