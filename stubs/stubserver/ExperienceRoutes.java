@@ -4,7 +4,9 @@
  *   "restaurants[].experiences") as offers, price per guest in minor units.
  * - Its availability: the restaurant's slots at the asked time (as the profile answers them),
  *   none free for a party larger than the experience seats.
- * - Its totals for a booking: the price per guest times the party, the add-ons picked (seed
+ *   An experience priced by guest type (seed "priceTypes": id, name, price) lists its types too.
+ * - Its totals for a booking: the price per guest times the party (or, for the guest types the
+ *   booking names, each type's price times its guests, who must add up to the party), the add-ons picked (seed
  *   "addOns" of the experience, by id), less a points discount (100 points are 1.00, never more
  *   than the subtotal), the experience's service fee and tax (seed "serviceFeePercent",
  *   "taxPercent") on what is left, and the total with each tip the experience offers (seed
@@ -50,6 +52,20 @@ public final class ExperienceRoutes implements StubServer.Routes {
             offer.addProperty("Description", x.get("description").getAsString());
             offer.add("PricePerCover", price);
             offer.addProperty("OffersOptionalTip", x.has("tipPercents"));
+            if (x.has("priceTypes")) {
+                JsonObject details = new JsonObject();
+                details.addProperty("CurrencyCode", x.get("currency").getAsString());
+                JsonArray types = new JsonArray();
+                for (JsonElement t : x.getAsJsonArray("priceTypes")) {
+                    JsonObject type = new JsonObject();
+                    type.add("Id", t.getAsJsonObject().get("id"));
+                    type.add("Name", t.getAsJsonObject().get("name"));
+                    type.add("Price", t.getAsJsonObject().get("price"));
+                    types.add(type);
+                }
+                details.add("PriceTypes", types);
+                offer.add("PriceDetails", details);
+            }
             offers.add(offer);
         }
         out.add("Offers", offers);
@@ -83,6 +99,23 @@ public final class ExperienceRoutes implements StubServer.Routes {
             return StubServer.Response.error(400, "the experience does not seat this party");
         }
         int experiencesSubtotal = x.get("price").getAsInt() * party;
+        if (body.has("priceTypes") && body.get("priceTypes").isJsonArray() && x.has("priceTypes")) {
+            experiencesSubtotal = 0;
+            int guests = 0;
+            for (JsonElement e : body.getAsJsonArray("priceTypes")) {
+                JsonObject picked = e.getAsJsonObject();
+                JsonObject type = priceType(x, picked.get("id").getAsInt());
+                int quantity = picked.get("quantity").getAsInt();
+                if (type == null || quantity < 0) {
+                    return StubServer.Response.error(400, "no such guest type");
+                }
+                experiencesSubtotal += type.get("price").getAsInt() * quantity;
+                guests += quantity;
+            }
+            if (guests != party) {
+                return StubServer.Response.error(400, "the guest types do not add up to the party");
+            }
+        }
         int addOnSubtotal = 0;
         JsonArray addOnsTotals = new JsonArray();
         if (body.has("addOns") && body.get("addOns").isJsonArray()) {
@@ -181,6 +214,15 @@ public final class ExperienceRoutes implements StubServer.Routes {
         JsonArray fees = new JsonArray();
         fees.add(fee);
         return fees;
+    }
+
+    private static JsonObject priceType(JsonObject x, int id) {
+        for (JsonElement e : x.getAsJsonArray("priceTypes")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonObject addOn(JsonObject x, String id) {

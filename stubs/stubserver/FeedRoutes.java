@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the home feed's collections. The seed's
  * "collections" are restaurant lists (premium access among them): the feed recommends those with a
- * restaurant free for the query; a collection is looked up by its token; its restaurants are
+ * restaurant free for the query (a dining programme's collection only shows on its landing page); a collection is looked up by its token; its restaurants are
  * searched a page at a time (the collection's page size), keeping those with a free slot near the
  * asked time for the party, as the availability search does; and a shared link (a collection's share address) is looked up to the site path that names its collection.
  * These paths are the app's Retrofit calls, whose JSON names start with a capital ("DateTime", "ID").
@@ -138,7 +138,8 @@ public final class FeedRoutes implements StubServer.Routes {
         for (JsonElement e : server.data.getAsJsonArray("collections")) {
             JsonObject collection = e.getAsJsonObject();
             List<JsonObject> available = available(server, collection, body);
-            if (!available.isEmpty()) {
+            // A dining programme's collection is shown on the programme's landing page only.
+            if (!available.isEmpty() && !collection.has("diningProgram")) {
                 JsonObject shown = shown(collection);
                 shown.add("results", results(collection, available, 0, collection.get("pageSize").getAsInt()));
                 recommended.add(shown);

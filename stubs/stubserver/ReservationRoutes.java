@@ -653,7 +653,7 @@ public final class ReservationRoutes implements StubServer.Routes {
             return StubServer.Response.error(401, "not signed in");
         }
         JsonObject body = request.json();
-        for (String field : new String[]{"smsOptIn", "waitlistSmsOptIn"}) {
+        for (String field : new String[]{"smsOptIn", "waitlistSmsOptIn", "dislikedCuisines"}) {
             if (body.has(field) && !body.get(field).isJsonNull()) {
                 user.add(field, body.get(field));
             }

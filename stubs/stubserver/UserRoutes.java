@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the signed-in diner's profile. The
  * diner is the seed user whose token the request carries; the profile lists the reservations of the
- * seed data (and those booked since) that carry the diner's gpid.
+ * seed data (and those booked since) that carry the diner's gpid, and the cuisines the diner
+ * dislikes as last put to the profile.
  */
 package stubserver;
 
@@ -27,7 +28,7 @@ public final class UserRoutes implements StubServer.Routes {
             return StubServer.Response.error(403, "not this diner's profile");
         }
         JsonObject profile = new JsonObject();
-        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid", "paymentEnabled", "paymentDetails", "premiumAccess", "inLoyaltyProgram", "countryId", "metroId"}) {
+        for (String field : new String[] {"email", "firstName", "lastName", "points", "gpid", "paymentEnabled", "paymentDetails", "premiumAccess", "inLoyaltyProgram", "countryId", "metroId", "dislikedCuisines"}) {
             profile.add(field, user.get(field));
         }
         profile.add("loyaltyStatus", RewardsRoutes.loyaltyStatus(server, user));

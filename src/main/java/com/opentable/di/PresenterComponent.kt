@@ -63,6 +63,8 @@ import com.opentable.experience.transaction.ExperienceTransactionActivity
 import com.opentable.experience.transaction.ExperienceTransactionActivityPresenter_Factory
 import com.opentable.experience.transaction.summary.ExperiencesSummaryFragment
 import com.opentable.experience.transaction.summary.ExperiencesSummaryPresenter_Factory
+import com.opentable.experience.transaction.variablepricing.ExperiencesPerGuestFragment
+import com.opentable.experience.transaction.variablepricing.ExperiencesPerGuestPresenter
 import com.opentable.helpers.ResourceHelperWrapper
 import com.opentable.helpers.UserDetailManager
 import com.opentable.notifications.NotificationsAnalyticsAdapter
@@ -120,8 +122,16 @@ import com.opentable.diningprograms.infomodal.ChaseDiningInfoFragment
 import com.opentable.diningprograms.infomodal.ChaseDiningInfoPresenter
 import com.opentable.diningprograms.infomodal.VisaDiningInfoFragment
 import com.opentable.diningprograms.infomodal.VisaDiningInfoPresenter
+import com.opentable.diningprograms.landingpage.ChaseDiningLandingPageFragment
+import com.opentable.diningprograms.landingpage.ChaseLandingPagePresenter
+import com.opentable.diningprograms.landingpage.VisaDiningLandingPageFragment
+import com.opentable.diningprograms.landingpage.VisaLandingPageFragmentPresenter
+import com.opentable.recommendations.multitab.collection.CollectionsInteractor
 import com.opentable.bottomnavigationhome.nascar.NascarFragment
 import com.opentable.bottomnavigationhome.nascar.NascarPresenter
+import com.opentable.activities.profile.onboarding.BottomSheetDislikedCuisineFragment
+import com.opentable.activities.profile.onboarding.BottomSheetDislikedCuisinesPresenter
+import com.opentable.activities.profile.onboarding.DinerProfileMVPInteractor
 
 /**
  * Fills the injected fields of one screen (an activity and its fragments), by hand from the
@@ -192,6 +202,11 @@ class PresenterComponent(val appComponent: AppComponent) {
             { SchedulerProvider() },
             { appComponent.compositeDisposable() }
         ).get()
+    }
+
+    /** The per-guest step of a variable-priced experience's checkout. */
+    fun inject(fragment: ExperiencesPerGuestFragment) {
+        fragment.presenter = ExperiencesPerGuestPresenter(CurrencyHelperWrapper(), experienceInteractor, SchedulerProvider(), CompositeDisposable())
     }
 
     fun inject(fragment: ExperienceDetailFragment) {
@@ -325,6 +340,14 @@ class PresenterComponent(val appComponent: AppComponent) {
         fragment.presenter = BottomSheetRewardsHubSuccessPresenter(UserDetailManager.get(), rewardsHubInteractor())
     }
 
+    /** The onboarding sheet of the cuisines a diner dislikes. */
+    fun inject(fragment: BottomSheetDislikedCuisineFragment) {
+        fragment.presenter = BottomSheetDislikedCuisinesPresenter(
+            DinerProfileMVPInteractor(appComponent.retrofit(), UserDetailManager.get(), SchedulerProvider(), appComponent.compositeDisposable()),
+            UserDetailManager.get()
+        )
+    }
+
     /** The restaurant profile; its interactor loads the restaurant with its availability. */
     fun inject(activity: RestaurantProfileActivity) {
         activity.presenter = RestaurantProfilePresenter_Factory.create(
@@ -410,6 +433,37 @@ class PresenterComponent(val appComponent: AppComponent) {
             appComponent.diningProgramsVerificationState(),
             VisaDiningAnalyticsAdapter(),
             SchedulerProvider()
+        )
+    }
+
+    /** The Chase dining programme's landing page: its collection of restaurants. */
+    fun inject(fragment: ChaseDiningLandingPageFragment) {
+        fragment.presenter = ChaseLandingPagePresenter(
+            appComponent.diningProgramsVerificationState(),
+            UserDetailManager.get(),
+            AnalyticsV2HelperWrapper(),
+            CollectionDetailAnalytics(),
+            RestaurantImpressionTracker(),
+            ChaseDiningAnalyticsAdapter(),
+            FeatureConfigManager.get(),
+            SchedulerProvider(),
+            CollectionsInteractor(appComponent.retrofit()),
+            CompositeDisposable(),
+            appComponent.globalState()
+        )
+    }
+
+    /** The Visa dining programme's landing page: its collection of restaurants. */
+    fun inject(fragment: VisaDiningLandingPageFragment) {
+        fragment.presenter = VisaLandingPageFragmentPresenter(
+            appComponent.diningProgramsVerificationState(),
+            VisaDiningAnalyticsAdapter(),
+            UserDetailManager.get(),
+            FeatureConfigManager.get(),
+            SchedulerProvider(),
+            CollectionsInteractor(appComponent.retrofit()),
+            CompositeDisposable(),
+            appComponent.globalState()
         )
     }
 

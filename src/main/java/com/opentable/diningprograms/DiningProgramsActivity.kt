@@ -12,6 +12,8 @@ import com.opentable.activities.GenericWebViewActivity
 import com.opentable.di.AppComponentHolder
 import com.opentable.diningprograms.infomodal.ChaseDiningInfoFragment
 import com.opentable.diningprograms.infomodal.VisaDiningInfoFragment
+import com.opentable.diningprograms.landingpage.ChaseDiningLandingPageFragment
+import com.opentable.diningprograms.landingpage.VisaDiningLandingPageFragment
 import com.opentable.helpers.ManifestHelper
 import com.opentable.helpers.UserDetailManager
 import com.opentable.login.PhoneLoginActivity
@@ -20,9 +22,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Hosts the dining programme screens (Visa and Chase benefits and their info modals): it starts
- * on the benefits once the diner's programme verifications are known, and runs their actions
- * (sign in to verify, programme pages, terms) and status bar colouring.
+ * Hosts the dining programme screens (Visa and Chase benefits, their landing pages and info
+ * modals): it starts on the benefits once the diner's programme verifications are known, and runs
+ * their actions (sign in to verify, programme pages, terms) and status bar colouring.
  */
 class DiningProgramsActivity : BaseActivity() {
 
@@ -92,9 +94,26 @@ class DiningProgramsActivity : BaseActivity() {
             })
     }
 
-    /** The programme's page (Chase or Visa dining), over the screen it was asked from. */
+    /** The programme's landing page (Chase or Visa dining), over the screen it was asked from. */
     fun handleLandingScreen(entryPointName: String, isChaseDining: Boolean = false) {
-        val page: Fragment = if (isChaseDining) ChaseDiningInfoFragment.createInstance() else VisaDiningInfoFragment.createInstance()
+        show(if (isChaseDining) ChaseDiningLandingPageFragment.createInstance() else VisaDiningLandingPageFragment.createInstance(), entryPointName)
+    }
+
+    /** The Chase programme's info, over its landing page. */
+    fun handleLearnMoreFromChaseLandingPage() {
+        show(ChaseDiningInfoFragment.createInstance(), "landing_page")
+    }
+
+    /** The Visa programme's info over its landing page; a Chase cardmember's goes on to the Visa events instead. */
+    fun handleLearnMore(navigateToChaseOnlyVisaEventsMarketingPage: Boolean = false) {
+        if (navigateToChaseOnlyVisaEventsMarketingPage) {
+            handleVisaEventsMarketingPage()
+        } else {
+            show(VisaDiningInfoFragment.createInstance(), "landing_page")
+        }
+    }
+
+    private fun show(page: Fragment, entryPointName: String) {
         page.arguments = Bundle().apply { putString("entry_point_name", entryPointName) }
         supportFragmentManager.beginTransaction()
             .replace(R.id.dining_programs_container, page)

@@ -4,6 +4,8 @@ import com.opentable.dataservices.mobilerest.api.DiningProgramsApi;
 import com.opentable.dataservices.mobilerest.model.DiningProgramsEligibility;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 import retrofit2.Retrofit;
 
 /**
@@ -13,6 +15,9 @@ import retrofit2.Retrofit;
 public class DiningProgramsVerificationState {
     private final DiningProgramsApi api;
     private DiningProgramsEligibility eligibility = new DiningProgramsEligibility();
+    private final PublishSubject<DiningProgramsEligibility> answers = PublishSubject.create();
+    /** The last answer that no screen has taken yet (flush), or null. */
+    private DiningProgramsEligibility unseen;
 
     public DiningProgramsVerificationState(Retrofit retrofit) {
         api = retrofit.create(DiningProgramsApi.class);
@@ -22,8 +27,22 @@ public class DiningProgramsVerificationState {
     public Completable refresh() {
         return api.eligibility()
                 .onErrorReturnItem(new DiningProgramsEligibility())
-                .doOnSuccess(answer -> eligibility = answer)
+                .doOnSuccess(answer -> {
+                    eligibility = answer;
+                    unseen = answer;
+                    answers.onNext(answer);
+                })
                 .ignoreElement();
+    }
+
+    /** Each answer of the eligibility service from now on, the one not yet flushed first. */
+    public Observable<DiningProgramsEligibility> getDiningProgramsVerificationState() {
+        return Observable.defer(() -> unseen != null ? answers.startWith(unseen) : answers);
+    }
+
+    /** The last answer has been taken: a later subscriber gets only the next ones. */
+    public void flush() {
+        unseen = null;
     }
 
     public boolean isUserVisaVerified() {

@@ -2,6 +2,7 @@ package com.opentable.experience
 
 import com.opentable.dataservices.mobilerest.model.AvailabilityRequest
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem
+import com.opentable.dataservices.mobilerest.model.ExperiencePriceTypeTotalRequestDto
 import com.opentable.dataservices.mobilerest.model.ExperienceTotalsDto
 import com.opentable.dataservices.mobilerest.model.ExperienceTotalsRequestDto
 import com.opentable.takeout.TakeoutInteractor
@@ -24,6 +25,9 @@ class ExperienceInteractor(retrofit: Retrofit) : ExperiencesContract.Interactor 
     override var specialRequest: String? = null
     override val addOnsData: MutableMap<String, ExperienceAddOnItem> = linkedMapOf()
 
+    /** Guests by guest type id of a variable-priced experience, as its per-guest step chose them. */
+    val priceTypeQuantities: MutableMap<Int, Int> = linkedMapOf()
+
     /** Tips the diner enters on the custom tip step, for the summary to take. */
     val customTipSubject: PublishSubject<TakeoutInteractor.CustomTipChangedEvent> = PublishSubject.create()
 
@@ -32,9 +36,13 @@ class ExperienceInteractor(retrofit: Retrofit) : ExperiencesContract.Interactor 
         specialRequest = request
     }
 
-    /** The booking's totals for the experience, party, add-ons, tip and points of the request. */
+    /**
+     * The booking's totals for the experience, party, add-ons, tip and points of the request, with
+     * the guests by type when the per-guest step chose them.
+     */
     fun fetchExperienceTotals(rid: String, request: ExperienceTotalsRequestDto): Single<ExperienceTotalsDto> =
-        experienceApi.totals(rid, request)
+        experienceApi.totals(rid, if (priceTypeQuantities.isEmpty()) request
+            else request.copy(priceTypes = priceTypeQuantities.map { (id, quantity) -> ExperiencePriceTypeTotalRequestDto(id, quantity) }))
 
     /** The restaurant with the experience's offer among its offers. */
     fun fetchExperienceDetail(rid: String, experienceId: String): Single<RestaurantAvailability> =

@@ -51,6 +51,10 @@ public class UserDetailManager {
     @Nullable
     private String reservationsEmail;
 
+    /** The profile (with its preferences) of the diner whose email is reservationsEmail. */
+    @Nullable
+    private DinerProfile dinerProfile;
+
     public static synchronized UserDetailManager get() {
         if (instance == null) {
             instance = new UserDetailManager();
@@ -69,6 +73,7 @@ public class UserDetailManager {
         }
         if (reservationsEmail != null && reservationsEmail.equalsIgnoreCase(user.getEmail())) {
             user.setReservations(reservations);
+            user.setDinerProfile(dinerProfile);
         }
         return user;
     }
@@ -119,6 +124,7 @@ public class UserDetailManager {
         Response.Listener<DinerProfile> success = profile -> {
             UserProvider.persist(profile);
             reservations = profile.getReservations();
+            dinerProfile = profile;
             reservationsEmail = profile.getEmail();
             notifyUserChange();
         };

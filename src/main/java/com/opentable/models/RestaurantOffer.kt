@@ -2,13 +2,14 @@ package com.opentable.models
 
 import android.os.Parcelable
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType
+import com.opentable.dataservices.mobilerest.model.PriceDetails
 import kotlinx.android.parcel.Parcelize
 
 /**
  * An offer or experience that a diner books with a table, with its price per guest when it has one.
  */
 @Parcelize
-data class RestaurantOffer(
+data class RestaurantOffer @JvmOverloads constructor(
     val id: Int = 0,
     val name: String? = null,
     val description: String? = null,
@@ -20,7 +21,9 @@ data class RestaurantOffer(
     val pricePerCover: PricePerCover? = null,
     val hasRequiredTip: Boolean = false,
     val offersOptionalTip: Boolean = false,
-    val addOnsSummary: AddOnsSummary? = null
+    val addOnsSummary: AddOnsSummary? = null,
+    /** The price of each guest type, for an experience priced by guest. */
+    val priceDetails: PriceDetails? = null
 ) : Parcelable {
 
     /** The experience is paid in full when it is booked. */

@@ -43,6 +43,8 @@ public class User implements Parcelable, IUser {
     private int points;
     private boolean paymentsEnabled;
     private PremiumAccess premiumAccess;
+    /** The profile the diner's details were last loaded from (not parcelled). */
+    private transient DinerProfile dinerProfile;
     private String customerId;
     private int phoneNumberType;
     private String sendMarketingEmails = "0";
@@ -216,6 +218,14 @@ public class User implements Parcelable, IUser {
     }
 
     /** The diner's premium access, or null when no card was ever verified for it. */
+    public DinerProfile getDinerProfile() {
+        return dinerProfile;
+    }
+
+    public void setDinerProfile(DinerProfile dinerProfile) {
+        this.dinerProfile = dinerProfile;
+    }
+
     public PremiumAccess getPremiumAccess() {
         return premiumAccess;
     }

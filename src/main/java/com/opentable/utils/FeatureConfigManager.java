@@ -55,6 +55,10 @@ public class FeatureConfigManager {
         return isEnabled("chaseBookingCopy", R.bool.feature_chase_booking_copy);
     }
 
+    public boolean isChaseSapphireReserveV2Enabled() {
+        return isEnabled("chaseSapphireReserveV2", R.bool.feature_chase_sapphire_reserve_v2);
+    }
+
     public boolean isChaseEventsSectionEnabled() {
         return isEnabled("chaseEventsSection", R.bool.feature_chase_events_section);
     }

@@ -54,6 +54,17 @@ public class EndScrollWatcher extends RecyclerView.OnScrollListener
 		}
 	}
 
+	public int getNearEndThreshold()
+	{
+		return nearEndThreshold;
+	}
+
+	/** How many rows before the end a scroll asks for more. */
+	public void setNearEndThreshold(int nearEndThreshold)
+	{
+		this.nearEndThreshold = nearEndThreshold;
+	}
+
 	public interface Listener
 	{
 		void onEndReached();

@@ -31,6 +31,15 @@ public class EndScrollWatcherLayoutManager extends LinearLayoutManager {
         super.onDetachedFromWindow(view, recycler);
     }
 
+    public int getNearEndThreshold() {
+        return watcher.getNearEndThreshold();
+    }
+
+    /** How many rows before the end a scroll asks for the next page. */
+    public void setNearEndThreshold(int nearEndThreshold) {
+        watcher.setNearEndThreshold(nearEndThreshold);
+    }
+
     public interface Listener {
         void onEndReached();
     }

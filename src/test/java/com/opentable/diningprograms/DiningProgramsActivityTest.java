@@ -75,7 +75,7 @@ public class DiningProgramsActivityTest {
     public void anUnverifiedDinerSeesTheVerifyCallToAction() throws InterruptedException {
         Diners.signIn("ben.eats@example.com", "Oysters&Wine9");
         DiningProgramsActivity activity = open();
-        activity.handleLandingScreen("benefits", true);
+        activity.handleLearnMoreFromChaseLandingPage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sign in to verify", ((TextView) activity.findViewById(R.id.chase_dining_verify_button)).getText().toString());
         assertEquals(View.VISIBLE, visibility(activity, R.id.chase_dining_no_thanks));
@@ -89,7 +89,7 @@ public class DiningProgramsActivityTest {
     public void aVerifiedDinerOnlyClosesTheInfo() throws InterruptedException {
         Diners.signIn("chloe.m@example.com", "PastaNight7");
         DiningProgramsActivity activity = open();
-        activity.handleLandingScreen("benefits", true);
+        activity.handleLearnMoreFromChaseLandingPage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Close", ((TextView) activity.findViewById(R.id.chase_dining_verify_button)).getText().toString());
         assertEquals(View.GONE, visibility(activity, R.id.chase_dining_no_thanks));

@@ -1,6 +1,7 @@
 package com.opentable.diningprograms.analytics
 
 import com.opentable.analytics.adapters.BaseOpenTableAnalyticsAdapter
+import com.opentable.analytics.adapters.LandingPageAnalyticsData
 import org.json.JSONObject
 
 /**
@@ -30,9 +31,19 @@ class VisaDiningAnalyticsAdapter : BaseOpenTableAnalyticsAdapter() {
         .put("visaVerified", visaVerified)
         .put("chaseVerified", chaseVerified)
 
+    /** A page of the programme's restaurants that its landing page loaded. */
+    fun trackLandingPage(data: LandingPageAnalyticsData) {
+        mixPanelAdapter.getService().track(EVENT_LANDING_PAGE, JSONObject()
+            .put("city", data.cityName)
+            .put("dtpType", data.dtpType)
+            .put("entryPoint", data.entryPointName)
+            .put("chaseVerified", data.isChaseVerified))
+    }
+
     companion object {
         const val EVENT_BENEFITS = "Dining Programs Benefits Viewed"
         const val EVENT_INFO_MODAL = "Visa Dining Info Viewed"
+        const val EVENT_LANDING_PAGE = "Dining Program Landing Page Viewed"
         const val EVENT_CHASE_EVENTS = "Chase Events Tapped"
         const val EVENT_CHASE_NEW_MEMBER = "Chase New Cardmember Tapped"
     }

@@ -27,7 +27,7 @@ class ChaseDiningLandingPageFragment : DiningProgramsLandingPageFragment<ChaseLa
         super.onCreate(savedInstanceState)
         // When no "entry_point_name" argument is supplied, tracking falls back to the UNKNOWN
         // restaurant source name.
-        presenter.setEntryPointName(arguments?.getString("entry_point_name") ?: RestaurantSource.UNKNOWN.trackingName)
+        presenter.entryPointName = arguments?.getString("entry_point_name") ?: RestaurantSource.UNKNOWN.trackingName
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

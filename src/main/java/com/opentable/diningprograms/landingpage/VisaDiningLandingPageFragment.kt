@@ -50,7 +50,7 @@ class VisaDiningLandingPageFragment : Hilt_VisaDiningLandingPageFragment<VisaLan
         // layout manager keeps its own near-end threshold.
         if (FeatureConfigManager.get().isForceVisaPaginationTesting) {
             // This will trigger the next page call when the user is two records away from the end of the list
-            getLandingPageLayoutManager().nearEndThreshold = 2
+            landingPageLayoutManager.nearEndThreshold = 2
         }
     }
 

@@ -18,6 +18,8 @@ import com.opentable.experience.ExperienceSummaryInfo
 import com.opentable.experience.model.ExperienceOrderTotalWrapper
 import com.opentable.experience.transaction.addons.ExperiencesAddOnsFragment
 import com.opentable.experience.transaction.summary.ExperiencesSummaryFragment
+import com.opentable.experience.transaction.variablepricing.ExperiencePerGuestState
+import com.opentable.experience.transaction.variablepricing.ExperiencesPerGuestFragment
 import com.opentable.models.RestaurantOffer
 import com.opentable.mvp.DaggerMVPDiningModeActivity
 import com.opentable.otkit.widget.OtToast
@@ -26,7 +28,8 @@ import java.util.Date
 class ExperienceTransactionActivity :
     DaggerMVPDiningModeActivity<ExperienceTransactionActivityPresenter>(),
     ExperiencesTransactionContract.Activity,
-    ExperienceAddOnsState {
+    ExperienceAddOnsState,
+    ExperiencePerGuestState {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the window format is fixed before any content is attached.
@@ -59,7 +62,9 @@ class ExperienceTransactionActivity :
 
         // A missing entry point defaults to 2, so only an explicit ENTRY_POINT_ADDONS opens
         // add-ons first.
-        when (intent?.extras?.getInt("experienceTransactionEntryPoint", 2)) {
+        // A variable-priced experience first asks how many guests take each guest type.
+        if (!presenter.offer?.priceDetails?.priceTypes.isNullOrEmpty()) showPerGuestFragment()
+        else when (intent?.extras?.getInt("experienceTransactionEntryPoint", 2)) {
             ENTRY_POINT_ADDONS -> showAddOnsFragment()
             else -> showSummaryFragment()
         }
@@ -118,6 +123,24 @@ class ExperienceTransactionActivity :
             }
         }
     }
+
+    /** The per-guest step: how many guests of the party take each of the offer's guest types. */
+    fun showPerGuestFragment() {
+        supportFragmentManager.beginTransaction().apply {
+            addToBackStack(BACKSTACK_TAG)
+            replace(
+                R.id.fragment_container,
+                ExperiencesPerGuestFragment.newInstance(presenter.offer, presenter.rid, presenter.restaurantName, presenter.covers, presenter.date,
+                    presenter.offer?.priceDetails, presenter.isPremiumTheme, presenter.addOnsAvailabilityType),
+                ExperiencesPerGuestFragment.TAG
+            )
+            commit()
+        }
+    }
+
+    override fun showAddOnsScreen() = showAddOnsFragment()
+
+    override fun handlePerPersonError() = handleAddOnsError()
 
     fun showCustomTipFragment(
         orderTotal: ExperienceOrderTotalWrapper?,

@@ -21,6 +21,8 @@ import com.opentable.restaurant.premium.setVariablePricingBackgroundForPremium
 import com.opentable.restaurant.premium.tintNavigationIconForPremium
 import java.util.Date
 
+private val androidx.fragment.app.Fragment.lifecycleActivity get() = activity
+
 class ExperiencesPerGuestFragment : DaggerMVPFragment<ExperiencesPerGuestPresenter>(), ExperiencesPerGuestContract.View {
     private var hasAddOns = false
     private var notActivatedBtnPressed = false

@@ -73,6 +73,9 @@ public class DinerProfile {
     private java.util.List<Diner> diners;
     @SerializedName("reservations")
     private ReservationHistory reservations;
+    /** The cuisines (by preference key) that the diner's profile says they don't like. */
+    @SerializedName("dislikedCuisines")
+    private List<String> dislikedCuisines;
     @SerializedName("paymentDetails")
     private PaymentDetails paymentDetails;
     @SerializedName("inLoyaltyProgram")
@@ -155,6 +158,14 @@ public class DinerProfile {
 
     public int getMetroId() {
         return metroId;
+    }
+
+    public List<String> getDislikedCuisines() {
+        return dislikedCuisines;
+    }
+
+    public void setDislikedCuisines(List<String> dislikedCuisines) {
+        this.dislikedCuisines = dislikedCuisines;
     }
 
     public ReservationHistory getReservations() {
