@@ -49,6 +49,10 @@ public class UserDetailManager {
     @Nullable
     private String reservationsEmail;
 
+    /** The profile (with its preferences) of the diner whose email is reservationsEmail. */
+    @Nullable
+    private DinerProfile dinerProfile;
+
     public static synchronized UserDetailManager get() {
         if (instance == null) {
             instance = new UserDetailManager();
@@ -67,6 +71,7 @@ public class UserDetailManager {
         }
         if (reservationsEmail != null && reservationsEmail.equalsIgnoreCase(user.getEmail())) {
             user.setReservations(reservations);
+            user.setDinerProfile(dinerProfile);
         }
         return user;
     }
@@ -117,6 +122,7 @@ public class UserDetailManager {
         Response.Listener<DinerProfile> success = profile -> {
             UserProvider.persist(profile);
             reservations = profile.getReservations();
+            dinerProfile = profile;
             reservationsEmail = profile.getEmail();
             notifyUserChange();
         };
