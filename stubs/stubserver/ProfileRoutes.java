@@ -177,8 +177,9 @@ public final class ProfileRoutes implements StubServer.Routes {
         out.add("PriceBand", band);
         out.add("Reviews", reviewStatistics(server, r.get("id").getAsInt()));
         out.addProperty("HasMenu", r.has("menus") && r.getAsJsonArray("menus").size() > 0);
-        out.add("Availability", availabilityOf(server, r, text(body, "DateTime"), integer(body, "PartySize"),
-                bool(body, "IncludeNextAvailable")));
+        // A profile asked for without a time (a screen's header photo) has no slots to give.
+        out.add("Availability", text(body, "DateTime") == null ? new JsonObject() : availabilityOf(server, r,
+                text(body, "DateTime"), integer(body, "PartySize"), bool(body, "IncludeNextAvailable")));
         TakeoutRoutes.addProfileFields(server, r, out);
         HubRoutes.addProfileFields(server, r, out);
         JsonObject token = AuthRoutes.tokenOf(server, request);

@@ -5,7 +5,8 @@
  * first (soonest first), then past and cancelled ones (latest first). The first page also carries
  * the diner's saved availability alerts ("alerts" entries with the diner's gpid).
  * Invitations: the host asks for the invitation of one of the host's reservations (made once and
- * kept on the reservation, the host its first guest); another diner answers it (accepted or
+ * kept on the reservation, the host its first guest; its link names the reservation and its token,
+ * so that whoever is sent it can read it); another diner answers it (accepted or
  * declined), which adds or updates that diner on its guest list; names and "isCurrentUser" are
  * filled in for whoever asks.
  * One reservation is read by its owner, a guest on its invitation or whoever holds its token; the
@@ -17,8 +18,9 @@
  * Booking: a slot is held with a lock (a table the restaurant has free at that time, counting the
  * reservations and the live locks), released, or booked: the booking uses up the lock, is refused
  * when the diner has another reservation within two hours unless it names that one to be replaced
- * (which cancels it), and takes a table from the availability. One reservation can be read back
- * by the diner or with its token; the diner's SMS opt-ins are kept on the diner.
+ * (which cancels it), and takes a table from the availability; the phone given is kept with it.
+ * One reservation can be read back by the diner or with its token; the diner's SMS opt-ins are kept
+ * on the diner.
  * The legacy web service that confirmation links use (fields named capitalised, "Id" as "ID"):
  * /slotlock/ holds a slot the same way (its answer's ErrorID is 0, else 1 when no table is free),
  * /restaurantV6 gives a restaurant's name, phone, place and metro.
@@ -263,7 +265,8 @@ public final class ReservationRoutes implements StubServer.Routes {
             guests.add(host);
             JsonObject invitation = new JsonObject();
             invitation.addProperty("id", id);
-            invitation.addProperty("link", "http://" + request.header("Host") + "/invite/" + id);
+            invitation.addProperty("link", "opentable://invitation?restaurantid=" + rid(r) + "&confirmationnumber="
+                    + r.get("confirmationNumber").getAsString() + (r.has("token") ? "&token=" + r.get("token").getAsString() : ""));
             invitation.add("guests", guests);
             r.add("invitation", invitation);
         }
@@ -548,7 +551,7 @@ public final class ReservationRoutes implements StubServer.Routes {
         place.add("phone", restaurant.get("phone"));
         reservation.add("restaurant", place);
         reservation.addProperty("gpid", gpid);
-        for (String field : new String[]{"specialRequests", "occasion", "offerId"}) {
+        for (String field : new String[]{"specialRequests", "occasion", "offerId", "phoneNumber", "phoneCountryId"}) {
             if (body.has(field)) {
                 reservation.add(field.equals("specialRequests") ? "notes" : field, body.get(field));
             }

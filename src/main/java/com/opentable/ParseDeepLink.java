@@ -2,15 +2,22 @@ package com.opentable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.plus.PlusShare;
 import com.opentable.activities.Home;
+import com.opentable.activities.reservation.ReservationDetailsActivity;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
+import com.opentable.dataservices.mobilerest.adapter.ReservationAdapter;
+import com.opentable.dataservices.mobilerest.model.reservation.ReservationRequest;
+import com.opentable.dataservices.mobilerest.model.user.ReservationHistoryItem;
 import com.opentable.deeplink.DeepLinkReader;
 import com.opentable.deeplink.DeepLinkType;
 import com.opentable.deeplink.launchers.PremiumAccessLauncher;
+import com.opentable.helpers.UserDetailManager;
+import com.opentable.models.Reservation;
 import com.opentable.utils.Log;
 import com.opentable.utils.SchedulerProvider;
 
@@ -24,6 +31,7 @@ public class ParseDeepLink extends Activity {
     private DeepLinkReader deepLinkReader;
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private PremiumAccessLauncher premiumAccessLauncher;
+    private ReservationAdapter invitationAdapter;
     /**
      * Google+ shared links use this scheme and carry the real link as a deep-link id.
      */
@@ -38,8 +46,9 @@ public class ParseDeepLink extends Activity {
         deepLinkReader = new DeepLinkReader(deepLinkUrl);
         directToActivity();
         // This finishes straight after starting the target, so pressing back does not return to
-        // this empty activity. A premium access link is looked up first; its launcher finishes.
-        if (premiumAccessLauncher == null) {
+        // this empty activity. A premium access link is looked up first; its launcher finishes, as
+        // does the read of an invitation's reservation.
+        if (premiumAccessLauncher == null && invitationAdapter == null) {
             finish();
         }
     }
@@ -77,6 +86,9 @@ public class ParseDeepLink extends Activity {
                 premiumAccessLauncher = new PremiumAccessLauncher(this, compositeDisposable, new SchedulerProvider());
                 premiumAccessLauncher.handle(deepLinkReader);
                 break;
+            case INVITATION:
+                directToInvitation();
+                break;
             default:
                 directToHome();
                 break;
@@ -92,6 +104,33 @@ public class ParseDeepLink extends Activity {
         } else {
             directToHome();
         }
+    }
+
+    /**
+     * An invitation names its reservation (restaurant, confirmation number, token): the reservation
+     * is read with its token, as the signed-in diner sees it, and opens on its details, where a
+     * guest answers the invitation. One that can't be read goes home.
+     */
+    private void directToInvitation() {
+        Reservation invited = new Reservation();
+        invited.setRestaurantId(deepLinkReader.getRestaurantId());
+        invited.setConfirmationNumber(deepLinkReader.getConfirmationNumber());
+        invited.setToken(deepLinkReader.getToken());
+        invitationAdapter = new ReservationAdapter(new ReservationRequest(invited, null, null, true));
+        invitationAdapter.registerObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                ReservationHistoryItem found = invitationAdapter.getResult();
+                if (invitationAdapter.getError() == null && found != null) {
+                    startActivity(ReservationDetailsActivity.startFromProfile(ParseDeepLink.this,
+                            Reservation.createFromJsonResponseObject(found, UserDetailManager.get().getUser().getEmail())));
+                } else {
+                    directToHome();
+                }
+                finish();
+            }
+        });
+        invitationAdapter.fetchResponse();
     }
 
     private void directToHome() {

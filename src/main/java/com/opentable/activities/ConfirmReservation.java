@@ -27,6 +27,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.NetworkError;
@@ -40,6 +41,7 @@ import com.opentable.accountmanager.LoginListener;
 import com.opentable.activities.profile.SmsToggleFragment;
 import com.opentable.activities.reservation.ReservationDetailsActivity;
 import com.opentable.activities.restaurant.info.BookingHelper;
+import com.opentable.activities.user.UserAccountFragment;
 import com.opentable.analytics.adapters.ConfirmOpenTableAnalyticsAdapter;
 import com.opentable.analytics.adapters.ReservationDetailsOpenTableAnalyticsAdapter;
 import com.opentable.analytics.models.AppPage;
@@ -502,19 +504,17 @@ public class ConfirmReservation extends BaseActivity implements
     }
 
     /**
-     * A user who is not logged in here either came back from the login screen by pressing back, or
-     * is waiting for user details to load.
+     * A user who is not logged in here is offered the booking's sign-in, or is waiting for user
+     * details to load (or books as a guest).
      */
     @Override
     public void onResume() {
         super.onResume();
         user = UserDetailManager.get().getUser();
         if (!user.isLoggedIn()) {
-            // in this case we need to handle the situation where the user has pressed
-            // the back button to exit the login process. Simply re-launch the login
-            // process
+            // sign in, sign up or continue as a guest, on this screen
             if (!gettingUserDetails) {
-                startLoginForWallet();
+                showResoLogin();
                 hideKeyboard(firstNameView);
             } else {
                 showGuestUserView();
@@ -1100,6 +1100,26 @@ public class ConfirmReservation extends BaseActivity implements
     }
 
     /**
+     * The booking's sign-in on this screen (UserAccountFragment's reservation mode): sign in, sign
+     * up, or continue without points as a guest. The booking's form shows once one is chosen.
+     */
+    public final void showResoLogin() {
+        if (getSupportFragmentManager().findFragmentById(R.id.reso_login_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.reso_login_container, UserAccountFragment.newResoLoginInstance(false))
+                    .commitNow();
+        }
+        setConfirmReservationVisibility(View.GONE);
+    }
+
+    private void removeResoLogin() {
+        Fragment login = getSupportFragmentManager().findFragmentById(R.id.reso_login_container);
+        if (login != null) {
+            getSupportFragmentManager().beginTransaction().remove(login).commitNow();
+        }
+    }
+
+    /**
      * Shows the guest entry form, prefilled from any known user. On every showing after the first,
      * the fields are validated right away.
      */
@@ -1174,17 +1194,26 @@ public class ConfirmReservation extends BaseActivity implements
     /** The sign-in screen's "continue without points": the diner books as a guest. */
     public void setConfirmReservationAfterContinueWithoutPoints() {
         gettingUserDetails = true;
+        removeResoLogin();
         showGuestUserView();
         setConfirmReservationVisibility(View.VISIBLE);
     }
 
-    /** A sign-in screen shown on this one takes over the submit action. */
+    /** A sign-in screen shown on this one takes over the submit action, which shows. */
     public void setResoSignUpAction(final View.OnClickListener action) {
         submitAction.setOnClickListener(action);
+        setSubmitActionBasedOnScreenWidth();
     }
 
-    /** Signed in or up on a sign-in screen shown on this one: the diner's details are loaded. */
+    /**
+     * Signed in or up on a sign-in screen shown on this one: the diner's details are loaded, and the
+     * submit action books again.
+     */
     public void setConfirmReservationAfterSignInOrSignUp() {
+        removeResoLogin();
+        clearParent(submitAction);
+        createMenuAssets();
+        invalidateOptionsMenu();
         refreshUserAfterLogin();
     }
 

@@ -8,12 +8,15 @@ import com.opentable.R
 import com.opentable.mvp.DaggerMVPActivity
 
 /**
- * Host screen for the contact picker; the mode is passed in the intent under EXTRA_MODE.
+ * Host screen for the contact picker; the mode is passed in the intent under EXTRA_MODE. Its send
+ * action ends it with the contacts picked under EXTRA_CONTACTS.
  */
 class ContactPickerActivity : DaggerMVPActivity<ContactPickerActivityPresenter>(), ContactPickerActivityView {
 
     companion object {
         const val EXTRA_MODE = "ContactPickerMode"
+        /** The result's contacts picked (DeviceContact), in the list's order. */
+        const val EXTRA_CONTACTS = "contacts"
 
         @JvmStatic
         fun start(activity: Activity, mode: ContactPickerContract.Mode): Intent =

@@ -1,7 +1,11 @@
 package com.opentable.contactpicker
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -62,9 +66,21 @@ class ContactPickerFragment : DaggerMVPFragment<ContactPickerPresenter>(), Conta
         requireView().findViewById<RecyclerView>(R.id.contacts_recycler_view).addItemDecoration(decoration)
     }
 
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.contact_picker, menu)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             activity?.onBackPressed()
+        }
+        // Send hands the contacts picked back to the screen that opened the picker.
+        if (item.itemId == R.id.menu_item_send_invites) {
+            activity?.run {
+                setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(ContactPickerActivity.EXTRA_CONTACTS, presenter.pickedContacts()))
+                finish()
+            }
+            return true
         }
         // Back navigation is triggered, but the super result is still returned, so the item is not
         // reported as consumed here.

@@ -113,12 +113,11 @@ class ContactPickerListAdapter(
                         val phoneUtil = PhoneNumberUtil.getInstance()
                         // Number, then region, then calling code. A number resolved to region "US"
                         // gives 1, so the text reads "+1 " followed by the formatted number.
-                        val countryCode = phoneUtil.parse(phoneNumber, region).let {
-                            phoneUtil.getRegionCodeForNumber(it)
-                        }.let {
-                            phoneUtil.getCountryCodeForRegion(it)
-                        }
-                        "+$countryCode ${PhoneNumberUtils.formatNumber(phoneNumber, region)}"
+                        val parsed = phoneUtil.parse(phoneNumber, region)
+                        val numberRegion = phoneUtil.getRegionCodeForNumber(parsed)
+                        val countryCode = phoneUtil.getCountryCodeForRegion(numberRegion)
+                        // The number is formatted without its own country code, which leads.
+                        "+$countryCode ${PhoneNumberUtils.formatNumber(phoneUtil.getNationalSignificantNumber(parsed), numberRegion)}"
                     } catch (e: Exception) {
                         Timber.e(e, "Failed to parse phone number")
                         null

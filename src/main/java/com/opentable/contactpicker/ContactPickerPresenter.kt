@@ -1,6 +1,7 @@
 package com.opentable.contactpicker
 
 import com.opentable.contactpicker.data.Contact
+import com.opentable.contactpicker.data.DeviceContact
 import com.opentable.contactpicker.domain.ContactPickerListFactory
 import com.opentable.contactpicker.domain.ContactPickerListItem
 import com.opentable.mvp.DaggerPresenter
@@ -62,6 +63,9 @@ class ContactPickerPresenter(interactor: ContactPickerContract.Interactor, sched
                 }
             )?.also(compositeDisposable::add)
     }
+
+    /** The contacts picked, in the list's order. */
+    fun pickedContacts(): ArrayList<DeviceContact> = ArrayList(selectedContacts.values.filterIsInstance<DeviceContact>())
 
     fun loadSelectedContacts() {
         val selectedContactsList =

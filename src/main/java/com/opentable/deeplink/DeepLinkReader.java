@@ -9,17 +9,21 @@ import java.util.Date;
 
 /**
  * Reads a deep link such as opentable://restaurant/menu?restaurantid=1&referralid=2&datetime=...
- * &partysize=2, or a web link to the premium access page: its type from the host and path, and its query parameters, whose names match
- * without regard to case. A missing or bad number reads as 0 (a party size as -1, none), a missing
- * or bad date as null.
+ * &partysize=2, a web link to the premium access page, or an invitation to a reservation
+ * (opentable://invitation?restaurantid=1&confirmationnumber=2&token=...): its type from the host
+ * and path, and its query parameters, whose names match without regard to case. A missing or bad
+ * number reads as 0 (a party size as -1, none), a missing or bad date as null.
  */
 public class DeepLinkReader {
     private static final String HOST_RESTAURANT = "restaurant";
+    private static final String HOST_INVITATION = "invitation";
     private static final String PATH_PREMIUM_ACCESS = "premiumaccess";
     private static final String QS_PARAM_RID = "restaurantid";
     private static final String QS_PARAM_REFID = "referralid";
     private static final String QS_PARAM_DATETIME = "datetime";
     private static final String QS_PARAM_PARTYSIZE = "partysize";
+    private static final String QS_PARAM_CONFIRMATION_NUMBER = "confirmationnumber";
+    private static final String QS_PARAM_TOKEN = "token";
 
     private final Uri deepLink;
     private final UriCaseInsensitiveWrapper parameters;
@@ -36,6 +40,9 @@ public class DeepLinkReader {
     public DeepLinkType getDeepLinkType() {
         if (!deepLink.getPathSegments().isEmpty() && PATH_PREMIUM_ACCESS.equalsIgnoreCase(deepLink.getPathSegments().get(0))) {
             return DeepLinkType.PREMIUMACCESS;
+        }
+        if (HOST_INVITATION.equalsIgnoreCase(deepLink.getHost())) {
+            return DeepLinkType.INVITATION;
         }
         if (!HOST_RESTAURANT.equalsIgnoreCase(deepLink.getHost()) || deepLink.getPathSegments().isEmpty()) {
             return DeepLinkType.UNKNOWN;
@@ -62,6 +69,20 @@ public class DeepLinkReader {
 
     public int getPartySize() {
         return number(QS_PARAM_PARTYSIZE, -1);
+    }
+
+    public int getConfirmationNumber() {
+        return number(QS_PARAM_CONFIRMATION_NUMBER, 0);
+    }
+
+    /** The reservation's token that an invitation carries; null when none. */
+    public String getToken() {
+        try {
+            return parameters.getQueryParameter(QS_PARAM_TOKEN);
+        } catch (RuntimeException e) {
+            // no such parameter
+            return null;
+        }
     }
 
     public Date getDateTime() {

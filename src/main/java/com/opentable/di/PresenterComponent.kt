@@ -515,7 +515,8 @@ class PresenterComponent(val appComponent: AppComponent) {
             appComponent.slotLockRepository(),
             UserDetailManager.get(),
             SchedulerProvider(),
-            RestaurantInfoFragmentInteractor(appComponent.retrofit())
+            RestaurantInfoFragmentInteractor(appComponent.retrofit()),
+            appComponent.globalState()
         )
     }
 }

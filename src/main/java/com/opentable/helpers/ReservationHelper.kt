@@ -15,9 +15,9 @@ class ReservationHelper {
     fun isModifiable(reservation: Reservation): Boolean =
         isUpcoming(reservation) && !reservation.isTicketedReservation && !reservation.isWaitlistReservation
 
-    /** A prepaid offer is paid for and is not cancelled in the app. */
+    /** A prepaid offer is paid for and is not cancelled in the app; a guest answers the invitation instead. */
     fun isCancellable(reservation: Reservation, offer: RestaurantOffer?): Boolean =
-        isUpcoming(reservation) && offer?.pricePerCover?.prePaymentRequired != true
+        isUpcoming(reservation) && !reservation.isGuestInvitation && offer?.pricePerCover?.prePaymentRequired != true
 
     fun shouldShowInvite(reservation: Reservation, offer: RestaurantOffer?): Boolean =
         isUpcoming(reservation) && !reservation.isWaitlistReservation && offer?.pricePerCover?.prePaymentRequired != true

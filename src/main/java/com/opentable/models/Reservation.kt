@@ -192,7 +192,9 @@ data class Reservation(
         invitation = invitation,
         isHost = isHost,
         isGuestInvitation = isGuestInvitation,
-        selectedOccasion = selectedOccasion
+        selectedOccasion = selectedOccasion,
+        number = number,
+        countryId = countryId
     )
 
     companion object {
@@ -217,7 +219,9 @@ data class Reservation(
             invitation = item.invitation,
             isHost = item.isHost,
             isGuestInvitation = item.isGuestInvitation,
-            selectedOccasion = item.selectedOccasion
+            selectedOccasion = item.selectedOccasion,
+            number = item.number,
+            countryId = item.countryId
         )
     }
 }

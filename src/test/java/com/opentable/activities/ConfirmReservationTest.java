@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -143,7 +144,10 @@ public class ConfirmReservationTest {
         UserProvider.purge();
         int users = server.data.getAsJsonArray("users").size();
         ConfirmReservation screen = Robolectric.buildActivity(ConfirmReservation.class, confirmationFor("2026-12-22T20:00", 3)).setup().get();
-        screen.setConfirmReservationAfterContinueWithoutPoints();
+        // Signed out, the booking offers its sign-in on the screen; the guest goes on without points.
+        assertEquals(View.GONE, screen.findViewById(R.id.confirm_reservation_wrapper).getVisibility());
+        screen.findViewById(R.id.continue_without_points).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.guest_user_fields).getVisibility());
 
         // Without an e-mail the form is refused before anything is sent.
         ((EditText) screen.findViewById(R.id.first_name_text)).setText("Ines");

@@ -29,26 +29,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 /** Picking guests to invite from the device's address book. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
 
-    /** The device's contacts: one data row per phone number or e-mail address. */
+    /** The device's contacts: one data row per phone number or e-mail address, in the columns asked for. */
     public static class Contacts extends ContentProvider {
+        static final String[] COLUMNS = {CommonDataKinds.Contactables.CONTACT_ID, CommonDataKinds.Contactables.DISPLAY_NAME,
+                CommonDataKinds.Contactables.MIMETYPE, CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.NORMALIZED_NUMBER,
+                CommonDataKinds.Phone.TYPE};
         static final Object[][] ROWS = {
-                {"1", "zoe Park", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "415-555-0111", CommonDataKinds.Phone.TYPE_MOBILE},
-                {"2", "Bruno Diaz", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "415-555-0122", CommonDataKinds.Phone.TYPE_HOME},
-                {"2", "Bruno Diaz", CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bruno@example.com", 0},
-                {"3", "Beth Ode", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "415-555-0133", CommonDataKinds.Phone.TYPE_WORK},
+                {"1", "zoe Park", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "415-555-0111", "+14155550111", CommonDataKinds.Phone.TYPE_MOBILE},
+                {"2", "Bruno Diaz", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "415-555-0122", "+14155550122", CommonDataKinds.Phone.TYPE_HOME},
+                {"2", "Bruno Diaz", CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bruno@example.com", null, 0},
+                {"3", "Beth Ode", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "415-555-0133", null, CommonDataKinds.Phone.TYPE_WORK},
         };
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{CommonDataKinds.Contactables.CONTACT_ID,
-                    CommonDataKinds.Contactables.DISPLAY_NAME, CommonDataKinds.Contactables.MIMETYPE,
-                    CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.TYPE});
+            MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : ROWS) {
-                cursor.addRow(row);
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    int column = Arrays.asList(COLUMNS).indexOf(projection[i]);
+                    values[i] = column < 0 ? null : row[column];
+                }
+                cursor.addRow(values);
             }
             return cursor;
         }
@@ -100,6 +108,9 @@ public class ContactPickerTest {
                 .findViewById(R.id.contact_picker_section_header).getVisibility());
         assertEquals("Z", text(contacts, 2, R.id.contact_picker_section_header));
         assertEquals("+1 (415) 555-0133", text(contacts, 0, R.id.contact_picker_info));
+        assertEquals("+1 (415) 555-0111", text(contacts, 2, R.id.contact_picker_info));
+        assertEquals("Home", text(contacts, 1, R.id.contact_picker_info_type));
+        assertEquals("Mobile", text(contacts, 2, R.id.contact_picker_info_type));
     }
 
     @Test

@@ -7,22 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.opentable.Constants;
+import com.opentable.ParseDeepLink;
+import com.opentable.R;
+import com.opentable.activities.reservation.ReservationDetailsActivity;
 import com.opentable.dataservices.adapter.ObservableAdapter;
 import com.opentable.dataservices.mobilerest.model.Auth;
 import com.opentable.dataservices.mobilerest.model.AuthRequest;
 import com.opentable.dataservices.provider.AuthProvider;
+import com.opentable.helpers.UserDetailManager;
 import com.opentable.models.Reservation;
+import com.opentable.testing.Diners;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,7 +111,7 @@ public class InviteFriendsTest {
         InviteFriendsAdapter inviteAdapter = new InviteFriendsAdapter();
         inviteAdapter.setRequest(new CreateInviteRequest("1", "77"));
         Invite invite = fetch(inviteAdapter);
-        assertTrue(invite.getLink().endsWith("/invite/" + invite.getId()));
+        assertTrue(invite.getLink().startsWith("opentable://invitation?restaurantid=1&confirmationnumber=77"));
         assertEquals(1, invite.getGuests().size());
 
         // Ben accepts, then changes his mind; the host's answer never changes.
@@ -122,5 +132,35 @@ public class InviteFriendsTest {
         assertEquals("900002", list.get(1).getGuestItem().getGpid());
         assertEquals(Boolean.FALSE, list.get(1).getGuestItem().getAccepted());
         assertNull(list.get(4).getGuestItem());
+    }
+
+    @Test
+    public void aSignedInGuestFollowsTheInvitationLinkAndAccepts() throws InterruptedException {
+        Diners.book(server, Diners.ANA_GPID, 78, 101, "2031-01-07T19:00", 4);
+        signIn("ana.diner@example.com", "Tables4two!");
+        InviteFriendsAdapter inviteAdapter = new InviteFriendsAdapter();
+        inviteAdapter.setRequest(new CreateInviteRequest("101", "78"));
+        Invite invite = fetch(inviteAdapter);
+
+        // Ben, signed in, opens the link that he was texted, as Android hands it to the app.
+        Diners.signIn("ben.eats@example.com", "Oysters&Wine9");
+        UserDetailManager.get().loadUser(true);
+        idleUntil(() -> "900002".equals(UserDetailManager.get().getUser().getGpid()));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(invite.getLink())).setPackage(app.getPackageName());
+        assertEquals(ParseDeepLink.class.getName(), app.getPackageManager().queryIntentActivities(link, 0).get(0).activityInfo.name);
+        ParseDeepLink parser = Robolectric.buildActivity(ParseDeepLink.class, link).setup().get();
+        Intent[] details = new Intent[1];
+        idleUntil(() -> details[0] != null || (details[0] = shadowOf(parser).getNextStartedActivity()) != null);
+        ReservationDetailsActivity screen = Robolectric.buildActivity(ReservationDetailsActivity.class, details[0]).setup().get();
+        View accept = screen.findViewById(R.id.accept_invite);
+        idleUntil(() -> accept.getVisibility() == View.VISIBLE);
+        accept.performClick();
+
+        JsonObject stored = server.data.getAsJsonArray("reservations").get(1).getAsJsonObject();
+        idleUntil(() -> stored.getAsJsonObject("invitation").getAsJsonArray("guests").size() == 2);
+        JsonObject ben = stored.getAsJsonObject("invitation").getAsJsonArray("guests").get(1).getAsJsonObject();
+        assertEquals("900002", ben.get("gpid").getAsString());
+        assertTrue(ben.get("accepted").getAsBoolean());
     }
 }

@@ -59,6 +59,7 @@ import com.opentable.analytics.adapters.InviteFriendsAnalyticsAdapter;
 import com.opentable.analytics.adapters.LoyaltyAnalyticsAdapter;
 import com.opentable.contactpicker.ContactPickerActivity;
 import com.opentable.contactpicker.ContactPickerContract;
+import com.opentable.contactpicker.data.DeviceContact;
 import com.opentable.dataservices.mobilerest.adapter.CancelReservationAdapter;
 import com.opentable.dataservices.mobilerest.adapter.ReservationAdapter;
 import com.opentable.dataservices.mobilerest.adapter.ReservationPatchAdapter;
@@ -143,6 +144,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -163,6 +165,7 @@ public class ReservationDetailsFragment extends Fragment
     public static final int RC_SMS_DIALOG = 1;
     public static final int SPECIAL_REQUEST_DIALOG_FRAGMENT = 2;
     public static final int REQUEST_CODE_READ_CONTACTS_PERMISSION = 101;
+    public static final int REQUEST_CODE_CONTACT_PICKER = 102;
 
     public static final long FETCH_INVITE_FRIENDS_TIMEOUT = 60;
 
@@ -478,6 +481,10 @@ public class ReservationDetailsFragment extends Fragment
                     }
                 }
             }
+        } else if (requestCode == REQUEST_CODE_CONTACT_PICKER && resultCode == Activity.RESULT_OK && data != null && invitation != null) {
+            // The contacts picked are texted the invitation's link.
+            ArrayList<DeviceContact> contacts = data.getParcelableArrayListExtra(ContactPickerActivity.EXTRA_CONTACTS);
+            sendInviteFriendsIntent(invitation.getLink(), contacts);
         } else if (requestCode == SPECIAL_REQUEST_DIALOG_FRAGMENT && resultCode == Activity.RESULT_OK && data != null) {
             // The special-request dialog returns the edited text under
             // "RESULT_SPECIAL_REQUEST_NOTES"; a cancelled dialog never reaches this branch.
@@ -1038,14 +1045,14 @@ public class ReservationDetailsFragment extends Fragment
         if (inviteGuestsContactPickerEnabled && canShowRequestPermissionRationale) {
             FragmentActivity activity = getActivity();
             if (activity != null && RuntimePermissionsManager.canReadContacts()) {
-                startActivity(ContactPickerActivity.start(activity, ContactPickerContract.Mode.INVITE_GUESTS));
+                startActivityForResult(ContactPickerActivity.start(activity, ContactPickerContract.Mode.INVITE_GUESTS), REQUEST_CODE_CONTACT_PICKER);
             } else {
                 // The result comes back to onRequestPermissionsResult, which calls this method
                 // again.
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_READ_CONTACTS_PERMISSION);
             }
         } else {
-            sendInviteFriendsIntent(inviteLink);
+            sendInviteFriendsIntent(inviteLink, new ArrayList<>());
         }
     }
 
@@ -1063,13 +1070,13 @@ public class ReservationDetailsFragment extends Fragment
 
     /**
      * The share intent needs an attached fragment and a reservation. The invite view is refreshed
-     * either way.
+     * either way. The text goes to the contacts picked (none: the diner picks in the SMS app).
      */
-    private void sendInviteFriendsIntent(String inviteLink) {
+    private void sendInviteFriendsIntent(String inviteLink, List<DeviceContact> contacts) {
         Context context = getActivity();
         if (isAdded() && context != null && reservation != null) {
             Intent shareIntent = IntentDefinitionHelper.getInviteFriendsSmsIntent(context,
-                    reservation.getPartySize(), currentRestaurant, inviteLink);
+                    reservation.getPartySize(), currentRestaurant, inviteLink, contacts);
             // Devices without an SMS handler get an alert instead of a crash from startActivity.
             if (shareIntent.resolveActivity(context.getPackageManager()) != null) {
                 startActivity(shareIntent);

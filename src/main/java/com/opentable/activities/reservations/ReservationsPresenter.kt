@@ -157,6 +157,13 @@ class ReservationsPresenter(
         // remove reservation in user data
         userDetailManager.removeReservation(reservation.id)
 
+        // and from the pages held, which the next page is merged into
+        data?.apply {
+            if (history?.removeAll { it.confirmationNumber == reservation.confirmationNumber && it.restaurant?.id == reservation.restaurantId } == true) {
+                totalCount--
+            }
+        }
+
         // remove reservation view in screen
         view?.reservationsAdapter?.apply {
             removeReservation(reservation)
@@ -218,10 +225,10 @@ class ReservationsPresenter(
 
     fun fetchMore() {
         if (featureConfigManager.showAllReservations()) {
-            view?.showLoading(true)
-            // page stays above zero until a paging error occurs. The loading indicator is still
-            // turned on when paging is blocked.
-            if (page > 0) {
+            // page stays above zero until a paging error occurs; nothing is asked for once every
+            // reservation of the history is held.
+            if (page > 0 && (data?.history?.size ?: 0) < (data?.totalCount ?: 0)) {
+                view?.showLoading(true)
                 page++
                 val disposable = reservationInteractor.fetchReservationHistory(page)
                         .compose(schedulerProvider.ioToMainSingleScheduler())

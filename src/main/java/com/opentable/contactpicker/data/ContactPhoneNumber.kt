@@ -1,6 +1,6 @@
 package com.opentable.contactpicker.data
 
-/** A contact's phone number; type 0 home, 1 mobile, 2 work, -1 other. */
+/** A contact's phone number; type 0 mobile, 1 home, 2 work, -1 other. */
 interface ContactPhoneNumber {
     val number: String?
     val countryId: String?

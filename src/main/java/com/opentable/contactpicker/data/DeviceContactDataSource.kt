@@ -15,7 +15,8 @@ class DeviceContactDataSource(
         const val NAME = "DeviceContactDataSource"
         private val PROJECTION = arrayOf(
             CommonDataKinds.Contactables.CONTACT_ID,
-            CommonDataKinds.Email.DISPLAY_NAME,
+            CommonDataKinds.Contactables.DISPLAY_NAME,
+            CommonDataKinds.Phone.NORMALIZED_NUMBER,
             CommonDataKinds.Email.STARRED,
             CommonDataKinds.Email.PHOTO_URI,
             CommonDataKinds.Email.PHOTO_THUMBNAIL_URI,
@@ -93,8 +94,8 @@ class DeviceContactDataSource(
         return DevicePhoneNumber(
             (normalizedPhoneNumber ?: rawPhoneNumber)?.replace("[^0-9+]".toRegex(), ""),
             type = when (type) {
-                CommonDataKinds.Phone.TYPE_HOME -> 0
-                CommonDataKinds.Phone.TYPE_MOBILE -> 1
+                CommonDataKinds.Phone.TYPE_MOBILE -> 0
+                CommonDataKinds.Phone.TYPE_HOME -> 1
                 CommonDataKinds.Phone.TYPE_WORK -> 2
                 else -> -1
             }

@@ -136,7 +136,7 @@ class ReservationOverrideDialog : DialogFragment() {
 
     fun initRestaurantText() {
         val restaurantName = getView().findViewById<TextView>(R.id.previous_reservation_restaurant_name)
-        restaurantName.text = currentRestaurant?.name
+        restaurantName.text = previousReservation?.restaurant?.name
     }
 
     fun initTimeAndPartySize() {

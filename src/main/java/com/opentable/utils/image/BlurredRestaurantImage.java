@@ -8,6 +8,7 @@ import com.opentable.dataservices.DataService;
 import com.opentable.dataservices.mobilerest.api.RestaurantApi;
 import com.opentable.dataservices.mobilerest.model.restaurant.RestaurantRequest;
 import com.opentable.di.AppComponentHolder;
+import com.opentable.helpers.PhotoHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -30,7 +31,7 @@ public class BlurredRestaurantImage extends BlurredImage {
         this.photoUrl = photoUrl;
     }
 
-    /** Asks for the restaurant's profile, then loads and blurs its photo; without one nothing changes. */
+    /** Asks for the restaurant's profile, then loads and blurs its photo (a server path is read at the server). */
     public void downloadImage() {
         if (photoUrl != null) {
             load(photoUrl);
@@ -40,7 +41,7 @@ public class BlurredRestaurantImage extends BlurredImage {
         api.getRestaurant(new RestaurantRequest(Integer.parseInt(getId()), null, 2, false, null, false, false, false, null, null))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(restaurant -> load(restaurant.getProfilePhoto()), error -> { });
+                .subscribe(restaurant -> load(PhotoHelper.getRestaurantThumbnailUrl(restaurant.getProfilePhoto(), Integer.parseInt(getId()))), error -> { });
     }
 
     private void load(String url) {

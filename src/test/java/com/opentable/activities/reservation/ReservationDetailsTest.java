@@ -1,14 +1,26 @@
 package com.opentable.activities.reservation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonElement;
 import com.opentable.R;
+import com.opentable.contactpicker.ContactPickerActivity;
+import com.opentable.contactpicker.ContactPickerTest;
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus;
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType;
 import com.opentable.helpers.UserDetailManager;
@@ -130,5 +142,49 @@ public class ReservationDetailsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Diners.idleUntil(() -> !onServer(601));
         assertFalse(onServer(601));
+    }
+
+    @Test
+    public void theContactsPickedAreTextedTheInvitation() throws Exception {
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        UserDetailManager.get().loadUser(true);
+        Diners.idleUntil(() -> UserDetailManager.get().getUser().isLoggedIn());
+        Date time = new Date(System.currentTimeMillis() + 3 * DAY);
+        Diners.book(server, Diners.ANA_GPID, 603, 101, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).format(time), 4);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactPickerTest.Contacts.class, ContactsContract.AUTHORITY);
+        ComponentName sms = new ComponentName("sms.app", "Sms");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(sms);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("smsto");
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sms, sendTo);
+
+        ReservationDetailsActivity screen = Robolectric.buildActivity(ReservationDetailsActivity.class,
+                ReservationDetailsActivity.startFromProfile(RuntimeEnvironment.getApplication(), booked(603, time, "Trattoria Lanterna"))).setup().get();
+        View invite = screen.findViewById(R.id.invite_friends_button);
+        Diners.idleUntil(() -> invite.getVisibility() == View.VISIBLE && invite.isEnabled());
+        invite.performClick();
+        Intent[] started = new Intent[1];
+        Diners.idleUntil(() -> started[0] != null || (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(ContactPickerActivity.class.getName(), started[0].getComponent().getClassName());
+
+        // Beth and zoe are picked and sent.
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, started[0]).setup().get();
+        RecyclerView contacts = picker.findViewById(R.id.contacts_recycler_view);
+        Diners.idleUntil(() -> {
+            contacts.measure(0, 0);
+            contacts.layout(0, 0, 1080, 2000);
+            return contacts.getAdapter().getItemCount() == 3;
+        });
+        contacts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        contacts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(picker).clickMenuItem(R.id.menu_item_send_invites);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(started[0], shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Intent text = shadowOf(screen).getNextStartedActivity();
+        assertEquals("smsto:4155550133;+14155550111", text.getDataString());
+        assertTrue(text.getStringExtra("sms_body").contains("opentable://invitation?restaurantid=101&confirmationnumber=603&token=tok-603"));
     }
 }

@@ -1,19 +1,25 @@
 package com.opentable.activities.reservations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.opentable.R;
 import com.opentable.activities.reservation.ReservationDetailsActivity;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.di.AppComponentHolder;
+import com.opentable.interactors.ReservationInteractor;
+import com.opentable.models.Reservation;
 import com.opentable.testing.Diners;
 
 import org.junit.After;
@@ -93,5 +99,46 @@ public class ReservationsTabTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ReservationDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.hasExtra("reservation"));
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aCancelledReservationStaysGoneAndNoPageIsAskedForPastTheLast() throws InterruptedException {
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        for (int i = 1; i <= 11; i++) {
+            Diners.book(server, Diners.ANA_GPID, 800 + i, 101 + i % 6, at(i * DAY), 2);
+        }
+        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_reservations);
+        RecyclerView list = home.findViewById(R.id.reservation_list);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.swiperefresh);
+        // the first page (a header and ten), then the second on scrolling to the end
+        Diners.idleUntil(() -> { layout(list); return list.getAdapter().getItemCount() == 11; });
+        list.scrollBy(0, 100000);
+        Diners.idleUntil(() -> { layout(list); return list.getAdapter().getItemCount() == 12; });
+
+        // The soonest is cancelled, as its details screen does it.
+        server.data.getAsJsonArray("reservations").remove(0);
+        Reservation cancelled = new Reservation();
+        cancelled.setId("r-801");
+        cancelled.setConfirmationNumber(801);
+        cancelled.setRestaurantId(102);
+        AppComponentHolder.appComponent.reservationInteractor().getReservationBehaviorSubject().onNext(
+                new ReservationInteractor.ReservationChangeEvent(ReservationInteractor.ReservationChangeEventType.CANCEL, cancelled));
+        Diners.idleUntil(() -> { layout(list); return list.getAdapter().getItemCount() == 11; });
+
+        // Every reservation is listed: scrolling to the end asks for no page, and the list stays.
+        list.scrollBy(0, 100000);
+        assertFalse(refresh.isRefreshing());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        layout(list);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }

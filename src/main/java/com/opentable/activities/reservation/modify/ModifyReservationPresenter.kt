@@ -17,6 +17,8 @@ import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
 import com.opentable.dataservices.mobilerest.model.reservation.SlotLock
 import com.opentable.dataservices.mobilerest.model.reservation.SlotLockRequest
 import com.opentable.dataservices.mobilerest.model.user.payments.CardType
+import com.opentable.global.GlobalDTPState
+import com.opentable.global.GlobalState
 import com.opentable.helpers.UserDetailManager
 import com.opentable.models.Reservation
 import com.opentable.models.Restaurant
@@ -24,21 +26,23 @@ import com.opentable.models.RestaurantOffer
 import com.opentable.mvp.DaggerPresenter
 import com.opentable.timeslot.SlotLockRepository
 import com.opentable.utils.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import java.util.ArrayList
 import java.util.Date
 
 /**
- * Changes a booked reservation: the restaurant's times around it are shown for the party; the
- * diner picks a new time (with its offer and seating), phone and requests; on submit the new slot
- * is held and the change is sent to the reservation's own address. A refused change keeps the old
- * reservation.
+ * Changes a booked reservation: the restaurant's times around it are shown for the party (or for the
+ * day and party picked on the date/time/party sheet); the diner picks a new time (with its offer and
+ * seating), phone and requests; on submit the new slot is held and the change is sent to the
+ * reservation's own address. A refused change keeps the old reservation.
  */
 class ModifyReservationPresenter(
     private val slotLockRepository: SlotLockRepository,
     private val userDetailManager: UserDetailManager,
     schedulerProvider: SchedulerProvider,
-    interactor: RestaurantInfoFragmentMVPInteractor
-) : DaggerPresenter<ModifyReservationView, RestaurantInfoFragmentMVPInteractor>(interactor, schedulerProvider) {
+    interactor: RestaurantInfoFragmentMVPInteractor,
+    globalDTPState: GlobalDTPState
+) : DaggerPresenter<ModifyReservationView, RestaurantInfoFragmentMVPInteractor>(interactor, schedulerProvider, CompositeDisposable(), globalDTPState) {
 
     enum class Validations { NO_SELECTION, BAD_PHONE_NUMBER, NO_CHANGES, NOT_FUTURE_TIME }
 
@@ -80,6 +84,22 @@ class ModifyReservationPresenter(
             rids = arrayListOf(restaurant.id.toString())
         ).apply { dateTimeValue = reservation.time }
         selectedOffer = restaurant.getOffer(reservation.offerId)
+        lastGlobalState = dtpState.currentStateValue
+    }
+
+    /** The date/time/party sheet's choice: the times of that day are shown for that party. */
+    override fun onGlobalStateUpdate(newState: GlobalState) {
+        // The state held when the screen opened is the search's, not the reservation's.
+        val previous = lastGlobalState
+        lastGlobalState = newState
+        if (previous == null || previous == newState) {
+            return
+        }
+        availabilityRequest.partySize = newState.covers
+        availabilityRequest.dateTimeValue = newState.searchTime
+        selectedSlot = null
+        view?.updateDTPButtonLabel(newState.searchTime, newState.covers)
+        searchAvailability()
     }
 
     override fun onViewAttached(view: ModifyReservationView) {

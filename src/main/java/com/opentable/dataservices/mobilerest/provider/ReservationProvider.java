@@ -41,6 +41,12 @@ public class ReservationProvider extends ProviderBase<ReservationHistoryItem> {
         volleyRequestQueue.add(request);
     }
 
+    /** A signed-in diner is named, so that a guest of its invitation reads it as the guest. */
+    @Override
+    public boolean authRequired() {
+        return getUserToken() != null;
+    }
+
     @Override
     protected Object getRequestTag() {
         return "reservation";

@@ -1,13 +1,26 @@
 package com.opentable.activities.reservation.modify;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.opentable.R;
+import com.opentable.dataservices.mobilerest.adapter.ReservationTransactionAdapter;
 import com.opentable.dataservices.mobilerest.model.TimeSlot;
+import com.opentable.dataservices.mobilerest.model.reservation.MakeRequest;
+import com.opentable.dataservices.mobilerest.model.reservation.ReservationType;
+import com.opentable.dataservices.mobilerest.model.reservation.SlotLock;
+import com.opentable.dataservices.mobilerest.model.reservation.SlotLockRequest;
+import com.opentable.di.AppComponentHolder;
 import com.opentable.helpers.UserDetailManager;
 import com.opentable.models.Reservation;
-import com.opentable.models.Restaurant;
 import com.opentable.testing.Diners;
 
 import org.junit.After;
@@ -41,7 +54,7 @@ public class ModifyReservationTest {
     }
 
     @Test
-    public void aNewTimeIsHeldAndTheServerKeepsTheChange() throws Exception {
+    public void aNewTimeAndTheSheetsPartyAreHeldAndTheBookedPhoneStays() throws Exception {
         Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
         UserDetailManager.get().loadUser(true);
         Diners.idleUntil(() -> UserDetailManager.get().getUser().isLoggedIn());
@@ -55,33 +68,50 @@ public class ModifyReservationTest {
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
         SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
-        Diners.book(server, Diners.ANA_GPID, 701, 101, minutes.format(at.getTime()), 4);
 
-        Reservation reservation = new Reservation();
-        reservation.setConfirmationNumber(701);
-        reservation.setToken("tok-701");
-        reservation.setTime(at.getTime());
-        reservation.setPartySize(4);
-        Restaurant restaurant = new Restaurant();
-        restaurant.setId(101);
-        reservation.setRestaurant(restaurant);
+        // Booked with a phone, as the confirmation screen books a held slot.
+        SlotLock lock = AppComponentHolder.appComponent.slotLockRepository()
+                .lockSlot(101, new SlotLockRequest(at.getTime(), 4, null, null, ReservationType.Standard)).blockingGet();
+        MakeRequest make = new MakeRequest();
+        make.setRid(101);
+        make.setSlotLockId(lock.getId());
+        make.setPhoneNumber("4155550201");
+        make.setPhoneCountryId("US");
+        Reservation[] booked = new Reservation[1];
+        ReservationTransactionAdapter booking = new ReservationTransactionAdapter(make, null, UserDetailManager.get().getUser(),
+                Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        booking.setOnSuccessListener(new ReservationTransactionAdapter.OnSuccessListener() {
+            @Override public void onStartProgress() { }
+            @Override public void onSuccess(Reservation reservation) { booked[0] = reservation; }
+            @Override public void onEndProgress() { }
+            @Override public void onError(String errorType) { }
+        });
+        booking.fetchResponse();
+        Diners.idleUntil(() -> booked[0] != null);
 
         ModifyReservationActivity screen = Robolectric.buildActivity(ModifyReservationActivity.class,
-                ModifyReservationActivity.Companion.start(RuntimeEnvironment.getApplication(), reservation)).setup().get();
+                ModifyReservationActivity.Companion.start(RuntimeEnvironment.getApplication(), booked[0])).setup().get();
+        // The party of two is picked on the date/time/party sheet.
+        screen.findViewById(R.id.dtp_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("restaurant_dtp");
+        ((NumberPicker) sheet.requireView().findViewById(R.id.dtp_party)).setValue(2);
+        sheet.requireView().findViewById(R.id.dtp_done).performClick();
+        Diners.idleUntil(() -> screen.presenter.getAvailabilityRequest().getPartySize() == 2);
+
         Date later = new Date(at.getTimeInMillis() + 30 * 60 * 1000);
-        TimeSlot slot = new TimeSlot(later);
-        screen.presenter.getAvailabilityRequest().setPartySize(2);
-        screen.presenter.timeSlotSelected(slot, false);
+        screen.presenter.timeSlotSelected(new TimeSlot(later), false);
         screen.presenter.submitModifications();
         Diners.idleUntil(screen::isFinishing);
 
         JsonObject stored = null;
         for (JsonElement r : server.data.getAsJsonArray("reservations")) {
-            if (r.getAsJsonObject().get("confirmationNumber").getAsLong() == 701) {
+            if (r.getAsJsonObject().get("confirmationNumber").getAsLong() == booked[0].getConfirmationNumber()) {
                 stored = r.getAsJsonObject();
             }
         }
         assertEquals(minutes.format(later), stored.get("dateTime").getAsString());
         assertEquals(2, stored.get("partySize").getAsInt());
+        assertEquals("4155550201", stored.get("phoneNumber").getAsString());
     }
 }

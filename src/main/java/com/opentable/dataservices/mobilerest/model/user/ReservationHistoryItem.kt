@@ -36,7 +36,10 @@ data class ReservationHistoryItem(
     var invitation: Invite? = null,
     var isHost: Boolean = false,
     var isGuestInvitation: Boolean = false,
-    @SerializedName("occasion") var selectedOccasion: BookingOccasion? = null
+    @SerializedName("occasion") var selectedOccasion: BookingOccasion? = null,
+    /** The phone given for the booking, and its country. */
+    @SerializedName("phoneNumber") var number: String? = null,
+    @SerializedName("phoneCountryId") var countryId: String? = null
 ) : Parcelable {
 
     /** Still to come and not cancelled. */
