@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): experiences.
  * - An experience's details: its restaurant with the restaurant's experiences (seed
- *   "restaurants[].experiences") as offers, price per guest in minor units.
+ *   "restaurants[].experiences") as offers, price per guest in minor units, and the add-ons each
+ *   offers (seed "addOns"); the restaurant's profile lists the same offers.
  * - Its availability: the restaurant's slots at the asked time (as the profile answers them),
  *   none free for a party larger than the experience seats.
  *   An experience priced by guest type (seed "priceTypes": id, name, price) lists its types too.
@@ -38,6 +39,12 @@ public final class ExperienceRoutes implements StubServer.Routes {
         out.addProperty("Id", rid);
         out.addProperty("Name", r.get("name").getAsString());
         out.addProperty("City", r.getAsJsonObject("address").get("city").getAsString());
+        out.add("Offers", offers(r));
+        return StubServer.Response.json(out);
+    }
+
+    /** The restaurant's experiences as its offers (the details and the profile list them). */
+    static JsonArray offers(JsonObject r) {
         JsonArray offers = new JsonArray();
         for (JsonElement e : r.getAsJsonArray("experiences")) {
             JsonObject x = e.getAsJsonObject();
@@ -66,10 +73,23 @@ public final class ExperienceRoutes implements StubServer.Routes {
                 details.add("PriceTypes", types);
                 offer.add("PriceDetails", details);
             }
+            if (x.has("addOns")) {
+                // The add-ons the checkout offers to pick, none picked yet.
+                JsonObject summary = new JsonObject();
+                summary.addProperty("Available", "OPTIONAL");
+                JsonArray addOns = new JsonArray();
+                for (JsonElement a : x.getAsJsonArray("addOns")) {
+                    JsonObject addOn = new JsonObject();
+                    addOn.add("ItemID", a.getAsJsonObject().get("id"));
+                    addOn.add("Name", a.getAsJsonObject().get("name"));
+                    addOns.add(addOn);
+                }
+                summary.add("AddOns", addOns);
+                offer.add("AddOnsSummary", summary);
+            }
             offers.add(offer);
         }
-        out.add("Offers", offers);
-        return StubServer.Response.json(out);
+        return offers;
     }
 
     private static StubServer.Response availability(StubServer server, JsonObject body) {

@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's backend (see StubServer): the payments server (PAYMENTS_HOST)
  * and the card processor that tokenises cards for it.
  * - The card processor (/v1/tokens) checks a card (Luhn check, expiry, CVC) and keeps a one-time
- *   token for it with its brand, last four digits and first six (the issuer's BIN).
+ *   token for it with its brand, last four digits and first six (the issuer's BIN). Its card form
+ *   (the address a slot lock names) does the same and hands the token on to the vault handler's
+ *   address.
  * - A diner's payment details live on the seed user ("paymentDetails"): registration, cards (added
  *   from a token; one is the default, and deleting the default makes the first card left the
  *   default), discounts from the seed's "promoCodes" (an unknown, expired or already added code is
@@ -27,10 +29,17 @@ import java.util.Map;
 public final class PaymentsRoutes implements StubServer.Routes {
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The card processor's publishable key for the app's account, which a slot lock hands on. */
+    static final String PUBLISHABLE_KEY = "pk_opentable_android";
+    /** The card form's path, which a slot lock names. */
+    static final String CARD_FORM = "/v1/cardform";
 
     @Override
     public void register(StubServer server) {
         server.on("POST", "/v1/tokens", request -> tokenise(server, request));
+        server.on("GET", CARD_FORM, request -> cardForm());
+        server.on("POST", CARD_FORM, request -> cardFormSent(server, request));
+        server.on("GET", "/mobile_vault_handler.aspx", request -> new StubServer.Response(200, "text/html", "<html><body></body></html>"));
         server.on("PUT", "/api/v1/payments/details", request -> preferences(server, request));
         server.on("POST", "/api/v1/payments/cards", request -> addCard(server, request));
         server.on("PUT", "/api/v1/payments/cards/{token}/default", request -> setDefault(server, request));
@@ -94,7 +103,12 @@ public final class PaymentsRoutes implements StubServer.Routes {
         if (key == null || key.trim().equals("Bearer")) {
             return StubServer.Response.error(401, "no publishable key");
         }
-        Map<String, String> form = request.form();
+        JsonObject body = token(server, request.form());
+        return body == null ? StubServer.Response.error(402, "card declined") : StubServer.Response.json(body);
+    }
+
+    /** A one-time token for the card of the form's fields (card[number] ...), or null when declined. */
+    private static JsonObject token(StubServer server, Map<String, String> form) {
         String number = String.valueOf(form.get("card[number]")).replaceAll("[^0-9]", "");
         int month;
         int year;
@@ -102,13 +116,13 @@ public final class PaymentsRoutes implements StubServer.Routes {
             month = Integer.parseInt(form.get("card[exp_month]"));
             year = Integer.parseInt(form.get("card[exp_year]"));
         } catch (NumberFormatException e) {
-            return StubServer.Response.error(402, "invalid expiry");
+            return null;
         }
         LocalDate today = LocalDate.now();
         boolean expired = year < today.getYear() || (year == today.getYear() && month < today.getMonthValue());
         if (number.length() < 13 || !luhn(number) || month < 1 || month > 12 || expired
                 || !String.valueOf(form.get("card[cvc]")).matches("\\d{3,4}")) {
-            return StubServer.Response.error(402, "card declined");
+            return null;
         }
         if (!server.data.has("cardTokens")) {
             server.data.add("cardTokens", new JsonObject());
@@ -122,7 +136,36 @@ public final class PaymentsRoutes implements StubServer.Routes {
         JsonObject body = new JsonObject();
         body.addProperty("id", id);
         body.add("card", card);
-        return StubServer.Response.json(body);
+        return body;
+    }
+
+    /** The card form that a slot lock names (creditCardLockURL): a card's fields, sent to itself. */
+    private static StubServer.Response cardForm() {
+        StringBuilder html = new StringBuilder("<html><body><form method=\"post\">");
+        for (String field : new String[] {"number", "exp_month", "exp_year", "cvc"}) {
+            html.append("<input name=\"card[").append(field).append("]\" placeholder=\"").append(field).append("\"/>");
+        }
+        return new StubServer.Response(200, "text/html", html.append("<input type=\"submit\"/></form></body></html>").toString());
+    }
+
+    /**
+     * The card form sent: the card is kept as a token and the page goes on to the vault handler's
+     * address with the customer's card (or its errors) in the query, as the app reads it.
+     */
+    private static StubServer.Response cardFormSent(StubServer server, StubServer.Request request) {
+        JsonObject token = token(server, request.form());
+        String query;
+        if (token == null) {
+            query = "errors=card_declined&http_status=402";
+        } else {
+            String id = token.get("id").getAsString();
+            long time = System.currentTimeMillis() / 1000;
+            query = "customer[uuid]=" + id + "&customer[payment_method][uuid]=" + id
+                    + "&customer[payment_method][last_4]=" + token.getAsJsonObject("card").get("last4").getAsString()
+                    + "&http_status=200&hash=" + Integer.toHexString((id + time).hashCode()) + "&time=" + time;
+        }
+        return new StubServer.Response(200, "text/html",
+                "<html><body><script>location.replace('/mobile_vault_handler.aspx?" + query + "');</script></body></html>");
     }
 
     private static String brand(String n) {
@@ -188,7 +231,8 @@ public final class PaymentsRoutes implements StubServer.Routes {
         card.addProperty("number", "**** " + tokenised.get("last4").getAsString());
         card.addProperty("defaultCard", cards.size() == 0);
         cards.add(card);
-        if ("CARD_INFO_MISSING".equals(status(details))) {
+        // A card moves the diner on to the phone step, also one added first (the setup wizard).
+        if ("CARD_INFO_MISSING".equals(status(details)) || "NOT_REGISTERED".equals(status(details))) {
             details.addProperty("registrationStatus", "PHONE_NUMBER_MISSING");
         }
         return StubServer.Response.json(card);

@@ -3,8 +3,8 @@
  * the seed data is answered with its address, price band, review statistics and its availability at
  * the asked time for the asked party: the slots of its opening hours around that time, each free
  * while fewer reservations than its tables are booked at it, with its photos, whose images (a plain
- * placeholder each, in images/) it serves too. Feedback votes are kept in memory, and each
- * signed-in diner's saved restaurants.
+ * placeholder each, in images/) it serves too, and its experiences as offers with the first days
+ * each is free. Feedback votes are kept in memory, and each signed-in diner's saved restaurants.
  */
 package stubserver;
 
@@ -179,6 +179,27 @@ public final class ProfileRoutes implements StubServer.Routes {
         out.addProperty("HasMenu", r.has("menus") && r.getAsJsonArray("menus").size() > 0);
         out.add("Availability", availabilityOf(server, r, text(body, "DateTime"), integer(body, "PartySize"),
                 bool(body, "IncludeNextAvailable")));
+        if (r.has("experiences")) {
+            // The restaurant's experiences, each with its first days free for the party.
+            out.add("Offers", ExperienceRoutes.offers(r));
+            JsonArray results = new JsonArray();
+            for (JsonElement e : r.getAsJsonArray("experiences")) {
+                JsonObject x = e.getAsJsonObject();
+                int party = integer(body, "PartySize");
+                JsonArray dates = new JsonArray();
+                for (JsonElement day : availabilityOf(server, r, text(body, "DateTime"),
+                        party <= x.get("maxPartySize").getAsInt() ? party : 0, true).getAsJsonArray("SuggestedAvailability")) {
+                    dates.add(day.getAsJsonObject().get("DateTime"));
+                }
+                JsonObject item = new JsonObject();
+                item.add("experienceId", x.get("id"));
+                item.add("firstAvailableDates", dates);
+                results.add(item);
+            }
+            JsonObject list = new JsonObject();
+            list.add("results", results);
+            out.getAsJsonObject("Availability").add("ExperienceList", list);
+        }
         TakeoutRoutes.addProfileFields(server, r, out);
         HubRoutes.addProfileFields(server, r, out);
         JsonObject token = AuthRoutes.tokenOf(server, request);

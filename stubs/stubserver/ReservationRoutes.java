@@ -15,7 +15,7 @@
  * Reservations are kept as booked ("restaurantId", local "dateTime" as the availability paths read
  * them) and sent to the app with lower-case keys, offset date-times and their restaurant.
  * Booking: a slot is held with a lock (a table the restaurant has free at that time, counting the
- * reservations and the live locks), released, or booked: the booking uses up the lock, is refused
+ * reservations and the live locks; it names the card processor's key and card form), released, or booked: the booking uses up the lock, is refused
  * when the diner has another reservation within two hours unless it names that one to be replaced
  * (which cancels it), and takes a table from the availability. One reservation can be read back
  * by the diner or with its token; the diner's SMS opt-ins are kept on the diner.
@@ -421,6 +421,10 @@ public final class ReservationRoutes implements StubServer.Routes {
         if (restaurant.has("creditCardPolicyType")) {
             lock.add("creditCardPolicyType", restaurant.get("creditCardPolicyType"));
         }
+        // What the card form of a booking that takes a card reads: the card processor's key, and
+        // the address of its card form.
+        lock.addProperty("stripeKey", PaymentsRoutes.PUBLISHABLE_KEY);
+        lock.addProperty("creditCardLockURL", "http://" + request.header("Host") + PaymentsRoutes.CARD_FORM);
         array(server, "slotLocks").add(lock);
         return StubServer.Response.json(capitalized(lock));
     }

@@ -93,6 +93,12 @@ public class FieldHolder extends LinearLayout {
         return cardNumHolder;
     }
 
+    /** Fills the expiry month and year (a scanned card's). */
+    public void setExpiry(int expiryMonth, int expiryYear) {
+        month.setText(String.valueOf(expiryMonth));
+        year.setText(String.valueOf(expiryYear));
+    }
+
     public String getCardNumber() {
         return cardNumHolder.cardField.getText().toString().replaceAll("[^0-9]", "");
     }

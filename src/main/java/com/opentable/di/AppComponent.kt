@@ -10,7 +10,7 @@ import com.opentable.helpers.ResourceHelper
 import com.opentable.interactors.ReservationInteractor
 import com.opentable.dataservices.mobilerest.api.SlotLockApi
 import com.opentable.timeslot.SlotLockRepository
-import com.opentable.premium.PremiumAccessInteractor
+import com.opentable.premium.PremiumAccessInteractor_Factory
 import com.opentable.premium.PremiumAccessMVPInteractor
 import com.opentable.utils.gson.MyGson
 import com.stripe.android.Stripe
@@ -83,8 +83,9 @@ class AppComponent {
     /** The card processor's client: tokenises cards for the payments server. */
     fun stripe(): Stripe = stripe
 
-    private val premiumAccessInteractor by lazy { PremiumAccessInteractor(retrofit) }
-
-    /** Premium access: the collection's pages and card verification, whose result every screen hears. */
-    fun premiumAccessInteractor(): PremiumAccessMVPInteractor = premiumAccessInteractor
+    /**
+     * Premium access: the collection's pages and card verification. Unscoped, as its factory makes
+     * it: each screen gets its own, so a verification's result is heard by that screen alone.
+     */
+    fun premiumAccessInteractor(): PremiumAccessMVPInteractor = PremiumAccessInteractor_Factory.create { retrofit }.get()
 }

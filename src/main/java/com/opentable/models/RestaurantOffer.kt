@@ -1,6 +1,7 @@
 package com.opentable.models
 
 import android.os.Parcelable
+import com.opentable.dataservices.mobilerest.model.ExperienceAddOnItem
 import com.opentable.dataservices.mobilerest.model.ExperienceAddOnsAvailabilityType
 import com.opentable.dataservices.mobilerest.model.PriceDetails
 import kotlinx.android.parcel.Parcelize
@@ -30,9 +31,12 @@ data class RestaurantOffer @JvmOverloads constructor(
     val prePaymentRequired: Boolean
         get() = pricePerCover?.prePaymentRequired == true
 
-    /** Whether the experience has add-ons. */
+    /** Whether the experience has add-ons, and which (none picked yet). */
     @Parcelize
-    data class AddOnsSummary(val available: ExperienceAddOnsAvailabilityType? = null) : Parcelable
+    data class AddOnsSummary(
+        val available: ExperienceAddOnsAvailabilityType? = null,
+        val addOns: List<ExperienceAddOnItem>? = null
+    ) : Parcelable
 
 
     /** A price in minor units: baseCoverPrice / divisor is the price in currency units. */

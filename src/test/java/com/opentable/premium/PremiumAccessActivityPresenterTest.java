@@ -2,8 +2,9 @@ package com.opentable.premium;
 
 import static com.opentable.activities.payments.PaymentsTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +13,9 @@ import com.opentable.R;
 import com.opentable.activities.payments.ManualCardEntry;
 import com.opentable.activities.payments.PaymentsTestSupport;
 import com.opentable.di.AppComponentHolder;
+import com.opentable.helpers.LogoutHelper;
 import com.opentable.helpers.UserDetailManager;
+import com.opentable.testing.Diners;
 import com.opentable.utils.SchedulerProvider;
 
 import org.junit.After;
@@ -88,7 +91,7 @@ public class PremiumAccessActivityPresenterTest {
         presenter.clickVerifyCard();
         assertEquals("[show, verify]", screen.calls.toString());
 
-        // The card is verified in the card entry screen; the premium screen hears it.
+        // The card is verified in the card entry screen, which answers the premium screen.
         Intent intent = ManualCardEntry.start(RuntimeEnvironment.getApplication(), true, "Premium Access");
         ManualCardEntry entry = Robolectric.buildActivity(ManualCardEntry.class, intent).setup().get();
         ViewGroup form = entry.findViewById(R.id.card_entry_widget);
@@ -98,13 +101,26 @@ public class PremiumAccessActivityPresenterTest {
         }
         entry.submit();
         await(entry::isFinishing);
-        await(() -> screen.calls.contains("hide"));
-        assertEquals("[show, verify, refresh, hide]", screen.calls.toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
 
         // A later visit finds the diner a member.
-        assertTrue(UserDetailManager.get().getUser().isPremiumAccessMember());
+        await(() -> UserDetailManager.get().getUser().isPremiumAccessMember());
         Screen again = new Screen();
         presenter().attachView(again);
         assertEquals("[hide]", again.calls.toString());
+
+        // Another diner on the phone, or none, is still asked: Ana's verification isn't theirs.
+        Diners.signIn("ben.eats@example.com", "Oysters&Wine9");
+        UserDetailManager.get().loadUser(true);
+        Diners.idleUntil(() -> "ben.eats@example.com".equals(UserDetailManager.get().getUser().getEmail()));
+        for (int i = 0; i < 2; i++) {
+            Screen other = new Screen();
+            PremiumAccessActivityPresenter otherPresenter = presenter();
+            otherPresenter.attachView(other);
+            otherPresenter.onActivityResumed();
+            await(() -> other.calls.size() > 1);
+            assertEquals("[show]", other.calls.toString());
+            LogoutHelper.logout(null);
+        }
     }
 }

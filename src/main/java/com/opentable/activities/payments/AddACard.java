@@ -59,6 +59,9 @@ public class AddACard extends Activity {
 		CreditCard scanned = getIntent().getParcelableExtra(EXTRA_SCANNED_CARD);
 		if (scanned != null) {
 			cardEntry.getCardNumHolder().getCardField().setText(scanned.cardNumber);
+			if (scanned.isExpiryValid()) {
+				cardEntry.setExpiry(scanned.expiryMonth, scanned.expiryYear);
+			}
 		}
 		final View submit = findViewById(R.id.add_card_submit);
 		submit.setEnabled(false);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.opentable.R;
-import com.opentable.di.AppComponentHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.disposables.Disposable;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +67,13 @@ public class ManualCardEntryTest {
 
     @Test
     public void aCapitalOneCardIsTokenisedAndVerifiedForPremiumAccess() throws Exception {
-        AtomicReference<Boolean> heard = new AtomicReference<>();
-        Disposable d = AppComponentHolder.INSTANCE.getAppComponent().premiumAccessInteractor()
-                .getPremiumAccessValidationSubject().subscribe(heard::set);
         ManualCardEntry entry = typed(true, "5524330000000007");
         assertEquals("Add your Capital One card", ((TextView) entry.findViewById(R.id.add_card_title)).getText().toString());
         entry.submit();
         await(entry::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
-        assertEquals(Boolean.TRUE, heard.get());
         assertEquals(true, server.data.getAsJsonArray("users").get(0).getAsJsonObject()
                 .getAsJsonObject("premiumAccess").get("ignorePointsCheck").getAsBoolean());
-        d.dispose();
     }
 
     @Test

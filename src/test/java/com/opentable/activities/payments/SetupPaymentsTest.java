@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.opentable.Constants;
 import com.opentable.R;
+import com.opentable.activities.payments.fre.SetupPg1Fragment;
+import com.opentable.activities.payments.fre.SetupWizardPg1;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
 import com.opentable.models.providers.UserProvider;
 import com.paymentkit.views.FieldHolder;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,32 @@ public class SetupPaymentsTest {
 
         setup.findViewById(R.id.privacy_policy).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(setup).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aCardScannedInTheWizardKeepsItsExpiryAndCounts() throws Exception {
+        SetupWizardPg1 wizard = Robolectric.buildActivity(SetupWizardPg1.class).setup().get();
+        wizard.onPg1FragmentAction(SetupPg1Fragment.ACTION.TAKE_PHOTO);
+        Intent scan = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3);
+        CreditCard scanned = new CreditCard("4111111111111111", 11, Integer.parseInt(year), null, null, null);
+        shadowOf(wizard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, scanned));
+        Intent cardIntent = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        AddACard addACard = Robolectric.buildActivity(AddACard.class, cardIntent).setup().get();
+        ViewGroup form = addACard.findViewById(R.id.card_entry_widget);
+        assertEquals("11", ((EditText) form.getChildAt(1)).getText().toString());
+        assertEquals(year, ((EditText) form.getChildAt(2)).getText().toString());
+        ((EditText) form.getChildAt(3)).setText("123");
+        ((EditText) form.getChildAt(4)).setText("94110");
+        addACard.findViewById(R.id.add_card_submit).performClick();
+        await(addACard::isFinishing);
+
+        // The wizard's card counts: the setup goes on to the phone, here and on the server.
+        shadowOf(wizard).receiveResult(cardIntent, shadowOf(addACard).getResultCode(), shadowOf(addACard).getResultIntent());
+        SetupPayments setup = Robolectric.buildActivity(SetupPayments.class, shadowOf(wizard).getNextStartedActivity()).setup().get();
+        assertTrue(setup.findViewById(R.id.verify_phone_button).isEnabled());
+        assertEquals("PHONE_NUMBER_MISSING", server.data.getAsJsonArray("users").get(1).getAsJsonObject()
+                .getAsJsonObject("paymentDetails").get("registrationStatus").getAsString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.opentable.activities.payments.AddACard;
 import com.opentable.activities.payments.SetupPayments;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentCard;
 import com.opentable.dataservices.mobilerest.model.user.payments.PaymentDetails;
+import com.opentable.dataservices.mobilerest.model.user.payments.PaymentRegistrationStatus;
 import com.opentable.models.User;
 import com.opentable.models.providers.UserProvider;
 
@@ -76,6 +77,8 @@ public class SetupWizardPg1 extends AppCompatActivity implements SetupPg1Fragmen
                 List<PaymentCard> cards = details.getCards() != null ? details.getCards() : new ArrayList<PaymentCard>();
                 cards.add(card);
                 details.setCards(cards);
+                // As in SetupPayments: adding a card moves registration on to the phone step.
+                details.setRegistrationStatus(PaymentRegistrationStatus.PHONE_NUMBER_MISSING);
                 UserProvider.persistPaymentDetails(details);
             }
             startActivity(SetupPayments.start(this));

@@ -47,7 +47,7 @@ import com.opentable.activities.restaurant.info.nextavailable.NextAvailableActiv
 import com.opentable.activities.restaurant.info.relatedrestaurants.RelatedRestaurantsViewAdapter
 import com.opentable.activities.search.SearchResultsActivity
 import com.opentable.activities.search.refine.SelectedFilters
-import com.opentable.activities.settings.notifications.NotificationSettingsActivity
+import com.opentable.activities.SettingsActivity
 import com.opentable.activities.ticketing.TicketDetailsActivity
 import com.opentable.analytics.adapters.RestaurantOpenTableAnalyticsAdapter
 import com.opentable.analytics.models.RestaurantProfileBehaviorData
@@ -1375,7 +1375,7 @@ class RestaurantInfoFragment :
 
     override fun launchNotificationSettings() {
         context?.let {
-            val intent = Intent(it, NotificationSettingsActivity::class.java)
+            val intent = Intent(it, SettingsActivity::class.java)
             startActivity(intent)
         }
     }

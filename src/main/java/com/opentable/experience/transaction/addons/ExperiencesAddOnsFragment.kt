@@ -15,8 +15,8 @@ import com.opentable.mvp.PresenterComponentProvider
 import java.util.Date
 
 /**
- * The add-ons step of an experience checkout: how many of each add-on the checkout holds, changed
- * with - and +; continue goes on to the summary.
+ * The add-ons step of an experience checkout: how many of each of the offer's add-ons the checkout
+ * holds, changed with - and +; continue goes on to the summary.
  */
 class ExperiencesAddOnsFragment : Fragment() {
 
@@ -34,6 +34,12 @@ class ExperiencesAddOnsFragment : Fragment() {
         val list = view.findViewById<LinearLayout>(R.id.experience_add_ons_list)
         list.removeAllViews()
         val addOns = (activity as? PresenterComponentProvider)?.component?.experienceInteractor?.addOnsData ?: return
+        // The checkout starts with the offer's add-ons, none picked.
+        if (addOns.isEmpty()) {
+            arguments?.getParcelable<RestaurantOffer>("reservationOffer")?.addOnsSummary?.addOns?.forEach { addOn ->
+                addOn.itemId?.let { addOns[it] = addOn.copy(quantity = 0) }
+            }
+        }
         addOns.values.forEach { addOn ->
             val holder = ExperienceDetailAdapter.ItemHolder(layoutInflater.inflate(R.layout.experience_detail_item, list, false))
             holder.bind(addOn.name, addOn.quantity.toString())

@@ -45,15 +45,20 @@ class ExperiencesSummaryAdapter(private val callback: CheckoutFragment.CheckoutI
         })
     }
 
-    /** Marks the picked tip and shows its amount on the tip line. */
+    /** Marks the picked tip and shows its amount on the tip line and the order's total with it. */
     fun updateTotalWithTip(tip: CheckoutTip) {
         data.filterIsInstance<ExperienceSummaryTip>().forEach { row ->
             row.tips?.forEach { it.selected = it === tip || (it.isCustomTip && tip.isCustomTip) }
         }
+        val currency = data.filterIsInstance<ExperienceAddOnTotalItem>().firstOrNull()?.currencyCode
         val tipLine = data.indexOfFirst { it is ExperienceTipItem }
         if (tipLine >= 0) {
-            val currency = data.filterIsInstance<ExperienceAddOnTotalItem>().firstOrNull()?.currencyCode
             data[tipLine] = ExperienceTipItem(CurrencyHelper.formatCurrencyWithCents(tip.tipSubtotal ?: 0, currency))
+        }
+        val totalLine = data.indexOfFirst { it is ExperienceTotalItem }
+        if (totalLine >= 0 && tip.totalWithTip != null) {
+            val total = data[totalLine] as ExperienceTotalItem
+            data[totalLine] = ExperienceTotalItem(CurrencyHelper.formatCurrency(tip.totalWithTip!! / 100f, currency), total.pretaxText)
         }
         notifyDataSetChanged()
     }

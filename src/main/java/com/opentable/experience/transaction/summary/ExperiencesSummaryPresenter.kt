@@ -441,12 +441,13 @@ class ExperiencesSummaryPresenter(
     }
 
     /**
-     * A null tip subtotal is stored as 0. The list itself is not rebuilt here; the view is told to
-     * update.
+     * A null tip subtotal is stored as 0; the total sent on is the order's total with this tip. The
+     * list itself is not rebuilt here; the view is told to update.
      */
     fun updateTotalWithTip(selectedTip: CheckoutTip) {
         this.selectedTip = selectedTip
         totals.tipAmount = selectedTip.tipSubtotal ?: 0
+        selectedTip.totalWithTip?.let { totals.totalPrice = it }
         view?.updateTotalWithTip(selectedTip)
     }
 }
