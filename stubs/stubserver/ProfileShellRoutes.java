@@ -132,7 +132,7 @@ public final class ProfileShellRoutes implements StubServer.Routes {
             }
         }
         if (seed.has("photos")) {
-            review.add("photos", seed.get("photos"));
+            review.add("photos", ReviewRoutes.appReview(server, seed).get("photos"));
         }
 
         int positive = 0;

@@ -3,7 +3,7 @@
  * diner's review of a past reservation is checked (every rating given, text and private note within
  * their lengths), stored in the seed's "reviews" (one a reservation: a second one, or an update by
  * id, replaces the first) and set on the diner's reservation; an uploaded photo is stored in the
- * restaurant's "photos" and, when it belongs to a review, on that review.
+ * restaurant's "photos" and, when it belongs to a review, on that review (and so on its reservation).
  */
 package stubserver;
 
@@ -101,17 +101,22 @@ public final class ReviewRoutes implements StubServer.Routes {
         stored.addProperty("reservationId", text(body, "reservationId"));
         captions(server, rid, body);
 
-        JsonObject answer = appReview(server, stored);
+        onReservation(server, stored, user);
+        return StubServer.Response.json(appReview(server, stored));
+    }
+
+    /** The review, as the app reads it, set on the diner's reservation that it is of. */
+    private static void onReservation(StubServer server, JsonObject stored, JsonObject user) {
+        String confirmation = text(stored, "confirmationNumber");
         if (server.data.has("reservations") && confirmation != null) {
             for (JsonElement e : server.data.getAsJsonArray("reservations")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.has("confirmationNumber") && confirmation.equals(r.get("confirmationNumber").getAsString())
                         && r.has("gpid") && r.get("gpid").getAsString().equals(user.get("gpid").getAsString())) {
-                    r.add("review", answer);
+                    r.add("review", appReview(server, stored));
                 }
             }
         }
-        return StubServer.Response.json(answer);
     }
 
     /** The captions the diner gave the review's photos, kept on the restaurant's photos. */
@@ -170,6 +175,7 @@ public final class ReviewRoutes implements StubServer.Routes {
                     review.add("photos", new JsonArray());
                 }
                 review.getAsJsonArray("photos").add(id);
+                onReservation(server, review, user);
             }
         }
         return StubServer.Response.json(photo);

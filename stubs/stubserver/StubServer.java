@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,7 @@ public final class StubServer {
             new ExperienceRoutes(),
             new FeedRoutes(),
             new LocuRoutes(),
+            server -> server.on("POST", "/mixpanel/{endpoint}", request -> mixpanel(server, request)),
     };
 
     private static StubServer running;
@@ -117,6 +120,23 @@ public final class StubServer {
     /** Serves {@code method} requests on {@code path}, where {name} matches one path segment. */
     public void on(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
+    }
+
+    /**
+     * The analytics service that the manifest points the Mixpanel SDK at: a batch of records (form
+     * field "data", a base64 JSON array) is kept under "mixpanel" by its endpoint (track, engage).
+     */
+    private static Response mixpanel(StubServer server, Request request) {
+        if (!server.data.has("mixpanel")) {
+            server.data.add("mixpanel", new JsonObject());
+        }
+        JsonObject kept = server.data.getAsJsonObject("mixpanel");
+        if (!kept.has(request.param("endpoint"))) {
+            kept.add(request.param("endpoint"), new JsonArray());
+        }
+        String batch = new String(Base64.getMimeDecoder().decode(request.form().get("data")), StandardCharsets.UTF_8);
+        kept.getAsJsonArray(request.param("endpoint")).addAll(JsonParser.parseString(batch).getAsJsonArray());
+        return new Response(200, "text/plain", "1");
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the signed-in diner's profile. The
  * diner is the seed user whose token the request carries; the profile lists the reservations of the
- * seed data (and those booked since) that carry the diner's gpid, and the cuisines the diner
- * dislikes as last put to the profile.
+ * seed data (and those booked since) that carry the diner's gpid, as the history sends them (offset
+ * date-times), and the cuisines the diner dislikes as last put to the profile.
  */
 package stubserver;
 
@@ -44,7 +44,7 @@ public final class UserRoutes implements StubServer.Routes {
             for (JsonElement r : server.data.getAsJsonArray("reservations")) {
                 JsonElement gpid = r.getAsJsonObject().get("gpid");
                 if (gpid != null && gpid.getAsString().equals(user.get("gpid").getAsString())) {
-                    history.add(r);
+                    history.add(ReservationRoutes.clientJson(r));
                 }
             }
         }

@@ -37,8 +37,7 @@ public class StartupConfig {
 	private boolean isMapsV2SearchEnabled = true;
 
 	/**
-	 * Only cached data is read, so values fetched by the refresh apply only to instances built
-	 * afterwards.
+	 * Cached data is read at once; values fetched by the refresh are processed when they arrive.
 	 */
 	public StartupConfig() {
 		init();
@@ -145,6 +144,7 @@ public class StartupConfig {
 				@Override
 				public void onSuccess(List<ValueLookup> result) {
 					Log.d("Successfully refreshed cache");
+					processStartupConfigurationResponse(result);
 				}
 			}, new HTTPGet.OnExceptionListener() {
 				@Override

@@ -19,6 +19,7 @@ import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.helpers.LogoutHelper;
 import com.opentable.rewards_hub.RewardsHubFragment;
 import com.opentable.testing.Diners;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -45,6 +47,7 @@ public class StartActivityTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     /** Starts the launcher; returns the activity it leaves on top (Robolectric gives the last started first). */
@@ -124,6 +127,9 @@ public class StartActivityTest {
         Diners.idleUntil(() -> login.findViewById(R.id.userPasswordWrapper).isShown());
         ((EditText) login.findViewById(R.id.userPasswordEditText)).setText(Diners.ANA_PASSWORD);
         login.findViewById(R.id.right_button).performClick();
+        // the start loaded the server's configuration: a first sign-in accepts its terms
+        Diners.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tos_accept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tos_accept).performClick();
         Diners.idleUntil(login::isFinishing);
         shadowOf(home).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 

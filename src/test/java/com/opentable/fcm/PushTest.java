@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.opentable.activities.reservation.ReservationDetailsActivity;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.gcm.GcmRegistrationHelper;
+import com.opentable.models.Reservation;
+import com.opentable.testing.Diners;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,7 +97,11 @@ public class PushTest {
     }
 
     @Test
-    public void aReservationPushPostsANotificationThatOpensTheReservationFromHome() {
+    public void aReservationPushPostsANotificationThatOpensTheReservationFromHome() throws InterruptedException {
+        // after a restart: the diner is signed in, but none of her reservations is held yet
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000L));
+        Diners.book(server, Diners.ANA_GPID, 5501, 101, tomorrow, 2);
         List<Notification> posted = deliver("reservation", "{\"rid\":101,\"confNumber\":\"5501\",\"resoId\":\"r-5501\"}");
         assertEquals(1, posted.size());
         assertEquals("Your table tonight", shadowOf(posted.get(0)).getContentTitle().toString());
@@ -100,6 +110,17 @@ public class PushTest {
         ReservationDeepLinkProperties props = opens.getParcelableExtra(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS);
         assertEquals(101, props.getRid());
         assertEquals("5501", props.getConfNumber());
+
+        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class, opens).setup().get();
+        AtomicReference<Intent> details = new AtomicReference<>();
+        Diners.idleUntil(() -> {
+            if (details.get() == null) {
+                details.set(shadowOf(home).getNextStartedActivity());
+            }
+            return details.get() != null;
+        });
+        assertEquals(ReservationDetailsActivity.class.getName(), details.get().getComponent().getClassName());
+        assertEquals(5501L, details.get().<Reservation>getParcelableExtra("reservation").getConfirmationNumber());
     }
 
     @Test

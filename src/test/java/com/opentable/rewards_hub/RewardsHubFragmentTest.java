@@ -83,6 +83,8 @@ public class RewardsHubFragmentTest {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BottomSheetRewardsHubSuccessFragment");
         assertNotNull(sheet);
         assertEquals("Welcome, Ben!", text(sheet.getDialog().findViewById(R.id.welcome_username).getRootView(), R.id.welcome_username));
+        // the hub shown again: the new member's progress toward Gold, as the enrolment answered it
+        assertEquals("0 of 6 reservations", text(openHub(), R.id.reservations_count));
     }
 
     @Test

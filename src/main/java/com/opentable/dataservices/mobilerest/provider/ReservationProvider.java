@@ -41,6 +41,12 @@ public class ReservationProvider extends ProviderBase<ReservationHistoryItem> {
         volleyRequestQueue.add(request);
     }
 
+    /** A reservation's token stands for the diner; without one, the signed-in diner reads it. */
+    @Override
+    public boolean authRequired() {
+        return reservationRequest.getToken() == null;
+    }
+
     @Override
     protected Object getRequestTag() {
         return "reservation";

@@ -77,14 +77,15 @@ public class CancelReservationAdapterTest {
         CancelReservationAdapter adapter = cancel("501", null);
         assertNull(adapter.getError());
         assertTrue(freeAtSeven(adapter));
-        assertEquals(1, server.data.getAsJsonArray("reservations").size());
+        // the seed's reservation and Ben's are left
+        assertEquals(2, server.data.getAsJsonArray("reservations").size());
     }
 
     @Test
     public void onlyItsDinerOrItsTokenCancelsAReservation() throws InterruptedException {
         Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
         assertNotNull(cancel("502", null).getError());
-        assertEquals(2, server.data.getAsJsonArray("reservations").size());
+        assertEquals(3, server.data.getAsJsonArray("reservations").size());
         // a diner who booked without signing in cancels with the reservation's token
         CancelReservationAdapter byToken = cancel("502", "tok-502");
         assertNull(byToken.getError());

@@ -44,11 +44,14 @@ public class ReservationTransactionAdapterTest {
     private Reservation booked;
     private String errorType;
     private boolean answered;
+    /** The seed's own open reservations, besides those booked here. */
+    private int seeded;
 
     @Before
     public void setUp() {
         server = StubServer.start(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        seeded = openReservations();
     }
 
     @After
@@ -126,7 +129,7 @@ public class ReservationTransactionAdapterTest {
         assertEquals(2, booked.getPartySize());
         assertEquals("2026-12-22 19:00", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(booked.getTime()));
         assertEquals(0, server.data.getAsJsonArray("slotLocks").size());
-        assertEquals(1, openReservations());
+        assertEquals(seeded + 1, openReservations());
     }
 
     @Test
@@ -145,6 +148,6 @@ public class ReservationTransactionAdapterTest {
         replacing.setConflictingReservation(old);
         book(replacing);
         assertNotNull(booked);
-        assertEquals(1, openReservations());
+        assertEquals(seeded + 1, openReservations());
     }
 }

@@ -2,10 +2,13 @@ package com.opentable.dataservices.mobilerest.model.user
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
-data class CurrentTierProgress(val requiredReservations: Int, val completedReservations: Int, val windowEndDate: Date) : Parcelable {
+data class CurrentTierProgress(@SerializedName("requiredReservations") val requiredReservations: Int,
+                               @SerializedName("completedReservations") val completedReservations: Int,
+                               @SerializedName("windowEndDate") val windowEndDate: Date) : Parcelable {
 
     /**
      * Returns 0 because no file descriptors are written.

@@ -2,13 +2,14 @@ package com.opentable.dataservices.mobilerest.model.user
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
-data class NextTierProgress(val requiredReservations: Int,
-                            val completedReservations: Int,
-                            val windowEndDate: Date,
-                            val expirationDate: Date) : Parcelable {
+data class NextTierProgress(@SerializedName("requiredReservations") val requiredReservations: Int,
+                            @SerializedName("completedReservations") val completedReservations: Int,
+                            @SerializedName("windowEndDate") val windowEndDate: Date,
+                            @SerializedName("expirationDate") val expirationDate: Date) : Parcelable {
 
     /**
      * Returns 0 because the parcel carries no file descriptors.

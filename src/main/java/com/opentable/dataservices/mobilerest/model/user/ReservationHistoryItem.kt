@@ -3,6 +3,7 @@ package com.opentable.dataservices.mobilerest.model.user
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.opentable.dataservices.mobilerest.model.Review
+import com.opentable.dataservices.mobilerest.model.loyalty.DiningRewardData
 import com.opentable.dataservices.mobilerest.model.reservation.BookingOccasion
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationStatus
 import com.opentable.dataservices.mobilerest.model.reservation.ReservationType
@@ -31,6 +32,8 @@ data class ReservationHistoryItem(
     var offerId: String? = null,
     var offerName: String? = null,
     var placeInLine: Int? = null,
+    /** The dining reward that the booking redeemed points for. */
+    var diningRewardData: DiningRewardData? = null,
     /** The diner's review of it, once written. */
     var review: Review? = null,
     var invitation: Invite? = null,
