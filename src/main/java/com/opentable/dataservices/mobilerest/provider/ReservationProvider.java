@@ -41,10 +41,11 @@ public class ReservationProvider extends ProviderBase<ReservationHistoryItem> {
         volleyRequestQueue.add(request);
     }
 
-    /** A signed-in diner is named, so that a guest of its invitation reads it as the guest. */
+    /** A reservation's token stands for the diner; without one, or with a diner signed in (a guest of
+     * its invitation reads it as the guest), the signed-in diner reads it. */
     @Override
     public boolean authRequired() {
-        return getUserToken() != null;
+        return reservationRequest.getToken() == null || getUserToken() != null;
     }
 
     @Override
