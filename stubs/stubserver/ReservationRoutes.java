@@ -14,7 +14,9 @@
  * reservation leaves the data, which frees its slot, and the answer is the restaurant's
  * availability around the freed time.
  * Reservations are kept as booked ("restaurantId", local "dateTime" as the availability paths read
- * them) and sent to the app with lower-case keys, offset date-times and their restaurant.
+ * them) and sent to the app with lower-case keys, offset date-times and their restaurant (name,
+ * phone, address and place from the seed). A dining reward card's page ("pdfUrl", a path here) is
+ * served at /rewards/card/{token}: a plain page with the card's type, amount and token.
  * Booking: a slot is held with a lock (a table the restaurant has free at that time, counting the
  * reservations and the live locks; it names the card processor's key and card form), released, or booked: the booking uses up the lock, is refused
  * when the diner has another reservation within two hours unless it names that one to be replaced
@@ -61,6 +63,7 @@ public final class ReservationRoutes implements StubServer.Routes {
         server.on("POST", "/api/v1/reservation/{rid}/{confirmationNumber}/change", request -> change(server, request));
         server.on("GET", "/api/v1/reservation/{rid}/{confirmationNumber}", request -> one(server, request));
         server.on("PUT", "/api/v1/user/profile", request -> updateProfile(server, request));
+        server.on("GET", "/rewards/card/{token}", request -> rewardCard(server, request));
     }
 
     /** The reservation that the path's rid and the confirmation number name, if this caller may see it. */
@@ -99,7 +102,7 @@ public final class ReservationRoutes implements StubServer.Routes {
         if (r == null) {
             return StubServer.Response.error(404, "no such reservation of this diner");
         }
-        return StubServer.Response.json(toClient(server, r, viewer(server, request)));
+        return StubServer.Response.json(toClient(server, r, viewer(server, request), request.header("Host")));
     }
 
     private static StubServer.Response patch(StubServer server, StubServer.Request request) {
@@ -114,7 +117,7 @@ public final class ReservationRoutes implements StubServer.Routes {
                 r.add(field, body.get(field));
             }
         }
-        return StubServer.Response.json(toClient(server, r, viewer(server, request)));
+        return StubServer.Response.json(toClient(server, r, viewer(server, request), request.header("Host")));
     }
 
     private static StubServer.Response cancel(StubServer server, StubServer.Request request) {
@@ -162,17 +165,18 @@ public final class ReservationRoutes implements StubServer.Routes {
         }
     }
 
-    /** A reservation as the app reads it: its restaurant, and its invitation as the viewer sees it. */
-    private static JsonObject toClient(StubServer server, JsonObject r, String viewerGpid) {
+    /**
+     * A reservation as the app reads it: its restaurant, its invitation as the viewer sees it, and
+     * its reward card's page at the stand-in's address that the request was sent to.
+     */
+    private static JsonObject toClient(StubServer server, JsonObject r, String viewerGpid, String host) {
         JsonObject out = clientJson(r).getAsJsonObject();
         if (!out.has("restaurant") || !out.get("restaurant").isJsonObject()) {
-            JsonObject seed = ProfileRoutes.restaurant(server, rid(r));
-            JsonObject restaurant = new JsonObject();
-            restaurant.addProperty("id", rid(r));
-            if (seed != null) {
-                restaurant.add("name", seed.get("name"));
-            }
-            out.add("restaurant", restaurant);
+            out.add("restaurant", place(ProfileRoutes.restaurant(server, rid(r)), rid(r)));
+        }
+        JsonObject reward = out.has("diningRewardData") ? out.getAsJsonObject("diningRewardData").getAsJsonObject("data") : null;
+        if (reward != null && reward.has("pdfUrl") && reward.get("pdfUrl").getAsString().startsWith("/")) {
+            reward.addProperty("pdfUrl", "http://" + host + reward.get("pdfUrl").getAsString());
         }
         boolean owner = r.has("gpid") && r.get("gpid").getAsString().equals(viewerGpid);
         out.addProperty("isHost", owner && r.has("invitation"));
@@ -189,6 +193,37 @@ public final class ReservationRoutes implements StubServer.Routes {
             }
         }
         return out;
+    }
+
+    /** The restaurant as a reservation carries it: name, phone, street address and place from the seed. */
+    private static JsonObject place(JsonObject seed, int rid) {
+        JsonObject place = new JsonObject();
+        place.addProperty("id", rid);
+        if (seed != null) {
+            for (String field : new String[]{"name", "phone", "latitude", "longitude"}) {
+                place.add(field, seed.get(field));
+            }
+            JsonObject address = seed.getAsJsonObject("address");
+            place.add("address", address.get("line1"));
+            for (String field : new String[]{"city", "state", "postalCode"}) {
+                place.add(field, address.get(field));
+            }
+        }
+        return place;
+    }
+
+    /** The page of a reservation's dining reward card, found by the card's token: its type, amount and token. */
+    private static StubServer.Response rewardCard(StubServer server, StubServer.Request request) {
+        for (JsonElement e : array(server, "reservations")) {
+            JsonObject data = e.getAsJsonObject().has("diningRewardData")
+                    ? e.getAsJsonObject().getAsJsonObject("diningRewardData").getAsJsonObject("data") : null;
+            if (data != null && data.has("token") && data.get("token").getAsString().equals(request.param("token"))) {
+                String page = "<html><body><h1>" + data.get("cardType").getAsString() + "</h1><p>" + data.get("amount").getAsInt()
+                        + "</p><p>" + data.get("token").getAsString() + "</p></body></html>";
+                return new StubServer.Response(200, "text/html; charset=utf-8", page);
+            }
+        }
+        return StubServer.Response.error(404, "no such reward card");
     }
 
     private static JsonObject userByGpid(StubServer server, String gpid) {
@@ -270,7 +305,7 @@ public final class ReservationRoutes implements StubServer.Routes {
             invitation.add("guests", guests);
             r.add("invitation", invitation);
         }
-        return StubServer.Response.json(toClient(server, r, user.get("gpid").getAsString()).get("invitation"));
+        return StubServer.Response.json(toClient(server, r, user.get("gpid").getAsString(), request.header("Host")).get("invitation"));
     }
 
     private static StubServer.Response rsvp(StubServer server, StubServer.Request request) {
@@ -300,7 +335,7 @@ public final class ReservationRoutes implements StubServer.Routes {
         if (!guest.get("isHost").getAsBoolean()) {
             guest.addProperty("accepted", body.get("accepted").getAsBoolean());
         }
-        return StubServer.Response.json(toClient(server, r, gpid).get("invitation"));
+        return StubServer.Response.json(toClient(server, r, gpid, request.header("Host")).get("invitation"));
     }
 
     private static StubServer.Response history(StubServer server, StubServer.Request request) {
@@ -330,7 +365,7 @@ public final class ReservationRoutes implements StubServer.Routes {
 
         JsonArray history = new JsonArray();
         for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-            history.add(toClient(server, all.get(i), gpid));
+            history.add(toClient(server, all.get(i), gpid, request.header("Host")));
         }
         JsonArray alerts = new JsonArray();
         if (page == 1) {
@@ -549,11 +584,7 @@ public final class ReservationRoutes implements StubServer.Routes {
         reservation.addProperty("dateTime", at.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         reservation.addProperty("partySize", lock.get("partySize").getAsInt());
         reservation.addProperty("restaurantId", rid);
-        JsonObject place = new JsonObject();
-        place.addProperty("id", rid);
-        place.add("name", restaurant.get("name"));
-        place.add("phone", restaurant.get("phone"));
-        reservation.add("restaurant", place);
+        reservation.add("restaurant", place(restaurant, rid));
         reservation.addProperty("gpid", gpid);
         for (String field : new String[]{"specialRequests", "occasion", "offerId", "phoneNumber", "phoneCountryId"}) {
             if (body.has(field)) {
@@ -591,7 +622,7 @@ public final class ReservationRoutes implements StubServer.Routes {
             }
         }
         array(server, "slotLocks").remove(lock);
-        return StubServer.Response.json(toClient(server, r, viewer(server, request)));
+        return StubServer.Response.json(toClient(server, r, viewer(server, request), request.header("Host")));
     }
 
     private static JsonObject restaurant(StubServer server, int rid) {
