@@ -88,9 +88,9 @@ class SelectedContactListAdapter(
             contactName?.text = firstName
             // Phone types are stored as plain integers
             contactPhoneType?.text = when (contact.contact?.phoneNumber?.type) {
-                0 -> context.getString(R.string.contact_picker_phone_type_home)
-                1 -> context.getString(R.string.contact_picker_phone_type_mobile)
-                2 -> context.getString(R.string.contact_picker_phone_type_other)
+                0 -> context.getString(R.string.contact_picker_phone_type_mobile)
+                1 -> context.getString(R.string.contact_picker_phone_type_home)
+                2 -> context.getString(R.string.contact_picker_phone_type_work)
                 else -> ""
             }
         }

@@ -3,8 +3,9 @@ package com.opentable.helpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.opentable.OpenTableApplication;
 import com.opentable.R;
 
@@ -12,21 +13,16 @@ import com.opentable.R;
  * Whether the device has Google Play services, which maps and the current place come from.
  */
 public class GooglePlayServicesHelper {
-    static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     private static final GooglePlayServicesHelper instance = new GooglePlayServicesHelper();
 
     public static GooglePlayServicesHelper getInstance() {
         return instance;
     }
 
-    /** True when the Play services package is installed and enabled on this device. */
+    /** True when Play services are there, as Play services themselves answer (as the sign-in screens ask). */
     public boolean isGooglePlayServicesAvailable() {
-        try {
-            return OpenTableApplication.getContext().getPackageManager()
-                    .getApplicationInfo(PLAY_SERVICES_PACKAGE, 0).enabled;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(OpenTableApplication.getContext())
+                == ConnectionResult.SUCCESS;
     }
 
     /** A dialog telling that Play services are missing, or null when they are there. */

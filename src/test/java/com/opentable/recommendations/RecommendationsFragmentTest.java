@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -89,6 +90,25 @@ public class RecommendationsFragmentTest {
         assertEquals("Date night", ((TextView) results.findViewById(R.id.search_results_title)).getText().toString());
         SearchResultsFragment fragment = (SearchResultsFragment) results.getSupportFragmentManager().findFragmentById(R.id.search_results_container);
         assertEquals(2, fragment.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCollectionsRowsShowTheSlotsThatTheServerOffers() throws InterruptedException {
+        // a device clock other than San Francisco's: the collection answer's slots carry their offset
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            RecyclerView tiles = homeTab(nextWednesdayAt(19)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.section_recycler_view);
+            RecyclerView restaurants = Robolectric.buildActivity(TastemakerActivity.class, tap(tiles, 1)).setup().get().findViewById(R.id.tastemaker_restaurants);
+            idleUntil(() -> restaurants.getAdapter().getItemCount() == 2);
+            restaurants.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            restaurants.layout(0, 0, 1080, 1920);
+            // the free slots around 7:00 PM in the restaurant's time, as the search tab lists them
+            assertEquals("6:00 PM  6:15 PM  6:30 PM  6:45 PM  7:00 PM  7:15 PM  7:30 PM  7:45 PM  8:00 PM",
+                    ((TextView) restaurants.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_result_times)).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

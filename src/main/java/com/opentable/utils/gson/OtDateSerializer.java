@@ -30,6 +30,7 @@ public class OtDateSerializer implements
      * must come before looser ones.
      */
     protected DateFormat [] formatters = new DateFormat [] {
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT),
             dateFormat,
             new SimpleDateFormat(DomainHelper.getDateFormatToMinutes(), Locale.ROOT),
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT)
@@ -53,8 +54,8 @@ public class OtDateSerializer implements
 
 	@Override
 	public JsonElement serialize(Date src, Type type, JsonSerializationContext context) {
-		// Output uses dateFormat, the first entry of formatters, so a written date reads back
-		// through the first parser.
+		// Output uses dateFormat, an entry of formatters, so a written date (with no offset) reads
+		// back through it.
 		return new JsonPrimitive(dateFormat.format(src));
 	}
 
