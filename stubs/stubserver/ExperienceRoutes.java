@@ -11,7 +11,8 @@
  *   "addOns" of the experience, by id), less a points discount (100 points are 1.00, never more
  *   than the subtotal), the experience's service fee and tax (seed "serviceFeePercent",
  *   "taxPercent") on what is left, and the total with each tip the experience offers (seed
- *   "tipPercents", on the subtotal) or with the diner's own tip. Amounts in minor units.
+ *   "tipPercents", on the subtotal) or with the diner's own tip (a percent, or an amount with no
+ *   percent), whose percent the answer names (customTipPercent). Amounts in minor units.
  */
 package stubserver;
 
@@ -177,8 +178,9 @@ public final class ExperienceRoutes implements StubServer.Routes {
         if (customPercent != null && customPercent > 0) {
             tips.add(tip(customPercent, (int) Math.round(subTotal * customPercent / 100.0), tax, total));
         } else if (body.has("customTipAmount") && !body.get("customTipAmount").isJsonNull()) {
-            int amount = body.get("customTipAmount").getAsInt();
-            tips.add(tip((int) Math.round(amount * 100.0 / Math.max(subTotal, 1)), amount, tax, total));
+            // a tip given as an amount is that amount, with no percent
+            tips.add(tip(0, body.get("customTipAmount").getAsInt(), tax, total));
+            customPercent = 0;
         }
 
         JsonObject totals = new JsonObject();

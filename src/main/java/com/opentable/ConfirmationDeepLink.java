@@ -16,6 +16,7 @@ import com.opentable.deeplink.ConfirmationDeepLinkData;
 import com.opentable.models.Restaurant;
 import com.opentable.models.SlotLock;
 import com.opentable.utils.Log;
+import com.opentable.utils.StartupConfig;
 import com.opentable.utils.http.HTTPGet;
 
 import java.util.Date;
@@ -33,6 +34,8 @@ public class ConfirmationDeepLink extends Activity implements HTTPGet.OnSuccessL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A link may start the process: the startup configuration is loaded as the launcher loads it.
+        new StartupConfig();
         Intent intent = getIntent();
         Uri uri = intent.getData();
         // The link URI is logged before it is parsed. A null URI throws here.

@@ -20,6 +20,7 @@ import com.opentable.helpers.UserDetailManager;
 import com.opentable.models.Reservation;
 import com.opentable.utils.Log;
 import com.opentable.utils.SchedulerProvider;
+import com.opentable.utils.StartupConfig;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -40,6 +41,8 @@ public class ParseDeepLink extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A link may start the process: the startup configuration is loaded as the launcher loads it.
+        new StartupConfig();
 
         String deepLinkUrl = getDeepLinkFromIntent(getIntent());
         Log.d(deepLinkUrl);

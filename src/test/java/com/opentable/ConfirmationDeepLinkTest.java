@@ -11,6 +11,7 @@ import com.opentable.activities.ConfirmReservation;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
 import com.opentable.dataservices.mobilerest.model.reservation.MakeRequest;
 import com.opentable.models.Restaurant;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ public class ConfirmationDeepLinkTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     /** The screen the link leads to; the restaurant's details pass the web-service cache, slow to open at first. */

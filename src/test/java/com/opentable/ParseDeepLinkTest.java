@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ public class ParseDeepLinkTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     private static Intent follow(String link) {

@@ -20,6 +20,7 @@ import com.opentable.notifications.NotificationsFragment
 import com.opentable.recommendations.RecommendationsFragment
 import com.opentable.rewards_hub.RewardsHubFragment
 import com.opentable.search.SearchStartFragment
+import com.opentable.utils.StartupConfig
 
 /**
  * Home: one tab per part of the app along the bottom; each tab's screen is a fragment, and a tab
@@ -52,6 +53,8 @@ class BottomNavigationHomeActivity : BaseActivity(), PresenterComponentProvider 
     /** A reservation push or notification opens that reservation of the diner's over home. */
     private fun openReservationDeepLink() {
         val props = intent.getParcelableExtra<ReservationDeepLinkProperties>(OpenTableMessagingService.EXTRA_RESO_DEEP_LINK_PROPS) ?: return
+        // A push may start the process: the startup configuration is loaded as the launcher loads it.
+        StartupConfig()
         ReservationDeepLinkLauncher(this).start(props)
     }
 

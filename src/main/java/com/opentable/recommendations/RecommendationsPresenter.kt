@@ -8,6 +8,7 @@ import com.opentable.data.adapter.mapper.ReservationMapper
 import com.opentable.dataservices.mobilerest.model.Psa
 import com.opentable.dataservices.mobilerest.model.RecommendationSection
 import com.opentable.global.GlobalDTPState
+import com.opentable.global.GlobalState
 import com.opentable.helpers.ABTestsWrapper
 import com.opentable.helpers.ReservationHelper
 import com.opentable.helpers.UserDetailManager
@@ -18,6 +19,7 @@ import com.opentable.mvp.DaggerPresenter
 import com.opentable.utils.DateTimeUtils
 import com.opentable.utils.FeatureConfigManager
 import com.opentable.utils.SchedulerProvider
+import com.opentable.utils.updatePersonalizerQuery
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
@@ -99,6 +101,16 @@ class RecommendationsPresenter constructor(
         checkUpcomingResoUpdates()
         resetOriginCorrelationId()
         if (!initialized) loadRecommendations()
+    }
+
+    /** A new date, time, party or place becomes the home query, loaded on the next attach. */
+    override fun onGlobalStateUpdate(newState: GlobalState) {
+        val previous = lastGlobalState
+        lastGlobalState = newState
+        if (previous != null && previous != newState) {
+            newState.updatePersonalizerQuery(homePresenter.query)
+            initialized = false
+        }
     }
 
     /** Asks for the home feed's sections for the home query; the view then shows them, or no results, or the error. */

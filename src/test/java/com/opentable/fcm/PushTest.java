@@ -12,12 +12,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.opentable.R;
 import com.opentable.activities.reservation.ReservationDetailsActivity;
+import com.opentable.activities.review.SubmitReviewActivity;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.gcm.GcmRegistrationHelper;
 import com.opentable.models.Reservation;
 import com.opentable.testing.Diners;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +62,7 @@ public class PushTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     @Test
@@ -121,6 +132,55 @@ public class PushTest {
         });
         assertEquals(ReservationDetailsActivity.class.getName(), details.get().getComponent().getClassName());
         assertEquals(5501L, details.get().<Reservation>getParcelableExtra("reservation").getConfirmationNumber());
+    }
+
+    /** With the app not running, Chloe's push -> details -> back home, her past reservation's review is stored. */
+    @Test
+    public void aReviewAfterAPushStartIsStored() throws InterruptedException {
+        // the push starts the process: the launcher never runs in it
+        FeatureConfigManager.get().setFeatureConfig(null);
+        Diners.signIn("chloe.m@example.com", "PastaNight7");
+        Intent opens = shadowOf(deliver("reservation", "{\"rid\":101,\"confNumber\":\"3101\",\"resoId\":\"r-3101\"}").get(0).contentIntent).getSavedIntent();
+        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class, opens).setup().get();
+        AtomicReference<Intent> details = new AtomicReference<>();
+        Diners.idleUntil(() -> {
+            if (details.get() == null) {
+                details.set(shadowOf(home).getNextStartedActivity());
+            }
+            return details.get() != null;
+        });
+        Robolectric.buildActivity(ReservationDetailsActivity.class, details.get()).setup().pause().stop().destroy();
+
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_reservations);
+        RecyclerView list = home.findViewById(R.id.reservation_list);
+        AtomicReference<View> write = new AtomicReference<>();
+        Diners.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View section = list.getChildAt(i).findViewById(R.id.additional_section);
+                if (section != null && section.getVisibility() == View.VISIBLE) {
+                    write.set(section);
+                }
+            }
+            return write.get() != null;
+        });
+        write.get().performClick();
+        SubmitReviewActivity review = Robolectric.buildActivity(SubmitReviewActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.ratingbar_overall, R.id.ratingbar_food, R.id.ratingbar_service, R.id.ratingbar_ambiance, R.id.ratingbar_value, R.id.ratingbar_noise}) {
+            ((RatingBar) review.findViewById(id)).setRating(4);
+        }
+        review.findViewById(R.id.nav_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = "Warm room, quick service and a ragu worth the trip across town on a cold night.";
+        ((EditText) review.findViewById(R.id.review_comment_edittext)).setText(text);
+        review.findViewById(R.id.nav_next).performClick();
+        Diners.idleUntil(review::isFinishing);
+        JsonObject reservation = server.data.getAsJsonArray("reservations").get(0).getAsJsonObject();
+        assertEquals(3101, reservation.get("confirmationNumber").getAsInt());
+        assertEquals(text, reservation.getAsJsonObject("review").get("review").getAsString());
     }
 
     @Test

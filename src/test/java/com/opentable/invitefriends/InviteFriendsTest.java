@@ -27,6 +27,7 @@ import com.opentable.dataservices.provider.AuthProvider;
 import com.opentable.helpers.UserDetailManager;
 import com.opentable.models.Reservation;
 import com.opentable.testing.Diners;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class InviteFriendsTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

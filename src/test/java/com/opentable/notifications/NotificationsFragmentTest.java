@@ -27,6 +27,7 @@ import com.opentable.fcm.OpenTableMessagingService;
 import com.opentable.fcm.ReservationDeepLinkProperties;
 import com.opentable.helpers.UserDetailManager;
 import com.opentable.testing.Diners;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ public class NotificationsFragmentTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     private void awaitLoaded() throws InterruptedException {

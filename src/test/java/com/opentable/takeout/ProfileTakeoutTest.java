@@ -11,6 +11,7 @@ import android.view.View;
 import com.opentable.ParseDeepLink;
 import com.opentable.R;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ public class ProfileTakeoutTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.opentable.activities.Home;
 import com.opentable.premium.PremiumAccessActivity;
 import com.opentable.premium.PremiumAccessAdapter;
 import com.opentable.premium.PremiumAccessFragment;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,7 @@ public class PremiumAccessLauncherTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     /** Follows the link and answers every screen that the parser started, in order. */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.opentable.ParseDeepLink;
 import com.opentable.R;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ public class ReviewSearchFragmentTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     @Test

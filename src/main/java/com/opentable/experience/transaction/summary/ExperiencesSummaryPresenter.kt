@@ -316,12 +316,13 @@ class ExperiencesSummaryPresenter(
 
                 when {
                     // When more than one tip option exists and optional tipping set defaultTip,
-                    // selectedTip is overwritten on every totals response. It becomes the option
-                    // matching the server's customTipPercent, or 20 if that is null. If no option
-                    // matches, it becomes null.
+                    // selectedTip is taken again from every totals response, with the tip it
+                    // sends on: the option matching the server's customTipPercent (a custom tip),
+                    // else the chosen tip's percent, else 20. If no option matches, it becomes null.
                     experienceTipModels?.size ?: 0 > 1 && defaultTip != 0 -> {
-                        val tipPercent = totalsData?.customTipPercent ?: defaultTip
+                        val tipPercent = totalsData?.customTipPercent ?: selectedTip?.percent ?: defaultTip
                         selectedTip = experienceTipModels?.firstOrNull { it.percent == tipPercent }
+                        totals.tipAmount = selectedTip?.tipSubtotal ?: 0
                     }
                 }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.opentable.ParseDeepLink;
 import com.opentable.R;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
+import com.opentable.utils.FeatureConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ public class PopularDishesTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        FeatureConfigManager.get().setFeatureConfig(null);
     }
 
     @Test
