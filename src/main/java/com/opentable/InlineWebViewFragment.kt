@@ -82,14 +82,16 @@ class InlineWebViewFragment : Fragment(), InlineWebViewListener {
                     val result = ThirdPartyCreditCardLock(payment.name, payment.email, payment.prime)
                     listener.paymentDetailsReceived(result)
                 } else {
-                    // This runs on the bridge thread, not the main thread.
-                    val alertDialog = AlertDialog.Builder(view.context).create()
-                    alertDialog.setTitle(2131887451)
-                    alertDialog.setMessage(ResourceHelper.getString(2131887450))
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ResourceHelper.getString(2131887388)) { _: DialogInterface, _: Int ->
-                        alertDialog.dismiss()
+                    // This runs on the bridge thread, so the dialog is built and shown on the main thread.
+                    view.post {
+                        val alertDialog = AlertDialog.Builder(view.context).create()
+                        alertDialog.setTitle(2131887451)
+                        alertDialog.setMessage(ResourceHelper.getString(2131887450))
+                        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ResourceHelper.getString(2131887388)) { _: DialogInterface, _: Int ->
+                            alertDialog.dismiss()
+                        }
+                        alertDialog.show()
                     }
-                    alertDialog.show()
                 }
             } catch (e: Exception) {
                 listener.onError()
@@ -115,8 +117,10 @@ class InlineWebViewFragment : Fragment(), InlineWebViewListener {
     }
 
     override fun onError() {
-        context?.let {
-            OtToast.makeError(it, getString(2131886857), 1).show()
+        handler.post {
+            context?.let {
+                OtToast.makeError(it, getString(2131886857), 1).show()
+            }
         }
         Timber.e("Failed to deserialize payment details from Inline webview")
     }
