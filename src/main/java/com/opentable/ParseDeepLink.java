@@ -33,6 +33,7 @@ public class ParseDeepLink extends Activity {
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private PremiumAccessLauncher premiumAccessLauncher;
     private ReservationAdapter invitationAdapter;
+    private DataSetObserver invitationObserver;
     /**
      * Google+ shared links use this scheme and carry the real link as a deep-link id.
      */
@@ -59,6 +60,10 @@ public class ParseDeepLink extends Activity {
     @Override
     protected void onDestroy() {
         compositeDisposable.clear();
+        if (invitationAdapter != null && invitationObserver != null) {
+            invitationAdapter.unregisterObserver(invitationObserver);
+            invitationObserver = null;
+        }
         super.onDestroy();
     }
 
@@ -120,7 +125,7 @@ public class ParseDeepLink extends Activity {
         invited.setConfirmationNumber(deepLinkReader.getConfirmationNumber());
         invited.setToken(deepLinkReader.getToken());
         invitationAdapter = new ReservationAdapter(new ReservationRequest(invited, null, null, true));
-        invitationAdapter.registerObserver(new DataSetObserver() {
+        invitationObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 ReservationHistoryItem found = invitationAdapter.getResult();
@@ -132,7 +137,8 @@ public class ParseDeepLink extends Activity {
                 }
                 finish();
             }
-        });
+        };
+        invitationAdapter.registerObserver(invitationObserver);
         invitationAdapter.fetchResponse();
     }
 

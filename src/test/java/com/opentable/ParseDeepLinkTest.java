@@ -2,10 +2,12 @@ package com.opentable;
 
 import static com.opentable.search.SearchTabTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
 import com.opentable.activities.restaurant.RestaurantProfileActivity;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -51,5 +54,17 @@ public class ParseDeepLinkTest {
 
         Intent home = follow("opentable://restaurant/profile?restaurantid=0&referralid=1");
         assertEquals(BottomNavigationHomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void anInvitationLinkLeftBeforeItsReservationArrivesOpensNothing() throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("opentable://invitation?restaurantid=101&confirmationnumber=78&token=tok-78"));
+        ActivityController<ParseDeepLink> parser = Robolectric.buildActivity(ParseDeepLink.class, view).create();
+        parser.destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(parser.get()).getNextStartedActivity());
     }
 }
