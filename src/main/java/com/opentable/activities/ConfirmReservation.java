@@ -493,7 +493,6 @@ public class ConfirmReservation extends BaseActivity implements
                 .putExtra("creditCardType", cardType)
                 .putExtra("searchTime", searchTime)
                 .putExtra(EXTRA_OVERRIDE_EXISTING_RESO, overrideExistingReso)
-                .putExtra("modifiedByIntent", moddedByIntent)
                 .putExtra("behaviorData", behaviorData)
                 .putExtra("origin", origin);
         if (moddedByIntent != null) {
@@ -1069,7 +1068,7 @@ public class ConfirmReservation extends BaseActivity implements
     }
 
     public final boolean showZeroPoints() {
-        return !user.isLoggedIn() || makeRequest == null || makeRequest.getPointRedemptionToken() == null;
+        return !user.isLoggedIn() || (makeRequest != null && makeRequest.getPointRedemptionToken() != null);
     }
 
     public final void hideLoginFields() {
@@ -1213,6 +1212,11 @@ public class ConfirmReservation extends BaseActivity implements
         removeResoLogin();
         clearParent(submitAction);
         createMenuAssets();
+        if (restaurant.getTermsAndConditions() != null
+                && FeatureConfigManager.get().isTermsAndConditionsEnabled()) {
+            final AppCompatCheckBox checkbox = findViewById(R.id.tandc_agree_checkbox);
+            submitAction.setEnabled(checkbox.isChecked());
+        }
         invalidateOptionsMenu();
         refreshUserAfterLogin();
     }
@@ -2339,8 +2343,8 @@ public class ConfirmReservation extends BaseActivity implements
     }
 
     /**
-     * Uses the same keys initializeExtras reads. Anything not saved here, such as selected offer,
-     * add-ons or origin, is lost when the activity is recreated.
+     * Uses the same keys initializeExtras reads. Anything not saved here is lost when the
+     * activity is recreated.
      */
     @Override
     public void onSaveInstanceState(final Bundle outState) {
@@ -2363,6 +2367,10 @@ public class ConfirmReservation extends BaseActivity implements
         outState.putSerializable(EXTRA_DINING_REWARD_TYPE, diningRewardCardType);
         outState.putParcelable("behaviorData", behaviorData);
         outState.putStringArrayList(EXTRA_NONBOOKABLE_XP_IDS, nonBookableExperienceIds);
+        outState.putParcelable(EXTRA_SELECTED_OFFER, selectedOffer);
+        outState.putParcelableArrayList("expAddOns", addOns);
+        outState.putParcelable("totalsSummary", experienceSummaryInfo);
+        outState.putString("origin", origin);
     }
 
     @Override
