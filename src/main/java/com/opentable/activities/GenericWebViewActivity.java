@@ -21,6 +21,8 @@ public class GenericWebViewActivity extends BaseActivity {
     private static final String EXTRA_JAVASCRIPT = "javascript";
     private static final String EXTRA_RESERVATION = "reservation";
 
+    private WebView webView;
+
     public static Intent startWithUrl(Context context, String url, String title) {
         return new Intent(context, GenericWebViewActivity.class)
                 .putExtra(EXTRA_URL, url)
@@ -39,7 +41,7 @@ public class GenericWebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
+        webView = new WebView(this);
         setContentView(webView);
         int titleRes = getIntent().getIntExtra(EXTRA_TITLE_RES, 0);
         String title = titleRes != 0 ? getString(titleRes) : getIntent().getStringExtra(EXTRA_TITLE);
@@ -48,9 +50,15 @@ public class GenericWebViewActivity extends BaseActivity {
         }
         webView.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra(EXTRA_JAVASCRIPT, false));
         webView.setWebViewClient(new WebViewClient());
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override
