@@ -109,12 +109,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void setupToolbar(MODE mode) {
-        // LOGIN_FOR_RESULT has no case here, so that mode sets no toolbar title.
+        // LOGIN_FOR_RESULT shares the log-in title with NAV_LOGIN and ADDING_SYSTEM_ACCOUNT.
         switch (mode) {
             case NAV_REG:
                 setToolbarTitle(R.string.join_opentable);
                 break;
             case NAV_LOGIN:
+            case LOGIN_FOR_RESULT:
             case ADDING_SYSTEM_ACCOUNT:
                 setToolbarTitle(R.string.log_in);
                 break;
