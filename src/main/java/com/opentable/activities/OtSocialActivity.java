@@ -249,6 +249,7 @@ public class OtSocialActivity extends FragmentActivity implements HTTPGet.OnSucc
 		} else {
 			// Close/Reset FB session if server didn't like our customer
 			// credentials
+			otUser = UserProvider.get();
 			synchronizeFbSession();
 		}
 	}
