@@ -105,11 +105,19 @@ public class AddPromoCode extends Activity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Attaches the observer again after a stop, since the adapter is kept.
+        if (requestAdapter != null) {
+            requestAdapter.registerObserver(getRequestObserver());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Detaches the observer and cancels requests so no result reaches a stopped activity.
-        // Because the adapter is kept, the observer is registered only once, and a request
-        // submitted again after a restart gets no callback.
+        // The observer is attached again in onStart.
         if (requestAdapter != null) {
             requestAdapter.unregisterAll();
             requestAdapter.cancelAllRequests();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -59,5 +60,14 @@ public class AddPromoCodeTest {
         assertEquals(again.getString(R.string.promo_already_added), refusal(again, "DINNER15"));
         assertEquals(again.getString(R.string.unable_to_add_promo_code), refusal(again, "SUMMER5"));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aCodeSentAfterLeavingAndComingBackIsAnswered() throws Exception {
+        ActivityController<AddPromoCode> controller = Robolectric.buildActivity(AddPromoCode.class).setup();
+        AddPromoCode promo = controller.get();
+        assertEquals(promo.getString(R.string.unable_to_add_promo_code), refusal(promo, "SUMMER5"));
+        controller.pause().stop().restart().resume();
+        assertEquals(promo.getString(R.string.unable_to_add_promo_code), refusal(promo, "SUMMER5"));
     }
 }
