@@ -66,7 +66,7 @@ public class DiningModeActivity extends BaseActivity {
       contentParent.addView(view, params);
       super.setContentView(diningModeParent);
     } else {
-      super.setContentView(view);
+      super.setContentView(view, params);
       contentParent = findContentParent();
     }
   }
