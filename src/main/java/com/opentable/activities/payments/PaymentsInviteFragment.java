@@ -25,9 +25,9 @@ public class PaymentsInviteFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The layout is inflated with container as parent and no attach flag, so it is attached to
-        // container here.
-        fragmentView = inflater.inflate(R.layout.payments_invite, container);
+        // The layout is inflated with container as parent for its layout params only; the framework
+        // attaches it to container.
+        fragmentView = inflater.inflate(R.layout.payments_invite, container, false);
         return fragmentView;
     }
 
