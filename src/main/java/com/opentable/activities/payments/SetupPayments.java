@@ -178,6 +178,17 @@ public class SetupPayments extends Activity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (null != paymentRegistrationAdapter)
+        {
+            paymentRegistrationAdapter.unregisterObserver(paymentRegistrationObserver);
+            paymentRegistrationAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish()
     {
         super.finish();
