@@ -198,8 +198,9 @@ public class SmsTogglePresenter extends BasePresenter<SmsToggleContract.View>
       getView().endUpdate();
     }
 
-    // A failure is only logged: isOptedIn and the switch keep the new value and are not rolled
-    // back.
+    // A failure is logged and isOptedIn goes back to the earlier value, so the same change can be
+    // sent again.
+    isOptedIn = !isOptedIn;
     Timber.e(error);
   }
 
