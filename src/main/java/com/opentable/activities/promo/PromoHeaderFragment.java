@@ -65,8 +65,8 @@ public class PromoHeaderFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // The view is attached to the container right here, with attachToRoot set to true.
-        final View view = layoutInflater.inflate(R.layout.promo_header, container, true);
+        // The view is not attached here; the fragment manager adds it to the container.
+        final View view = layoutInflater.inflate(R.layout.promo_header, container, false);
         inflateViews(view);
         return view;
     }
