@@ -38,6 +38,7 @@ public class ReservationDetailsActivity extends BaseActivity implements Presente
                 .putExtra("reservationOffer", offer)
                 .putExtra("reservationDetailsSource", "Confirmation")
                 .putExtra("reservationCompleted", true)
+                .putExtra("existingReservationRestaurantName", replacedRestaurantName)
                 .putExtra("existingReservationWasPrioritySeating", replacedPrioritySeating);
     }
 
