@@ -585,6 +585,10 @@ public class ReservationDetailsFragment extends Fragment
             cancelReservationAdapter.cancelAllRequests();
             cancelReservationAdapter.unregisterAll();
         }
+        if (reservationPatchAdapter != null) {
+            reservationPatchAdapter.cancelAllRequests();
+            reservationPatchAdapter.unregisterAll();
+        }
 
         if (inviteFriendsAdapter != null) {
             inviteFriendsAdapter.unregisterAll();
@@ -781,7 +785,7 @@ public class ReservationDetailsFragment extends Fragment
             // The label is chosen from the state before toggling. So a collapsed text gets "read
             // less" as it expands, and an expanded one gets "read more".
             ticketDetailsReadMore.setOnClickListener(v -> {
-                int expandableLabel = ticketDetailsText.isExpanded() ? R.string.reservation_ticket_details_read_less : R.string.reservation_ticket_details_read_more;
+                int expandableLabel = ticketDetailsText.isExpanded() ? R.string.reservation_ticket_details_read_more : R.string.reservation_ticket_details_read_less;
                 ticketDetailsReadMore.setText(expandableLabel);
                 ticketDetailsText.toggle();
             });
@@ -799,10 +803,10 @@ public class ReservationDetailsFragment extends Fragment
             specialRequestEdit = rootView.findViewById(R.id.reservation_detail_special_instructions_edit);
             setSpecialRequest();
             specialInstructionsView.setOnClickListener(v -> {
-                // Editing is allowed while getMinutesBetween gives 5 or more. Its value is
-                // negative for a future reservation time, so the check holds only from 5 minutes
-                // after the reservation time. For example, 10:05 or later for a 10:00 booking.
-                if (reservation != null && getMinutesBetween(reservation.getTime()) >= MINUTES_TO_RESERVATION_TIME) {
+                // Editing is allowed while the reservation time is at least 5 minutes away.
+                // getMinutesBetween is negative for a future reservation time, so its negation
+                // gives the minutes left. For example, until 9:55 for a 10:00 booking.
+                if (reservation != null && -getMinutesBetween(reservation.getTime()) >= MINUTES_TO_RESERVATION_TIME) {
                     showSpecialRequestDialog();
                 }
                 // The tap is tracked even when the dialog is not opened.
@@ -1939,14 +1943,14 @@ public class ReservationDetailsFragment extends Fragment
     }
 
     private void reservationUpdated(Reservation res) {
-        // The map is redrawn when there is no old or no new reservation, or when both the latitude
-        // and the longitude differ.
+        // The map is redrawn when there is no old or no new reservation, or when the latitude
+        // or the longitude differs.
         shouldUpdateMap = res == null
                 || reservation == null
                 || (res.getRestaurant() != null
                 && reservation.getRestaurant() != null
-                && res.getRestaurant().getLatitude() != reservation.getRestaurant().getLatitude()
-                && res.getRestaurant().getLongitude() != reservation.getRestaurant().getLongitude());
+                && (res.getRestaurant().getLatitude() != reservation.getRestaurant().getLatitude()
+                || res.getRestaurant().getLongitude() != reservation.getRestaurant().getLongitude()));
         reservation = res;
 
         // Must run before initializeReservationDetails and initRestaurant, which read resOffer and
@@ -1995,10 +1999,10 @@ public class ReservationDetailsFragment extends Fragment
 
     private void extractOffer(Reservation res) {
         RestaurantOffer offer = null;
-        // Looks the offer up on the restaurant held before this update. Reservations without an
+        // Looks the offer up on the updated reservation's restaurant. Reservations without an
         // offer are cached as NO_OFFER, so hasOfferFor no longer triggers a reload for them.
         if (res != null && res.getRestaurant() != null) {
-            offer = currentRestaurant.getOffer(res.getOfferId());
+            offer = res.getRestaurant().getOffer(res.getOfferId());
         }
 
         if (offer != null) {

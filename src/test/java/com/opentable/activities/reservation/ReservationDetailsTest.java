@@ -145,6 +145,22 @@ public class ReservationDetailsTest {
     }
 
     @Test
+    public void aSpecialRequestOpensForAnUpcomingReservation() throws Exception {
+        Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        UserDetailManager.get().loadUser(true);
+        Diners.idleUntil(() -> UserDetailManager.get().getUser().isLoggedIn());
+        Date time = new Date(System.currentTimeMillis() + 3 * DAY);
+        Diners.book(server, Diners.ANA_GPID, 604, 101, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).format(time), 4);
+
+        ReservationDetailsActivity screen = Robolectric.buildActivity(ReservationDetailsActivity.class,
+                ReservationDetailsActivity.startFromProfile(RuntimeEnvironment.getApplication(), booked(604, time, "Trattoria Lanterna"))).setup().get();
+        androidx.fragment.app.Fragment details = screen.getSupportFragmentManager().getFragments().get(0);
+        screen.findViewById(R.id.reservation_details_special_instructions_view).performClick();
+        Diners.idleUntil(() -> details.getChildFragmentManager()
+                .findFragmentByTag(ReservationDetailsFragment.SPECIAL_REQUEST_DIALOG_TAG) != null);
+    }
+
+    @Test
     public void theContactsPickedAreTextedTheInvitation() throws Exception {
         Diners.signIn(Diners.ANA, Diners.ANA_PASSWORD);
         UserDetailManager.get().loadUser(true);
