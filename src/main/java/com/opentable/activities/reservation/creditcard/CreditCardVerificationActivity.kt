@@ -85,7 +85,7 @@ class CreditCardVerificationActivity : DaggerMVPActivity<CreditCardVerificationP
         intent.extras?.also { bundle ->
             val restaurant: Restaurant? = bundle.getParcelable("restaurant")
             val slotLock: SlotLock? = bundle.getParcelable(EXTRA_SLOT_LOCK)
-            val reservationType = bundle.getSerializable(EXTRA_RESERVATION_TYPE) as ReservationType
+            val reservationType = bundle.getSerializable(EXTRA_RESERVATION_TYPE) as ReservationType?
             val isTakeoutSpecialPayment = bundle.getBoolean(EXTRA_TAKEOUT_SPECIAL_PAYMENT, false)
 
             slotLock
@@ -355,8 +355,10 @@ class CreditCardVerificationActivity : DaggerMVPActivity<CreditCardVerificationP
                     // shown there. The result is marked cancelled and the error dialog finishes
                     // the activity.
                     if (html != null) {
-                        setResult(RESULT_CANCELED)
-                        showErrorLoadingPageDialog()
+                        runOnUiThread {
+                            setResult(RESULT_CANCELED)
+                            showErrorLoadingPageDialog()
+                        }
                     }
                 }
             }
