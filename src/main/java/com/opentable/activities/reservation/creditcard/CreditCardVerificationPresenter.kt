@@ -102,7 +102,8 @@ class CreditCardVerificationPresenter(private val resourceHelper: ResourceHelper
             }
 
             override fun onError(error: Exception) {
-                // The progress dialog is not hidden here, only the error is reported.
+                // The progress dialog is hidden and the error is reported.
+                view?.hideProgressDialog()
                 view?.reportError(resourceHelper.getString(R.string.cc_error))
             }
         }
