@@ -367,11 +367,11 @@ class ModifyReservationActivity : DaggerMVPActivity<ModifyReservationPresenter>(
         val fragmentTransaction = fragmentManager.beginTransaction()
 
         // Any fragment still registered under the tag used by displayBottomSheetOfferSelection is
-        // removed, so a show never finds an earlier sheet. The transaction is begun but not
-        // committed here.
+        // removed, so a show never finds an earlier sheet. The removal is committed here.
         val offerSelectionFragment = fragmentManager.findFragmentByTag("Bottom Sheet Offer Selection Fragment")
         if (offerSelectionFragment != null) {
             fragmentTransaction.remove(offerSelectionFragment)
+            fragmentTransaction.commitAllowingStateLoss()
         }
         bottomSheetOfferSelectionFragment = null
 
