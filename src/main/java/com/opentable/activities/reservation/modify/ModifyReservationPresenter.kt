@@ -225,7 +225,7 @@ class ModifyReservationPresenter(
         (slot != null && (slot.dateTime != originalReservation.time || availabilityRequest.partySize != originalReservation.partySize)) ||
             (specialRequest != null && specialRequest != (originalReservation.notes ?: "")) ||
             (phoneNumber != null && phoneNumber != originalReservation.number) ||
-            selectedOffer?.id?.toString() != (originalReservation.offerId ?: selectedOffer?.id?.toString())
+            selectedOffer?.id?.toString() != originalReservation.offerId
 
     /** Checks the change, holds its slot, then sends it. */
     fun submitModifications() {
