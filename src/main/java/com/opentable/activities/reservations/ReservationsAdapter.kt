@@ -109,7 +109,7 @@ class ReservationsAdapter : RecyclerView.Adapter<ReservationsAdapter.BaseViewHol
 
     /**
      * Reads the migration flag once, here. Dismissing the message later changes the stored
-     * preference but not this field.
+     * preference and clears this field.
      */
     constructor(parent: ActivityLauncher) {
         this.parent = parent
@@ -253,6 +253,7 @@ class ReservationsAdapter : RecyclerView.Adapter<ReservationsAdapter.BaseViewHol
         if (shownUserMigrationMessage) {
             holder.showMigrationMessage {
                 migrationHelper.setShownMigrationMessage(true)
+                shownUserMigrationMessage = false
                 holder.hideMigrationMessage()
             }
         }
@@ -425,6 +426,8 @@ class ReservationsAdapter : RecyclerView.Adapter<ReservationsAdapter.BaseViewHol
                 val hostName = reservationHelper.getHostName(reservation.invitation)
                 invitationHost.text = itemView.context.getString(2131886768, hostName)
                 invitationHost.visibility = View.VISIBLE
+            } else {
+                invitationHost.visibility = View.GONE
             }
         }
 
@@ -682,8 +685,8 @@ class ReservationsAdapter : RecyclerView.Adapter<ReservationsAdapter.BaseViewHol
         }
 
         private fun setTimeRange(alert: AvailabilityAlertDto) {
-            // The range is set only when both ends exist. Otherwise the recycled view keeps its
-            // previous text.
+            // The range is set only when both ends exist. Otherwise the text is left empty.
+            timeRange.text = ""
             safeLet(alert.startDateTime, alert.endDateTime) { startTime, endTime ->
                 val startTimeText = OtDateFormatter.getTimeFormat(startTime)
                 val endTimeText = OtDateFormatter.getTimeFormat(endTime)
