@@ -32,12 +32,12 @@ class ReservationsFragment : DaggerMVPFragment<ReservationsPresenter>(), Reserva
 
     val emptyContainer by lazy {
         // The view is inflated against the swipe-refresh layout for its layout params but not
-        // attached to it, since attachToRoot is false.
+        // attached to it, since attachToRoot is false; it is then added to the root layout.
         layoutInflater.inflate(
             R.layout.reservations_empty_state_layout,
             requireView().findViewById(R.id.swiperefresh),
             false
-        )
+        ).also { requireView().findViewById<ViewGroup>(R.id.reservations_root).addView(it) }
     }
     val emptyStateView by lazy { emptyContainer.findViewById<View>(R.id.error_empty_state_layout) }
 
