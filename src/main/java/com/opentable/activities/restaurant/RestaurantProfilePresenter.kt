@@ -322,7 +322,7 @@ class RestaurantProfilePresenter(
                     this@RestaurantProfilePresenter.onRestaurantLoadSuccess(ra)
                 }, { e ->
                     this@RestaurantProfilePresenter.onRestaurantLoadError(e)
-                })
+                }).addTo(compositeDisposable)
         }
     }
 
@@ -676,10 +676,11 @@ class RestaurantProfilePresenter(
                             } else {
                                 view?.hideTakeoutCartBottomBar()
                             }
-                            view?.showProgressCartBottomBar(false)
                         }
+                        view?.showProgressCartBottomBar(false)
                     },
                     { e ->
+                        view?.showProgressCartBottomBar(false)
                         view?.showErrorMessage(resourceHelperWrapper.getString(R.string.internet_connection))
                         Timber.e(e)
                     },
