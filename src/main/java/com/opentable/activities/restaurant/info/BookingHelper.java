@@ -383,7 +383,6 @@ public class BookingHelper implements Parcelable {
         makeRequest.setAttribution(attribution);
         makeRequest.setDiningAreaId(arguments.getDefaultAreaId());
         makeRequest.setRequiresCreditCard(lock.getRequiresCreditCard());
-        makeRequest.setPoints(slot != null ? slot.getPriceAmount() : 0);
         makeRequest.setPriceAmount(slot != null ? slot.getPriceAmount() : 0);
         makeRequest.setCurrencyCode(restaurant != null ? restaurant.getCurrencyCode() : null);
         makeRequest.setOrigin(arguments.getOrigin());
