@@ -56,9 +56,9 @@ class GroceryAttributeFragment : Fragment(), OnMapReadyCallback {
     private var analytics: RestaurantOpenTableAnalyticsAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The layout is inflated with attachToRoot true, so content is the container that holds
-        // the layout, and views are found beneath it.
-        content = inflater.inflate(R.layout.more_info, container, true)
+        // The layout is inflated with attachToRoot false, so content is the layout root itself,
+        // and views are found beneath it.
+        content = inflater.inflate(R.layout.more_info, container, false)
         this.inflater = inflater
         inflateViews()
         // On first creation this mostly just requests the map; the restaurant pin is placed later
@@ -95,7 +95,7 @@ class GroceryAttributeFragment : Fragment(), OnMapReadyCallback {
     override fun onDestroy() {
         super.onDestroy()
         if (mapsAvailable()) {
-            setMyLocationOnMap()
+            if (map?.isMyLocationEnabled == true) map?.setMyLocationEnabled(false)
             map = null
             mapFragment = null
         }
