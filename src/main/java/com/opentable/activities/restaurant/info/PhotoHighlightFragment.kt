@@ -147,7 +147,7 @@ class PhotoHighlightFragment : Fragment() {
             this.contentWidth = contentWidth
             // minPhotoSegments stays 0 until onActivityCreated reads the resources. Data that
             // arrives earlier is laid out in onResume instead.
-            if (minPhotoSegments > 0) {
+            if (minPhotoSegments > 0 && sightings.isNotEmpty()) {
                 layoutPhotos()
             }
         }
