@@ -197,7 +197,9 @@ public class RestaurantAttributeFragment extends Fragment implements OnMapReadyC
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The content is hidden whenever the page is not visible to the user.
-        content.setVisibility(isVisibleToUser ? View.VISIBLE : View.GONE);
+        if (content != null) {
+            content.setVisibility(isVisibleToUser ? View.VISIBLE : View.GONE);
+        }
     }
 
     public final void setRestaurantOnMap() {
