@@ -52,9 +52,9 @@ public class RestaurantHeaderFragment extends Fragment implements View.OnClickLi
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // Attaches the inflated layout straight into the container, so the returned view is the
-        // container itself.
-        View inflate = layoutInflater.inflate(2131558974, viewGroup, true);
+        // Inflates the layout against the container without attaching it, so the returned view is
+        // the layout root.
+        View inflate = layoutInflater.inflate(2131558974, viewGroup, false);
         inflateViews(inflate);
         return inflate;
     }
