@@ -317,9 +317,9 @@ class RestaurantInfoFragment :
                     updateListingEmailUi()
                     addListingNotification()
                 } else {
-                    view?.let {
+                    snackbarView?.let {
                         Snackbar.make(
-                            it.findViewById(R.id.rest_profile_container_layout),
+                            it,
                             getString(R.string.create_listing_alert_failure),
                             Snackbar.LENGTH_SHORT
                         ).show()
