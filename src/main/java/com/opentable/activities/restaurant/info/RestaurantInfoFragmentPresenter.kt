@@ -95,6 +95,7 @@ class RestaurantInfoFragmentPresenter(
     var modifiedByIntent: Boolean? = null
     private var refId: String? = null
     private var pendingFeedback : Completable? = null
+    private var pendingFeedbackType: FeedbackType? = null
     /**
      * Write-once: the setter stores only the first non-null value. Later assignments, including
      * null, are ignored, so searchForTable mutates this same request object rather than replacing
@@ -537,6 +538,7 @@ class RestaurantInfoFragmentPresenter(
         // Only one feedback Completable is held at a time. A new submission while one is pending
         // is ignored, and its data is not what gets applied on success.
         if (pendingFeedback == null && data != null) {
+            pendingFeedbackType = data.type
             pendingFeedback = interactor?.submitFeedback(data)
                     ?.compose(schedulerProvider.ioToMainCompletableScheduler())
         }
@@ -549,12 +551,12 @@ class RestaurantInfoFragmentPresenter(
                 view?.animatePersonalizedFeedbackSection()
             }
 
+            val feedbackType = pendingFeedbackType
             pendingFeedback?.let { feeds ->
                 val disposable = feeds.subscribe( {
-                    // On success this stores data?.type. When the call is a retry with no data,
-                    // the stored feedback becomes null even though the earlier submission went
-                    // through.
-                    userFeedback = data?.type
+                    // On success this stores the type of the submission that the pending
+                    // Completable was built from, even when this call carries no data.
+                    userFeedback = feedbackType
                     restaurantAvailability?.userFeedback = userFeedback
                 }, { e -> Timber.e(e) })
 
