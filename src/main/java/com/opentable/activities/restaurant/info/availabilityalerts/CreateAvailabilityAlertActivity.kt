@@ -57,12 +57,15 @@ class CreateAvailabilityAlertActivity : BaseActivity() {
         val end = alert?.endDateTime ?: Date(start.time + DEFAULT_WINDOW_MS)
         val today = startOfDay(Date())
         for (i in 0 until DAYS) {
-            days.add(Date(today.time + i * DAY_MS))
+            days.add(Calendar.getInstance().apply {
+                time = today
+                add(Calendar.DAY_OF_MONTH, i)
+            }.time)
         }
         setUp(R.id.alert_party, (1..MAX_PARTY).map { it.toString() },
             (alert?.partySize?.takeIf { it > 0 } ?: OpenTableApplication.getGlobalPartySize()) - 1)
         setUp(R.id.alert_date, days.map { OtDateFormatter.getDateFormat(it) },
-            ((startOfDay(start).time - today.time) / DAY_MS).toInt().coerceIn(0, DAYS - 1))
+            Math.round((startOfDay(start).time - today.time).toDouble() / DAY_MS).toInt().coerceIn(0, DAYS - 1))
         val times = (0 until SLOTS).map { OtDateFormatter.getTimeFormat(Date(today.time + it * SLOT_MS)) }
         setUp(R.id.alert_start, times, slotOf(start))
         setUp(R.id.alert_end, times, slotOf(end))
