@@ -98,6 +98,9 @@ class NextAvailableActivity : DaggerMVPActivity<NextAvailablePresenter>(), `Next
         if (intent.extras == null) {
             throw IllegalArgumentException("You have to use the getIntent method to start this activity")
         }
+        if (intent.hasExtra("modifiedByIntent")) {
+            modifiedByIntent = intent.getBooleanExtra("modifiedByIntent", false)
+        }
         presenter.init(
             intent.getParcelableExtra<BookingHelper>("bookingHelper"),
             intent.getParcelableExtra<AvailabilityRequest>(EXTRA_AVAILABILITY_REQUEST) ?: AvailabilityRequest(),
