@@ -43,7 +43,7 @@ public class PopularDishesActivity extends DaggerMVPDiningModeActivity<PopularDi
     private static final String EXTRA_REST_NAME = "extraRestaurantName";
 
     /**
-     * This is static so the static ReviewsAdapter can read it when binding. It holds the name from
+     * This is static and is copied into each screen's ReviewsAdapter when it is created. It holds the name from
      * the last launched instance and is shared by every instance.
      */
     private static String restaurantName;
@@ -79,6 +79,7 @@ public class PopularDishesActivity extends DaggerMVPDiningModeActivity<PopularDi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerAdapter = new ReviewsAdapter(this);
+        recyclerAdapter.restaurantName = restaurantName;
         recyclerView.setAdapter(recyclerAdapter);
         errorBlock = findViewById(android.R.id.empty);
         errMessage = (TextView) findViewById(android.R.id.message);
@@ -191,6 +192,7 @@ public class PopularDishesActivity extends DaggerMVPDiningModeActivity<PopularDi
 
         public VolleyError error;
         private View headerView;
+        private String restaurantName;
         private ArrayList <Review> reviews = new ArrayList<>();
 
         private final LayoutInflater inflater;
@@ -237,7 +239,7 @@ public class PopularDishesActivity extends DaggerMVPDiningModeActivity<PopularDi
             // views are purely set by the viewType... but just in case...
             if (!(holder instanceof FixedViewHolder)) {
                 int correctedIdx = position - (headerView != null ? 1 : 0);
-                holder.bind(reviews.get(correctedIdx), PopularDishesActivity.restaurantName);
+                holder.bind(reviews.get(correctedIdx), restaurantName);
                 setButtonClickListeners(holder);
             }
         }
@@ -262,9 +264,8 @@ public class PopularDishesActivity extends DaggerMVPDiningModeActivity<PopularDi
 
         public final Review getClickedReview(ReviewViewHolder holder) {
             int position = holder.getAdapterPosition();
-            // This always subtracts 1, which assumes a header is present, unlike the checks
-            // elsewhere in the adapter.
-            int correctedIdx = position - 1;
+            // Subtracts 1 only when a header is present, like the checks elsewhere in the adapter.
+            int correctedIdx = position - (headerView != null ? 1 : 0);
             return reviews.get(correctedIdx);
         }
 
