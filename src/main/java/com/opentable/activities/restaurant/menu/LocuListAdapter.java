@@ -348,7 +348,7 @@ public final class LocuListAdapter extends BaseExpandableListAdapter {
             // text around it is kept; for example "12.50 / 20" becomes two formatted amounts with
             // "#.##" giving 12.5 and 20.
             Matcher m = Pattern
-                    .compile("[\\d]+(.\\d\\d?)?")
+                    .compile("[\\d]+(\\.\\d\\d?)?")
                     .matcher(price);
             while (m.find()) {
                 try {
