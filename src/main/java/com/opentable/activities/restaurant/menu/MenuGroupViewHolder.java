@@ -46,6 +46,11 @@ public class MenuGroupViewHolder extends RecyclerView.ViewHolder {
         menuName.setText(menuGroup.getTitle());
         // Rotation is set directly, without animation, so a recycled holder shows the right arrow
         // state at once.
+        final Animation existingAnim = arrow.getAnimation();
+        if (existingAnim != null) {
+            existingAnim.setAnimationListener(null);
+            arrow.clearAnimation();
+        }
         arrow.setRotation(isExpanded ? ANGLE_EXPANDED : ANGLE_COLLAPSED);
         // Nothing is reset when not premium, so a recycled holder keeps whatever tint and text
         // color were last applied.
