@@ -161,6 +161,9 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
         // again does not reload.
         boolean newRestaurant = (restaurant == null && this.restaurant != null) ||
                 ((restaurant != null) && !restaurant.equals(this.restaurant));
+        if (newRestaurant && this.restaurant != null) {
+            menus = null;
+        }
         this.restaurant = restaurant;
         isPremiumTheme = restaurant != null && Boolean.TRUE.equals(restaurant.isPremiumRestaurant());
         mode = getViewMode(this.restaurant);
@@ -247,10 +250,9 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
                                                 setApiResults((ArrayList<MenuSection>) menuList.getMenus());
                                             }
                                         }
-                                        // Disposing the whole container also cancels any other
-                                        // subscription in it, and a disposed container rejects
-                                        // later adds, so only one fetch can run on it.
-                                        disposable.dispose();
+                                        // Clearing the whole container also cancels any other
+                                        // subscription in it, while it still accepts later adds.
+                                        disposable.clear();
                                     },
                                     e -> {
                                         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -259,7 +261,7 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
                                             // falling back to WEB or NONE.
                                             handleErrorsOrEmpty(null);
                                         }
-                                        disposable.dispose();
+                                        disposable.clear();
 
                                     }));
                 } else {
