@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +83,28 @@ public class RestaurantProfileReviewsActivityTest {
         await(() -> adapter.getResults() != null && adapter.getResults().getReviews().size() == 2);
         assertEquals(List.of("Ana R", "Ben O"), authors(adapter));
         assertEquals(ReviewsRequest.Option.HighestRating.ordinal(), com.opentable.OpenTableApplication.getSharedPreferences().getInt(RestaurantDetailReviewsFragment.PREF_SORT_OPTION, -1));
+    }
+
+    @Test
+    public void aPageLeftWhileLoadingLoadsOnReturn() throws InterruptedException {
+        RestaurantAvailability restaurant = AppComponentHolder.INSTANCE.getAppComponent().retrofit()
+                .create(RestaurantApi.class)
+                .getRestaurant(new RestaurantRequest(101, "2026-12-20T19:00", 2, false, "123", false, true, false, null, null))
+                .blockingGet();
+        Intent intent = RestaurantProfileReviewsActivity.Companion.getIntent(RuntimeEnvironment.getApplication(), restaurant);
+        ActivityController<RestaurantProfileReviewsActivity> screen =
+                Robolectric.buildActivity(RestaurantProfileReviewsActivity.class, intent).setup();
+        RestaurantDetailReviewsFragment fragment = (RestaurantDetailReviewsFragment)
+                screen.get().getSupportFragmentManager().findFragmentById(R.id.detailsreviews);
+        ReviewsAdapter adapter = (ReviewsAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                fragment.requireView().findViewById(R.id.review_list)).getAdapter();
+        await(() -> adapter.getResults() != null && adapter.getResults().getReviews().size() == 2);
+
+        // the diner leaves while the newly sorted first page loads, then comes back
+        fragment.onSortOptionSelected(ReviewsRequest.Option.HighestRating);
+        screen.pause().stop();
+        screen.start().resume();
+        await(() -> adapter.getResults() != null && adapter.getResults().getReviews().size() == 2);
+        assertEquals(List.of("Ana R", "Ben O"), authors(adapter));
     }
 }

@@ -72,6 +72,7 @@ public class RestaurantDetailReviewsFragment extends Fragment implements ReviewS
     private CharSequence mErrorMessage;
     private int mTotalAvailable = 0;
     private boolean mLoading = false;
+    private boolean mReloadOnStart = false;
     private View mBackgroundStripe;
     private final Review EMPTY_REVIEW = new Review("empty review");
     private boolean mFirstRun = true;
@@ -149,9 +150,13 @@ public class RestaurantDetailReviewsFragment extends Fragment implements ReviewS
         mObserver = new ReviewsObserver();
         mAdapter.registerAdapterDataObserver(mObserver);
 
-        // Priority is cached results, then a saved error, then the page spinner while no
-        // restaurant has arrived yet.
-        if (mResult != null) {
+        // Priority is the page that onStop cancelled, asked again, then cached results, then a
+        // saved error, then the page spinner while no restaurant has arrived yet.
+        if (mReloadOnStart) {
+            mReloadOnStart = false;
+            showListLoadingView();
+            mAdapter.executeSearch();
+        } else if (mResult != null) {
             updateHeader();
             mAdapter.setRequest(mRequest);
             mAdapter.setTotalAvailable(mTotalAvailable);
@@ -169,9 +174,9 @@ public class RestaurantDetailReviewsFragment extends Fragment implements ReviewS
 
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mObserver);
-            // Pending searches are dropped on stop. mLoading is not reset here, so it stays
-            // whatever it was when the fragment stopped.
+            // Pending searches are dropped on stop and requested again in onStart.
             mAdapter.cancelAllRequests();
+            mReloadOnStart = mLoading;
             mObserver = null;
         }
 
@@ -331,7 +336,7 @@ public class RestaurantDetailReviewsFragment extends Fragment implements ReviewS
     public void onSortOptionSelected(final ReviewsRequest.Option option) {
 
         sortOption = option;
-        mCurrentPage = 1;
+        mCurrentPage = 0;
 
         // Save user preference
         updateSortOptionPreference();
@@ -358,7 +363,7 @@ public class RestaurantDetailReviewsFragment extends Fragment implements ReviewS
         showListLoadingView();
 
         mRequest.setSortBy(sortOption);
-        mRequest.setPageNumber(mCurrentPage);
+        mRequest.setPageNumber(mCurrentPage + 1);
 
         // Clear out the current results in prep for new query
         mResult.getReviews().clear();
@@ -393,9 +398,9 @@ public class RestaurantDetailReviewsFragment extends Fragment implements ReviewS
             return;
         }
 
-        // When the same restaurant is delivered again, the loaded reviews are kept and only the
-        // screen entry is tracked.
-        if (mRestaurant != null && restaurant.getId() == mRestaurant.getId()) {
+        // When the same restaurant is delivered again, the loaded or loading reviews are kept and
+        // only the screen entry is tracked.
+        if (mRestaurant != null && (mResult != null || mLoading) && restaurant.getId() == mRestaurant.getId()) {
             trackEnterScreen();
             return;
         }
