@@ -157,6 +157,7 @@ open class ReviewViewHolder @JvmOverloads constructor(override val containerView
                 // maxLines is set to the collapsed value before the text so the post-layout
                 // ellipsis check measures the collapsed form.
                 maxLines = initialMaxLines
+                reviewReplyExpanded = false
                 text = message
                 itemView.findViewById<TextView>(R.id.review_reply_read_more).text = readMoreString
 
@@ -179,13 +180,13 @@ open class ReviewViewHolder @JvmOverloads constructor(override val containerView
                 itemView.findViewById<TextView>(R.id.review_reply_read_more).setOnClickListener {
                     post {
                         if (reviewReplyExpanded) {
-                            analyticsAdapter.trackReviewReadMore()
                             maxLines = initialMaxLines
                             itemView.findViewById<TextView>(R.id.review_reply_read_more).text = readMoreString
                             reviewReplyExpanded = false
                         } else {
                             // 100 lines serves as the expanded limit, so a longer reply is still
                             // cut off when expanded.
+                            analyticsAdapter.trackReviewReadMore()
                             maxLines = 100
                             itemView.findViewById<TextView>(R.id.review_reply_read_more).text = readLessString
                             reviewReplyExpanded = true
