@@ -55,6 +55,9 @@ public class ReviewFragmentComment extends Fragment {
 
     @Nullable private SubmitAttachmentsFragment photosFragment;
 
+    private TextWatcher commentFormWatcher;
+    private TextWatcher privateNoteWatcher;
+
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
@@ -199,8 +202,8 @@ public class ReviewFragmentComment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Listeners are added on every resume, so each resume adds another pair of text watchers
-        // to the same fields.
+        // Listeners are set up on every resume, replacing the text watchers added by an earlier
+        // call on the same fields.
         setupListeners();
     }
 
@@ -222,9 +225,12 @@ public class ReviewFragmentComment extends Fragment {
             public void afterTextChanged(Editable s) {}
         };
 
+        reviewComment.removeTextChangedListener(commentFormWatcher);
+        commentFormWatcher = tw;
         reviewComment.addTextChangedListener(tw);
 
-        privateNote.addTextChangedListener(new TextWatcher() {
+        privateNote.removeTextChangedListener(privateNoteWatcher);
+        privateNoteWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -252,7 +258,8 @@ public class ReviewFragmentComment extends Fragment {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        privateNote.addTextChangedListener(privateNoteWatcher);
 
         contactSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
