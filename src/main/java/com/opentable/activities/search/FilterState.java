@@ -180,12 +180,12 @@ public class FilterState implements Parcelable {
 	}
 	
 	/**
-	 * Compares with the default distance, not the current pick, so picking the default leaves the
-	 * old pick in place. When setAsDefault is true the value is saved as the last distance filter
+	 * Compares with the current distance, so picking the current distance again changes nothing.
+	 * When setAsDefault is true the value is saved as the last distance filter
 	 * even if unchanged.
 	 */
 	public void setDistance(float distance, boolean setAsDefault) {
-        if(distance != defaultDistance()) {
+        if(distance != getDistance()) {
             valuesChanged = true;
             selectedDistance = distance;
         }
