@@ -226,7 +226,7 @@ class SearchCriteriaFragment : DaggerMVPFragment<SearchCriteriaPresenter>(), Sea
             view?.findViewById<AppCompatImageView>(R.id.button_location_clear)?.visibility = GONE
         } else {
             view?.findViewById<TextView>(R.id.button_location)?.text = location.description
-            view?.findViewById<AppCompatImageView>(R.id.button_location_clear)?.visibility = VISIBLE
+            view?.findViewById<AppCompatImageView>(R.id.button_location_clear)?.visibility = if (RuntimePermissionsManager.hasAccessFineLocation()) VISIBLE else GONE
         }
     }
 
