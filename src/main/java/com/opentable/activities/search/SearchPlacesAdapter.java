@@ -197,6 +197,7 @@ public class SearchPlacesAdapter extends BaseAdapter implements Filterable, Filt
 	}
 
 	public void cancel() {
+		handler.removeMessages(START_SEARCH);
 		if(otAutocompleteAdapter != null){
 			otAutocompleteAdapter.cancelAllRequests();
 		}
@@ -469,6 +470,7 @@ public class SearchPlacesAdapter extends BaseAdapter implements Filterable, Filt
 	private final DataSetObserver otAutocompleteObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
+			populateLocationRows();
 			notifyDataSetChanged();
 		}
 	};
