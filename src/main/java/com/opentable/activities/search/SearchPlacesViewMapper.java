@@ -70,7 +70,7 @@ public class SearchPlacesViewMapper implements ViewMapper<Object> {
 		} else {
 			// Header and row layouts differ, yet the adapter reports a single view type. A
 			// recycled header view passed here would not have the text2 child.
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(android.R.id.text2) == null) {
 				convertView = inflater.inflate(rowLayoutId, parent, false);
 			}
 			CharSequence title = null;
