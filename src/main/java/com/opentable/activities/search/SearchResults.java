@@ -1417,9 +1417,12 @@ public class SearchResults extends NavDrawerActivity implements DateTimePartyPic
                     // state and searches again.
                     filterState.setDistance(newDistance, true);
                     setSearchResults();
-                    // Replaced after the search starts. The next results build filter state again
-                    // through updateFilterState.
-                    filterState = new FilterState();
+                    // Replaced after the search starts by a copy that keeps the selections and the
+                    // new distance. The next results build filter state again through updateFilterState.
+                    FilterState retryState = new FilterState();
+                    retryState.copyFilterOptions(filterState);
+                    retryState.setDistance(newDistance, false);
+                    filterState = retryState;
                     showExpandingSearchMessage(newDistance);
                 }
             });
