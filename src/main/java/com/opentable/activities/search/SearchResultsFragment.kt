@@ -51,6 +51,9 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
         super.onCreate(savedInstanceState)
         query = arguments?.getParcelable(EXTRA_QUERY) ?: PersonalizerQuery.globalPersonalizerQuery
         arguments?.getParcelable<SelectedFilters>(EXTRA_FILTERS)?.let { filters = it }
+        adapter.registerDataSetObserver(object : DataSetObserver() {
+            override fun onChanged() = onResults()
+        })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -70,9 +73,6 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
                 .commitNow()
         }
         view.findViewById<MapAndFiltersView>(R.id.search_results_map_and_filters).setButtons(null) { showRefineResults() }
-        adapter.registerDataSetObserver(object : DataSetObserver() {
-            override fun onChanged() = onResults()
-        })
     }
 
     override fun onStart() {
@@ -126,7 +126,8 @@ class SearchResultsFragment : Fragment(), RefineResultsDialog.RefineResultsListe
     /** The dialog is done: the search runs again from its first page with the chosen filters. */
     override fun onRefineResultsDone() {
         (childFragmentManager.findFragmentByTag(REFINE_DIALOG_TAG) as? RefineResultsDialog)?.dismiss()
-        if (!loading) search(1)
+        if (loading) adapter.cancelAllRequests()
+        search(1)
     }
 
     /** Loads the page after the last one loaded, unless a page is loading or the last page is in. */

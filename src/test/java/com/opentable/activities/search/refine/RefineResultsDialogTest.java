@@ -112,4 +112,27 @@ public class RefineResultsDialogTest {
         assertEquals(false, body.has("distance"));
         assertEquals(true, ((android.widget.ToggleButton) refine.findViewById(R.id.distanceFilterNearbySearch)).isChecked());
     }
+
+    @Test
+    public void filtersChosenWhileAPageLoadsReachTheSearch() throws InterruptedException {
+        PersonalizerQuery query = new PersonalizerQuery();
+        query.setCovers(2);
+        query.setDateTime(nextWednesdayAt(19));
+        query.setSearchLocation(new ParcelableBaseLocation(37.7749, -122.4194, "San Francisco"));
+        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup().get();
+        home.requestToStackSearchResults(SearchResultsFragment.createInstance(query));
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchResultsFragment results = (SearchResultsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        // the first page has not answered yet
+        results.requireView().findViewById(R.id.filters_button).performClick();
+        View refine = ((RefineResultsDialog) results.getChildFragmentManager().findFragmentByTag("refine")).requireView();
+        refine.findViewById(R.id.sortRadioRating).performClick();
+        refine.findViewById(R.id.buttonDone).performClick();
+
+        JsonObject body = JsonParser.parseString(results.getAdapter().getRequest().getJsonObject()).getAsJsonObject();
+        assertEquals("BayesianAverage", body.get("sort").getAsString());
+        await(() -> results.getAdapter().getCount() > 0);
+        assertEquals("Kumo Sushi Bar", names(results.getAdapter()).get(0));
+    }
 }
