@@ -481,8 +481,8 @@ public class RefineResults extends DialogFragment {
 				checkedIndex++;
 			}
 			// If the stored distance is not one of the offered values, the middle option is
-			// checked, e.g. 5 distances give round(2.5) = 3 and 4 distances give index 2.
-			if (checkedIndex == size) checkedIndex = Math.round(size/2f);
+			// checked, e.g. 5 distances give index 2 and 4 distances give index 2.
+			if (checkedIndex == size) checkedIndex = size / 2;
 
 			final DecimalFormat fmt = new DecimalFormat("##.##");
 			int index = 0, count = buttonGroup.getChildCount();
