@@ -15,6 +15,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.opentable.OpenTableApplication;
 import com.opentable.utils.ABTests;
 
@@ -100,6 +101,12 @@ public class SmartLockManager {
                     }
                     if (e instanceof ApiException && ((ApiException) e).getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
                         listener.onSigninRequired();
+                    } else if (e instanceof ResolvableApiException) {
+                        try {
+                            ((ResolvableApiException) e).startResolutionForResult(activity, RC_READ);
+                        } catch (IntentSender.SendIntentException sendEx) {
+                            listener.onCredentialsFailed();
+                        }
                     } else {
                         listener.onCredentialsFailed();
                     }
@@ -131,6 +138,14 @@ public class SmartLockManager {
                     }
                 })
                 .addOnFailureListener(e -> {
+                    if (e instanceof ResolvableApiException) {
+                        try {
+                            ((ResolvableApiException) e).startResolutionForResult(activity, RC_SAVE);
+                            return;
+                        } catch (IntentSender.SendIntentException sendEx) {
+                            // Falls through to report the failed save.
+                        }
+                    }
                     if (listener != null) {
                         listener.onSaveFailed();
                     }
