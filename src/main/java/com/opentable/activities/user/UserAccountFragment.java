@@ -504,7 +504,11 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
                         public void onConnectionSuspended(int i) {
                         }
                     })
-                    .addOnConnectionFailedListener(connectionResult -> googleSignInButton.setVisibility(View.GONE))
+                    .addOnConnectionFailedListener(connectionResult -> {
+                        if (googleSignInButton != null) {
+                            googleSignInButton.setVisibility(View.GONE);
+                        }
+                    })
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
         }
@@ -542,10 +546,9 @@ public class UserAccountFragment extends MVPDialogFragment<UserAccountFragmentCo
                         // right button before this runs.
                         rightButton.setOnClickListener(view -> handlePositiveClick());
                         rightButton.callOnClick();
-                    }
-                    // Both buttons are clicked when present; which one is visible depends on the
-                    // mode set by the configure methods.
-                    if (continueButton != null) {
+                    // Only one button is clicked, so the form is submitted once; the continue
+                    // button is used when there is no right button.
+                    } else if (continueButton != null) {
                         continueButton.callOnClick();
                     }
                 }
