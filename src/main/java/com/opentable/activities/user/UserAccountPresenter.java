@@ -938,9 +938,8 @@ public class UserAccountPresenter extends BasePresenter<UserAccountFragmentContr
                 .create(PasswordlessApi.class)
                 .secondStepForControlGroupLogin(new PasswordlessSecondStepRequest(emailAddress));
 
-        // The app component's shared CompositeDisposable is stored and disposed on both success
-        // and error. Disposing the shared container also disposes anything else added to it.
-        disposable = appComponentHolder.getAppComponent().compositeDisposable();
+        // A CompositeDisposable for this lookup is stored and disposed on both success and error.
+        disposable = new CompositeDisposable();
 
         disposable.add(behaviorResponse
                             .observeOn(AndroidSchedulers.mainThread())
