@@ -87,6 +87,7 @@ public class UserSummary extends Fragment {
 
             String url = user.getSocialProfileImageUrl();
             if(user.isSocialUser() && url != null) {
+                user_image.setVisibility(View.VISIBLE);
                 user_image.setImageUrl(url, DataService.getInstance().getImageLoader());
                 adjustImageMarginIfOnPhone();
             } else {
