@@ -43,7 +43,7 @@ class BottomSheetDTPFragment : BottomSheetDialogFragment() {
             val date = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, day) }
             DateFormat.getMediumDateFormat(requireContext()).format(date.time)
         }
-        val dayIndex = ((startOfDay(selected.clone() as Calendar).timeInMillis - today.timeInMillis) / DAY_MS).toInt()
+        val dayIndex = Math.round((startOfDay(selected.clone() as Calendar).timeInMillis - today.timeInMillis).toDouble() / DAY_MS).toInt()
         days.value = dayIndex.coerceIn(0, DAYS_AHEAD - 1)
 
         times = view.findViewById(R.id.dtp_time)
