@@ -108,7 +108,7 @@ public class ReservationTransactionAdapter extends ObservableAdapter<Reservation
             String message;
             if (error instanceof NetworkError || error instanceof TimeoutError) {
                 message = screen.getString(R.string.reservation_network_error);
-            } else if (body != null && body.has("message")) {
+            } else if (body != null && body.has("message") && !body.get("message").isJsonNull()) {
                 message = body.get("message").getAsString();
             } else {
                 message = screen.getString(R.string.booking_reservation_failed);
