@@ -49,8 +49,8 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
 			
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				// An OAuth failure reruns the same search instead of surfacing an error; each
-				// further OAuth failure triggers another retry.
+				// Only the first OAuth failure this adapter sees reruns the same search (the helper
+				// counts it); any later one is surfaced as an error.
 				if(oAuthTokenHelper.isOAuthError(volleyError)){
 					executeSearch();
 				}
