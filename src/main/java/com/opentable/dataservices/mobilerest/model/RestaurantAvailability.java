@@ -65,10 +65,12 @@ public class RestaurantAvailability implements ArrayUtils.HasName, Parcelable {
 		regionName = source.readString();
 		neighborhoodId = source.readString();
 		neighborhoodName = source.readString();
-		// Latitude and longitude are written as primitive doubles, so a null value fails on write
-		// and cannot come back as null.
-		latitude = source.readDouble();
-		longitude = source.readDouble();
+		// Latitude and longitude are written as primitive doubles, with NaN standing in for a null
+		// value so it comes back as null.
+		double lat = source.readDouble();
+		double lon = source.readDouble();
+		latitude = Double.isNaN(lat) ? null : lat;
+		longitude = Double.isNaN(lon) ? null : lon;
 		priceBand = (PriceBand) source.readParcelable(getClass().getClassLoader());
 		
 		timeSlots = new ArrayList<TimeSlot>();
@@ -106,8 +108,8 @@ public class RestaurantAvailability implements ArrayUtils.HasName, Parcelable {
 		dest.writeString(regionName);
 		dest.writeString(neighborhoodId);
 		dest.writeString(neighborhoodName);
-		dest.writeDouble(latitude);
-		dest.writeDouble(longitude);
+		dest.writeDouble(latitude == null ? Double.NaN : latitude);
+		dest.writeDouble(longitude == null ? Double.NaN : longitude);
 		dest.writeParcelable(priceBand, flags);
 		
 		dest.writeTypedList(timeSlots);
@@ -417,15 +419,15 @@ public class RestaurantAvailability implements ArrayUtils.HasName, Parcelable {
 	public boolean hasExactTime(Date goodTimeDate)
 	{
 		boolean foundMatch = false;
-		if (goodTimeDate != null)
+		if (goodTimeDate != null && timeSlots != null)
 		{
 			Calendar timeForComparison =  Calendar.getInstance();
 			Calendar goodTimeCal = Calendar.getInstance();
 			goodTimeCal.setTime(goodTimeDate);
 			
 			
-			// timeSlots and each slot's date are not null-checked here, so a null list or null
-			// date throws.
+			// Each slot's date is not null-checked here, so a null date throws; a null list gives
+			// no match.
 			for (TimeSlot timeVal : timeSlots)
 			{
 				if (timeVal.isAvailable())
