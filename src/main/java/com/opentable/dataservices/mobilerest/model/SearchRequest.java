@@ -78,8 +78,9 @@ public class SearchRequest implements Parcelable
         this.onlyPopTimes = in.readInt();
         this.onlyOffers = in.readInt();
         this.regionIds = in.readString();
-        // A null date is written as 0, so it comes back as the epoch date, not as null.
-        this.dateTime = new Date(in.readLong());
+        // A null date is written as 0, so 0 read back becomes null again.
+        long time = in.readLong();
+        this.dateTime = time == 0 ? null : new Date(time);
         this.latitude = in.readString();
         this.longitude = in.readString();
         this.sort = in.readString();
