@@ -92,10 +92,10 @@ public class RestaurantProfile implements Parcelable {
         country = source.readString();
         maxPartySize = source.readInt();
         id = source.readInt();
-        // Latitude and longitude are written with writeDouble, so writeToParcel unboxes them and
-        // fails on null; after a round trip they are never null.
-        latitude = source.readDouble();
-        longitude = source.readDouble();
+        // Latitude and longitude are written with writeValue, so a null coordinate is read back
+        // as null.
+        latitude = (Double) source.readValue(getClass().getClassLoader());
+        longitude = (Double) source.readValue(getClass().getClassLoader());
         currencyCode = source.readString();
         currencySymbol = source.readString();
         showThirdPartyMenu = source.readByte() == 1;
@@ -354,9 +354,9 @@ public class RestaurantProfile implements Parcelable {
         dest.writeString(country);
         dest.writeInt(maxPartySize);
         dest.writeInt(id);
-        // Unboxes the Double fields, so a profile with no coordinates cannot be parcelled.
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
+        // Writes the Double fields as values, so a profile with no coordinates keeps them null.
+        dest.writeValue(latitude);
+        dest.writeValue(longitude);
         dest.writeString(currencyCode);
         dest.writeString(currencySymbol);
         dest.writeByte((byte) (showThirdPartyMenu ? 1 : 0));
