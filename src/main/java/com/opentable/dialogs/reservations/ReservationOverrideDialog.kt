@@ -40,9 +40,6 @@ class ReservationOverrideDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(2131558930, container, false)
-        // analytics is only created in initAnalytics during onViewCreated, which runs after this,
-        // so on first creation this call does nothing.
-        analytics?.dialogShown(previousReservation?.type, this.currentResoType, previousResoTime, currentResoTime)
         return view
     }
 
@@ -53,6 +50,7 @@ class ReservationOverrideDialog : DialogFragment() {
         initExtras(if (savedInstanceState == null) arguments else savedInstanceState)
         initViews()
         initAnalytics()
+        analytics?.dialogShown(previousReservation?.type, this.currentResoType, previousResoTime, currentResoTime)
         getView().findViewById<Button>(R.id.confirm_action_button).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 onConfirmOverride()
@@ -83,9 +81,9 @@ class ReservationOverrideDialog : DialogFragment() {
         args?.let {
             currentRestaurant = args.getParcelable(EXTRA_CURRENT_RESTAURANT)
             previousReservation = args.getParcelable(EXTRA_PREVIOUS_RESERVATION)
-            // A missing time (create logs a warning instead of storing it) reads as 0, giving the
-            // epoch date rather than null.
-            previousResoTime = Date(args.getLong(EXTRA_PREVIOUS_RESERVATION_TIME))
+            // A missing time (create logs a warning instead of storing it) leaves the previous time
+            // null; a missing current time reads as 0, giving the epoch date rather than null.
+            previousResoTime = if (args.containsKey(EXTRA_PREVIOUS_RESERVATION_TIME)) Date(args.getLong(EXTRA_PREVIOUS_RESERVATION_TIME)) else null
             currentResoTime = Date(args.getLong(EXTRA_CURRENT_RESERVATION_TIME))
             previousPartySize = args.getInt(EXTRA_RESERVATION_PARTY_SIZE)
             // Unchecked cast: a bundle without this key makes the cast throw, so create always
@@ -186,7 +184,8 @@ class ReservationOverrideDialog : DialogFragment() {
             val args = Bundle()
             args.putParcelable(EXTRA_PREVIOUS_RESERVATION, previousReso)
             args.putParcelable(EXTRA_CURRENT_RESTAURANT, currentRestaurant)
-            // Null times are skipped instead of stored, so initExtras later reads them as 0.
+            // Null times are skipped instead of stored, so initExtras later reads the previous one as
+            // null and the current one as 0.
             if (previousReservationTime != null) {
                 args.putLong(EXTRA_PREVIOUS_RESERVATION_TIME, previousReservationTime.time)
             } else {
