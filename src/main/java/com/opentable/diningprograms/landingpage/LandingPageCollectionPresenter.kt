@@ -56,6 +56,9 @@ abstract class LandingPageCollectionPresenter<V : DiningProgramsLandingPageContr
     fun setShouldShowAvailability(show: Boolean) {
         if (show == shouldShowAvailability) return
         shouldShowAvailability = show
+        search?.dispose()
+        searchInProgress.set(false)
+        view?.showProgressBar(false)
         lastPage = null
         restaurants.clear()
         view?.showRestaurants(restaurants)
@@ -72,6 +75,9 @@ abstract class LandingPageCollectionPresenter<V : DiningProgramsLandingPageContr
     override fun onGlobalStateUpdate(newState: GlobalState) {
         if (newState == lastGlobalState) return
         lastGlobalState = newState
+        search?.dispose()
+        searchInProgress.set(false)
+        lastPage = null
         view?.setDtp(newState.searchTime, newState.covers)
         if (shouldShowAvailability && view != null) searchPage(1)
     }
