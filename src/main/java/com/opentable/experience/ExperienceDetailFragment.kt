@@ -40,15 +40,15 @@ class ExperienceDetailFragment : DaggerMVPFragment<ExperienceDetailPresenter>(),
                         isReadOnlyMode: Boolean?,
                         origin: String?
         ) = ExperienceDetailFragment().apply {
-            // experienceDate falls back to the first availability's date, but the bundle below
-            // stores the raw date argument, so this fallback never reaches onCreate.
+            // experienceDate falls back to the first availability's date, and the bundle below
+            // stores it, so this fallback reaches onCreate.
             val experienceDate: Date? = date ?: availabilities?.firstOrNull()?.date
 
             val args = Bundle().apply {
                 putString("searchTime", searchTime)
                 // May be null; onCreate reads it with a safe cast, so a missing or null date
                 // yields a null Date rather than a crash.
-                putSerializable("experienceDate", date)
+                putSerializable("experienceDate", experienceDate)
                 putInt("partySize", partySize)
                 putString("restaurantId", restaurantId)
                 putString("experienceId", experienceId)
