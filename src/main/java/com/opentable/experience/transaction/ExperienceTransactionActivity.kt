@@ -63,10 +63,12 @@ class ExperienceTransactionActivity :
         // A missing entry point defaults to 2, so only an explicit ENTRY_POINT_ADDONS opens
         // add-ons first.
         // A variable-priced experience first asks how many guests take each guest type.
-        if (!presenter.offer?.priceDetails?.priceTypes.isNullOrEmpty()) showPerGuestFragment()
-        else when (intent?.extras?.getInt("experienceTransactionEntryPoint", 2)) {
-            ENTRY_POINT_ADDONS -> showAddOnsFragment()
-            else -> showSummaryFragment()
+        if (savedInstanceState == null) {
+            if (!presenter.offer?.priceDetails?.priceTypes.isNullOrEmpty()) showPerGuestFragment()
+            else when (intent?.extras?.getInt("experienceTransactionEntryPoint", 2)) {
+                ENTRY_POINT_ADDONS -> showAddOnsFragment()
+                else -> showSummaryFragment()
+            }
         }
     }
 
@@ -109,7 +111,7 @@ class ExperienceTransactionActivity :
             supportFragmentManager.popBackStack(ExperiencesAddOnsFragment.TAG, 0)
         } else {
             supportFragmentManager.beginTransaction().apply {
-                addToBackStack(BACKSTACK_TAG)
+                addToBackStack(ExperiencesAddOnsFragment.TAG)
                 replace(
                     R.id.fragment_container,
                     ExperiencesAddOnsFragment.newInstance(presenter.offer, presenter.rid, presenter.restaurantName, presenter.covers, presenter.date, presenter.addOnsAvailabilityType, presenter.isPremiumTheme).apply {
