@@ -33,6 +33,8 @@ class ExperiencesSummaryAdapter(private val callback: CheckoutFragment.CheckoutI
 
     private var data: MutableList<ExperiencesSummaryListItems> = mutableListOf()
 
+    private var typedRequest: String? = null
+
     fun setData(items: MutableList<ExperiencesSummaryListItems>) {
         data = items
         notifyDataSetChanged()
@@ -113,11 +115,12 @@ class ExperiencesSummaryAdapter(private val callback: CheckoutFragment.CheckoutI
                 holder.bind(res.getString(R.string.experiences_summary_special_request), null)
                 holder.actions.addView(EditText(holder.itemView.context).apply {
                     id = R.id.experience_special_request
-                    setText(item.request)
+                    setText(typedRequest ?: item.request)
                     addTextChangedListener(object : TextWatcher {
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                         override fun afterTextChanged(s: Editable?) {
+                            typedRequest = s?.toString()
                             events.onNext(SpecialRequest(s?.toString()))
                         }
                     })
