@@ -93,7 +93,7 @@ class ExperiencesSummaryFragment :
             rid = arguments?.getString("restaurantId"),
             restaurantName = arguments?.getString("restaurantName"),
             partySize = arguments?.getInt("partySize"),
-            experienceDate = arguments?.getLong("searchTime")?.let { Date(it) },
+            experienceDate = arguments?.takeIf { it.containsKey("searchTime") }?.getLong("searchTime")?.let { Date(it) },
             isPremiumTheme = arguments?.getBoolean("extraPremiumTheme") ?: false
         )
         setHasOptionsMenu(true)
