@@ -254,7 +254,7 @@ class ExperiencesSummaryPresenter(
                     val userPoints = userDetailManager.user.points
                     val showMinimalChargeInfo = response?.showMinimumChargeInfo ?: false
                     // Minimum charge defaults to 0 when absent and is formatted without cents.
-                    val minimumCharge = response?.minimumChargeAmount?.toFloat() ?: 0f
+                    val minimumCharge = response?.minimumChargeAmount?.toFloat()?.div(100f) ?: 0f
                     val minimumChargeText = currencyHelperWrapper.formatCurrency(minimumCharge, response?.currency)
 
                 models.add(
@@ -307,6 +307,8 @@ class ExperiencesSummaryPresenter(
 
                 // This writes the add-on subtotal into the confirmation totals, converted to Int.
                 totalsData?.totals?.addOnSubtotal?.let { totals.addOnsSubtotal = it.toInt() }
+            } else {
+                totals.addOnsSubtotal = 0
             }
 
             models.add(ExperienceSummaryDivider)
