@@ -55,12 +55,15 @@ public final class Geocoder {
         if (result == null || result.results == null || result.results.isEmpty()) {
             return null;
         }
-        String wanted = radiusMiles <= NEIGHBORHOOD_MILES ? "neighborhood" : "locality";
-        for (GeocodeResult.Place place : result.results) {
-            if (place.addressComponents != null) {
-                for (GeocodeResult.AddressComponent component : place.addressComponents) {
-                    if (component.types != null && component.types.contains(wanted)) {
-                        return component.longName;
+        String[] wantedTypes = radiusMiles <= NEIGHBORHOOD_MILES
+                ? new String[] {"neighborhood", "locality"} : new String[] {"locality"};
+        for (String wanted : wantedTypes) {
+            for (GeocodeResult.Place place : result.results) {
+                if (place.addressComponents != null) {
+                    for (GeocodeResult.AddressComponent component : place.addressComponents) {
+                        if (component.types != null && component.types.contains(wanted)) {
+                            return component.longName;
+                        }
                     }
                 }
             }
