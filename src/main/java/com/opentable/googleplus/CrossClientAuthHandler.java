@@ -79,6 +79,9 @@ final class CrossClientAuthHandler implements GoogleApiClient.ConnectionCallback
     public void start() {
         if (!mIsStarted) {
             mIsStarted = true;
+            mCurrentAccountIndex = 0;
+            mAuthedAccountName = null;
+            mResult = CrossClientAuthHelper.RESULT_NONE;
             tryAccount();
         }
     }
