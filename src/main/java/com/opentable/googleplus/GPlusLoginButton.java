@@ -202,7 +202,7 @@ public class GPlusLoginButton extends Button implements
 	 */
 	private void onPersonLoaded(Person person) {
 		ProgressUtil.ensureProgressDialog(mProgressDialog);
-		// A null person stops the login without any alert.
+		// A null person stops the login and reports failure.
 		if(person != null){
 			GPlusUser user = new GPlusUser(person);
 			user.setEmail(mAccountName);
@@ -210,6 +210,8 @@ public class GPlusLoginButton extends Button implements
 			socialLoginAdapter = new V3SocialLogin(mActivity, mActivity, user);
 			mActivity.setSocialLoginAdapter(socialLoginAdapter);
 			socialLoginAdapter.socialLogin();
+		} else {
+			failLogin();
 		}
 	} 
 
@@ -247,10 +249,9 @@ public class GPlusLoginButton extends Button implements
 	public void onAuthUtilTaskCompleted() {
 		ProgressUtil.ensureProgressDialog(mProgressDialog);
 		try {
-			// The task field is set before execute, so this is always true when the task calls
-			// back.
-			if (mAccessTokenAsyncTask != null) {
-				// The token may be null if getToken failed; the login still proceeds with it.
+			// The task field is set before execute; the token is null if getToken failed, which
+			// reports failure.
+			if (mAccessTokenAsyncTask != null && mAccessTokenAsyncTask.getAccessToken() != null) {
 				mAccessToken = mAccessTokenAsyncTask.getAccessToken();
 				onPersonLoaded(Plus.PeopleApi.getCurrentPerson(mGoogleClient));
 			} else {
@@ -295,8 +296,8 @@ public class GPlusLoginButton extends Button implements
 			mGoogleClient.disconnect();
 			setIsConnecting(false);
 		}
-		// Only rebuilds when mGoogleClient is null; otherwise the existing client is connected
-		// again.
+		// The client is cleared so that it is rebuilt with the authorized account.
+		mGoogleClient = null;
 		buildPlusClient();
 		setIsConnecting(true);
 		mGoogleClient.connect();
