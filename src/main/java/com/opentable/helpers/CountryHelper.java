@@ -246,6 +246,6 @@ public class CountryHelper {
     }
 
     private static String webUrl(String path) {
-        return "http://" + ManifestHelper.getMetaDataString("HOST") + path;
+        return (ManifestHelper.getMetadataBoolean("USE_HTTPS") ? "https://" : "http://") + ManifestHelper.getMetaDataString("HOST") + path;
     }
 }
