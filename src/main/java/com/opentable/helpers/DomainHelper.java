@@ -36,7 +36,7 @@ public class DomainHelper {
          * Gives "mi" or "km", the lower-case constant name.
          */
         public String abbrev() {
-            return this.name().toLowerCase();
+            return this.name().toLowerCase(Locale.US);
         }
     }
 
