@@ -46,6 +46,9 @@ class InviteGuestsView : FrameLayout, InviteView {
     }
 
     override fun updateGuestList(updatedReservation: Reservation) {
+        invite = updatedReservation.invitation
+        partySize = updatedReservation.partySize
+        isGuest = updatedReservation.isGuestInvitation
         val list = InviteListItemFactory.generateInviteFriendsList(updatedReservation)
         // Replacing the whole list is why notifyDataSetChanged is used rather than finer-grained
         // notifications.
