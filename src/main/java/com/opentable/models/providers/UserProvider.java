@@ -392,8 +392,8 @@ public class UserProvider {
     PaymentDetails paymentDetails = getPaymentDetails();
     if (paymentDetails != null) {
       PaymentRegistrationStatus payRegStatus = paymentDetails.getRegistrationStatus();
-      // Throws if registration status is null, as equals() is called on it.
-      if (payRegStatus.equals(PaymentRegistrationStatus.CARD_INFO_MISSING) ||
+      // A missing registration status counts as new to payments.
+      if (payRegStatus == null || payRegStatus.equals(PaymentRegistrationStatus.CARD_INFO_MISSING) ||
           payRegStatus.equals(PaymentRegistrationStatus.NOT_REGISTERED)) {
         isNew = true;
       }
