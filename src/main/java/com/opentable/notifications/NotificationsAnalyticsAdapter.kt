@@ -92,6 +92,7 @@ public class NotificationsAnalyticsAdapter(
         }
     }
 
+    @Synchronized
     fun trackImpression(entry: ImpressionMapValue, correlationId: String?) {
         // A null correlation id is keyed as the empty string, so impressions without an id are
         // grouped together. The published map entry is created here so publishImpressions can
@@ -104,6 +105,7 @@ public class NotificationsAnalyticsAdapter(
         }
     }
 
+    @Synchronized
     private fun publishImpressions() {
         unpublishedImpressionsMap.forEach { mapEntry ->
             val items = mapEntry.value
