@@ -83,8 +83,8 @@ class OtTooltipView : FrameLayout {
     }
 
     /**
-     * Stores the settings and fills the text and icon. It does not lay out the arrow again; that
-     * happens only in setArrow.
+     * Stores the settings and fills the text and icon, then lays out the padding and the arrow
+     * again for the stored settings.
      */
     fun init(
         arrowOrientation: ArrowOrientation,
@@ -102,6 +102,8 @@ class OtTooltipView : FrameLayout {
         tooltipTitle.text = title
         // tooltipIcon must be a valid drawable resource id.
         tooltipIconView.setImageDrawable(ContextCompat.getDrawable(context, tooltipIcon))
+        setContentBoundaries()
+        setArrow()
     }
 
     fun setTooltipListeners() {
