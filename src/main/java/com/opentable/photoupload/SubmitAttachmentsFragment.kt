@@ -81,7 +81,7 @@ class SubmitAttachmentsFragment : MVPFragment<SubmitAttachmentsPresenter>(), Sub
         val selectedAttachments =
             savedState?.getParcelableArrayList<Attachment>(EXTRA_ATTACHMENTS) ?: arrayListOf<Attachment>()
         // Without captions, more thumbnails fit in a row
-        if (savedState?.getBoolean(EXTRA_CAPTIONS_DISABLED, false) == true) {
+        if (arguments?.getBoolean(EXTRA_CAPTIONS_DISABLED, false) == true) {
             maxAttachmentsToDisplay = 10
         }
         // Example: a 1080 px wide screen with 4 columns gives 270 px thumbnails. If no activity is
