@@ -48,8 +48,8 @@ class SubmitAttachmentsPresenter(private val permissionChecker: RuntimePermissio
     fun getUrisFromIntent(data: Intent): ArrayList<Uri> = attachmentsHelper.extractUris(data)
 
     fun updateAttachments(newAttachments: ArrayList<Attachment>) {
-        // Fixed at 4 regardless of captionsDisabled, unlike maxPhotos.
-        if (newAttachments.size > 4) {
+        // Uses the same limit as maxPhotos.
+        if (newAttachments.size > maxPhotos) {
             view?.showTooManyFilesError()
             return
         }

@@ -112,4 +112,19 @@ public class SubmitAttachmentsFragmentTest {
         assertEquals("Each photo must be smaller than 10 MB.", error());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void withoutCaptionsFivePhotosAreKept() throws Exception {
+        fragment = SubmitAttachmentsFragment.start(new ArrayList<>(), true);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        fragment.onActivityResult(0, Activity.RESULT_OK, picked(image("1.jpg", 10), image("2.jpg", 10),
+                image("3.jpg", 10), image("4.jpg", 10), image("5.jpg", 10)));
+        SubmitAttachmentDetailsActivity detailsScreen = Robolectric.buildActivity(SubmitAttachmentDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        detailsScreen.findViewById(R.id.done_button).performClick();
+
+        fragment.onActivityResult(200, Activity.RESULT_OK, shadowOf(detailsScreen).getResultIntent());
+        assertEquals(5, fragment.getPresenter().getAttachments().size());
+        assertEquals(null, error());
+    }
 }
