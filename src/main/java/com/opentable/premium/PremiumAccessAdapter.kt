@@ -27,8 +27,8 @@ class PremiumAccessAdapter(
 
     fun getItemRange(fromIndex: Int, toIndex: Int): List<RestaurantAvailability> {
         // Both bounds give an empty list for out-of-range input; toIndex is exclusive, so toIndex
-        // equal to data.size, the last item, is refused.
-        return if (fromIndex >= 0 && toIndex < data.size) {
+        // may equal data.size to include the last item.
+        return if (fromIndex >= 0 && fromIndex <= toIndex && toIndex <= data.size) {
             data.subList(fromIndex, toIndex)
         } else {
             emptyList()
