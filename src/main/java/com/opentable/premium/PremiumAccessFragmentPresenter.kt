@@ -174,9 +174,10 @@ class PremiumAccessFragmentPresenter(
                 }?.compose(schedulerProvider.ioToMainSingleScheduler())?.subscribe({ result ->
                     searchInProgress.set(false)
                     val results = result.results
-                    // An empty or null response leaves the previous results in place and only
-                    // shows the empty view.
+                    // An empty or null response replaces the previous results and shows the
+                    // empty view.
                     if (results == null || results.isEmpty()) {
+                        recommendation?.results = result
                         view?.showEmptyView()
                     } else {
                         analyticsV2HelperWrapper.setCorrelationId(result.correlationId)
@@ -187,25 +188,27 @@ class PremiumAccessFragmentPresenter(
                 }, { e ->
                     searchInProgress.set(false)
                     Timber.e(e)
+                    view?.showEmptyView()
                 })?.apply { compositeDisposable.add(this) }
     }
 
     /**
-     * The page counter is bumped before the request and is not rolled back if the request fails.
+     * The page counter only advances when the request succeeds, so a failed page is requested again.
      */
     override fun loadMoreRestaurants() {
         if (canLoadMore()) {
             searchInProgress.set(true)
             val query = getPersonalizerQuery()
             adjustSearchTimeIfNecessary(query)
-            page++
-            query.page = page
+            val nextPage = page + 1
+            query.page = nextPage
             interactor?.loadPremiumAccessRestaurants(query)
                     ?.map { result->
                         recordListEvent(query, result)
                         result
                     }?.compose(schedulerProvider.ioToMainSingleScheduler())?.subscribe({ result ->
                         searchInProgress.set(false)
+                        page = nextPage
                         onMoreRestaurantsLoaded(result)
                     }, { e ->
                         searchInProgress.set(false)
