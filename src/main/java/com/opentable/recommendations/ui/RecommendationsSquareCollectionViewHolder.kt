@@ -62,7 +62,7 @@ class RecommendationsSquareCollectionViewHolder(
         containerView.findViewById<View>(R.id.square_cell)?.setOnClickListener {
             // Reads adapterPosition when the tap happens rather than capturing position, so the
             // item still matches if the list shifted after binding.
-            recommendations[adapterPosition].also {
+            recommendations.getOrNull(adapterPosition)?.also {
                 when {
                     listener != null -> listener.onItemSelected(it)
                     // Without a listener, open the screen matching the collection's rendering style
@@ -80,16 +80,19 @@ class RecommendationsSquareCollectionViewHolder(
         containerView.findViewById<TextView>(R.id.title)?.also {
             it.text = restaurantCollection.title ?: restaurantCollection.metadata?.title
         }
-        // The visibility test looks only at description, so metadata's listDetails is never shown
-        // on its own; it only fills in when description is neither null nor blank.
-        if (restaurantCollection.description.isNullOrBlank()) {
+        // The subtitle is hidden only when both description and metadata's listDetails are blank;
+        // listDetails fills in when description is null or blank.
+        if (restaurantCollection.description.isNullOrBlank() &&
+            restaurantCollection.metadata?.listDetails.isNullOrBlank()
+        ) {
             containerView.findViewById<TextView>(R.id.subtitle)?.also {
                 it.visibility = View.GONE
             }
         } else {
             containerView.findViewById<TextView>(R.id.subtitle)?.also {
                 it.visibility = View.VISIBLE
-                it.text = restaurantCollection.description ?: restaurantCollection.metadata?.listDetails
+                it.text = restaurantCollection.description.takeUnless { d -> d.isNullOrBlank() }
+                    ?: restaurantCollection.metadata?.listDetails
             }
         }
     }
@@ -100,14 +103,18 @@ class RecommendationsSquareCollectionViewHolder(
         val photoImage =
             restaurantCollection.photos?.firstOrNull() ?: restaurantCollection.metadata?.headerPhoto
         val photoUrl = Photo.urlForSize(photoImage, imageSize, false)?.replaceFirst("http://", "https://")
-        // With no usable URL the image view is left untouched, so a recycled tile can keep the
-        // previous collection's image.
+        // With no usable URL any pending load is cleared and the placeholder is shown.
         if (!photoUrl.isNullOrBlank()) {
             containerView.findViewById<AppCompatImageView>(R.id.tile_image)?.also {
                 GlideApp.with(it).load(photoUrl)
                     .error(R.drawable.background_gradient_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade(200))
                     .into(it)
+            }
+        } else {
+            containerView.findViewById<AppCompatImageView>(R.id.tile_image)?.also {
+                GlideApp.with(it).clear(it)
+                it.setImageResource(R.drawable.background_gradient_placeholder)
             }
         }
     }
@@ -121,8 +128,8 @@ class RecommendationsSquareCollectionViewHolder(
 
         if (logo != null) {
             val logoUrl = Photo.urlForSquareSize(logo, logoSize)
-            // A logo whose URL comes out null or blank leaves the icon and scrim in their earlier
-            // visibility state, unlike the null-logo branch.
+            // A logo whose URL comes out null or blank hides the icon and scrim, like the
+            // null-logo branch.
             if (!logoUrl.isNullOrBlank()) {
                 containerView.findViewById<AppCompatImageView>(R.id.overlay_icon)?.also {
                     it.visibility = View.VISIBLE
@@ -133,6 +140,14 @@ class RecommendationsSquareCollectionViewHolder(
                 }
                 containerView.findViewById<View>(R.id.overlay_icon_scrim)?.also {
                     it.visibility = View.VISIBLE
+                }
+            } else {
+                containerView.findViewById<AppCompatImageView>(R.id.overlay_icon)?.also {
+                    GlideApp.with(it).clear(it)
+                    it.visibility = View.GONE
+                }
+                containerView.findViewById<View>(R.id.overlay_icon_scrim)?.also {
+                    it.visibility = View.GONE
                 }
             }
         } else {
