@@ -33,9 +33,9 @@ class RestaurantProfileReviewsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_restaurant_profile_reviews)
 
-        // Views are set up only on first creation; after recreation the fragment manager restores
-        // the fragment, so it is not handed the restaurant again here.
-        savedInstanceState ?: intent?.extras?.let {
+        // Views are set up on every creation, including recreation, so the action bar, toolbar
+        // and fragment are configured again each time.
+        intent?.extras?.let {
             initViews(it)
         }
     }
