@@ -84,7 +84,7 @@ class ReviewSearchFragment : DaggerMVPFragment<ReviewSearchPresenter>(), `Review
         // window, otherwise the show request may be ignored.
         searchInput.postDelayed({
             val imm = ResourceHelper.getSystemService("input_method") as InputMethodManager
-            imm.showSoftInput(requireView().findViewById<TextInputEditText>(R.id.review_search_search_input), 0)
+            imm.showSoftInput(searchInput, 0)
         }, IME_TIMEOUT)
 
         val minSize = resources.getDimensionPixelSize(R.dimen.search_size)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.opentable.ParseDeepLink;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -62,6 +65,25 @@ public class ReviewSearchFragmentTest {
 
         assertEquals("tiramisu", result[0].getString("review_search_query"));
         assertEquals(2, result[0].getInt("review_search_count"));
+        assertNull(profile.getSupportFragmentManager().findFragmentByTag(ReviewSearchFragment.Companion.getTAG()));
+    }
+
+    @Test
+    public void leavingAtOnceDoesNotCrash() throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("opentable://restaurant/profile?restaurantid=101&referralid=1"));
+        ParseDeepLink parser = Robolectric.buildActivity(ParseDeepLink.class, link).setup().get();
+        RestaurantProfileActivity profile = Robolectric.buildActivity(RestaurantProfileActivity.class,
+                shadowOf(parser).getNextStartedActivity()).setup().get();
+        await(() -> profile.getRestaurant() != null);
+        profile.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ReviewSearchFragment.Companion.createInstance(), ReviewSearchFragment.Companion.getTAG())
+                .addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+
+        // The diner goes back before the keyboard's delayed request runs.
+        profile.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         assertNull(profile.getSupportFragmentManager().findFragmentByTag(ReviewSearchFragment.Companion.getTAG()));
     }
 }
