@@ -32,7 +32,10 @@ class RestaurantSocialProofViewHolder(
             // handling.
             val socialProofMessage =
                 String.format(context.getString(R.string.socialp_times_booked), data.socialProofBooked)
-            containerView.findViewById<TextViewWithIcon>(R.id.social_proof_tv).text = socialProofMessage
+            with(containerView.findViewById<TextViewWithIcon>(R.id.social_proof_tv)) {
+                visibility = View.VISIBLE
+                text = socialProofMessage
+            }
         } else {
             containerView.findViewById<TextViewWithIcon>(R.id.social_proof_tv).visibility = View.GONE
         }
