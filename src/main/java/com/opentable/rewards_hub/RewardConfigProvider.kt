@@ -86,7 +86,7 @@ object RewardConfigProvider {
     private val experienceTiers = mapOf(
         US to listOf(TierEntry(1000, "$8"), TierEntry(2000, "$16"), TierEntry(5000, "$40"), TierEntry(10000, "$80")),
         UK to listOf(TierEntry(1000, "£6"), TierEntry(2000, "£12"), TierEntry(5000, "£30"), TierEntry(10000, "£60")),
-        CA to listOf(TierEntry(1000, "$10"), TierEntry(2000, "$20"), TierEntry(5000, "$50"), TierEntry(10000, "$70")),
+        CA to listOf(TierEntry(1000, "$10"), TierEntry(2000, "$20"), TierEntry(5000, "$50"), TierEntry(10000, "$100")),
         AU to listOf(TierEntry(1000, "$12"), TierEntry(2000, "$24"), TierEntry(5000, "$60"), TierEntry(10000, "$120")),
         DE to listOf(TierEntry(1000, "€8"), TierEntry(2000, "€16"), TierEntry(5000, "€40"), TierEntry(10000, "€80")),
         IE to listOf(TierEntry(1000, "€8"), TierEntry(2000, "€16"), TierEntry(5000, "€40"), TierEntry(10000, "€80")),
