@@ -67,6 +67,7 @@ class RewardsHubFragment :
     private var chromeInitialized: Boolean = false
     private lateinit var chromeTabServiceConnection: CustomTabsServiceConnection
     private var chromeSession: CustomTabsSession? = null
+    private var chromeBound: Boolean = false
 
     override fun launchInAppBrowser(url: String) {
         context?.let {
@@ -116,7 +117,7 @@ class RewardsHubFragment :
         context?.let {
             // Binds only to the Chrome package. If Chrome is not installed the bind fails and
             // chromeSession remains null, but tabs can still open without a session.
-            CustomTabsClient.bindCustomTabsService(it, "com.android.chrome", chromeTabServiceConnection)
+            chromeBound = CustomTabsClient.bindCustomTabsService(it, "com.android.chrome", chromeTabServiceConnection)
         }
 
         chromeInitialized = true
@@ -188,6 +189,14 @@ class RewardsHubFragment :
         updateSignUpText()
     }
 
+    override fun onDestroy() {
+        if (chromeBound) {
+            context?.unbindService(chromeTabServiceConnection)
+            chromeBound = false
+        }
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
         // The listener is added on every onStart. Insets are read after layout because the root
@@ -195,11 +204,12 @@ class RewardsHubFragment :
         view?.viewTreeObserver?.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    // The listener is removed only after the toolbar has been adapted to a notch.
-                    // With no display cutout it stays attached, and calculateSafeInset runs again
-                    // on every layout pass.
+                    // The listener is removed once the insets have been read, so listeners added
+                    // by later onStart calls do not pile up.
                     if (!toolbarNotchAdapted) {
                         calculateSafeInset()
+                    }
+                    if (safeInsetTopCalculated) {
                         view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     }
                 }
@@ -220,10 +230,11 @@ class RewardsHubFragment :
             val displayCutout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.displayCutout else null
             displayCutout?.let {
                 // This runs only when a cutout exists. It also records that the adaptation was
-                // done, which lets the global layout listener detach.
+                // done, so later layout listeners skip the calculation.
                 toolbarNotchAdapted = adjustToolbarMarginForNotch()
             }
-            // This is set whenever root insets were available, whether or not a cutout was found.
+            // This is set whenever root insets were available, whether or not a cutout was found;
+            // it lets the global layout listener detach.
             safeInsetTopCalculated = true
             adjustTitleMargin()
         }
