@@ -167,8 +167,8 @@ class RewardsHubPresenter(
         // If no reward of this type is ENABLED, the cached list is re-shown instead of opening a
         // browser.
         if (enabled == null) {
-            // This list is passed unsorted, unlike the sortRewards call in loadRewardsData.
-            view?.showRewards(cachedRewards)
+            // This list is sorted the same way as in loadRewardsData.
+            view?.showRewards(sortRewards(cachedRewards))
             return
         }
 
@@ -178,7 +178,7 @@ class RewardsHubPresenter(
                 RewardType.AMAZON_GIFT_CARD -> onAmazonGiftCardClicked(points)
                 RewardType.EXPERIENCE_CREDIT -> onExperiencesCreditClicked()
             }
-        } ?: view?.showRewards(cachedRewards)
+        } ?: view?.showRewards(sortRewards(cachedRewards))
     }
 
     fun sortRewards(rewards: List<RewardUiModel>): List<RewardUiModel> {
