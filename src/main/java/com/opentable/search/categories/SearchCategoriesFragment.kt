@@ -55,9 +55,9 @@ class SearchCategoriesFragment : DaggerMVPFragment<SearchCategoriesPresenter>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activityComponent.inject(this)
-        // A saved state bundle takes precedence over the original arguments on re-creation;
-        // nothing here writes to it.
-        initPresenter(if (savedInstanceState == null) arguments else savedInstanceState)
+        // The original arguments are kept by the framework and are used on re-creation as well;
+        // nothing here writes to the saved state bundle.
+        initPresenter(arguments)
     }
 
     override fun getData() = searchCategoriesDto
