@@ -11,6 +11,7 @@ import com.opentable.takeout.dto.TakeoutOrderTotalRequest
 import io.reactivex.Single
 import io.reactivex.subjects.ReplaySubject
 import retrofit2.Retrofit
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The diner's takeout carts (one a restaurant, kept while the app runs) and the takeout order
@@ -25,7 +26,7 @@ class TakeoutInteractor(retrofit: Retrofit) : TakeoutMVPInteractor {
     class CustomTipChangedEvent(val customTip: com.opentable.checkout.CheckoutTip)
 
     private val api by lazy { retrofit.create(RestaurantApi::class.java) }
-    private val carts = mutableMapOf<String, TakeoutCart>()
+    private val carts = ConcurrentHashMap<String, TakeoutCart>()
 
     val cartReplaySubject: ReplaySubject<CartEvent> = ReplaySubject.create()
 
