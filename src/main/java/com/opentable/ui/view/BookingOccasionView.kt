@@ -81,6 +81,8 @@ class BookingOccasionView @JvmOverloads constructor(context: Context, attrs: Att
         } else {
             // view was clicked and is now unchecked; meaning deselected; occasion is none
             occasion = BookingOccasion.NONE
+            if (postOccasion)
+                callback?.onOccasionChanged(occasion)
         }
     }
 
