@@ -98,7 +98,7 @@ class CalendarDayPicker @JvmOverloads constructor(context: Context, attrs: Attri
                 isEnabled = inRange
                 isSelected = day == selectedDay
                 setOnClickListener { v ->
-                    if (onDayClickListener?.onDayClicked(this@CalendarDayPicker, v, day) != true) {
+                    if (onDayClickListener?.onDayClicked(this@CalendarDayPicker, v, day) != true && isChecked) {
                         setSelectedDay(day)
                     }
                 }
