@@ -85,6 +85,14 @@ public class DateTimePartyPickerDialog extends Fragment {
     }
     
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_PARTYSIZE, dtp != null ? dtp.getPartySize() : partySize);
+        outState.putLong(ARG_DATETIME, dtp != null ? dtp.getDateTime() : dateTime);
+        outState.putInt(ARG_ANCHOR_VIEW, anchorViewId);
+    }
+    
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.datetimeparty_picker_dialog, container, false);
         assert view != null;
