@@ -58,12 +58,12 @@ public class PeekEditText extends AppCompatEditText {
         super.onTouchEvent(event);
         // Reads index 2, the right drawable, which is never null because hide() and show() always
         // set one.
-        final int leftEdgeOfDrawable = getRight() - getCompoundDrawables()[2].getBounds().width();
+        final int leftEdgeOfDrawable = getWidth() - getCompoundDrawables()[2].getBounds().width();
 
-        // Raw X is screen based while getRight() is relative to the parent, so the hit test
-        // assumes the parent starts near the screen's left edge. An empty field never reveals.
+        // The touch X and the drawable edge are both relative to this view, so the hit test
+        // holds wherever the parent sits. An empty field never reveals.
         if (event.getAction() == MotionEvent.ACTION_DOWN &&
-                event.getRawX() >= leftEdgeOfDrawable && length() > 0) {
+                event.getX() >= leftEdgeOfDrawable && length() > 0) {
             show();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             hide();
