@@ -129,18 +129,18 @@ class TicketPaymentView @JvmOverloads constructor(
             charges?.summary?.let { summary ->
                 val totalPaid = summary.formattedAmountCharged
                 type.formattedPricePerCover.takeUnless {
-                    // The price is dropped only when both the per-cover price and the amount
-                    // charged equal INVALID_PRICE; if just one is invalid, the receipt is still
-                    // filled in.
-                    it.toFloat() == INVALID_PRICE && totalPaid == INVALID_PRICE
+                    // The price is dropped when either the per-cover price or the amount
+                    // charged equals INVALID_PRICE; the receipt is filled in only when both are
+                    // valid.
+                    it.toFloat() == INVALID_PRICE || totalPaid == INVALID_PRICE
                 }?.let {
                     val items = getItemsString(it.toFloat(), charges)
                     setReceiptFields(items, totalPaid,
                             getPaymentType(charges),
                             charges.charges?.firstOrNull()?.currency
                     )
-                    // Any null along the chain (no ticket type, no charge info, no summary, both
-                    // prices invalid) falls through to true, and the view is hidden.
+                    // Any null along the chain (no ticket type, no charge info, no summary, either
+                    // price invalid) falls through to true, and the view is hidden.
                     false
                 }
             }
