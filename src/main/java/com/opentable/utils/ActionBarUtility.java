@@ -107,7 +107,7 @@ public class ActionBarUtility {
             int numTabs = ab.getTabCount();
             String[] tabTextValues = new String[numTabs];
             for (int i = 0; i < numTabs; i++)
-                tabTextValues[i] = (String) ab.getTabAt(i).getText();
+                tabTextValues[i] = TextUtils.isEmpty(ab.getTabAt(i).getText()) ? null : ab.getTabAt(i).getText().toString();
             ViewUtils.Function<View> colorTabText = makeTabTextChanger(new ViewUtils.Function<View>() {
                 @Override
                 public void apply(View view) {
@@ -128,11 +128,11 @@ public class ActionBarUtility {
             public void apply(View view) {
                 if (view instanceof TextView) {
                     TextView tv = (TextView) view;
-                    // The cast fails for styled text that is not a String.
-                    String viewText = (String) tv.getText();
+                    // Styled text is compared by its plain string content.
+                    String viewText = tv.getText().toString();
                     if (!TextUtils.isEmpty(viewText)) {
                         for (String text : textValues) {
-                            if (text.equals(viewText))
+                            if (TextUtils.equals(text, viewText))
                                 action.apply(view);
                         }
                     }
