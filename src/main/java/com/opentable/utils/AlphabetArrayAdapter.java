@@ -43,7 +43,7 @@ public class AlphabetArrayAdapter<T> extends ArrayAdapter<T> implements SectionI
 
     public AlphabetArrayAdapter(Context context, int textViewResourceId, List<T> objects, boolean keepFirstFirst) {
         super(context, textViewResourceId, sort(objects, keepFirstFirst));
-        // Holds the first characters in sorted order for the binary search; an empty string maps
+        // Holds the first characters in sorted order for the section search; an empty string maps
         // to a space.
         firstCharacters = new char[objects.size()];
         for (int k = 0; k < objects.size(); k++) {
@@ -55,17 +55,19 @@ public class AlphabetArrayAdapter<T> extends ArrayAdapter<T> implements SectionI
     @Override
     public int getPositionForSection(int section) {
         final char testFor = alphabet.charAt(section);
-        // Exact char search, so case-sensitive; a miss gives a negative insertion point, which the
-        // loop below leaves unchanged.
-        int pos = Arrays.binarySearch(firstCharacters, testFor);
+        // Collator-based scan for the first item not before the letter; a miss gives the nearest
+        // following item.
+        int pos = 0;
+        while (pos < firstCharacters.length - 1 && collator.compare(Character.toString(firstCharacters[pos]), Character.toString(testFor)) < 0)
+            pos++;
         if (pos == 0 || section == 0) { // First position, or top of ABC (alphabet[0] is a blank)?
             pos = 0;
         } else {
-            // Go back up from the position pointed to a binary search to make sure
+            // Go back up from the position the scan found to make sure
             // We return the first one in the list
             while (pos > 0) {
-                // Throws for an item whose text is empty.
-                if (collator.compare(Character.toString(testFor).toUpperCase(), getItem(pos - 1).toString().substring(0, 1).toUpperCase()) != 0)
+                // An item whose text is empty is compared as a space.
+                if (collator.compare(Character.toString(testFor).toUpperCase(), Character.toString(firstCharacters[pos - 1]).toUpperCase()) != 0)
                     break;
                 pos--;
             }
@@ -81,8 +83,8 @@ public class AlphabetArrayAdapter<T> extends ArrayAdapter<T> implements SectionI
     public int getSectionForPosition(String value) {
         for (int pos = 0; pos < alphabet.length(); pos++) {
             String targetLetter = Character.toString(alphabet.charAt(pos)).toUpperCase();
-            // Throws if value is empty; a letter with no match falls into section 0.
-            if (collator.compare(value.substring(0, 1).toUpperCase(), targetLetter) == 0)
+            // An empty value is compared as a space; a letter with no match falls into section 0.
+            if (collator.compare((value.length() > 0 ? value.substring(0, 1) : " ").toUpperCase(), targetLetter) == 0)
                 return pos;
         }
         // If no match, just return top of ABC
