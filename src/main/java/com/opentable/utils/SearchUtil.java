@@ -71,7 +71,7 @@ public final class SearchUtil {
     public static String getTimeAdjustmentMessage(Context context, ParcelableBaseLocation oldLocation,
                                                   ParcelableBaseLocation newLocation, Date searchTime) {
         TimeZone to = timeZoneOf(newLocation);
-        if (to.getRawOffset() == timeZoneOf(oldLocation).getRawOffset()) {
+        if (to.getOffset(searchTime.getTime()) == timeZoneOf(oldLocation).getOffset(searchTime.getTime())) {
             return null;
         }
         DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
