@@ -89,7 +89,7 @@ public class DeepLinkReader {
         try {
             return DateUtilities.parse8601_NOTZ(Uri.decode(parameters.getQueryParameter(QS_PARAM_DATETIME)));
         } catch (RuntimeException e) {
-            // no such parameter (the wrapper finds no name to ask for)
+            // no such parameter
             return null;
         }
     }

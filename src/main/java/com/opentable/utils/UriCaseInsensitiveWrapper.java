@@ -20,6 +20,9 @@ public class UriCaseInsensitiveWrapper {
      */
     public String getQueryParameter(String key) {
         key = getCaseSensitiveKey(key);
+        if (key == null) {
+            return null;
+        }
         return uri.getQueryParameter(key);
     }
 
