@@ -44,7 +44,9 @@ public class OtDoubleTypeAdapter extends TypeAdapter<Double> {
                     // Comma as decimal separator: parse with the German number format
                     if (dbl.matches("^[-+]?\\d+,\\d+.*")) {
                         ParsePosition pos = new ParsePosition(0);
-                        return deFmt.parse(dbl, pos).doubleValue();
+                        synchronized (deFmt) {
+                            return deFmt.parse(dbl, pos).doubleValue();
+                        }
                     }
                 } catch (Exception e) {
                 }
