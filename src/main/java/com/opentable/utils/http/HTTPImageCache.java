@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class HTTPImageCache {
 	/**
 	 * Checks the 404 list, then memory, then queues a load. A null map entry counts as a miss.
 	 */
-	public void displayScaled(ImageView imageView, int restaurantID, View.OnClickListener onClickListener) {
+	public synchronized void displayScaled(ImageView imageView, int restaurantID, View.OnClickListener onClickListener) {
 		if (cache404.contains(restaurantID)) {
 			Log.d(restaurantID + " - 404 HIT");
 			imageView.setImageResource(nopic);
@@ -130,7 +131,7 @@ public class HTTPImageCache {
 		thread.interrupt();
 	}
 
-	public void flush() {
+	public synchronized void flush() {
 		int size = cache.size();
 		cache.clear();
 		Log.d("*** Memory cache flushed containing " + size + " items.");
@@ -154,7 +155,9 @@ public class HTTPImageCache {
 			if (bitmap != null) {
 				Log.d(restaurantID + " - DISK HIT");
 				if (restaurantImage.isToBeScaled) {
-					cache.put(restaurantID, bitmap);
+					synchronized (this) {
+						cache.put(restaurantID, bitmap);
+					}
 				}
 				return bitmap;
 
@@ -172,7 +175,13 @@ public class HTTPImageCache {
 				Log.d(restaurantID + " - WEB FETCH STARTED " + urlString);
 
 				URL restaurantImageUrl = new URL(urlString);
-				byte[] byteArray = IOUtils.toByteArray(restaurantImageUrl.openStream());
+				InputStream is = restaurantImageUrl.openStream();
+				byte[] byteArray;
+				try {
+					byteArray = IOUtils.toByteArray(is);
+				} finally {
+					is.close();
+				}
 
 				long t2 = System.currentTimeMillis();
 				Log.d(restaurantID + " - WEB FETCH FINISHED, elapsed: " + (t2 - t1) + " for " + urlString);
@@ -181,14 +190,23 @@ public class HTTPImageCache {
 					return decode(byteArray, f, restaurantID);
 				} else {
 					// Full-size images are stored as the raw downloaded bytes.
-					FileOutputStream os = new FileOutputStream(f);
-					IOUtils.write(byteArray, os);
-					os.close();
+					try {
+						FileOutputStream os = new FileOutputStream(f);
+						try {
+							IOUtils.write(byteArray, os);
+						} finally {
+							os.close();
+						}
+					} catch (FileNotFoundException exception) {
+						exception.printStackTrace();
+					}
 					return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, new BitmapFactory.Options());
 				}
 			} catch (FileNotFoundException exception) {
 				exception.printStackTrace();
-				cache404.add(restaurantID);
+				synchronized (this) {
+					cache404.add(restaurantID);
+				}
 			} catch (IOException exception) {
 				exception.printStackTrace();
 			}
@@ -230,7 +248,9 @@ public class HTTPImageCache {
 			oome.printStackTrace();
 		}
 		if (bitmap != null) {
-			cache.put(restaurantID, bitmap);
+			synchronized (this) {
+				cache.put(restaurantID, bitmap);
+			}
 			try {
 				FileOutputStream os = new FileOutputStream(f);
 				// The disk copy is the scaled bitmap re-encoded as JPEG, not the original bytes.
@@ -321,8 +341,8 @@ public class HTTPImageCache {
 		public void run() {
 			try {
 				while(true) {
-					if (queue.restaurantImages.size() == 0) {
-						synchronized (queue.restaurantImages) {
+					synchronized (queue.restaurantImages) {
+						if (queue.restaurantImages.size() == 0) {
 							queue.restaurantImages.wait();
 						}
 					}
