@@ -14,6 +14,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP POST to an External site
@@ -55,7 +56,7 @@ public class HTTPPostExternal<Model> extends HTTPPost<Model> {
 		final String type = getType();
 		final HTTPCache cache = new HTTPCache();
 		// Cache key is the URL, ';' and the body hash. With no body it is "url;".
-		final String request = params[0].toString() + ';' + ((body != null) ? body.hashCode() : "");
+		final String request = params[0].toString() + ';' + ((body != null) ? (body.isRepeatable() ? EntityUtils.toString(body).hashCode() : body.hashCode()) : "");
 		String result;
 		cache.open();
 		try {
