@@ -2,6 +2,7 @@ package com.opentable.utils.timezone;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -24,7 +25,7 @@ public class TimeZoneManager {
         if (hours == 0) {
             return TimeZone.getTimeZone("GMT");
         }
-        return TimeZone.getTimeZone(String.format("GMT%s%02d:00", hours < 0 ? "-" : "+", Math.abs(hours)));
+        return TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:00", hours < 0 ? "-" : "+", Math.abs(hours)));
     }
 
     /**
