@@ -1,11 +1,14 @@
 package com.opentable.viewmapper;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.opentable.R;
@@ -24,10 +27,13 @@ import java.util.List;
  * zone. In the header the name is left to the toolbar and the price band takes the header colors.
  */
 public class SearchResultViewMapper implements ViewMapper<RestaurantAvailability> {
+    /** Price bands run from 1 to 4; the header shows all four, the bands that do not apply dimmed. */
+    private static final int PRICE_BANDS = 4;
     private final Context context;
     private boolean inHeader;
     private boolean showName = true;
     private Integer priceBandColor;
+    private Integer inactivePriceBandColor;
     private Date searchTime;
     private double searchLat;
     private double searchLng;
@@ -45,6 +51,7 @@ public class SearchResultViewMapper implements ViewMapper<RestaurantAvailability
     /** The price band's color: the active one (the bands that apply) and the inactive one. */
     public void setPriceBandColors(int activeColor, int inactiveColor) {
         this.priceBandColor = activeColor;
+        this.inactivePriceBandColor = inactiveColor;
     }
 
     public void setShowName(boolean showName) {
@@ -107,12 +114,24 @@ public class SearchResultViewMapper implements ViewMapper<RestaurantAvailability
             if (!TextUtils.isEmpty(data.getNeighborhoodName())) {
                 parts.add(data.getNeighborhoodName());
             }
+            String bands = null;
             if (data.getPriceBand() != null) {
-                parts.add(TextUtils.join("", java.util.Collections.nCopies(data.getPriceBand().getId(), "$")));
+                bands = TextUtils.join("", java.util.Collections.nCopies(data.getPriceBand().getId(), "$"));
+                parts.add(inHeader && priceBandColor != null
+                        ? bands + TextUtils.join("", java.util.Collections.nCopies(Math.max(0, PRICE_BANDS - bands.length()), "$"))
+                        : bands);
             }
-            details.setText(TextUtils.join(" · ", parts));
+            String text = TextUtils.join(" · ", parts);
             if (inHeader && priceBandColor != null) {
-                details.setTextColor(priceBandColor);
+                SpannableString styled = new SpannableString(text);
+                if (bands != null) {
+                    int start = text.length() - Math.max(PRICE_BANDS, bands.length());
+                    styled.setSpan(new ForegroundColorSpan(priceBandColor), start, start + bands.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styled.setSpan(new ForegroundColorSpan(inactivePriceBandColor), start + bands.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                details.setText(styled);
+            } else {
+                details.setText(text);
             }
         }
         TextView times = view.findViewById(R.id.search_result_times);
