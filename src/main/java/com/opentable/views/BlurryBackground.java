@@ -48,6 +48,15 @@ public class BlurryBackground extends AppCompatImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (blurredImage != null) {
+            blurredImage.addObserver(observer);
+        }
+        showBlurred();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (blurredImage != null) {
             blurredImage.deleteObserver(observer);
