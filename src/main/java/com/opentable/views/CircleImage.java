@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -45,6 +46,9 @@ public class CircleImage extends Drawable {
 		// The scaled size is bounds minus twice the margin, so that size must be positive.
 		Bitmap b = Bitmap.createScaledBitmap(croppedBitmap, mRect.width(), mRect.height(), true);
 		this.mBitmapShader = new BitmapShader(b, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix shaderMatrix = new Matrix();
+		shaderMatrix.setTranslate(mRect.left, mRect.top);
+		this.mBitmapShader.setLocalMatrix(shaderMatrix);
 		this.mPaint.setShader(this.mBitmapShader);
 	}
 	
