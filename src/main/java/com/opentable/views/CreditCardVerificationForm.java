@@ -88,15 +88,17 @@ public class CreditCardVerificationForm{
 		class MyJavaScriptInterface {
 
 			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void processHTML(String html) {
 				if( html != null ){
-					Dialog.alert( parent , R.string.error_displaying_creditcard_verification_page, new DialogInterface.OnClickListener() {
+					// The page calls this on the bridge thread; the dialog is shown on the main thread.
+					parent.runOnUiThread(() -> Dialog.alert( parent , R.string.error_displaying_creditcard_verification_page, new DialogInterface.OnClickListener() {
 
 			                    public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								parent.finish();
 			                        }
-			                });
+			                }));
 				}
 			}
 		}
