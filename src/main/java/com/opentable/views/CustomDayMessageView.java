@@ -27,6 +27,7 @@ public class CustomDayMessageView extends LinearLayout {
         TypedArray arr = context.obtainStyledAttributes(attrs, com.opentable.R.styleable.CustomDayMessageView, 0, 0);
         // first styleable attribute selects the profile layout variant
         int layout = arr.getBoolean(0, false) ? 2131558570 : 2131558569;
+        arr.recycle();
         ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(layout, this, true);
     }
 
