@@ -98,6 +98,16 @@ public class DateTimePartyPickerFragment extends Fragment implements View.OnClic
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (searchTime != null) {
+            outState.putInt(PARTY_SIZE, partySize);
+            outState.putLong(DATETIME, searchTime.getTimeInMillis());
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -343,13 +353,13 @@ public class DateTimePartyPickerFragment extends Fragment implements View.OnClic
 
             if (cal != null) {
                 // move forward by 2 years
-                date.add(Calendar.MONTH, 24);
+                Calendar ahead = (Calendar) date.clone();
+                ahead.add(Calendar.MONTH, 24);
 
                 // set the date; this seems to be enough to force the picker to load this date later
-                cal.setDate(date.getTimeInMillis(), false, true);
+                cal.setDate(ahead.getTimeInMillis(), false, true);
 
                 // now reset to intent
-                date.add(Calendar.MONTH, -24);
                 cal.setDate(date.getTimeInMillis(), false, true);
             }
         }

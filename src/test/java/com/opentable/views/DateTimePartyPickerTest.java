@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -91,6 +92,26 @@ public class DateTimePartyPickerTest {
         assertEquals(tomorrowAt(21, 30).getTimeInMillis(), heard[0]);
         assertEquals(tomorrowAt(21, 30).getTimeInMillis(), fragment.getDateTime());
         assertEquals(4, fragment.getPartySize());
+    }
+
+    @Test
+    public void timePickedInTheFragmentSurvivesARotation() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        DateTimePartyPickerFragment fragment = new DateTimePartyPickerFragment();
+        Bundle args = new Bundle();
+        args.putLong(DateTimePartyPickerFragment.DATETIME, tomorrowAt(19, 0).getTimeInMillis());
+        fragment.setArguments(args);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "dtp").commitNow();
+        fragment.getView().findViewById(R.id.input_time).performClick();
+        com.opentable.ui.view.TimePickerDialog dialog = (com.opentable.ui.view.TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.getTimePicker().setHour(21);
+        dialog.getTimePicker().setMinute(30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        DateTimePartyPickerFragment restored = (DateTimePartyPickerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dtp");
+        assertEquals(tomorrowAt(21, 30).getTimeInMillis(), restored.getDateTime());
     }
 
     @Test
