@@ -103,7 +103,7 @@ class DiningRewardsProgress @JvmOverloads constructor(context: Context, attrs: A
             progressBarTier3Progress = PROGRESS_BAR_MAX
             // This segment spans upperTier to twice upperTier. With tiers of 1,000, 2,000 and
             // 5,000 and 7,500 points, the max is 10,000 and this gives 2500*100/5000 = 50.
-            progressBarTier4Progress = min(extrapolatedMaxTier, userPoints - upperTier) * PROGRESS_BAR_MAX / (progressBarMax - upperTier)
+            progressBarTier4Progress = min(extrapolatedMaxTier - upperTier, userPoints - upperTier) * PROGRESS_BAR_MAX / (progressBarMax - upperTier)
         } else return
 
         progressBarTier1.progress = progressBarTier1Progress
