@@ -59,9 +59,9 @@ public class OneLineOfTextSpinner extends AppCompatSpinner
     public void setLightStyle(boolean val)
     {
         lightStyle = val;
-        // Tints the background white regardless of val; lightStyle only takes effect the next time
-        // views are built in getView.
-        ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(0xFFFFFFFF));
+        // Tints the background white for the light style and clears the tint otherwise; lightStyle
+        // only takes effect the next time views are built in getView.
+        ViewCompat.setBackgroundTintList(this, val ? ColorStateList.valueOf(0xFFFFFFFF) : null);
     }
 
     public void setDrawablePadding(int pad)
