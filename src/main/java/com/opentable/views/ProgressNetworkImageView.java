@@ -28,6 +28,7 @@ public class ProgressNetworkImageView extends NetworkImageView {
 
     private ImageListener imageListener;
     private CircularProgressDrawable progress;
+    private int defaultImageResId;
 
     public ProgressNetworkImageView(Context context) {
         this(context, null);
@@ -55,6 +56,12 @@ public class ProgressNetworkImageView extends NetworkImageView {
     }
 
     @Override
+    public void setDefaultImageResId(int defaultImage) {
+        defaultImageResId = defaultImage;
+        super.setDefaultImageResId(defaultImage);
+    }
+
+    @Override
     public void setImageUrl(String url, ImageLoader imageLoader) {
         ProgressUtilities.setLoading(this, !TextUtils.isEmpty(url));
         super.setImageUrl(url, imageLoader);
@@ -72,8 +79,11 @@ public class ProgressNetworkImageView extends NetworkImageView {
 
     @Override
     public void setImageResource(int resId) {
-        // Volley shows the error image by resource: the load is over.
-        ProgressUtilities.setLoading(this, false);
+        // Volley shows the error image by resource: the load is over. The default image is
+        // also shown by resource while the request is still in flight.
+        if (resId != defaultImageResId) {
+            ProgressUtilities.setLoading(this, false);
+        }
         super.setImageResource(resId);
         notifyChanged();
     }
