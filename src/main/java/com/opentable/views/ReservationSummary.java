@@ -202,6 +202,8 @@ public class ReservationSummary extends Fragment {
                     }
                 }
             });
+        } else if (this.view != null) {
+            this.view.setRestaurantNameClickListener(null);
         }
     }
 }
