@@ -273,8 +273,8 @@ public class ReservationView extends LinearLayout {
             case TableReady:
             case DinerConfirmed:
                 placeInLine.setVisibility(GONE);
-                placeInLine.setText(getContext().getString(R.string.table_status_image_content_description));
-                tableStatusImageContainer.setVisibility(VISIBLE);
+                tableStatusImage.setContentDescription(getContext().getString(R.string.table_status_image_content_description));
+                setTableStatusImage();
                 break;
             default:
                 placeInLine.setVisibility(GONE);
@@ -374,6 +374,8 @@ public class ReservationView extends LinearLayout {
         placeInLine.setVisibility(GONE);
         dateLayout.setVisibility(VISIBLE);
         tableStatusImageContainer.setVisibility(GONE);
+        reservationCanceledContainer.setVisibility(GONE);
+        time.setVisibility(VISIBLE);
     }
 
     private void setTicketReservationView(Reservation reso) {
