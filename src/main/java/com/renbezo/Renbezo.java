@@ -115,7 +115,7 @@ public class Renbezo {
 
                     response = convertStreamToString(connection.getInputStream());
                     //caching the response
-                    if(Strings.notEmpty(response)) {
+                    if(Strings.notEmpty(response) && isJsonObject(response)) {
                         cache.write(FSHTTPCache.TYPE_PHOTOS, url, response);
                     }
                 }
@@ -141,8 +141,8 @@ public class Renbezo {
                 }
                 cache.close();
             }
-            // Parsing happens after the cache is closed, so a cached body that fails to parse
-            // stays cached and fails each time.
+            // Parsing happens after the cache is closed; only a body that reads as a JSON object
+            // is written to the cache.
             return parsePhotosResponse(response);
         }
 
@@ -212,6 +212,14 @@ public class Renbezo {
                 sightings = JSONUtils._objs("sightings", Sighting.class, data);
             }
             return sightings;
+        }
+    }
+
+    private static boolean isJsonObject(String s) {
+        try {
+            return new JSONTokener(s).nextValue() instanceof JSONObject;
+        } catch (JSONException e) {
+            return false;
         }
     }
 
