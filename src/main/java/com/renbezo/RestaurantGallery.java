@@ -119,6 +119,14 @@ public class RestaurantGallery extends FrameLayout implements View.OnClickListen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        // Re-hook the adapter that onDetachedFromWindow released.
+        if (!isInEditMode() && pager.getAdapter() == null) {
+            if (adapter.recycledViews == null) {
+                adapter.recycledViews = new LinkedList<View>();
+            }
+            pager.setAdapter(adapter);
+        }
+
         //loading Renbezo photos
         if (!isInEditMode() && restaurantId != 0 && needToFetch()) {
             fsPhotoTask = Renbezo.loadPhotos(restaurantId, this);
@@ -160,7 +168,7 @@ public class RestaurantGallery extends FrameLayout implements View.OnClickListen
         ViewUtils.unbindReferences(pager);
         pager.removeAllViews();
         // releaseViews() sets the recycle list to null, so instantiateItem or destroyItem on this
-        // adapter after detach would fail.
+        // adapter after detach would fail until onAttachedToWindow restores it.
         adapter.releaseViews();
         // Only the raw bitmap is dropped; useDefaultBitmap stays set, so a reattach will not fetch
         // again.
@@ -187,6 +195,13 @@ public class RestaurantGallery extends FrameLayout implements View.OnClickListen
     }
 
     public void setRestaurantId(int restId) {
+        if (restId != restaurantId) {
+            // A different restaurant: drop what was shown so its photos are fetched.
+            useDefaultBitmap = false;
+            if (adapter != null) {
+                adapter.setData(null);
+            }
+        }
         restaurantId = restId;
 
         // no network activity for edit mode
