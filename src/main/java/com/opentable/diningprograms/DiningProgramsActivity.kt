@@ -130,5 +130,5 @@ class DiningProgramsActivity : BaseActivity() {
         startActivity(GenericWebViewActivity.startWithUrl(this, webUrl(path), getString(R.string.dining_programs_terms)))
     }
 
-    private fun webUrl(path: String) = "http://" + ManifestHelper.getMetaDataString("HOST") + path
+    private fun webUrl(path: String) = (if (ManifestHelper.getMetadataBoolean("USE_HTTPS")) "https://" else "http://") + ManifestHelper.getMetaDataString("HOST") + path
 }
