@@ -112,8 +112,8 @@ class BookingOccasionView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun onSaveInstanceState(): Parcelable {
-        val superjo = super.onSaveInstanceState()
-        val savedState = CustomViewSavedState(superjo)
+        val superState = super.onSaveInstanceState()
+        val savedState = CustomViewSavedState(superState)
         // Save the current occasion to the parcelable state object
         savedState.savedOccasion = occasion
         return savedState

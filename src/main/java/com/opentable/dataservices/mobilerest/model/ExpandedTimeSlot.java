@@ -62,8 +62,8 @@ public class ExpandedTimeSlot implements Parcelable{
 		return minutesOffset;
 	}
 
-	public void setMinutesOffset(int minutesOffeset) {
-		this.minutesOffset = minutesOffeset;
+	public void setMinutesOffset(int minutesOffset) {
+		this.minutesOffset = minutesOffset;
 	}
 
 	public String getPointsType() {

@@ -127,8 +127,8 @@ class NextAvailableActivity : DaggerMVPActivity<NextAvailablePresenter>(), `Next
                 presenter.diningRewardPolicy,
                 presenter.diningRewardData)
         }
-        val tiemSlotRecyclerView: TimeSlotRecyclerView = findViewById(R.id.time_slot_views)
-        tiemSlotRecyclerView.adapter = timeSlotAdapter
+        val timeSlotRecyclerView: TimeSlotRecyclerView = findViewById(R.id.time_slot_views)
+        timeSlotRecyclerView.adapter = timeSlotAdapter
         timeSlotAdapter.setSlotClickListener(object : TimeSlotViewAdapter.SlotClickListener {
             override fun onSlotClick(slot: TimeSlot) {
                 val arguments = BookingArguments(
