@@ -490,7 +490,7 @@ public abstract class AsyncTask<Params, Progress, Result> implements Callable<As
 	{
 		// Each call posts one message, so onProgressUpdate runs once per call, in order, on the
 		// handler thread.
-		sHandler.obtainMessage(MESSAGE_POST_PROGRESS, new AsyncTaskResult<Progress>(this, (Progress[]) values))
+		sHandler.obtainMessage(MESSAGE_POST_PROGRESS, new AsyncTaskResult<Progress>(this, values))
 				.sendToTarget();
 	}
 

@@ -262,7 +262,7 @@ public class AddPromoCode extends Activity {
                     reportError(getErrorMessage(requestAdapter.getErrorResult()));
                 } else {
                     // A success with no discount still returns RESULT_OK, only without the extra.
-                    PaymentDiscount discount = (PaymentDiscount) requestAdapter.getResult();
+                    PaymentDiscount discount = requestAdapter.getResult();
 
                     // stuff result into intent and return to calling activity
                     Intent intent = new Intent();

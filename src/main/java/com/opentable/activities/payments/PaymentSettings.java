@@ -141,7 +141,7 @@ public class PaymentSettings extends Activity {
                 if (null == error) {
                     // The result is cast to PaymentDetails; on success the response is assumed to
                     // hold both preferences.
-                    final PaymentDetails paymentDetailsResponse = (PaymentDetails) paymentDetailsAdapter.getResult();
+                    final PaymentDetails paymentDetailsResponse = paymentDetailsAdapter.getResult();
                     paymentDetails.setNotificationPreference(paymentDetailsResponse.getNotificationPreference());
                     paymentDetails.setTipCalculationPreference(paymentDetailsResponse.getTipCalculationPreference());
                     UserProvider.persistPaymentDetails(paymentDetails);

@@ -72,11 +72,11 @@ public class SetupPayments extends Activity
                 PaymentRegistrationResponse paymentRegistrationResponse;
                 if (null != error)
                 {
-                    paymentRegistrationResponse = (PaymentRegistrationResponse) paymentRegistrationAdapter.getErrorResult();
+                    paymentRegistrationResponse = paymentRegistrationAdapter.getErrorResult();
                 }
                 else
                 {
-                    paymentRegistrationResponse = (PaymentRegistrationResponse) paymentRegistrationAdapter.getResult();
+                    paymentRegistrationResponse = paymentRegistrationAdapter.getResult();
                 }
 
                 if ((null != paymentRegistrationResponse))

@@ -2285,7 +2285,7 @@ public class ReservationDetailsFragment extends Fragment
                 // The cancel response is read as availability for similar restaurants. Without a
                 // cancel request in this session, for example when opened on an already-cancelled
                 // booking, no list is added.
-                AvailabilityResult availability = (AvailabilityResult) cancelReservationAdapter.getResult();
+                AvailabilityResult availability = cancelReservationAdapter.getResult();
                 SearchResult result = RelatedRestaurantsPresenter.convertFromAvailabilityResult(availability);
 
                 relatedRestaurantsFragment = RelatedRestaurantsFragment.create(

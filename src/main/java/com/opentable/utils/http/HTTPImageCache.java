@@ -31,7 +31,7 @@ import org.apache.commons.io.IOUtils;
  * first.
  */
 public class HTTPImageCache {
-	private static int MAX_CACHE_SIZE = (int) (5*1024*1024);			// 5MB max file cache size
+	private static int MAX_CACHE_SIZE = 5*1024*1024;			// 5MB max file cache size
 	private static int MAX_CACHE_LIFETIME = (1000*60*60*24*7);			// 7d max file cache lifetime
 	/**
 	 * Holds only scaled bitmaps. With capacity 50 and load factor 1.0 the map does not resize
@@ -430,7 +430,7 @@ public class HTTPImageCache {
 		}
 
 		Log.d("*** disk cache path: " + getCacheDir());
-		Log.d("*** disk cache size: " + ((int) diskCacheSize/1024) + "kB");
+		Log.d("*** disk cache size: " + (diskCacheSize/1024) + "kB");
 		Log.d("*** disk cache age : " + (diskCacheAge/1000/60) + "m");
 	}
 

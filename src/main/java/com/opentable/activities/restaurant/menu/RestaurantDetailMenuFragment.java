@@ -133,7 +133,7 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
         // The menu list is restored from a file rather than directly from the bundle
         if (savedInstanceState != null) {
             String menuFilePath = savedInstanceState.getString(EXTRA_MENU_FILE);
-            menus = (ArrayList<MenuSection>) SerializationUtils.readExtraFromFile(menuFilePath, ParcelableCreatorUtil.getMenuCreator());
+            menus = SerializationUtils.readExtraFromFile(menuFilePath, ParcelableCreatorUtil.getMenuCreator());
         }
     }
 
@@ -266,7 +266,7 @@ public class RestaurantDetailMenuFragment extends Hilt_RestaurantDetailMenuFragm
                                     }));
                 } else {
                     // Cached menus are shown without a request.
-                    setApiResults((ArrayList<MenuSection>) menus);
+                    setApiResults(menus);
                     show(API);
                 }
                 break;
