@@ -16,8 +16,8 @@ import java.util.Date
 
 /**
  * Restaurants like the one shown, at the same time and party: one row each, a tap opens its
- * profile. In compact mode (a listing, layout 0) only the title shows. A title resource given at
- * creation replaces the usual title.
+ * profile. Layout 0 is its compact mode, in which a listing hands it no results. A title resource
+ * given at creation replaces the usual title.
  */
 class RelatedRestaurantsFragment : Fragment() {
 
