@@ -59,7 +59,8 @@ public class RefineResultsDialogTest {
         return out;
     }
 
-    private SearchResultsFragment results() throws InterruptedException {
+    /** The search tab's results for two next Wednesday at 19:00, before their first page answers. */
+    private SearchResultsFragment stackedResults() {
         PersonalizerQuery query = new PersonalizerQuery();
         query.setCovers(2);
         query.setDateTime(nextWednesdayAt(19));
@@ -68,6 +69,11 @@ public class RefineResultsDialogTest {
         home.requestToStackSearchResults(SearchResultsFragment.createInstance(query));
         shadowOf(Looper.getMainLooper()).idle();
         SearchResultsFragment results = (SearchResultsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return results;
+    }
+
+    private SearchResultsFragment results() throws InterruptedException {
+        SearchResultsFragment results = stackedResults();
         await(() -> results.getAdapter().getCount() > 0);
         return results;
     }
@@ -115,14 +121,7 @@ public class RefineResultsDialogTest {
 
     @Test
     public void filtersChosenWhileAPageLoadsReachTheSearch() throws InterruptedException {
-        PersonalizerQuery query = new PersonalizerQuery();
-        query.setCovers(2);
-        query.setDateTime(nextWednesdayAt(19));
-        query.setSearchLocation(new ParcelableBaseLocation(37.7749, -122.4194, "San Francisco"));
-        BottomNavigationHomeActivity home = Robolectric.buildActivity(BottomNavigationHomeActivity.class).setup().get();
-        home.requestToStackSearchResults(SearchResultsFragment.createInstance(query));
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchResultsFragment results = (SearchResultsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SearchResultsFragment results = stackedResults();
 
         // the first page has not answered yet
         results.requireView().findViewById(R.id.filters_button).performClick();
