@@ -6,16 +6,21 @@ import com.google.gson.reflect.TypeToken;
 import com.opentable.models.User;
 import com.opentable.utils.Url;
 import com.opentable.utils.http.HTTPGet;
+import com.opentable.utils.http.HTTPPost;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
- * HTTP GET data for /user
+ * HTTP POST data for /user: the email and password go in the form, not the address
  *
  */
-public class V3Login extends HTTPGet<User> {
+public class V3Login extends HTTPPost<User> {
 
     private Url url;
     private HTTPGet.OnSuccessListener<User> successListener;
     private HTTPGet.OnExceptionListener exceptionListener;
+    private NameValuePair[] formParameters;
 
     private V3Login(final Activity activity, final TypeToken<?> token) {
         super(activity, token);
@@ -30,11 +35,13 @@ public class V3Login extends HTTPGet<User> {
         this.successListener = successListener;
         this.exceptionListener = exceptionListener;
 
-        url.q("email", email);
-        url.q("pwd", password);
+        formParameters = new NameValuePair[] {
+                new BasicNameValuePair("email", email),
+                new BasicNameValuePair("pwd", password)
+        };
     }
 
     public void login() {
-        execute(url, successListener, exceptionListener);
+        execute(url, formParameters, successListener, exceptionListener);
     }
 }
