@@ -149,11 +149,8 @@ class SearchCriteriaPresenter(private val analytics: SearchCriteriaAnalyticsAdap
      * callers then skip navigation.
      */
     fun buildPersonalizerQuery(): PersonalizerQuery? {
-        // An empty or null term leaves the query's existing term unchanged rather than clearing
-        // it.
-        if (!searchTerm.isNullOrEmpty()) {
-            query?.term = searchTerm
-        }
+        // A cleared value clears the query's term, cuisine and tag too.
+        query?.term = searchTerm
         if (autocompleteResult != null) {
             // Only TYPE and ATTRIBUTE_TAG results are copied into the query; other section types,
             // such as a restaurant, stay local and add nothing to the query.
@@ -163,6 +160,9 @@ class SearchCriteriaPresenter(private val analytics: SearchCriteriaAnalyticsAdap
                 else -> {
                 }
             }
+        } else {
+            query?.cuisine = null
+            query?.attributeTag = null
         }
         query?.isFavoritesSearch = isFavoritesSearch
         // Location always comes from the current global state, not from the query passed to init,

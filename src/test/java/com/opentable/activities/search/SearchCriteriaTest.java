@@ -3,6 +3,7 @@ package com.opentable.activities.search;
 import static com.opentable.search.SearchTabTest.await;
 import static com.opentable.search.SearchTabTest.nextWednesdayAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.opentable.di.AppComponentHolder;
 import com.opentable.global.GlobalDTPState;
 import com.opentable.models.LocationType;
 import com.opentable.models.ParcelableBaseLocation;
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerAutocompleteResult;
 import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerQuery;
+import com.opentable.dataservices.mobilerest.model.personalizer.PersonalizerSectionType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +88,28 @@ public class SearchCriteriaTest {
         await(() -> list.getAdapter().getCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+    /** A term or cuisine cleared on the screen is no longer searched. */
+    @Test
+    public void aClearedValueIsNotSearched() {
+        PersonalizerQuery typed = new PersonalizerQuery();
+        typed.setTerm("sushi");
+        assertNull(searchAfterClearing(typed).getTerm());
+
+        PersonalizerQuery picked = new PersonalizerQuery();
+        picked.setCuisine(new PersonalizerAutocompleteResult("1", "Italian", PersonalizerSectionType.TYPE));
+        assertNull(searchAfterClearing(picked).getCuisine());
+    }
+
+    private static PersonalizerQuery searchAfterClearing(PersonalizerQuery query) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SearchCriteriaActivity.class)
+                .putExtra(PersonalizerQuery.EXTRA_KEY, query);
+        ActivityController<SearchCriteriaActivity> controller = Robolectric.buildActivity(SearchCriteriaActivity.class, start);
+        SearchCriteriaActivity criteria = controller.get();
+        shadowOf(criteria).setCallingActivity(new ComponentName(criteria, "caller"));
+        controller.setup();
+        criteria.findViewById(R.id.button_searchvalue_clear).performClick();
+        criteria.findViewById(R.id.button_search).performClick();
+        return shadowOf(criteria).getResultIntent().getParcelableExtra(PersonalizerQuery.EXTRA_KEY);
     }
 }
