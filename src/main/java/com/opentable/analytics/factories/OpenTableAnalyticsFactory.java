@@ -111,10 +111,10 @@ public class OpenTableAnalyticsFactory {
                 omnitureAdapter = new RestaurantOmnitureAnalyticsAdapter(omnitureService, supportingData);
             }
             else if (aClass == ConfirmReservation.class) {
-                omnitureAdapter = new ReservationDetailsOmnitureAnalyticsAdapter(omnitureService, supportingData);
+                omnitureAdapter = new ConfirmOmnitureAnalyticsAdapter(omnitureService, supportingData);
             }
             else if (aClass == ReservationDetails.class) {
-                omnitureAdapter = new ConfirmOmnitureAnalyticsAdapter(omnitureService, supportingData);
+                omnitureAdapter = new ReservationDetailsOmnitureAnalyticsAdapter(omnitureService, supportingData);
             }
             else {
                 omnitureAdapter = new BaseOmnitureAnalyticsAdapter(omnitureService, supportingData);
