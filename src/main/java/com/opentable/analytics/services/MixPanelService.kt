@@ -198,15 +198,15 @@ class MixPanelService : IMixPanelService, OneTrustTrackable {
         val shouldSendBufferedEvents = consentManager.bufferedEvents?.isNotEmpty() == true &&
                 (consentManager.userConsented || consentManager.userImplicitConsent)
         if (!shouldSendBufferedEvents) return
-        for (bufferedEvent in consentManager.bufferedEvents) {
+        for (bufferedEvent in consentManager.bufferedEvents.filter { it.sdkIdKey == sdkIdKey }) {
             val event = bufferedEvent.eventName
             val prop = bufferedEvent.props
             // Replay goes through track, so each event is checked against consent and
-            // shouldTrackService again. The buffer is shared, so entries tagged with another
-            // sdkIdKey are replayed here too.
+            // shouldTrackService again. The buffer is shared, so only this service's entries
+            // are replayed here.
             track(event, prop as JSONObject)
         }
-        // The buffer is cleared only after every event has been replayed.
-        consentManager.bufferedEvents.clear()
+        // This service's entries leave the buffer only after each of them has been replayed.
+        consentManager.bufferedEvents.removeAll { it.sdkIdKey == sdkIdKey }
     }
 }

@@ -11,6 +11,7 @@ import com.opentable.analytics.services.MixPanelService;
 import com.opentable.analytics.services.MixPanelService_Factory;
 import com.opentable.analytics.services.MixPanelService_MembersInjector;
 import com.opentable.bottomnavigationhome.BottomNavigationHomeActivity;
+import com.opentable.consent.onetrust.OneTrustBufferedEvent;
 import com.opentable.consent.onetrust.OneTrustConsentManager;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +64,21 @@ public class AnalyticsPlumbingTest {
         MixPanelService_MembersInjector.injectConsentManager(service, us);
         service.track("Tap Prompt");
         assertTrue(us.getBufferedEvents().isEmpty());
+    }
+
+    /** Consent replays Mixpanel's own waiting events only; another service's stay in the buffer. */
+    @Test
+    public void consentReplaysOnlyMixpanelsOwnEvents() throws Exception {
+        OneTrustConsentManager consent = new OneTrustConsentManager("DE");
+        MixPanelService service = MixPanelService_Factory.newInstance();
+        MixPanelService_MembersInjector.injectConsentManager(service, consent);
+        OneTrustBufferedEvent other = new OneTrustBufferedEvent("other-sdk", "Saw Banner", null);
+        consent.bufferEvent(other);
+        service.track("Saw Prompt", new JSONObject().put("prompt", "Sms Opt In"));
+
+        consent.setUserConsented(true);
+        service.sendBufferedEvents();
+        assertEquals(Collections.singletonList(other), consent.getBufferedEvents());
     }
 
     /** A name search's page view carries the adapter's values and the base's version, then is sent. */
