@@ -13,5 +13,5 @@ data class Invite(
 ) : Parcelable {
 
     /** Everyone on the guest list who is coming, the host included. */
-    fun countAcceptedGuests(): Int = guests.orEmpty().count { it.accepted == true }
+    fun countAcceptedGuests(): Int = guests.orEmpty().count { it.isHost == true || it.accepted == true }
 }

@@ -1,6 +1,7 @@
 package com.opentable.invitefriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.opentable.dataservices.adapter.ObservableAdapter;
 import com.opentable.dataservices.mobilerest.model.Auth;
 import com.opentable.dataservices.mobilerest.model.AuthRequest;
 import com.opentable.dataservices.provider.AuthProvider;
+import com.opentable.helpers.ReservationHelper;
 import com.opentable.helpers.UserDetailManager;
 import com.opentable.models.Reservation;
 import com.opentable.testing.Diners;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -164,5 +168,19 @@ public class InviteFriendsTest {
         JsonObject ben = stored.getAsJsonObject("invitation").getAsJsonArray("guests").get(1).getAsJsonObject();
         assertEquals("900002", ben.get("gpid").getAsString());
         assertTrue(ben.get("accepted").getAsBoolean());
+    }
+
+    /** The host takes a seat of the party even when the host's entry carries no answer. */
+    @Test
+    public void theHostFillsASeatWithoutAnAnswer() {
+        Guest host = new Guest();
+        host.setHost(true);
+        Guest ben = new Guest();
+        ben.setHost(false);
+        ben.setAccepted(true);
+        Reservation reservation = new Reservation();
+        reservation.setPartySize(2);
+        reservation.setInvitation(new Invite("inv-77", null, new ArrayList<>(Arrays.asList(host, ben))));
+        assertFalse(new ReservationHelper().canInviteMoreGuests(reservation));
     }
 }
