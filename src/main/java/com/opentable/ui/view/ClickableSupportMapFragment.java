@@ -1,11 +1,11 @@
 package com.opentable.ui.view;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -24,17 +24,23 @@ public class ClickableSupportMapFragment extends SupportMapFragment {
         onTouchListener = listener;
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            view.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_DOWN && onTouchListener != null) {
-                    onTouchListener.onTouch();
+            // The map's own views take the touches, so they are seen on their way in, by a frame
+            // around the map, and then passed on.
+            FrameLayout frame = new FrameLayout(inflater.getContext()) {
+                @Override
+                public boolean dispatchTouchEvent(MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && onTouchListener != null) {
+                        onTouchListener.onTouch();
+                    }
+                    return super.dispatchTouchEvent(event);
                 }
-                return false;
-            });
+            };
+            frame.addView(view);
+            return frame;
         }
         return view;
     }
