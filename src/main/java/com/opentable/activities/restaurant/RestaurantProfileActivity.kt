@@ -124,7 +124,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
         super.onSaveInstanceState(outState)
         val presenter = presenter
         // Only these fields survive recreation; the restaurant availability, party size, search
-        // time and promo data are restored from the intent or the presenter instead.
+        // time and promo data are read again from the launching intent, under these.
         outState.putInt(EXTRA_RESTAURANT_ID, presenter.restaurantId)
         outState.putString(EXTRA_REFERRAL_ID, presenter.refId)
         outState.putString(EXTRA_REST_REF, presenter.restref)
@@ -166,11 +166,11 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
 
         setContentView(R.layout.rest_detail_restaurant_activity)
 
-        // A saved state takes precedence over the launching intent; both go through
-        // initializePresenter, which only sets the presenter's values once, while it is not yet
-        // initialized.
+        // A saved state is laid over the launching intent's extras, so its keys take precedence and
+        // the rest come from the intent; initializePresenter only sets the presenter's values once,
+        // while it is not yet initialized.
         if (savedInstanceState != null) {
-            initializePresenter(savedInstanceState)
+            initializePresenter(Bundle(intent.extras ?: Bundle()).apply { putAll(savedInstanceState) })
         } else {
             // With no saved state and no extras the presenter is left unset here and
             // presenter.init() below still runs.

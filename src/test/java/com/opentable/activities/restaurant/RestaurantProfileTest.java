@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -281,5 +283,16 @@ public class RestaurantProfileTest {
         await(() -> profile.getPresenter().isFavorite());
         assertTrue(server.data.getAsJsonObject("favorites").getAsJsonArray(Diners.ANA)
                 .contains(new JsonPrimitive(profile.getPresenter().getRestaurantId())));
+    }
+
+    @Test
+    public void aProfileRecreatedAfterProcessDeathKeepsItsLaunchingParty() {
+        Intent intent = RestaurantProfileActivity.startFromRid(RuntimeEnvironment.getApplication(), 101, null, 5, null, null, -1);
+        ActivityController<RestaurantProfileActivity> first = Robolectric.buildActivity(RestaurantProfileActivity.class, intent).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+
+        RestaurantProfileActivity recreated = Robolectric.buildActivity(RestaurantProfileActivity.class, intent).setup(saved).get();
+        assertEquals(5, recreated.getPresenter().getPartySize());
     }
 }
