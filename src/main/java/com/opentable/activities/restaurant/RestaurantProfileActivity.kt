@@ -140,6 +140,11 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
         UserDetailManager.get().removeUserChangeListener(userChangeListener)
     }
 
+    override fun onResume() {
+        super.onResume()
+        UserDetailManager.get().addUserChangeListener(userChangeListener)
+    }
+
     override fun onStop() {
         super.onStop()
         streetViewFeedback?.dismiss()
@@ -150,7 +155,7 @@ class RestaurantProfileActivity : DaggerMVPDiningModeActivity<RestaurantProfileP
 
     override fun onDestroy() {
         // Also removed in onPause; removing twice is expected here, since the listener is added in
-        // onPostCreate and not again in onResume.
+        // onPostCreate and again in onResume.
         UserDetailManager.get().removeUserChangeListener(userChangeListener)
         // The presenter is stopped on destroy, not in onStop, so it keeps its work across the
         // activity going to the background.

@@ -295,4 +295,20 @@ public class RestaurantProfileTest {
         RestaurantProfileActivity recreated = Robolectric.buildActivity(RestaurantProfileActivity.class, intent).setup(saved).get();
         assertEquals(5, recreated.getPresenter().getPartySize());
     }
+
+    @Test
+    public void aSignInAfterThePageWasPausedRefreshesTheRestaurant() throws Exception {
+        Intent intent = RestaurantProfileActivity.startFromRid(RuntimeEnvironment.getApplication(), 101, null, null, null, null, -1);
+        ActivityController<RestaurantProfileActivity> controller = Robolectric.buildActivity(RestaurantProfileActivity.class, intent).setup();
+        RestaurantProfileActivity profile = controller.get();
+        await(() -> profile.getPresenter().getHasLoadedFullRestaurant());
+        RestaurantInfoFragment info = infoOf(profile);
+        Object before = info.presenter.getRestaurant();
+        controller.pause().resume();
+
+        Diner.signIn();
+        UserDetailManager.get().loadUser(true);
+
+        await(() -> info.presenter.getRestaurant() != before);
+    }
 }
