@@ -73,10 +73,10 @@ class SavedRestaurantsAdapter(
 
     fun removeRestaurant(position: Int) {
         // Out-of-range positions are ignored instead of throwing. Removing the last item leaves
-        // the count at 1, shown as the empty state.
+        // the count at 1, so that row is changed into the empty state rather than removed.
         if (position in 0 until data.size) {
             data.removeAt(position)
-            notifyItemRemoved(position)
+            if (data.isEmpty()) notifyItemChanged(position) else notifyItemRemoved(position)
         }
     }
 }
