@@ -267,10 +267,10 @@ class RewardsHubPresenter(
             // default 6 this shows 6 of 6 with the flag off.
             goldCompleted == 0 || goldCompleted == goldRequired -> UserStatusUiState.Gold(regularRequired, regularRequired, expirationDate, false)
             // This only applies when goldCompleted is between 1 and goldRequired - 1. For example,
-            // 3 of 6 Regular reservations gives Gold(3, 6, date, true). Any other combination
-            // falls through to Unenrolled.
-            regularCompleted in 1 until regularRequired -> UserStatusUiState.Gold(regularCompleted, regularRequired, expirationDate, true)
-            else -> UserStatusUiState.Unenrolled
+            // 3 of 6 Regular reservations gives Gold(3, 6, date, true), and none gives
+            // Gold(0, 6, date, true). With the Regular reservations complete, the bar is full.
+            regularCompleted in 0 until regularRequired -> UserStatusUiState.Gold(regularCompleted, regularRequired, expirationDate, true)
+            else -> UserStatusUiState.Gold(regularRequired, regularRequired, expirationDate, false)
         }
     }
 

@@ -15,6 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.opentable.R;
+import com.opentable.dataservices.mobilerest.model.user.CurrentTierProgress;
+import com.opentable.dataservices.mobilerest.model.user.LoyaltyStatus;
+import com.opentable.dataservices.mobilerest.model.user.NextTierProgress;
 import com.opentable.helpers.UserDetailManager;
 import com.opentable.login.PhoneLoginActivity;
 import com.opentable.testing.Diners;
@@ -107,6 +110,20 @@ public class RewardsHubFragmentTest {
         try (InputStream in = page.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Redeem 1000 points for dining credit"));
         }
+    }
+
+    @Test
+    public void aGoldMemberPartWayToGoldAgainSeesTheGoldStatus() throws InterruptedException {
+        signIn(Diners.ANA, Diners.ANA_PASSWORD);
+        // Gold, no reservations in the current window yet, 3 of 6 toward Gold again
+        LoyaltyStatus status = UserDetailManager.get().getUser().getLoyaltyStatus();
+        NextTierProgress next = status.getNextTierProgress();
+        UserDetailManager.get().getUser().setLoyaltyStatus(new LoyaltyStatus("Gold", status.getPoints(),
+                new CurrentTierProgress(6, 0, next.getWindowEndDate()),
+                new NextTierProgress(6, 3, next.getWindowEndDate(), next.getExpirationDate()), status.getExpiringPoints()));
+        View hub = openHub();
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.gold_status_container).getVisibility());
+        assertEquals("0 of 6 reservations to keep Gold next year", text(hub, R.id.reservations_count));
     }
 
     @Test
