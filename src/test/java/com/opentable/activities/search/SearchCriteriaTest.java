@@ -57,12 +57,7 @@ public class SearchCriteriaTest {
     @Test
     public void aTypedTermRunsItsSearch() throws InterruptedException {
         PersonalizerQuery query = new PersonalizerQuery();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SearchCriteriaActivity.class)
-                .putExtra(PersonalizerQuery.EXTRA_KEY, query);
-        ActivityController<SearchCriteriaActivity> controller = Robolectric.buildActivity(SearchCriteriaActivity.class, start);
-        SearchCriteriaActivity criteria = controller.get();
-        shadowOf(criteria).setCallingActivity(new ComponentName(criteria, "caller"));
-        controller.setup();
+        SearchCriteriaActivity criteria = openedByACaller(query);
         SearchCriteriaFragment fragment = (SearchCriteriaFragment) criteria.getSupportFragmentManager().findFragmentById(R.id.container);
 
         criteria.findViewById(R.id.button_searchvalue).performClick();
@@ -101,13 +96,19 @@ public class SearchCriteriaTest {
         assertNull(searchAfterClearing(picked).getCuisine());
     }
 
-    private static PersonalizerQuery searchAfterClearing(PersonalizerQuery query) {
+    /** The screen started for a result with the query, as the search tab starts it. */
+    private static SearchCriteriaActivity openedByACaller(PersonalizerQuery query) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SearchCriteriaActivity.class)
                 .putExtra(PersonalizerQuery.EXTRA_KEY, query);
         ActivityController<SearchCriteriaActivity> controller = Robolectric.buildActivity(SearchCriteriaActivity.class, start);
         SearchCriteriaActivity criteria = controller.get();
         shadowOf(criteria).setCallingActivity(new ComponentName(criteria, "caller"));
         controller.setup();
+        return criteria;
+    }
+
+    private static PersonalizerQuery searchAfterClearing(PersonalizerQuery query) {
+        SearchCriteriaActivity criteria = openedByACaller(query);
         criteria.findViewById(R.id.button_searchvalue_clear).performClick();
         criteria.findViewById(R.id.button_search).performClick();
         return shadowOf(criteria).getResultIntent().getParcelableExtra(PersonalizerQuery.EXTRA_KEY);
